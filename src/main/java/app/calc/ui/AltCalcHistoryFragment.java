@@ -1,0 +1,97 @@
+package app.calc.ui;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bellatia.calc.currency.R;
+
+import app.calc.adapter.CalcHistoryAdapter;
+import app.calc.base.BaseFragment2;
+import app.calc.common.DialogUtils;
+import app.calc.db.CalcHistoryDb;
+
+/**
+ * Same screen as CalcHistoryFragment2, but backed by CalcHistoryDb.getAltInstance. Every count and
+ * delete here must use that instance so the two histories stay apart.
+ */
+public class AltCalcHistoryFragment extends BaseFragment2 implements View.OnClickListener {
+    public static final int DEFAULT_MODE = 0;
+    public TextView emptyView;
+    public ImageButton deleteButton;
+    public ListView historyList;
+    public CalcHistoryAdapter historyAdapter;
+
+    @Override
+    public void updateVisibility() {
+        // Returns early until onViewCreated has found the list and empty views.
+        if (historyList == null || emptyView == null) {
+            return;
+        }
+
+        // Reads the alternate database. A count of 0 or less hides the list and delete button and
+        // shows the empty text.
+        int count = CalcHistoryDb.getAltInstance(appContext).getCount(appContext);
+        deleteButton.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
+        historyList.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
+        emptyView.setVisibility(count <= 0 ? View.VISIBLE : View.GONE);
+        historyAdapter.refresh();
+    }
+
+    public void confirmDeleteAll() {
+        final CalcHistoryDb db = CalcHistoryDb.getAltInstance(appContext);
+        // An empty alternate history shows no dialog. The listener code 12 differs from the 8 used
+        // in CalcHistoryFragment2.
+        if (db.getCount(appContext) <= 0) {
+            // 지울 내역이 없음
+        } else {
+            // 삭제 확인
+            DialogUtils.showMessageDialog(getHostActivity(), R.string.menu_delete_all_calc_history, R.string.msg_sure_delete, android.R.string.ok,
+                    new ConfirmListener(this, db, 12));
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.delete_button) {
+            confirmDeleteAll();
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        appContext = getHostActivity().getApplicationContext();
+        // Uses the same layout and view ids as CalcHistoryFragment2.
+        View rootView = inflater.inflate(R.layout.fragment_calc_history, container, false);
+        return rootView;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        deleteButton = (ImageButton) view.findViewById(R.id.delete_button);
+        deleteButton.setOnClickListener(this);
+
+        // history list
+        historyList = (ListView) view.findViewById(R.id.history_listview);
+        // The adapter and listener codes (11, 21) differ from CalcHistoryFragment2 (7, 15).
+        // Copying that class's values would change the behaviour they select.
+        historyAdapter = new CalcHistoryAdapter(getHostActivity(), 11);
+        historyAdapter.listener = new CalcHistoryListener(this, 21);
+        historyList.setAdapter(historyAdapter);
+
+        emptyView = (TextView) view.findViewById(R.id.history_empty_textview);
+
+        int count = CalcHistoryDb.getAltInstance(appContext).getCount(appContext);
+        historyList.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
+        emptyView.setVisibility(count <= 0 ? View.VISIBLE : View.GONE);
+
+        // emptyView is assigned above, so this call does not return early.
+        updateVisibility();
+
+        super.onViewCreated(view, savedInstanceState);
+    }
+}

@@ -1,0 +1,129 @@
+package app.calc.ui;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bellatia.calc.currency.R;
+import com.bellatia.calc.currency.db.CalcHistoryTable$CalcHistoryRow;
+
+import adapter.CalcHistoryAdapter;
+import base.BaseFragment2;
+import data.AppDatabase2;
+import util.DialogUtils;
+
+/**
+ * Shows the calculator history with a delete-all button and an empty-state text, switching between
+ * them by the stored row count.
+ */
+public class CalcHistoryFragment extends BaseFragment2 implements View.OnClickListener {
+    public static final int ZERO_COUNT = 0;
+
+    public ImageButton mDeleteButton;
+    public ListView mHistoryListView;
+    public CalcHistoryAdapter mHistoryAdapter;
+    public TextView mEmptyTextView;
+
+    @Override
+    public final void refreshVisibility() {
+        // Can run before onViewCreated binds the views and then does nothing. The delete button is
+        // not checked because onViewCreated assigns it before the list view.
+        if (mHistoryListView == null || mEmptyTextView == null) {
+            return;
+        }
+
+        int count = AppDatabase2.getInstance(mAppContext).getCalcHistoryCount(mAppContext);
+        mDeleteButton.setVisibility(count > ZERO_COUNT ? View.VISIBLE : View.GONE);
+        mHistoryListView.setVisibility(count > ZERO_COUNT ? View.VISIBLE : View.GONE);
+        mEmptyTextView.setVisibility(count > ZERO_COUNT ? View.GONE : View.VISIBLE);
+
+        mHistoryAdapter.updateList();
+    }
+
+    public final void deleteAll() {
+        AppDatabase2 db = AppDatabase2.getInstance(mAppContext);
+        int count = db.getCalcHistoryCount(mAppContext);
+        // With no history rows the confirm dialog is never shown.
+        if (count > ZERO_COUNT) {
+            DialogUtils.showConfirmDialog(i(),
+                    R.string.menu_delete_all_calc_history,
+                    R.string.msg_sure_delete, android.R.string.ok, new ConfirmListener(db));
+        }
+    }
+
+    // Clears the whole history once the user confirms the dialog.
+    private class ConfirmListener implements DialogUtils.OnAlertResultListener {
+        AppDatabase2 db;
+
+        ConfirmListener(AppDatabase2 db) {
+            this.db = db;
+        }
+
+        @Override
+        public void onPositive() {
+            db.deleteAllCalcHistory(mAppContext);
+            // Re-reads the count so the list and button hide and the empty text appears after the
+            // clear.
+            refreshVisibility();
+        }
+
+        @Override
+        public void onNegative() {
+        }
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.delete_button:
+                deleteAll();
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Set here because onViewCreated and refreshVisibility reach the database through this
+        // context.
+        mAppContext = i().getApplicationContext();
+
+        return inflater.inflate(R.layout.fragment_calc_history, container, false);
+    }
+
+    @Override
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        mDeleteButton = view.findViewById(R.id.delete_button);
+        mDeleteButton.setOnClickListener(this);
+
+        mHistoryListView = view.findViewById(R.id.history_listview);
+        mHistoryAdapter = new CalcHistoryAdapter(i(), 3);
+        mHistoryAdapter.listener = new CalcHistoryAdapter.CalcHistoryListener() {
+            @Override
+            public void onItemClick(CalcHistoryTable$CalcHistoryRow item) {
+            }
+
+            @Override
+            public void onDeleteClick() {
+                // Deleting one row may leave the history empty, so visibility is recomputed.
+                refreshVisibility();
+            }
+        };
+        mHistoryListView.setAdapter(mHistoryAdapter);
+
+        mEmptyTextView = view.findViewById(R.id.history_empty_textview);
+
+        int count = AppDatabase2.getInstance(mAppContext).getCalcHistoryCount(mAppContext);
+        mHistoryListView.setVisibility(count > ZERO_COUNT ? View.VISIBLE : View.GONE);
+        mEmptyTextView.setVisibility(count > ZERO_COUNT ? View.GONE : View.VISIBLE);
+
+        refreshVisibility();
+
+        super.onViewCreated(view, savedInstanceState);
+    }
+}

@@ -1,0 +1,60 @@
+package app.calc.ui;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+import data.AppDatabase2;
+
+/**
+ * Writes each edit of one D-day field straight to the database. Type 0 is the title, 1 the first
+ * number, any other value the second number.
+ */
+public final class DdayFieldWatcher implements TextWatcher {
+    public final DdayEditFragment fragment;
+    public final int type;
+
+    public DdayFieldWatcher(DdayEditFragment fragment, int type) {
+        this.type = type;
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
+
+    @Override
+    public final void onTextChanged(CharSequence s, int start, int before, int count) {
+        switch (type) {
+            case 0:
+                if (fragment.dday != null) {
+                    // Unchanged text causes no database write and does not set dateChanged.
+                    if (!fragment.dday.title.equals(s.toString())) {
+                        fragment.dday.title = s.toString();
+                        AppDatabase2.getDdayTable(fragment.appContext).updateDday(fragment.appContext, fragment.dday);
+                        fragment.dateChanged = true;
+                    }
+                }
+                break;
+            case 1:
+                if (fragment.dday != null) {
+                    // An empty field is stored as 0. Number edits refresh the results; title edits
+                    // do not.
+                    fragment.dday.firstNumber = s.toString().length() != 0 ? Integer.parseInt(s.toString()) : 0;
+                    AppDatabase2.getDdayTable(fragment.appContext).updateDday(fragment.appContext, fragment.dday);
+                    fragment.updateResults();
+                }
+                break;
+            default:
+                if (fragment.dday != null) {
+                    fragment.dday.secondNumber = s.toString().length() != 0 ? Integer.parseInt(s.toString()) : 0;
+                    AppDatabase2.getDdayTable(fragment.appContext).updateDday(fragment.appContext, fragment.dday);
+                    fragment.updateResults();
+                }
+                break;
+        }
+    }
+
+    @Override
+    public final void afterTextChanged(Editable s) {
+    }
+}

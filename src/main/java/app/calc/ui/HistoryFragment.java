@@ -1,0 +1,102 @@
+package app.calc.ui;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bellatia.calc.currency.R;
+
+import app.calc.adapter.CalcHistoryAdapter;
+import app.calc.base.BaseFragment2;
+import app.calc.db.AppDatabase2;
+import app.util.DialogUtils;
+
+/**
+ * Shows saved calculations with a delete-all button. When the count is zero, the list and the
+ * button are hidden and the empty text is shown instead.
+ */
+public class HistoryFragment extends BaseFragment2 implements View.OnClickListener {
+    public static final int NONE = 0;
+
+    public ImageButton deleteButton;
+    public ListView historyList;
+    public CalcHistoryAdapter historyAdapter;
+    public TextView emptyView;
+
+    @Override
+    public final void refresh() {
+        // refresh can arrive before onViewCreated has bound the views. deleteButton needs no check
+        // because it is bound before historyList.
+        if (historyList == null || emptyView == null) {
+            return;
+        }
+        int count = AppDatabase2.getInstance(appContext).getCount(appContext);
+        deleteButton.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
+        historyList.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
+        emptyView.setVisibility(count > 0 ? View.GONE : View.VISIBLE);
+        historyAdapter.refresh();
+    }
+
+    public final void clearHistory() {
+        AppDatabase2 appDb = AppDatabase2.getInstance(appContext);
+        int count = appDb.getCount(appContext);
+        // With nothing stored, no dialog appears; the delete button is hidden in that state
+        // anyway.
+        if (count > 0) {
+            DialogUtils.showConfirm(getHostActivity(), R.string.menu_delete_all_calc_history,
+                    R.string.msg_sure_delete, android.R.string.ok, new ConfirmListener(this, appDb, 6));
+        }
+    }
+
+    @Override
+    public final void onClick(View v) {
+        int id = v.getId();
+        switch (id) {
+            case R.id.delete_button: {
+                clearHistory();
+                break;
+            }
+        }
+    }
+
+    @Override
+    public final View onCreateView(final LayoutInflater inflater, final ViewGroup container,
+                             Bundle savedInstanceState) {
+
+        // appContext is set here because onViewCreated reads the database through it.
+        appContext = getHostActivity().getApplicationContext();
+
+        final View layout = inflater.inflate(R.layout.fragment_calc_history, container, false);
+        return layout;
+    }
+
+    @Override
+    public final void onViewCreated(View inflatedView, final Bundle savedInstanceState) {
+
+        deleteButton = inflatedView.findViewById(R.id.delete_button);
+        deleteButton.setOnClickListener(this);
+        historyList = inflatedView.findViewById(R.id.history_listview);
+        historyAdapter = new CalcHistoryAdapter(getHostActivity(), 5);
+        historyAdapter.listener = new CalcHistoryListener(this, 11);
+        historyList.setAdapter(historyAdapter);
+
+        emptyView = inflatedView.findViewById(R.id.history_empty_textview);
+
+
+        AppDatabase2 appDb = AppDatabase2.getInstance(appContext);
+        int count = appDb.getCount(appContext);
+
+        historyList.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
+        emptyView.setVisibility(count > 0 ? View.GONE : View.VISIBLE);
+
+        // refresh repeats the visibility logic, and also sets the delete button and reloads the
+        // adapter.
+        refresh();
+
+        super.onViewCreated(inflatedView, savedInstanceState);
+    }
+}

@@ -1,0 +1,124 @@
+package app.calc.ui;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import androidx.preference.ListPreference;
+import androidx.preference.Preference;
+
+import com.bellatia.calc.currency.R;
+import com.bellatia.calc.currency.ui.activity.CheckPremiumActivity;
+import com.bellatia.calc.currency.ui.activity.SettingsActivity;
+import com.bellatia.calc.currency.ui.view.CurrencyFormatView;
+import com.bellatia.calc.currency.utils.Application;
+
+import app.calc.action.ActionCallback;
+import app.calc.common.DialogUtils;
+import app.calc.format.AppFormatUtil;
+import app.calc.sheet.ColorPickerSheet;
+
+/**
+ * One listener serves several preferences, and kind picks the branch. Any kind other than 0, 2 and
+ * 3 opens the license dialog.
+ */
+public final class SettingsClickListener implements Preference.OnPreferenceClickListener,
+        Preference.OnPreferenceChangeListener {
+    public final int kind;
+    public final SettingsFragment owner;
+
+    public SettingsClickListener(SettingsFragment owner, int kind) {
+        this.kind = kind;
+        this.owner = owner;
+    }
+
+    @Override
+    public boolean onPreferenceClick(Preference preference) {
+        int kind = this.kind;
+        SettingsFragment owner = this.owner;
+
+        switch (kind) {
+            case 0: {
+                // The cast requires the hosting activity to be a SettingsActivity, or it throws
+                // ClassCastException.
+                final SettingsActivity activity = (SettingsActivity) owner.getActivity();
+                ColorPickerSheet colorPickerSheet = new ColorPickerSheet();
+                colorPickerSheet.actionCallback = new ActionCallback((Object) activity, 22);
+
+                int textColor = AppFormatUtil.getTintColor(activity.getApplicationContext());
+                int bgColor = AppFormatUtil.getBgColor(activity.getApplicationContext());
+                colorPickerSheet.textColor = textColor;
+                // The current and original values start out equal.
+                colorPickerSheet.originalTextColor = textColor;
+                colorPickerSheet.backgroundColor = bgColor;
+                colorPickerSheet.originalBackgroundColor = bgColor;
+
+                float[] hsv;
+                hsv = new float[3];
+                Color.colorToHSV(textColor, hsv);
+                // Hue (0–360) is truncated to an int, so 210.7 becomes 210.
+                colorPickerSheet.baseIndex = (int) hsv[0];
+                // Keeps the low 8 bits of the ARGB int, which is the blue channel (0–255). For
+                // 0xFF336699 this is 0x99, which is 153.
+                colorPickerSheet.transparency = bgColor & 0xff;
+
+                colorPickerSheet.show(activity.S.b(), "colorChangeBottomSheet");
+                return false;
+            }
+
+            case 2: { // my currency
+                CurrencyFormatView view = new CurrencyFormatView(owner.getActivity());
+                String[] format = AppFormatUtil.getCurrencyFormats(owner.currencyFormat);
+                // getCurrencyFormats must return at least two entries.
+                view.setCurrencyFormat(format[0], format[1]);
+
+                final Context ctx = owner.getActivity();
+                DialogUtils.showCustomViewDialog(ctx, ctx.getText(R.string.settings_my_currency), view,
+                        ctx.getText(android.R.string.ok), ctx.getText(android.R.string.cancel),
+                        new CalcHistoryListener(owner, 16));
+                return false;
+            }
+
+            case 3: { // IAP
+                owner.startActivity(new Intent(owner.getActivity(), CheckPremiumActivity.class));
+                return false;
+            }
+
+            default: { // open_source_license click
+                // Any exception while building or loading the WebView is logged instead of
+                // propagating, and the click still returns false.
+                try {
+                    WebView licenseWebView = new WebView(owner.getActivity());
+                    licenseWebView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+                    licenseWebView.loadUrl("https://www.appmaker.example/app/popup/calc_open_source_licenses.html");
+
+                    DialogUtils.showCustomViewDialog(owner.getActivity(), owner.getString(R.string.open_source_licenses), licenseWebView,
+                            owner.getString(android.R.string.ok), null, null);
+                } catch (Exception e) {
+                    DialogUtils.logError("open_source_licenses click occurs exception: " + e.getMessage(), "SettingsFragment");
+                }
+                return false;
+            }
+        }
+    }
+
+    @Override
+    public boolean onPreferenceChange(Preference preference, Object newValue) {
+        // Only valid on ListPreferences whose values are integer strings. Anything else throws
+        // ClassCastException or NumberFormatException.
+        ListPreference listPreference = (ListPreference) preference;
+        String stringValue = (String) newValue;
+        listPreference.C(stringValue);
+        listPreference.v(listPreference.A());
+
+        int value = Integer.parseInt(stringValue);
+        // The flag is only ever set here, never cleared.
+        if (value != owner.currentValue) { // settings changed
+            Application.settingsChanged = true;
+        }
+        // Returning false tells the preference framework not to store newValue itself.
+        return false;
+    }
+}

@@ -1,0 +1,106 @@
+package app.calc.ui;
+
+import android.view.View;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.bellatia.calc.currency.ui.activity.MainActivity;
+import com.bellatia.calc.currency.ui.appwidget.DdayBannerAppWidget;
+
+import app.calc.base.BaseFragment;
+import app.calc.db.AppDatabase2;
+import app.calc.panel.PanelSlideListener;
+import app.calc.util.ScreenUtils;
+
+/**
+ * kind decides how owner is cast. In onStateChanged, 1 needs a ShoppingFragment and any other
+ * non-zero kind needs a SlidingPanelFragment. In onClosed, 0 needs a DdayFragment. A mismatch
+ * throws ClassCastException.
+ */
+public final class SettingsDialogListener implements PanelSlideListener {
+    public final int kind;
+    public final BaseFragment owner;
+
+    public SettingsDialogListener(BaseFragment owner, int kind) {
+        this.kind = kind;
+        this.owner = owner;
+    }
+
+    @Override
+    public void onStateChanged(int position) {
+        int kind = this.kind;
+
+        switch (kind) {
+            case 0:
+                // Kind 0 ignores state changes and acts only on close.
+                return;
+            case 1: // shopping
+                // Position 0 keeps the keyboard; any other state hides it.
+                if (position != 0) {
+                    ScreenUtils.hideKeyboard(((ShoppingFragment) owner).getOwnerActivity().getCurrentFocus());
+                }
+                return;
+            default:
+                if (position != 0) {
+                    ScreenUtils.hideKeyboard(((SlidingPanelFragment) owner).getOwnerActivity().getCurrentFocus());
+                }
+                return;
+        }
+    }
+
+    @Override
+    public void onSlide(View bottomSheet, float slideOffset) {
+
+    }
+
+    @Override
+    public void onOpened(View bottomSheet) {
+
+    }
+
+    @Override
+    public void onClosed(View bottomSheet) {
+        int kind = this.kind;
+
+        switch (kind) {
+            case 0: {
+                DdayEditFragment editFragment = ((DdayFragment) owner).editFragment;
+                // Without an edit fragment, nothing is done and the drawer lock mode is left
+                // unchanged.
+                if (editFragment != null) {
+                    View focusedView = editFragment.getHostActivity().getCurrentFocus();
+                    if (focusedView != null) {
+                        ScreenUtils.hideKeyboard(focusedView);
+                    }
+
+                    DdayEditFragment configFragment = ((DdayFragment) owner).editFragment;
+                    // The list is reloaded and widgets are updated only when the edit fragment
+                    // flagged a date change.
+                    if (configFragment.dateChanged) {
+                        ((DdayFragment) owner).ddayListView.reload(true);
+                        DdayBannerAppWidget.updateWidgets(((DdayFragment) owner).context);
+                        if (AppDatabase2.getInstance(((DdayFragment) owner).context).getCount(((DdayFragment) owner).context) == 0) {
+                            ((DdayFragment) owner).onDdayListEmpty();
+                        }
+                    }
+
+                    // Checked on every close, whether or not anything changed. With no D-days the
+                    // drawer is locked closed; otherwise it is unlocked.
+                    int count = AppDatabase2.getInstance(((DdayFragment) owner).context).getCount(((DdayFragment) owner).context);
+                    if (count == 0) {
+                        MainActivity activity = (MainActivity) ((DdayFragment) owner).getOwnerActivity();
+                        activity.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, activity.drawerView);
+                    } else {
+                        MainActivity activity = (MainActivity) ((DdayFragment) owner).getOwnerActivity();
+                        activity.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, activity.drawerView);
+                    }
+                }
+                return;
+            }
+
+            default: {
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,65 @@
+package app.ui.callbacks;
+
+import android.widget.Toast;
+
+import com.android.billingclient.api.n_2;
+import com.bellatia.calc.currency.R;
+import com.bellatia.calc.currency.ui.activity.CheckPremiumActivity;
+import com.bellatia.calc.currency.ui.activity.MyIabActivity;
+import com.bellatia.calc.currency.ui.activity.base.BillingAdBaseActivity;
+
+import app.actions.ClickAction;
+import app.dialogs.DialogUtils;
+import app.handlers.ActionCallback;
+import app.settings.AppFormatUtil;
+
+/**
+ * Reports a restore outcome. Mode 0 casts the activity to CheckPremiumActivity and every other
+ * mode casts it to MyIabActivity, so a mismatched mode throws ClassCastException.
+ */
+public final class BillingRestoreRunnable implements Runnable {
+    public final boolean restored;
+    public final BillingAdBaseActivity activity;
+    public final n_2 billingResult;
+    public final int mode;
+
+    public BillingRestoreRunnable(BillingAdBaseActivity billingAdBaseActivity, boolean restored, n_2 billingResult, int mode) {
+        this.mode = mode;
+        this.activity = billingAdBaseActivity;
+        this.restored = restored;
+        this.billingResult = billingResult;
+    }
+
+    @Override
+    public final void run() {
+        switch (mode) {
+            case 0: {
+                CheckPremiumActivity checkPremiumActivity = (CheckPremiumActivity) activity;
+                if (restored) {
+                    Toast.makeText(checkPremiumActivity, R.string.premium_restore_success_msg, Toast.LENGTH_LONG).show();
+                    // The result is saved only on success, and before finish() closes the screen.
+                    AppFormatUtil.savePurchase(checkPremiumActivity.getApplicationContext(), billingResult);
+                    checkPremiumActivity.finish();
+                } else {
+                    // On failure the screen stays open, and the dialog offers the order history
+                    // instead.
+                    DialogUtils.showDialog(checkPremiumActivity, R.string.premium_restore_btn, R.string.premium_restore_fail_msg,
+                            R.string.view_order_history, new ClickAction(checkPremiumActivity, 16));
+                }
+                break;
+            }
+            default: {
+                MyIabActivity iabActivity = (MyIabActivity) activity;
+                if (restored) {
+                    Toast.makeText(iabActivity, R.string.premium_restore_success_msg, Toast.LENGTH_LONG).show();
+                    AppFormatUtil.savePurchase(iabActivity.getApplicationContext(), billingResult);
+                    iabActivity.finish();
+                } else {
+                    DialogUtils.showDialog(iabActivity, R.string.premium_restore_btn, R.string.premium_restore_fail_msg,
+                            R.string.view_order_history, new ActionCallback((Object) iabActivity, 21));
+                }
+                break;
+            }
+        }
+    }
+}

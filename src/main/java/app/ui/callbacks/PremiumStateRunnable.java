@@ -1,0 +1,54 @@
+package app.ui.callbacks;
+
+import android.view.View;
+import android.widget.Toast;
+
+import com.bellatia.calc.currency.R;
+import com.bellatia.calc.currency.ui.activity.CheckPremiumActivity;
+import com.bellatia.calc.currency.utils.Application;
+
+import app.settings.AppFormatUtil;
+
+/**
+ * Runs one of three check-premium screen updates, picked by mode. Modes other than 0 and 1 clear
+ * the stored premium flag.
+ */
+public final class PremiumStateRunnable implements Runnable {
+    public final CheckPremiumActivity activity;
+    public final int mode;
+
+    public PremiumStateRunnable(CheckPremiumActivity activity, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        switch (mode) {
+            case 0:
+                Toast.makeText(activity, R.string.premium_restore_success_msg, Toast.LENGTH_LONG).show();
+                activity.restoreLayout.setVisibility(View.GONE);
+                break;
+            // Mode 1 refreshes the status text from the stored flag. The purchase section is only
+            // ever hidden here, never shown again.
+            case 1:
+                activity.premiumStatusTextView.setText(activity.getString(R.string.premium_version) + ": "
+                        + (AppFormatUtil.isPremium(activity) ? "Activated" : "Not activated"));
+                activity.purchaseInfoTextView.setText(activity.purchaseInfo);
+                activity.optionalView.setVisibility(activity.showOptionalView ? View.VISIBLE : View.GONE);
+                if (activity.isPurchased || activity.isSubscribed) {
+                    activity.purchaseLayout.setVisibility(View.GONE);
+                }
+                break;
+            default:
+                // removes the stored premium state
+                AppFormatUtil.setPremium(activity.getApplicationContext(), false);
+                Toast.makeText(activity.getApplicationContext(), "Premium version has been deleted.", Toast.LENGTH_SHORT).show();
+                // This flag is raised before the reload, so it is already set while the screen
+                // rebuilds.
+                Application.premiumStateChanged = true;
+                activity.reloadPremiumState();
+                break;
+        }
+    }
+}

@@ -1,0 +1,84 @@
+package com.bellatia.calc.currency.ui.activity;
+
+import platform.ScreenUtils;
+
+import android.graphics.PorterDuff;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.Window;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+
+import androidx.appcompat.app.b_2;
+import androidx.appcompat.widget.Toolbar;
+
+import com.bellatia.calc.currency.R;
+import com.bellatia.calc.currency.ui.activity.base.BaseActivity;
+
+import format.FormatUtils;
+
+import app.ui.callbacks.MoreAppsWebViewClient;
+
+import dialogs.DialogUtils;
+
+import apputil.AppFormatUtil;
+
+/**
+ * Shows the store's app-family page in a WebView under the app's own toolbar and background.
+ */
+public class MoreAppsActivity extends BaseActivity {
+    public ImageView bgImageView;
+    public ProgressBar progressSpinner;
+    public WebView webView;
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_more_apps);
+
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        toolbar.setTitle(R.string.menu_more_apps);
+        y(toolbar);
+        w().o1(true);
+        w().p1();
+        toolbar.setNavigationOnClickListener(new b_2(this, 12));
+
+        progressSpinner = findViewById(R.id.progress_spinner_view);
+
+        webView = findViewById(R.id.webview);
+        webView.setWebViewClient(new MoreAppsWebViewClient(this));
+
+        // The page is chosen by language code and store name. hasTitleBar=false asks the page to
+        // draw no title bar of its own, since the toolbar already shows one.
+        String url = "https://www.vendor.example/app/family.php?lang=" + DialogUtils.getLanguageCode()
+                + "&appstore=" + FormatUtils.storeName(1)
+                + "&hasTitleBar=false";
+        webView.loadUrl(url);
+
+        bgImageView = findViewById(R.id.calc_bg_imageview);
+        int bgColor = AppFormatUtil.getBackgroundColor(getApplicationContext());
+        Drawable bgDrawable = new ColorDrawable(bgColor);
+        bgImageView.setImageDrawable(bgDrawable);
+        int imageViewColor = AppFormatUtil.getTintColor(getApplicationContext());
+        if (ScreenUtils.useColorFilter) {
+            bgImageView.setColorFilter(imageViewColor, PorterDuff.Mode.MULTIPLY);
+        }
+        if (ScreenUtils.canColorStatusBar) {
+            Window window = getWindow();
+            window.setStatusBarColor(DialogUtils.darkenColor(0.1f, imageViewColor));
+        }
+    }
+
+    @Override
+    public final void onBackPressed() {
+        // Back first steps through the WebView history. The activity closes only when the page has
+        // nothing to go back to.
+        if (webView.canGoBack()) {
+            webView.goBack();
+        } else {
+            super.onBackPressed();
+        }
+    }
+}
