@@ -155,8 +155,8 @@ public class DiscountHistoryTable {
      * available, rows stays empty.
      */
     public DiscountHistoryTable(Context context) {
-        synchronized (AppDatabase.getInstance(context)) {
-            SQLiteDatabase db = AppDatabase.getDatabase();
+        synchronized (DatabaseManager.getInstance(context)) {
+            SQLiteDatabase db = DatabaseManager.getDatabase();
             if (db == null)
                 return;
 
@@ -193,7 +193,7 @@ public class DiscountHistoryTable {
                 rows.add(row);
             }
 
-            AppDatabase.closeDatabase();
+            DatabaseManager.closeDatabase();
 
             c.close();
         }
@@ -216,8 +216,8 @@ public class DiscountHistoryTable {
      * advanced after the list changes.
      */
     public boolean deleteById(final Context context, int id) {
-        synchronized (AppDatabase.getInstance(context)) {
-            SQLiteDatabase db = AppDatabase.getDatabase();
+        synchronized (DatabaseManager.getInstance(context)) {
+            SQLiteDatabase db = DatabaseManager.getDatabase();
             String whereClause = "id=" + id;
             int ret = db.delete("DiscountHistory", whereClause, null);
             if (ret > 0) {
@@ -238,10 +238,10 @@ public class DiscountHistoryTable {
      * actually deleted.
      */
     public boolean deleteAll(final Context context) {
-        synchronized (AppDatabase.getInstance(context)) {
-            SQLiteDatabase db = AppDatabase.getDatabase();
+        synchronized (DatabaseManager.getInstance(context)) {
+            SQLiteDatabase db = DatabaseManager.getDatabase();
             int ret = db.delete("DiscountHistory", null, null);
-            AppDatabase.closeDatabase();
+            DatabaseManager.closeDatabase();
 
             if (ret > 0) {
                 rows.clear();
@@ -266,14 +266,14 @@ public class DiscountHistoryTable {
     public int getCount(Context context) {
         int count = rows.size();
         if (count == 0) {
-            synchronized (AppDatabase.getInstance(context)) {
-                SQLiteDatabase db = AppDatabase.getDatabase();
+            synchronized (DatabaseManager.getInstance(context)) {
+                SQLiteDatabase db = DatabaseManager.getDatabase();
                 Cursor c = db.query("DiscountHistory",
                         new String[]{"COUNT(id)"}, null, null, null, null, null, null);
                 if (c.moveToFirst()) {
                     count = c.getInt(0);
                 }
-                AppDatabase.closeDatabase();
+                DatabaseManager.closeDatabase();
                 c.close();
             }
         }
@@ -296,17 +296,17 @@ public class DiscountHistoryTable {
      * Returns 0 on success, because the row is added at the front, or -1 if the insert fails.
      */
     public int insert(Context context, DiscountHistoryRow row) {
-        AppDatabase database = AppDatabase.getInstance(context);
+        DatabaseManager database = DatabaseManager.getInstance(context);
 
         // A new row takes the next id after the highest stored one
         if (row.id == -1) {
             int nextId;
-            synchronized (AppDatabase.getInstance(context)) {
-                SQLiteDatabase db = AppDatabase.getDatabase();
+            synchronized (DatabaseManager.getInstance(context)) {
+                SQLiteDatabase db = DatabaseManager.getDatabase();
                 Cursor c = db.query("DiscountHistory", new String[] { "id" },
                         null, null, null, null, "id desc", "0, 1");
                 nextId = c.moveToFirst() ? c.getInt(0) : 0;
-                AppDatabase.closeDatabase();
+                DatabaseManager.closeDatabase();
                 c.close();
             }
             row.id = nextId + 1;
@@ -316,10 +316,10 @@ public class DiscountHistoryTable {
 
         long ret;
         synchronized (database) {
-            SQLiteDatabase db = AppDatabase.getDatabase();
+            SQLiteDatabase db = DatabaseManager.getDatabase();
             ContentValues values = toContentValues(row);
             ret = db.insert("DiscountHistory", null, values);
-            AppDatabase.closeDatabase();
+            DatabaseManager.closeDatabase();
         }
 
         // On failure the cache is left unchanged.
@@ -358,13 +358,13 @@ public class DiscountHistoryTable {
      * cached row has the id, indexOf yields -1 even though the table changed.
      */
     public int update(Context context, DiscountHistoryRow row) {
-        synchronized (AppDatabase.getInstance(context)) {
-            SQLiteDatabase db = AppDatabase.getDatabase();
+        synchronized (DatabaseManager.getInstance(context)) {
+            SQLiteDatabase db = DatabaseManager.getDatabase();
             ContentValues values = toContentValues(row);
             String whereClause = "id=" + row.id;
             int ret = db.update("DiscountHistory", values, whereClause, null);
             boolean isSuccess = ret > 0;
-            AppDatabase.closeDatabase();
+            DatabaseManager.closeDatabase();
 
             if (!isSuccess)
                 return -1;

@@ -160,8 +160,8 @@ public class HealthHistoryTable {
      * available, rows stays empty.
      */
     public HealthHistoryTable(Context context) {
-        synchronized (AppDatabase.getInstance(context)) {
-            SQLiteDatabase db = AppDatabase.getDatabase();
+        synchronized (DatabaseManager.getInstance(context)) {
+            SQLiteDatabase db = DatabaseManager.getDatabase();
             if (db == null)
                 return;
 
@@ -199,7 +199,7 @@ public class HealthHistoryTable {
                 rows.add(row);
             }
 
-            AppDatabase.closeDatabase();
+            DatabaseManager.closeDatabase();
 
             c.close();
         }
@@ -222,8 +222,8 @@ public class HealthHistoryTable {
      * advanced after the list changes.
      */
     public boolean deleteById(final Context context, int id) {
-        synchronized (AppDatabase.getInstance(context)) {
-            SQLiteDatabase db = AppDatabase.getDatabase();
+        synchronized (DatabaseManager.getInstance(context)) {
+            SQLiteDatabase db = DatabaseManager.getDatabase();
             String whereClause = "id=" + id;
             int ret = db.delete("HealthHistory", whereClause, null);
             if (ret > 0) {
@@ -244,10 +244,10 @@ public class HealthHistoryTable {
      * actually deleted.
      */
     public boolean deleteAll(final Context context) {
-        synchronized (AppDatabase.getInstance(context)) {
-            SQLiteDatabase db = AppDatabase.getDatabase();
+        synchronized (DatabaseManager.getInstance(context)) {
+            SQLiteDatabase db = DatabaseManager.getDatabase();
             int ret = db.delete("HealthHistory", null, null);
-            AppDatabase.closeDatabase();
+            DatabaseManager.closeDatabase();
 
             if (ret > 0) {
                 rows.clear();
@@ -272,14 +272,14 @@ public class HealthHistoryTable {
     public int getCount(Context context) {
         int count = rows.size();
         if (count == 0) {
-            synchronized (AppDatabase.getInstance(context)) {
-                SQLiteDatabase db = AppDatabase.getDatabase();
+            synchronized (DatabaseManager.getInstance(context)) {
+                SQLiteDatabase db = DatabaseManager.getDatabase();
                 Cursor c = db.query("HealthHistory",
                         new String[]{"COUNT(id)"}, null, null, null, null, null, null);
                 if (c.moveToFirst()) {
                     count = c.getInt(0);
                 }
-                AppDatabase.closeDatabase();
+                DatabaseManager.closeDatabase();
                 c.close();
             }
         }
@@ -302,17 +302,17 @@ public class HealthHistoryTable {
      * Returns 0 on success, because the row is added at the front, or -1 if the insert fails.
      */
     public int insert(Context context, HealthHistoryRow row) {
-        AppDatabase database = AppDatabase.getInstance(context);
+        DatabaseManager database = DatabaseManager.getInstance(context);
 
         // A new row takes the next id after the highest stored one
         if (row.id == -1) {
             int nextId;
-            synchronized (AppDatabase.getInstance(context)) {
-                SQLiteDatabase db = AppDatabase.getDatabase();
+            synchronized (DatabaseManager.getInstance(context)) {
+                SQLiteDatabase db = DatabaseManager.getDatabase();
                 Cursor c = db.query("HealthHistory", new String[] { "id" },
                         null, null, null, null, "id desc", "0, 1");
                 nextId = c.moveToFirst() ? c.getInt(0) : 0;
-                AppDatabase.closeDatabase();
+                DatabaseManager.closeDatabase();
                 c.close();
             }
             row.id = nextId + 1;
@@ -322,10 +322,10 @@ public class HealthHistoryTable {
 
         long ret;
         synchronized (database) {
-            SQLiteDatabase db = AppDatabase.getDatabase();
+            SQLiteDatabase db = DatabaseManager.getDatabase();
             ContentValues values = toContentValues(row);
             ret = db.insert("HealthHistory", null, values);
-            AppDatabase.closeDatabase();
+            DatabaseManager.closeDatabase();
         }
 
         // On failure the cache is left unchanged.
@@ -366,13 +366,13 @@ public class HealthHistoryTable {
      * cached row has the id, indexOf yields -1 even though the table changed.
      */
     public int update(Context context, HealthHistoryRow row) {
-        synchronized (AppDatabase.getInstance(context)) {
-            SQLiteDatabase db = AppDatabase.getDatabase();
+        synchronized (DatabaseManager.getInstance(context)) {
+            SQLiteDatabase db = DatabaseManager.getDatabase();
             ContentValues values = toContentValues(row);
             String whereClause = "id=" + row.id;
             int ret = db.update("HealthHistory", values, whereClause, null);
             boolean isSuccess = ret > 0;
-            AppDatabase.closeDatabase();
+            DatabaseManager.closeDatabase();
 
             if (!isSuccess)
                 return -1;

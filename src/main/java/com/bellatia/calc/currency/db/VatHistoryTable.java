@@ -116,11 +116,11 @@ public class VatHistoryTable {
 
     @SuppressLint("Recycle")
     private void take(Context context) {
-        AppDatabase helper = AppDatabase.getAppDatabase(context);
+        DatabaseManager helper = DatabaseManager.getAppDatabase(context);
         // Every access locks on the helper so that open/close pairs from different callers do not
         // interleave.
         synchronized (helper) {
-            SQLiteDatabase db = AppDatabase.getDatabase();
+            SQLiteDatabase db = DatabaseManager.getDatabase();
             // With no database, this returns early and rows keeps its previous contents.
             if (db == null) {
                 return;
@@ -156,7 +156,7 @@ public class VatHistoryTable {
                 rows.add(row);
             }
 
-            AppDatabase.closeDatabase();
+            DatabaseManager.closeDatabase();
             cursor.close();
         }
     }
@@ -173,9 +173,9 @@ public class VatHistoryTable {
 
     public boolean deleteRow(Context context, int id) {
         boolean deleted = false;
-        AppDatabase helper = AppDatabase.getAppDatabase(context);
+        DatabaseManager helper = DatabaseManager.getAppDatabase(context);
         synchronized (helper) {
-            SQLiteDatabase db = AppDatabase.getDatabase();
+            SQLiteDatabase db = DatabaseManager.getDatabase();
             int rowCount = db.delete("VatHistory",
                     "id" + "=" + id, null);
             if (rowCount > 0) {
@@ -196,10 +196,10 @@ public class VatHistoryTable {
      * Returns false when the table was already empty; the in-memory list is then left as it is.
      */
     public boolean deleteAll(Context context) {
-        AppDatabase helper = AppDatabase.getAppDatabase(context);
+        DatabaseManager helper = DatabaseManager.getAppDatabase(context);
         synchronized (helper) {
             boolean deleted = false;
-            SQLiteDatabase db = AppDatabase.getDatabase();
+            SQLiteDatabase db = DatabaseManager.getDatabase();
             int rowCount;
             rowCount = db.delete("VatHistory", null, null);
             if (rowCount > 0) {
@@ -207,7 +207,7 @@ public class VatHistoryTable {
                 rows.clear();
             }
 
-            AppDatabase.closeDatabase();
+            DatabaseManager.closeDatabase();
             return deleted;
         }
     }
@@ -225,16 +225,16 @@ public class VatHistoryTable {
         // is.
         int count = rows.size();
         if (count == 0) {
-            AppDatabase helper = AppDatabase.getAppDatabase(context);
+            DatabaseManager helper = DatabaseManager.getAppDatabase(context);
             synchronized (helper) {
-                SQLiteDatabase db = AppDatabase.getDatabase();
+                SQLiteDatabase db = DatabaseManager.getDatabase();
                 Cursor cursor = db.query("VatHistory",
                         new String[]{"COUNT(" + "id" + ")"},
                         null, null, null, null, null, null);
                 if (cursor.moveToFirst()) {
                     count = cursor.getInt(0);
                 }
-                AppDatabase.closeDatabase();
+                DatabaseManager.closeDatabase();
                 cursor.close();
             }
         }
@@ -252,16 +252,16 @@ public class VatHistoryTable {
 
     @SuppressLint("Recycle")
     public int insertRow(Context context, VatHistoryRow row) {
-        AppDatabase helper = AppDatabase.getAppDatabase(context);
+        DatabaseManager helper = DatabaseManager.getAppDatabase(context);
         // A new row gets the highest stored id plus one and is stamped with the current time. For
         // example, a highest id of 41 gives 42, and an empty table gives 1. A row whose id is
         // already set keeps its id and date.
         if (row.id == -1) {
             int lastMaxRowId = 0;
 
-            AppDatabase helper2 = AppDatabase.getAppDatabase(context);
+            DatabaseManager helper2 = DatabaseManager.getAppDatabase(context);
             synchronized (helper2) {
-                SQLiteDatabase db2 = AppDatabase.getDatabase();
+                SQLiteDatabase db2 = DatabaseManager.getDatabase();
                 // Limit "0, 1" means offset 0 and one row, which with "id desc" is the highest id.
                 Cursor cursor = db2.query("VatHistory", new String[]{"id"},
                         null, null, null, null,
@@ -271,7 +271,7 @@ public class VatHistoryTable {
                 if (cursor.moveToFirst()) {
                     lastMaxRowId = cursor.getInt(0);
                 }
-                AppDatabase.closeDatabase();
+                DatabaseManager.closeDatabase();
                 cursor.close();
             }
 
@@ -283,9 +283,9 @@ public class VatHistoryTable {
 
         long retRowId = -1;
         synchronized (helper) {
-            SQLiteDatabase db = AppDatabase.getDatabase();
+            SQLiteDatabase db = DatabaseManager.getDatabase();
             retRowId = db.insert("VatHistory", null, toContentValues(row));
-            AppDatabase.closeDatabase();
+            DatabaseManager.closeDatabase();
         }
         // insert returns -1 on failure, and the in-memory list is not touched.
         if (retRowId == -1)
@@ -319,13 +319,13 @@ public class VatHistoryTable {
      */
     public int updateRow(Context context, VatHistoryRow row) {
         boolean success = false;
-        AppDatabase helper = AppDatabase.getAppDatabase(context);
+        DatabaseManager helper = DatabaseManager.getAppDatabase(context);
         synchronized (helper) {
-            SQLiteDatabase db = AppDatabase.getDatabase();
+            SQLiteDatabase db = DatabaseManager.getDatabase();
             int count = db.update("VatHistory", toContentValues(row),
                     "id" + "=" + row.id, null);
             success = count > 0;
-            AppDatabase.closeDatabase();
+            DatabaseManager.closeDatabase();
         }
         if (!success)
             return -1;
