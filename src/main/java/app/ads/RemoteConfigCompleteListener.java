@@ -6,9 +6,9 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.bellatia.calc.currency.utils.Application;
 
-import common.StringUtils;
+import strings.StringUtils;
 
-import utils.DialogUtils;
+import dialog.DialogUtils;
 
 import coroutines.TaskContinuation;
 

@@ -13,13 +13,13 @@ import com.bellatia.calc.currency.utils.Application;
 
 import java.util.Locale;
 
-import text.FormatUtils;
+import format.FormatUtils;
 
-import support.AppFormatUtil;
+import settings.AppFormatUtil;
 
-import utils.DialogUtils;
+import dialog.DialogUtils;
 
-import common.StringUtils;
+import strings.StringUtils;
 
 import app.dialog.DismissListener;
 import app.dialog.ShareActionListener;

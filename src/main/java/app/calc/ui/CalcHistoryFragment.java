@@ -14,7 +14,7 @@ import com.bellatia.calc.currency.db.CalcHistoryTable$CalcHistoryRow;
 import adapter.CalcHistoryAdapter;
 import base.BaseFragment2;
 import data.AppDatabase2;
-import util.DialogUtils;
+import dialog.DialogUtils;
 
 /**
  * Shows the calculator history with a delete-all button and an empty-state text, switching between

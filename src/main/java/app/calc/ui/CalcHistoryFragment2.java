@@ -10,9 +10,9 @@ import android.widget.TextView;
 
 import com.bellatia.calc.currency.R;
 
-import app.calc.adapter.CalcHistoryAdapter;
-import app.calc.base.BaseFragment2;
-import app.calc.common.DialogUtils;
+import adapter.CalcHistoryAdapter;
+import base.BaseFragment2;
+import dialog.DialogUtils;
 import app.calc.db.CalcHistoryDb;
 
 /**

@@ -49,9 +49,9 @@ import com.bellatia.libjee.utils.PApplication;
 
 import adapter.KeypadPagerAdapter;
 import base.BaseFragment;
-import common.StringUtils;
-import constants.Constants;
-import device.ScreenUtils;
+import strings.StringUtils;
+import app.ads.CalcConstants;
+import platform.ScreenUtils;
 import dialog.DialogUtils;
 import engine.ExpressionEvaluator;
 import history.CalcHistoryDb;
@@ -280,7 +280,7 @@ public class CalculatorFragment extends BaseFragment implements View.OnClickList
 
         AppFormatUtil.getSavedFormula(appContext);
         String savedFormula = AppFormatUtil.getSavedFormula(appContext);
-        formulaEdit.setText(savedFormula.replace('.', Constants.DECIMAL_SEPARATOR));
+        formulaEdit.setText(savedFormula.replace('.', CalcConstants.DECIMAL_SEPARATOR));
         evaluateExpression(false);
 
         historyListener.refresh();
@@ -423,7 +423,7 @@ public class CalculatorFragment extends BaseFragment implements View.OnClickList
         int i = lastIndex;
         while (i >= 0) {
             char c = expr.charAt(i);
-            if (c >= '0' && c <= '9' || c == Constants.DECIMAL_SEPARATOR) {
+            if (c >= '0' && c <= '9' || c == CalcConstants.DECIMAL_SEPARATOR) {
                 number = c + number;
                 i--;
                 continue;
@@ -452,7 +452,7 @@ public class CalculatorFragment extends BaseFragment implements View.OnClickList
         boolean result = false;
         while (i < length) {
             char c = str.charAt(i);
-            if ((c < '0' || c > '9') && c != Constants.DECIMAL_SEPARATOR && c != Constants.GROUPING_SEPARATOR && c != '.') {
+            if ((c < '0' || c > '9') && c != CalcConstants.DECIMAL_SEPARATOR && c != CalcConstants.GROUPING_SEPARATOR && c != '.') {
                 return false;
             }
             i++;
@@ -467,7 +467,7 @@ public class CalculatorFragment extends BaseFragment implements View.OnClickList
         CalcHistoryTable.CalcHistoryRow calcHistory = new CalcHistoryTable.CalcHistoryRow();
         calcHistory.id = -1;
         calcHistory.exp = exp;
-        calcHistory.ans = ans.replace(Constants.DECIMAL_SEPARATOR, '.');    // convert the decimal separator to '.'.
+        calcHistory.ans = ans.replace(CalcConstants.DECIMAL_SEPARATOR, '.');    // convert the decimal separator to '.'.
         calcHistory.memo = "";
         calcHistoryDb.insert(appContext, calcHistory);
         if (historyListener != null) {
@@ -484,7 +484,7 @@ public class CalculatorFragment extends BaseFragment implements View.OnClickList
         double res = 0;
         String ansStr = "";
 
-        if (isFinal == false && expr.matches(String.format("^[0-9E.%c]*$", Constants.DECIMAL_SEPARATOR))) {
+        if (isFinal == false && expr.matches(String.format("^[0-9E.%c]*$", CalcConstants.DECIMAL_SEPARATOR))) {
             // Only a number. Do nothing.
         } else {
             DialogUtils.logDebug("calc, exp[display]: " + expr, LOG_TAG);
@@ -538,17 +538,17 @@ public class CalculatorFragment extends BaseFragment implements View.OnClickList
 
                 DecimalFormatSymbols symbols = new DecimalFormatSymbols(isRTL ? Locale.ENGLISH : AppFormatUtil.getFormatLocale());
                 if (isRTL) {
-                    symbols.setDecimalSeparator(Constants.DECIMAL_SEPARATOR);
-                    symbols.setGroupingSeparator(Constants.GROUPING_SEPARATOR);
+                    symbols.setDecimalSeparator(CalcConstants.DECIMAL_SEPARATOR);
+                    symbols.setGroupingSeparator(CalcConstants.GROUPING_SEPARATOR);
                 }
 
                 DecimalFormat formatter = new DecimalFormat("0.###############", symbols);
                 ansStr = formatter.format(res);
                 DialogUtils.logDebug("calc, ansStr: " + ansStr, LOG_TAG);
 
-                DialogUtils.logDebug("calc, Constants.DECIMAL_SEPARATOR: " + Constants.DECIMAL_SEPARATOR, LOG_TAG);
+                DialogUtils.logDebug("calc, CalcConstants.DECIMAL_SEPARATOR: " + CalcConstants.DECIMAL_SEPARATOR, LOG_TAG);
                 // limit the number of decimal places
-                int decPos = ansStr.indexOf(Constants.DECIMAL_SEPARATOR);
+                int decPos = ansStr.indexOf(CalcConstants.DECIMAL_SEPARATOR);
                 DialogUtils.logDebug("calc, decPos: " + decPos, LOG_TAG);
                 if (decPos == -1) {
                     decPos = ansStr.indexOf('.');
@@ -570,7 +570,7 @@ public class CalculatorFragment extends BaseFragment implements View.OnClickList
 
                 if (ansStr.length() >= 15) {
                     BigDecimal bigNum = BigDecimal.valueOf(res);
-                    ansStr = bigNum.toString().replace('.', Constants.DECIMAL_SEPARATOR);
+                    ansStr = bigNum.toString().replace('.', CalcConstants.DECIMAL_SEPARATOR);
                     DialogUtils.logDebug("calc, ansStr(BigDecimal valueOf): " + ansStr, LOG_TAG);
                 }
 
@@ -670,7 +670,7 @@ public class CalculatorFragment extends BaseFragment implements View.OnClickList
 
     public final void insertFormulaText(String text, boolean ignoreParentheses) {
         CalcEditText editText = formulaEdit;
-        String separatedText = text.replace('.', Constants.DECIMAL_SEPARATOR);
+        String separatedText = text.replace('.', CalcConstants.DECIMAL_SEPARATOR);
         // show operators with their display symbols
         String insertText = separatedText.replace('-', '\u2013').replace('*', '\u00d7').replace('/', '\u00f7');
         Editable editable = editText.getText();

@@ -31,18 +31,18 @@ import java.io.File;
 import java.text.DateFormat;
 import java.util.Calendar;
 
-import app.calc.common.DialogUtils;
+import dialog.DialogUtils;
 import app.calc.contract.ResultContract;
 import app.calc.core.FragmentCallback;
 import app.calc.crop.CropRequest;
 import app.calc.crop.GuidelinesMode;
 import app.calc.db.AppDatabase2;
-import app.calc.format.AppFormatUtil;
+import settings.AppFormatUtil;
 import app.calc.image.ImageLoader;
 import app.calc.model.DayCountType;
 import app.calc.result.ResultHandler;
-import app.calc.util.CalendarDate;
-import app.calc.util.ScreenUtils;
+import common.CalendarDate;
+import platform.ScreenUtils;
 
 /**
  * Edit screen for one D-day row: thumbnail, memo, type, start date, target date, and plus/minus

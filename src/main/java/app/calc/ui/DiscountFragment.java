@@ -38,18 +38,18 @@ import java.util.ArrayList;
 import java.util.Objects;
 
 import base.BaseFragment2;
-import calctype.CalcTypeUtil;
-import common.DialogUtils;
+import support.CalcTypeUtil;
+import dialog.DialogUtils;
 import database.AppDatabase2;
 import database.DBAdapter;
 import format.FormatUtils;
 import input.FormatType;
 import input.KeypadListener;
-import misc.ScreenUtils;
-import misc.TimeStamp;
+import platform.ScreenUtils;
+import com.bellatia.libjee.utils.DateTime;
 import prefs.PrefUtils;
 import strings.StringUtils;
-import util.AppFormatUtil;
+import settings.AppFormatUtil;
 
 public class DiscountFragment extends BaseFragment2 implements View.OnClickListener, View.OnTouchListener, KeypadListener, AdapterView.OnItemSelectedListener {
     public static final int ZERO_INDEX = 0;
@@ -978,7 +978,7 @@ public class DiscountFragment extends BaseFragment2 implements View.OnClickListe
             DBAdapter dbAdapter = DBAdapter.getInstance(context);
             if (row.id == -1) {
                 row.id = table.getMaxId(context) + 1;
-                row.date = new TimeStamp().toString();
+                row.date = new DateTime().toString();
             }
             long insert;
             // Open, insert and close run under the shared adapter's lock, so another holder of the

@@ -36,15 +36,15 @@ import java.util.ArrayList;
 
 import strings.StringUtils;
 import common.CalendarDate;
-import common.ScreenUtils;
+import platform.ScreenUtils;
 import database.AppDatabase;
 import database.AppDatabase2;
-import formatting.FormatUtils;
+import format.FormatUtils;
 import input.FormatType;
 import input.KeypadListener;
 import base.BaseFragment;
-import helper.AppFormatUtil;
-import builders.CalcTypeUtil;
+import settings.AppFormatUtil;
+import support.CalcTypeUtil;
 import dialog.DialogUtils;
 import prefs.PrefUtils;
 

@@ -10,10 +10,10 @@ import android.widget.TextView;
 
 import com.bellatia.calc.currency.R;
 
-import app.calc.adapter.CalcHistoryAdapter;
-import app.calc.base.BaseFragment2;
+import adapter.CalcHistoryAdapter;
+import base.BaseFragment2;
 import app.calc.db.AppDatabase2;
-import app.util.DialogUtils;
+import dialog.DialogUtils;
 
 /**
  * Shows saved calculations with a delete-all button. When the count is zero, the list and the

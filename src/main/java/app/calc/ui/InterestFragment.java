@@ -33,7 +33,7 @@ import com.bellatia.libjee.ui.JCheckBox;
 
 import base.BaseFragment;
 import common.CalendarDate;
-import common.ScreenUtils;
+import platform.ScreenUtils;
 import compat.ColorUtils;
 import database.AppDatabase;
 import database.CalcHistoryDb;
@@ -43,7 +43,7 @@ import input.FormatType;
 import input.KeypadListener;
 import prefs.PrefUtils;
 import support.CalcTypeUtil;
-import util.AppFormatUtil;
+import settings.AppFormatUtil;
 
 import java.util.ArrayList;
 import java.util.Locale;

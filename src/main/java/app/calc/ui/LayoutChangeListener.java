@@ -3,7 +3,7 @@ package app.calc.ui;
 import android.view.View;
 
 import base.BaseFragment;
-import util.ScreenUtils;
+import platform.ScreenUtils;
 
 /**
  * Resizes a fragment's formula area when a view's height changes. Mode 0 treats the fragment as a

@@ -36,18 +36,18 @@ import java.util.Objects;
 import adapter.LoanTableAdapter;
 import adapter.LoanTableItem;
 import base.BaseFragment;
-import common.FormatType;
-import common.KeypadListener;
+import input.FormatType;
+import input.KeypadListener;
 import db.AppDatabase;
 import db.AppDatabase2;
 import dialog.DialogUtils;
-import enums.EnumHelper;
+import support.CalcTypeUtil;
 import format.FormatUtils;
-import helper.AppFormatUtil;
+import settings.AppFormatUtil;
 import prefs.PrefUtils;
-import shared.SharedHelper;
-import util.CalendarDate;
-import util.ScreenUtils;
+import strings.StringUtils;
+import common.CalendarDate;
+import platform.ScreenUtils;
 
 public class LoanFragment extends BaseFragment implements View.OnClickListener, View.OnTouchListener, KeypadListener, AdapterView.OnItemSelectedListener {
 
@@ -161,7 +161,7 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener, 
         repayTypeSpinner.setAdapter(repayTypeAdapter);
         // The spinner position is the repay type's ordinal. onItemSelected and calculateLoan map a
         // position back with values(3).
-        repayTypeSpinner.setSelection(EnumHelper.ordinal(repayType));
+        repayTypeSpinner.setSelection(CalcTypeUtil.ordinal(repayType));
         repayTypeSpinner.setOnItemSelectedListener(this);
 
         principalEdit = (MultiEditText) inputsLayout.findViewById(R.id.principal_edittext);
@@ -369,7 +369,7 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener, 
 
         switch (parent.getId()) {
             case R.id.repay_type_spinner:
-                int repayType = EnumHelper.values(3)[position];
+                int repayType = CalcTypeUtil.values(3)[position];
                 AppFormatUtil.saveLastLoanInputs(appContext, repayType, null, null, null, null, null, null);
                 scheduleKeypadUpdate();
                 // Results are refreshed at once only while they are showing. While the keypad is
@@ -459,7 +459,7 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener, 
         }
 
         // 상환방법!!!
-        int repayType = EnumHelper.values(3)[repayTypeSpinner.getSelectedItemPosition()];
+        int repayType = CalcTypeUtil.values(3)[repayTypeSpinner.getSelectedItemPosition()];
         DialogUtils.log("calcLoan, before calc", "LoanFragment");
 
         double remainingPeriod = totalPeriod - interestOnlyPeriod;
@@ -601,7 +601,7 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener, 
         if (appContext != null) {
             // Records that results are showing, so the next onViewCreated recalculates instead of
             // showing zeros.
-            SharedHelper.putBoolean(appContext, 0, "last_loan_keypad_state", true);
+            StringUtils.putBoolean(appContext, 0, "last_loan_keypad_state", true);
         }
 
         // 계산 결과를 화면에 표시
@@ -612,7 +612,7 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener, 
 
         // 공유를 위한 본문 작성
         String shareText = "";
-        String repayTypeText = context.getResources().getStringArray(R.array.loan_repay_type_array)[EnumHelper.ordinal(repayType)];
+        String repayTypeText = context.getResources().getStringArray(R.array.loan_repay_type_array)[CalcTypeUtil.ordinal(repayType)];
         StringBuilder principalBuilder = new StringBuilder();
         principalBuilder.append(context.getString(R.string.loan_principal)).append(": ");
         String principalText = principalBuilder.append(AppFormatUtil.formatNumber(principal, cf, false)).toString();
@@ -727,7 +727,7 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener, 
         }
         if (appContext != null) {
             // Cleared so the next onViewCreated shows zeros instead of recalculating.
-            SharedHelper.putBoolean(appContext, 0, "last_loan_keypad_state", false);
+            StringUtils.putBoolean(appContext, 0, "last_loan_keypad_state", false);
         }
     }
 

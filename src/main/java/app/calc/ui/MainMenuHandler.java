@@ -12,8 +12,8 @@ import com.bellatia.calc.currency.utils.Application;
 import app.calc.adapter.MenuAdapter;
 import app.calc.db.CalcHistoryDb;
 import app.dialog.ShareActionListener;
-import app.format.AppFormatUtil;
-import app.util.DialogUtils;
+import settings.AppFormatUtil;
+import dialog.DialogUtils;
 
 /**
  * Routes main menu taps. It also serves as the listener for the remove-menu confirmation, where

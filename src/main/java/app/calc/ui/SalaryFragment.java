@@ -30,19 +30,19 @@ import com.bellatia.calc.currency.db.SalaryHistoryTable;
 import com.bellatia.calc.currency.ui.activity.MainActivity;
 import com.bellatia.calc.currency.ui.control.MultiEditText;
 import com.bellatia.calc.currency.ui.view.KeypadCurrencyView;
-import common.CalcTypeUtil;
+import support.CalcTypeUtil;
 import common.NoopTouchListener;
 import database.CalcHistoryDb;
 import database.DbHelper;
 import dialog.DialogUtils;
-import format.AppFormatUtil;
+import settings.AppFormatUtil;
 import input.FormatType;
 import input.KeypadListener;
 import listener.DescriptionClickListener;
-import prefs.PrefsUtil;
-import types.FormatUtils;
-import util.DateTime;
-import util.ScreenUtils;
+import prefs.PrefUtils;
+import format.FormatUtils;
+import com.bellatia.libjee.utils.DateTime;
+import platform.ScreenUtils;
 
 import java.util.HashMap;
 import java.util.Objects;
@@ -198,7 +198,7 @@ public class SalaryFragment extends BaseFragment implements View.OnClickListener
         Context keypadContext = appContext;
         // When the stored flag is set, the screen opens on the result panel without animation and
         // without saving.
-        if (keypadContext != null && PrefsUtil.getBoolean(keypadContext, 0, "last_discount_keypad_state", false)) {
+        if (keypadContext != null && PrefUtils.getBoolean(keypadContext, 0, "last_discount_keypad_state", false)) {
             calcSalary(false, false);
         }
 

@@ -15,9 +15,9 @@ import com.bellatia.calc.currency.ui.activity.SettingsActivity;
 import com.bellatia.calc.currency.ui.view.CurrencyFormatView;
 import com.bellatia.calc.currency.utils.Application;
 
-import app.calc.action.ActionCallback;
-import app.calc.common.DialogUtils;
-import app.calc.format.AppFormatUtil;
+import v3.ActionCallback;
+import dialog.DialogUtils;
+import settings.AppFormatUtil;
 import app.calc.sheet.ColorPickerSheet;
 
 /**

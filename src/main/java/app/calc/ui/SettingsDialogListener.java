@@ -7,10 +7,10 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import com.bellatia.calc.currency.ui.activity.MainActivity;
 import com.bellatia.calc.currency.ui.appwidget.DdayBannerAppWidget;
 
-import app.calc.base.BaseFragment;
+import base.BaseFragment;
 import app.calc.db.AppDatabase2;
 import app.calc.panel.PanelSlideListener;
-import app.calc.util.ScreenUtils;
+import platform.ScreenUtils;
 
 /**
  * kind decides how owner is cast. In onStateChanged, 1 needs a ShoppingFragment and any other

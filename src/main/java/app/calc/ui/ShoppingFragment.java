@@ -39,15 +39,15 @@ import java.util.Objects;
 
 import adapter.ShoppingAdapter;
 import base.BaseFragment;
-import common.AppFormatUtil;
+import settings.AppFormatUtil;
 import data.ShoppingDetailDb;
 import db.CalcHistoryDb;
 import dialog.DialogUtils;
 import helper.ItemDragCallback;
-import misc.CalendarDate;
-import misc.ScreenUtils;
+import common.CalendarDate;
+import platform.ScreenUtils;
 import prefs.PrefUtils;
-import utils.StringUtils;
+import strings.StringUtils;
 
 /**
  * Screen for the current shopping list. The list is the ShoppingHistoryRow in historyRow, and

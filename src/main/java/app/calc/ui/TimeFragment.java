@@ -38,15 +38,15 @@ import java.util.EmptyStackException;
 import java.util.Locale;
 
 import app.ads.CalcConstants;
-import app.calc.base.BaseFragment;
-import app.calc.base.BaseFragment2;
+import base.BaseFragment;
+import base.BaseFragment2;
 import app.calc.db.AppDatabase2;
 import app.calc.db.DbHelper;
-import app.calc.engine.ExpressionEvaluator;
-import app.common.CalendarDate;
-import app.common.ScreenUtils;
-import app.format.AppFormatUtil;
-import app.util.DialogUtils;
+import engine.ExpressionEvaluator;
+import common.CalendarDate;
+import platform.ScreenUtils;
+import settings.AppFormatUtil;
+import dialog.DialogUtils;
 
 public class TimeFragment extends BaseFragment implements View.OnClickListener {
 

@@ -25,19 +25,19 @@ import com.bellatia.calc.currency.ui.activity.MainActivity;
 import com.bellatia.calc.currency.ui.control.MultiEditText;
 import com.bellatia.calc.currency.ui.control.NumberFormatTextView;
 import com.bellatia.calc.currency.ui.view.KeypadCurrencyView;
-import common.CommonUtils;
+import strings.StringUtils;
 import dialog.DialogUtils;
-import format.AppFormatUtil;
+import settings.AppFormatUtil;
 import history.CalcHistoryDb;
 import history.HistoryDbHelper;
 import input.FormatType;
 import input.KeypadListener;
 import prefs.PrefUtils;
 import support.CalcTypeUtil;
-import support.NoopTouchListener;
-import text.FormatUtils;
-import util.CalendarDate;
-import util.ScreenUtils;
+import common.NoopTouchListener;
+import format.FormatUtils;
+import common.CalendarDate;
+import platform.ScreenUtils;
 
 /**
  * Tip calculator screen. It reads four inputs (bill, tip percent, sales tax, people), shows seven
@@ -473,7 +473,7 @@ public class TipFragment extends BaseFragment implements View.OnClickListener, V
             // True means the result panel is showing. onViewCreated reads this to decide whether
             // to recompute on open, and showKeypad resets it to false.
             if (appContext != null) {
-                CommonUtils.putBoolean(appContext, 0, "last_tip_keypad_state", true);
+                StringUtils.putBoolean(appContext, 0, "last_tip_keypad_state", true);
             }
         }
 
@@ -495,26 +495,26 @@ public class TipFragment extends BaseFragment implements View.OnClickListener, V
         FormatUtils.appendLabel(activity, R.string.tip_sales_tax, sb, ": ");
         String salesTaxStr = sb.append(AppFormatUtil.formatCurrency(salesTax)).toString();
 
-        String tmpStr = CommonUtils.builderOf("", billAmountStr, "\n", tipPercentStr, "\n").append(numPeopleStr).toString();
+        String tmpStr = StringUtils.builderOf("", billAmountStr, "\n", tipPercentStr, "\n").append(numPeopleStr).toString();
         // The tax line appears only when tax is nonzero.
         if (salesTax != 0) {
             tmpStr = FormatUtils.concat(tmpStr, "\n", salesTaxStr);
         }
 
         // result lines, each ending with a line break
-        String summary = CommonUtils.appendAndBuild(new StringBuilder("").append(getString(R.string.tip_tip_basis)).append(": "),
+        String summary = StringUtils.appendAndBuild(new StringBuilder("").append(getString(R.string.tip_tip_basis)).append(": "),
                 AppFormatUtil.formatNumber(tipBasis, decPlaces, true), "\n");
-        summary = CommonUtils.appendAndBuild(CalcTypeUtil.toBuilder(summary).append(getString(R.string.tip_tip_amount)).append(": "),
+        summary = StringUtils.appendAndBuild(CalcTypeUtil.toBuilder(summary).append(getString(R.string.tip_tip_amount)).append(": "),
                 AppFormatUtil.formatNumber(tipAmount, decPlaces, true), "\n");
-        summary = CommonUtils.appendAndBuild(CalcTypeUtil.toBuilder(summary).append(getString(R.string.tip_total_to_pay)).append(": "),
+        summary = StringUtils.appendAndBuild(CalcTypeUtil.toBuilder(summary).append(getString(R.string.tip_total_to_pay)).append(": "),
                 AppFormatUtil.formatNumber(totalToPay, decPlaces, true), "\n");
-        summary = CommonUtils.appendAndBuild(CalcTypeUtil.toBuilder(summary).append(getString(R.string.tip_bill_per_person)).append(": "),
+        summary = StringUtils.appendAndBuild(CalcTypeUtil.toBuilder(summary).append(getString(R.string.tip_bill_per_person)).append(": "),
                 AppFormatUtil.formatNumber(billPerPerson, decPlaces, true), "\n");
-        summary = CommonUtils.appendAndBuild(CalcTypeUtil.toBuilder(summary).append(getString(R.string.tip_tip_per_person)).append(": "),
+        summary = StringUtils.appendAndBuild(CalcTypeUtil.toBuilder(summary).append(getString(R.string.tip_tip_per_person)).append(": "),
                 AppFormatUtil.formatNumber(tipPerPerson, decPlaces, true), "\n");
-        summary = CommonUtils.appendAndBuild(CalcTypeUtil.toBuilder(summary).append(getString(R.string.tip_total_per_person)).append(": "),
+        summary = StringUtils.appendAndBuild(CalcTypeUtil.toBuilder(summary).append(getString(R.string.tip_total_per_person)).append(": "),
                 AppFormatUtil.formatNumber(totalPerPerson, decPlaces, true), "\n");
-        resultText = CommonUtils.concat(tmpStr, "\n\n", summary, "\nhttp://share.example/tip");
+        resultText = StringUtils.concat(tmpStr, "\n\n", summary, "\nhttp://share.example/tip");
 
         if (saveHistory) {
             CalcHistoryDb tipHistoryDb = CalcHistoryDb.getTipHistoryInstance(appContext);
@@ -582,7 +582,7 @@ public class TipFragment extends BaseFragment implements View.OnClickListener, V
         resultLayout.startAnimation(anim);
 
         if (appContext != null) {
-            CommonUtils.putBoolean(appContext, 0, "last_tip_keypad_state", false);
+            StringUtils.putBoolean(appContext, 0, "last_tip_keypad_state", false);
         }
     }
 

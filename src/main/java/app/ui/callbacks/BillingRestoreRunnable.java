@@ -9,9 +9,9 @@ import com.bellatia.calc.currency.ui.activity.MyIabActivity;
 import com.bellatia.calc.currency.ui.activity.base.BillingAdBaseActivity;
 
 import app.actions.ClickAction;
-import app.dialogs.DialogUtils;
-import app.handlers.ActionCallback;
-import app.settings.AppFormatUtil;
+import dialog.DialogUtils;
+import v3.ActionCallback;
+import settings.AppFormatUtil;
 
 /**
  * Reports a restore outcome. Mode 0 casts the activity to CheckPremiumActivity and every other

@@ -2,7 +2,7 @@ package app.ui.callbacks;
 
 import com.bellatia.calc.currency.ui.activity.MainActivity;
 
-import app.settings.AppFormatUtil;
+import settings.AppFormatUtil;
 
 /**
  * Applies a purchase result to the activity reached through the listener.

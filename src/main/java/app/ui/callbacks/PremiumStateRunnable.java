@@ -7,7 +7,7 @@ import com.bellatia.calc.currency.R;
 import com.bellatia.calc.currency.ui.activity.CheckPremiumActivity;
 import com.bellatia.calc.currency.utils.Application;
 
-import app.settings.AppFormatUtil;
+import settings.AppFormatUtil;
 
 /**
  * Runs one of three check-premium screen updates, picked by mode. Modes other than 0 and 1 clear

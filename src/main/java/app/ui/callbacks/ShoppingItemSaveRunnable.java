@@ -2,7 +2,7 @@ package app.ui.callbacks;
 
 import com.bellatia.calc.currency.ui.activity.ShoppingItemEditActivity;
 
-import app.screen.ScreenUtils;
+import platform.ScreenUtils;
 
 /**
  * Opens the keyboard on one field. Mode 0 is item name, 1 is price, and any other mode is

@@ -6,8 +6,8 @@ import com.bellatia.calc.currency.ui.activity.ShortcutWidgetSettingsActivity;
 import com.bellatia.calc.currency.ui.activity.base.AdBaseActivity;
 
 import app.billing.PurchaseCallback;
-import app.handlers.ActionCallback;
-import app.settings.AppFormatUtil;
+import v3.ActionCallback;
+import settings.AppFormatUtil;
 
 /**
  * Applies a purchase result on a widget-settings screen. The holder must be an ActionCallback

@@ -2,7 +2,7 @@ package app.ui.listener;
 
 import android.widget.TimePicker;
 
-import calendar.CalendarDate;
+import common.CalendarDate;
 
 import com.bellatia.calc.currency.ui.view.SetBaseDateView;
 

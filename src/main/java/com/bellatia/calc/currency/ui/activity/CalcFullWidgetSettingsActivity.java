@@ -1,6 +1,6 @@
 package com.bellatia.calc.currency.ui.activity;
 
-import a7.ScreenUtils;
+import platform.ScreenUtils;
 
 import android.content.Intent;
 import android.content.res.ColorStateList;
@@ -22,17 +22,17 @@ import com.android.billingclient.api.Purchase;
 import com.bellatia.calc.currency.R;
 import com.bellatia.calc.currency.ui.activity.base.BillingAdBaseActivity;
 
-import g6.BillingManager;
+import billing.BillingManager;
 
 import p0.ViewTintUtil;
 
-import r3.ActionRunnable;
+import runnable.ActionRunnable;
 
-import u4.AppFormatUtil;
+import settings.AppFormatUtil;
 
 import v3.ActionCallback;
 
-import v8.DialogUtils;
+import dialog.DialogUtils;
 
 /**
  * This screen offers the premium purchase before widget settings. Once the user is premium it

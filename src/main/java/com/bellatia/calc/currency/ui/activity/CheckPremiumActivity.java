@@ -1,6 +1,6 @@
 package com.bellatia.calc.currency.ui.activity;
 
-import a7.ScreenUtils;
+import platform.ScreenUtils;
 
 import android.content.Intent;
 import android.graphics.PorterDuff;
@@ -27,7 +27,7 @@ import com.bellatia.calc.currency.R;
 import com.bellatia.calc.currency.billing.BillingClientLifecycle;
 import com.bellatia.calc.currency.ui.activity.base.BillingAdBaseActivity;
 
-import g6.BillingManager;
+import billing.BillingManager;
 
 import java.util.Date;
 import java.util.List;
@@ -35,11 +35,11 @@ import java.util.List;
 import app.ui.callbacks.BillingRestoreRunnable;
 import app.ui.callbacks.PremiumStateRunnable;
 
-import u4.AppFormatUtil;
+import settings.AppFormatUtil;
 
 import v3.ActionCallback;
 
-import v8.DialogUtils;
+import dialog.DialogUtils;
 
 /**
  * Shows the device ID and the Play purchase record, and offers restore, order history and consume

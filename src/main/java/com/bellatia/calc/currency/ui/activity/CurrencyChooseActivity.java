@@ -1,6 +1,6 @@
 package com.bellatia.calc.currency.ui.activity;
 
-import a7.ScreenUtils;
+import platform.ScreenUtils;
 
 import android.content.Intent;
 import android.graphics.PorterDuff;
@@ -33,11 +33,11 @@ import o6.CurrencyAdapter;
 
 import app.calc.ui.CurrencyItem;
 
-import u4.AppFormatUtil;
+import settings.AppFormatUtil;
 
 import v3.ActionCallback;
 
-import v8.DialogUtils;
+import dialog.DialogUtils;
 
 /**
  * Picks the "from" or "to" currency. Recently used codes come first, and the search box filters by

@@ -1,6 +1,6 @@
 package com.bellatia.calc.currency.ui.activity;
 
-import device.ScreenUtils;
+import platform.ScreenUtils;
 
 import android.content.Intent;
 import android.graphics.PorterDuff;
@@ -23,10 +23,10 @@ import storage.DdayStore;
 
 import adapter.DdayWidgetAdapter;
 
-import action.ActionCallback;
+import v3.ActionCallback;
 
 import billing.BillingManager;
-import common.DialogUtils;
+import dialog.DialogUtils;
 import runnable.ActionRunnable;
 import settings.AppFormatUtil;
 

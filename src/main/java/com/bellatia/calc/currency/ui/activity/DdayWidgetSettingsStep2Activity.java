@@ -1,6 +1,6 @@
 package com.bellatia.calc.currency.ui.activity;
 
-import device.ScreenUtils;
+import platform.ScreenUtils;
 
 import android.appwidget.AppWidgetManager;
 import android.content.ContentValues;
@@ -37,14 +37,14 @@ import storage.DdayStore;
 
 import app.ui.callbacks.DdayStep2AdListener;
 
-import types.CalcTypeUtil;
+import support.CalcTypeUtil;
 
-import action.ActionCallback;
+import v3.ActionCallback;
 
-import dialog.ColorPickerDialog;
+import app.dialog.ColorPickerDialog;
 
 import billing.BillingManager;
-import common.DialogUtils;
+import dialog.DialogUtils;
 import settings.AppFormatUtil;
 
 /**

@@ -1,6 +1,6 @@
 package com.bellatia.calc.currency.ui.activity;
 
-import device.ScreenUtils;
+import platform.ScreenUtils;
 
 import android.content.Context;
 import android.content.Intent;
@@ -27,11 +27,11 @@ import java.text.NumberFormat;
 
 import runnable.ActionRunnable;
 
-import common.DialogUtils;
+import dialog.DialogUtils;
 
 import callback.DialogCallback;
 
-import helper.StringUtils;
+import strings.StringUtils;
 import settings.AppFormatUtil;
 
 /**

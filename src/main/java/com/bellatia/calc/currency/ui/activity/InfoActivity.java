@@ -29,15 +29,15 @@ import com.bellatia.calc.currency.R;
 import com.bellatia.calc.currency.ui.activity.base.BaseActivity;
 import com.bellatia.calc.currency.utils.Application;
 
-import actions.ActionRunnable;
+import runnable.ActionRunnable;
 
-import listeners.ActionCallback;
+import v3.ActionCallback;
 
-import dialogs.DialogUtils;
+import dialog.DialogUtils;
 
-import text.StringUtils;
+import strings.StringUtils;
 
-import apputil.AppFormatUtil;
+import settings.AppFormatUtil;
 
 /**
  * About screen: it shows the version and links to the store, feedback, translation, terms and

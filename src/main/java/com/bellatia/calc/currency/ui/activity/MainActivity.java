@@ -3,7 +3,7 @@ package com.bellatia.calc.currency.ui.activity;
 import strings.StringUtils;
 
 import common.CalendarDate;
-import common.ScreenUtils;
+import platform.ScreenUtils;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -96,9 +96,9 @@ import base.BaseFragment;
 
 import settings.AppFormatUtil;
 
-import actions.ActionCallback;
+import v3.ActionCallback;
 
-import utils.DialogUtils;
+import dialog.DialogUtils;
 
 import prefs.PrefUtils;
 

@@ -21,9 +21,9 @@ import format.FormatUtils;
 
 import app.ui.callbacks.MoreAppsWebViewClient;
 
-import dialogs.DialogUtils;
+import dialog.DialogUtils;
 
-import apputil.AppFormatUtil;
+import settings.AppFormatUtil;
 
 /**
  * Shows the store's app-family page in a WebView under the app's own toolbar and background.

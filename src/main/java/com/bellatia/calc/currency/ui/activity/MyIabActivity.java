@@ -46,9 +46,9 @@ import java.util.Map;
 import lists.FixedList;
 import lists.FixedLists;
 
-import apputil.AppFormatUtil;
+import settings.AppFormatUtil;
 
-import dialogs.DialogUtils;
+import dialog.DialogUtils;
 
 /**
  * Premium purchase screen. It offers the one-time "calc_no_ads" product and a restore button for

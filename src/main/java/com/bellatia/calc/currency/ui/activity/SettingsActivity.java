@@ -18,13 +18,13 @@ import com.bellatia.calc.currency.R;
 import com.bellatia.calc.currency.ui.activity.base.AdBaseActivity;
 import com.bellatia.calc.currency.utils.Application;
 
-import settings.SettingsFragment;
+import app.calc.ui.SettingsFragment;
 
-import actions.ActionRunnable;
+import runnable.ActionRunnable;
 
-import apputil.AppFormatUtil;
+import settings.AppFormatUtil;
 
-import dialogs.DialogUtils;
+import dialog.DialogUtils;
 
 /**
  * Settings screen: it hosts SettingsFragment in R.id.content with the app's themed background and

@@ -32,12 +32,12 @@ import app.ui.callbacks.ShoppingItemTextWatcher;
 
 import platform.ScreenUtils;
 
-import formatting.AppFormatUtil;
+import settings.AppFormatUtil;
 
 import common.NoopTouchListener;
 import common.ShoppingDetailDb;
 
-import dialogs.DialogUtils;
+import dialog.DialogUtils;
 
 import prefs.PrefUtils;
 

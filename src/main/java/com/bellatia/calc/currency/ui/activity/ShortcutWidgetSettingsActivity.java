@@ -31,14 +31,14 @@ import database.ShortcutWidgetStore;
 
 import adapters.MenuListAdapter;
 
-import formatting.AppFormatUtil;
+import settings.AppFormatUtil;
 
-import callbacks.ActionCallback;
-import dialogs.DialogUtils;
+import v3.ActionCallback;
+import dialog.DialogUtils;
 
 import billing.BillingManager;
 
-import listeners.ActionRunnable;
+import runnable.ActionRunnable;
 
 /**
  * Configuration screen for a shortcut widget. It links the widget id from the launching intent to

@@ -20,11 +20,11 @@ import com.bellatia.calc.currency.utils.Application;
 
 import java.util.Locale;
 
-import text.FormatUtils;
+import format.FormatUtils;
 
-import formatting.AppFormatUtil;
+import settings.AppFormatUtil;
 
-import dialogs.DialogUtils;
+import dialog.DialogUtils;
 
 /**
  * Invites users to help translate. The participate link opens a prefilled mail draft.

@@ -16,9 +16,9 @@ import androidx.appcompat.widget.Toolbar;
 import com.bellatia.calc.currency.R;
 import com.bellatia.calc.currency.ui.activity.base.BaseActivity;
 
-import formatting.AppFormatUtil;
+import settings.AppFormatUtil;
 
-import dialogs.DialogUtils;
+import dialog.DialogUtils;
 
 /**
  * Credits screen. Two rows each open an external page in whatever app handles ACTION_VIEW.

@@ -12,9 +12,9 @@ import android.widget.ImageView;
 import com.bellatia.calc.currency.R;
 import com.bellatia.calc.currency.ui.activity.base.BaseActivity;
 
-import formatting.AppFormatUtil;
+import settings.AppFormatUtil;
 
-import dialogs.DialogUtils;
+import dialog.DialogUtils;
 
 /**
  * Last step of widget setup. It only shows a done button.
