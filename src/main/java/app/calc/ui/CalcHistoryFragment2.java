@@ -13,10 +13,10 @@ import com.bellatia.calc.currency.R;
 import adapter.CalcHistoryAdapter;
 import base.BaseFragment2;
 import dialog.DialogUtils;
-import app.calc.db.CalcHistoryDb;
+import com.bellatia.calc.currency.db.SalaryHistoryTable;
 
 /**
- * Shows the calculation history stored in the default CalcHistoryDb instance. The delete-all
+ * Shows the salary history stored in SalaryHistoryTable. The delete-all
  * button appears only while that history has at least one entry.
  */
 public class CalcHistoryFragment2 extends BaseFragment2 implements View.OnClickListener {
@@ -37,7 +37,7 @@ public class CalcHistoryFragment2 extends BaseFragment2 implements View.OnClickL
 
         // The count is read fresh on every call. A count above 0 shows the list and delete button;
         // otherwise only the empty text shows.
-        int count = CalcHistoryDb.getInstance(appContext).getCount(appContext);
+        int count = SalaryHistoryTable.getInstance(appContext).getCount(appContext);
         deleteButton.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
         historyList.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
         emptyView.setVisibility(count <= 0 ? View.VISIBLE : View.GONE);
@@ -45,7 +45,7 @@ public class CalcHistoryFragment2 extends BaseFragment2 implements View.OnClickL
     }
 
     public void confirmDeleteAll() {
-        final CalcHistoryDb db = CalcHistoryDb.getInstance(appContext);
+        final SalaryHistoryTable db = SalaryHistoryTable.getInstance(appContext);
         // With an empty history, no confirmation dialog is shown.
         if (db.getCount(appContext) <= 0) {
             // 지울 내역이 없음
@@ -85,7 +85,7 @@ public class CalcHistoryFragment2 extends BaseFragment2 implements View.OnClickL
 
         // Visibility is set once here and again by updateVisibility, which also refreshes the
         // adapter. emptyView must be assigned before that call, or it returns early.
-        int count = CalcHistoryDb.getInstance(appContext).getCount(appContext);
+        int count = SalaryHistoryTable.getInstance(appContext).getCount(appContext);
         historyList.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
         emptyView.setVisibility(count <= 0 ? View.VISIBLE : View.GONE);
 

@@ -964,10 +964,10 @@ public class DiscountFragment extends BaseFragment2 implements View.OnClickListe
             row.discountUnit = discountUnit;
             row.discountExtra = AppFormatUtil.doubleToString(extraDiscount);
             row.discountExtraUnit = discountExtraUnit;
-            row.discountExtra2 = AppFormatUtil.doubleToString(extra2Discount);
-            row.discountExtra2Unit = discountExtra2Unit;
-            row.discountExtra3 = AppFormatUtil.doubleToString(extra3Discount);
-            row.discountExtra3Unit = discountExtra3Unit;
+            row.extra2Rate = AppFormatUtil.doubleToString(extra2Discount);
+            row.extra2DiscountUnit = discountExtra2Unit;
+            row.extra3Rate = AppFormatUtil.doubleToString(extra3Discount);
+            row.extra3DiscountUnit = discountExtra3Unit;
             row.minusAmount = AppFormatUtil.doubleToString(minusAmount);
             row.extraMinusAmount = AppFormatUtil.doubleToString(discountExtraMinusAmount);
             row.extra2MinusAmount = AppFormatUtil.doubleToString(discountExtra2MinusAmount);

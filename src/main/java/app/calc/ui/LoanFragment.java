@@ -670,7 +670,7 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener, 
             row.totalPayment = AppFormatUtil.toValueString(totalPayment);
             row.monthlyInterest = AppFormatUtil.toValueString(monthlyIntrest);
             row.totalInterest = AppFormatUtil.toValueString(totalInterest);
-            row.interestOnlyPeriodUnit = interestOnlyPeriodUnit;
+            row.gracePeriodUnit = interestOnlyPeriodUnit;
             row.periodUnit = periodUnit;
 
             Context rowContext = appContext;

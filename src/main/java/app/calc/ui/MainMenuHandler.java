@@ -10,7 +10,7 @@ import com.bellatia.calc.currency.ui.activity.SettingsActivity;
 import com.bellatia.calc.currency.utils.Application;
 
 import app.calc.adapter.MenuAdapter;
-import app.calc.db.CalcHistoryDb;
+import com.bellatia.calc.currency.db.MenuTable;
 import app.dialog.ShareActionListener;
 import settings.AppFormatUtil;
 import dialog.DialogUtils;
@@ -34,11 +34,11 @@ public final class MainMenuHandler implements ShareActionListener {
     public final void onConfirm() {
         AppFormatUtil.setHistoryDirty(fragment.appContext, false);
 
-        final CalcHistoryDb db = CalcHistoryDb.getInstance(fragment.appContext);
+        final MenuTable db = MenuTable.getInstance(fragment.appContext);
         db.load(fragment.appContext);
 
         final MenuAdapter adapter = fragment.menuAdapter;
-        adapter.items = db.getAll();
+        adapter.items = db.getMenus();
         adapter.refresh();
     }
 

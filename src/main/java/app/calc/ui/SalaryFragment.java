@@ -32,8 +32,7 @@ import com.bellatia.calc.currency.ui.control.MultiEditText;
 import com.bellatia.calc.currency.ui.view.KeypadCurrencyView;
 import support.CalcTypeUtil;
 import common.NoopTouchListener;
-import database.CalcHistoryDb;
-import database.DbHelper;
+import com.bellatia.calc.currency.db.DatabaseManager;
 import dialog.DialogUtils;
 import settings.AppFormatUtil;
 import input.FormatType;
@@ -580,10 +579,10 @@ public class SalaryFragment extends BaseFragment implements View.OnClickListener
 
         if (isSave) {
             // store the result as a new history row
-            CalcHistoryDb historyDb = CalcHistoryDb.getInstance(appContext);
+            SalaryHistoryTable historyDb = SalaryHistoryTable.getInstance(appContext);
             Context context = appContext;
             SalaryHistoryTable.SalaryHistoryRow row = salaryHistoryRow;
-            DbHelper dbHelper = DbHelper.getInstance(context);
+            DatabaseManager dbHelper = DatabaseManager.getInstance(context);
             // Only an unsaved row receives a new id. A row that already has an id keeps its id and
             // date.
             if (row.id == -1) {
@@ -594,8 +593,8 @@ public class SalaryFragment extends BaseFragment implements View.OnClickListener
             // Open, insert and close run under the DbHelper singleton's lock. Another thread
             // holding the same lock cannot close the database in between.
             synchronized (dbHelper) {
-                insertedId = DbHelper.openDatabase().insert("SalaryHistory", null, CalcHistoryDb.toContentValues(row));
-                DbHelper.closeDatabase();
+                insertedId = DatabaseManager.getDatabase().insert("SalaryHistory", null, SalaryHistoryTable.toContentValues(row));
+                DatabaseManager.closeDatabase();
             }
             // SQLiteDatabase.insert returns -1 on failure. The in-memory list is updated only
             // after a successful insert, and the newest row goes at index 0.

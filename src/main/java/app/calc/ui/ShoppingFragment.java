@@ -40,7 +40,7 @@ import java.util.Objects;
 import adapter.ShoppingAdapter;
 import base.BaseFragment;
 import settings.AppFormatUtil;
-import data.ShoppingDetailDb;
+import com.bellatia.calc.currency.db.ShoppingDetailTable;
 import db.CalcHistoryDb;
 import dialog.DialogUtils;
 import helper.ItemDragCallback;
@@ -51,7 +51,7 @@ import strings.StringUtils;
 
 /**
  * Screen for the current shopping list. The list is the ShoppingHistoryRow in historyRow, and
- * details holds its rows as read from ShoppingDetailDb. Storing, starting new and copying all make
+ * details holds its rows as read from ShoppingDetailTable. Storing, starting new and copying all make
  * a fresh history row the current one.
  */
 public class ShoppingFragment extends BaseFragment implements View.OnClickListener, View.OnTouchListener {
@@ -105,7 +105,7 @@ public class ShoppingFragment extends BaseFragment implements View.OnClickListen
         ((MainActivity) getHostActivity()).dialogListener = new SettingsDialogListener(this, 1);
 
         CalcHistoryDb calcHistoryDb = CalcHistoryDb.getInstance(appContext);
-        ShoppingDetailDb shoppingDetailDb = ShoppingDetailDb.getInstance(appContext);
+        ShoppingDetailTable shoppingDetailDb = ShoppingDetailTable.getInstance(appContext);
 
         // 히스토리 디비를 새로 만들었다면 새 항목을 추가한다.
         if (calcHistoryDb.getCount(appContext) == 0) {
@@ -115,9 +115,9 @@ public class ShoppingFragment extends BaseFragment implements View.OnClickListen
             calcHistoryDb.insert(appContext, historyRow);
             ShoppingDetailRow row = new ShoppingDetailRow();
             row.id = -1;
-            row.checked = false;
-            row.historyId = historyRow.id;
-            shoppingDetailDb.insert(appContext, row);
+            row.selected = false;
+            row.pid = historyRow.id;
+            shoppingDetailDb.addDetail(appContext, row);
         }
 
         if (calcHistoryDb.getCount(appContext) == 0) {
@@ -127,7 +127,7 @@ public class ShoppingFragment extends BaseFragment implements View.OnClickListen
             // previously saved list.
             historyRow = (ShoppingHistoryRow) calcHistoryDb.historyRows.get(0);
         }
-        details = shoppingDetailDb.getDetailRows(historyRow.id);
+        details = shoppingDetailDb.getRowsByPid(historyRow.id);
 
         // A new summary fragment is made each time the view is built and registered with
         // MainActivity. Anything holding the old one will not see later refreshes.
@@ -254,7 +254,7 @@ public class ShoppingFragment extends BaseFragment implements View.OnClickListen
                     newShopping(false);
                 } else {
                     CalcHistoryDb calcHistoryDb = CalcHistoryDb.getInstance(appContext);
-                    ShoppingDetailDb shoppingDetailDb = ShoppingDetailDb.getInstance(appContext);
+                    ShoppingDetailTable shoppingDetailDb = ShoppingDetailTable.getInstance(appContext);
                     boolean lastSavedWithSameValues = false;
                     // Identical to the last saved list means every current row has a row in the
                     // saved list with equal checked, price, count and item. The test runs one way
@@ -263,16 +263,16 @@ public class ShoppingFragment extends BaseFragment implements View.OnClickListen
                     // confirmation.
                     if (calcHistoryDb.getCount(appContext) >= 2) {
                         ShoppingHistoryRow lastHistoryRow = (ShoppingHistoryRow) calcHistoryDb.historyRows.get(1);
-                        ArrayList<ShoppingDetailRow> lastDetailRows = shoppingDetailDb.getDetailRows(lastHistoryRow.id);
+                        ArrayList<ShoppingDetailRow> lastDetailRows = shoppingDetailDb.getRowsByPid(lastHistoryRow.id);
                         boolean containsInLast;
                         lastSavedWithSameValues = true;
                         for (ShoppingDetailRow currentRow : details) {
                             containsInLast = false;
                             for (ShoppingDetailRow lastRow : lastDetailRows) {
-                                if (currentRow.checked == lastRow.checked &&
-                                        currentRow.price.equals(lastRow.price) &&
+                                if (currentRow.selected == lastRow.selected &&
+                                        currentRow.cost.equals(lastRow.cost) &&
                                         currentRow.count.equals(lastRow.count) &&
-                                        currentRow.item.equals(lastRow.item)) {
+                                        currentRow.name.equals(lastRow.name)) {
                                     containsInLast = true;
                                     break;
                                 }
@@ -307,8 +307,8 @@ public class ShoppingFragment extends BaseFragment implements View.OnClickListen
                 // No confirmation is shown when there are no rows or the only row is blank.
                 if (details.size() == 0) {
                     // no details.
-                } else if (details.size() == 1 && details.get(0).price.length() == 0
-                        && details.get(0).count.length() == 0 && details.get(0).item.length() == 0) {
+                } else if (details.size() == 1 && details.get(0).cost.length() == 0
+                        && details.get(0).count.length() == 0 && details.get(0).name.length() == 0) {
                     // empty detail exists.
                 } else {
                     DialogUtils.showConfirmWithCancel(getHostActivity(),
@@ -403,7 +403,7 @@ public class ShoppingFragment extends BaseFragment implements View.OnClickListen
         removeEmptyRows();
 
         CalcHistoryDb shopDb = CalcHistoryDb.getInstance(appContext);
-        ShoppingDetailDb shopDetailDb = ShoppingDetailDb.getInstance(appContext);
+        ShoppingDetailTable shopDetailDb = ShoppingDetailTable.getInstance(appContext);
 
         historyRow.date = new CalendarDate().toString();
         shopDb.update(appContext, historyRow);
@@ -417,11 +417,11 @@ public class ShoppingFragment extends BaseFragment implements View.OnClickListen
             // details is re-read afterwards so it holds the rows just inserted.
             newRow = row.clone();
             newRow.id = -1;
-            newRow.historyId = historyRow.id;
-            shopDetailDb.insert(appContext, newRow);
+            newRow.pid = historyRow.id;
+            shopDetailDb.addDetail(appContext, newRow);
         }
 
-        details = shopDetailDb.getDetailRows(historyRow.id);
+        details = shopDetailDb.getRowsByPid(historyRow.id);
 
         adapter.historyRow = historyRow;
         adapter.reload(true);
@@ -443,7 +443,7 @@ public class ShoppingFragment extends BaseFragment implements View.OnClickListen
         }
 
         CalcHistoryDb shopDb = CalcHistoryDb.getInstance(appContext);
-        ShoppingDetailDb shopDetailDb = ShoppingDetailDb.getInstance(appContext);
+        ShoppingDetailTable shopDetailDb = ShoppingDetailTable.getInstance(appContext);
 
         historyRow = new ShoppingHistoryRow();
         shopDb.insert(appContext, historyRow);
@@ -454,7 +454,7 @@ public class ShoppingFragment extends BaseFragment implements View.OnClickListen
         addNewRow();
 
         // details is re-read after addNewRow so it contains the blank row.
-        details = shopDetailDb.getDetailRows(historyRow.id);
+        details = shopDetailDb.getRowsByPid(historyRow.id);
         reloadList();
 
         summaryFragment.refreshViews();
@@ -522,18 +522,18 @@ public class ShoppingFragment extends BaseFragment implements View.OnClickListen
         if (targetHistoryRow != null) {
             fragment.historyRow = new ShoppingHistoryRow();
             shopDb.insert(fragment.appContext, fragment.historyRow);
-            ShoppingDetailDb shopDetailDb = ShoppingDetailDb.getInstance(fragment.appContext);
+            ShoppingDetailTable shopDetailDb = ShoppingDetailTable.getInstance(fragment.appContext);
 
-            ArrayList<ShoppingDetailRow> detailRows = shopDetailDb.getDetailRows(id);
+            ArrayList<ShoppingDetailRow> detailRows = shopDetailDb.getRowsByPid(id);
             ShoppingDetailRow newRow;
             for (ShoppingDetailRow row : detailRows) {
                 newRow = row.clone();
                 newRow.id = -1;
-                newRow.historyId = fragment.historyRow.id;
-                shopDetailDb.insert(fragment.appContext, newRow);
+                newRow.pid = fragment.historyRow.id;
+                shopDetailDb.addDetail(fragment.appContext, newRow);
             }
 
-            fragment.details = shopDetailDb.getDetailRows(fragment.historyRow.id);
+            fragment.details = shopDetailDb.getRowsByPid(fragment.historyRow.id);
 
             fragment.adapter.historyRow = fragment.historyRow;
             fragment.adapter.reload(true);
@@ -559,22 +559,22 @@ public class ShoppingFragment extends BaseFragment implements View.OnClickListen
      */
     public void removeEmptyRows() {
         ShoppingDetailRow currentDetail;
-        ShoppingDetailDb detailDb = ShoppingDetailDb.getInstance(appContext);
+        ShoppingDetailTable detailDb = ShoppingDetailTable.getInstance(appContext);
         for (int i = details.size() - 1; i >= 0; i--) {
             currentDetail = details.get(i);
-            if (currentDetail.price.length() == 0 && currentDetail.count.length() == 0 && currentDetail.item.length() == 0) {
-                detailDb.delete(appContext, currentDetail.id, currentDetail.historyId);
+            if (currentDetail.cost.length() == 0 && currentDetail.count.length() == 0 && currentDetail.name.length() == 0) {
+                detailDb.deleteDetail(appContext, currentDetail.id, currentDetail.pid);
             }
         }
     }
 
     @Override
     public void addNewRow() {
-        ShoppingDetailDb shopDetailDb = ShoppingDetailDb.getInstance(appContext);
+        ShoppingDetailTable shopDetailDb = ShoppingDetailTable.getInstance(appContext);
         ShoppingDetailRow newRow = new ShoppingDetailRow();
         newRow.id = -1;
-        newRow.checked = false;
-        newRow.historyId = historyRow.id;
+        newRow.selected = false;
+        newRow.pid = historyRow.id;
 
         // A tax rate is filled in only when shop_tax_always_on is set. A stored
         // shop_tax_rate_default wins over the country default. For example, country "JP" with no
@@ -656,9 +656,9 @@ public class ShoppingFragment extends BaseFragment implements View.OnClickListen
 
         // order is one past the current maximum, so a list whose largest order is 3 gets 4 and the
         // row sorts last.
-        newRow.order = ShoppingDetailDb.getMaxOrder(appContext, historyRow.id) + 1;
+        newRow.order = ShoppingDetailTable.getMaxOrder(appContext, historyRow.id) + 1;
 
-        shopDetailDb.insert(appContext, newRow);
+        shopDetailDb.addDetail(appContext, newRow);
 
         adapter.reload(false);
         adapter.notifyRowsChanged();
@@ -669,7 +669,7 @@ public class ShoppingFragment extends BaseFragment implements View.OnClickListen
         ArrayList<ShoppingDetailRow> checkedRows = new ArrayList<ShoppingDetailRow>();
 
         for (ShoppingDetailRow row : details) {
-            if (row.checked == true) {
+            if (row.selected == true) {
                 checkedRows.add(row);
             }
         }
@@ -683,31 +683,31 @@ public class ShoppingFragment extends BaseFragment implements View.OnClickListen
      */
     public void copyCheckedRows(ArrayList<ShoppingDetailRow> checkedRows) {
         if (hasCheckedRows()) {
-            ShoppingDetailDb shopDetailDb = ShoppingDetailDb.getInstance(appContext);
+            ShoppingDetailTable shopDetailDb = ShoppingDetailTable.getInstance(appContext);
 
             for (ShoppingDetailRow row : checkedRows) {
                 ShoppingDetailRow newRow = new ShoppingDetailRow();
                 newRow.id = -1;
-                newRow.checked = false;
-                newRow.historyId = historyRow.id;
-                newRow.item = row.item;
-                newRow.price = row.price;
+                newRow.selected = false;
+                newRow.pid = historyRow.id;
+                newRow.name = row.name;
+                newRow.cost = row.cost;
                 newRow.count = row.count;
                 newRow.taxRate = row.taxRate;
                 newRow.unit = row.unit;
 
                 // The maximum order is re-read for every copy so each one lands after the previous
                 // copy. For example, maximum 5 gives copies ordered 6, 7, and so on.
-                newRow.order = ShoppingDetailDb.getMaxOrder(appContext, historyRow.id) + 1;
+                newRow.order = ShoppingDetailTable.getMaxOrder(appContext, historyRow.id) + 1;
                 newRow.toString();
-                shopDetailDb.insert(appContext, newRow);
+                shopDetailDb.addDetail(appContext, newRow);
 
                 adapter.reload(false);
                 adapter.notifyRowsChanged();
                 recyclerView.j0(adapter.getItemCount() - 1);
             }
 
-            details = shopDetailDb.getDetailRows(historyRow.id);
+            details = shopDetailDb.getRowsByPid(historyRow.id);
 
         } else {
             Toast.makeText(getContext(), R.string.shop_no_checked_items, Toast.LENGTH_SHORT).show();
@@ -720,8 +720,8 @@ public class ShoppingFragment extends BaseFragment implements View.OnClickListen
      */
     public void deleteCurrentShopping() {
         CalcHistoryDb calcHistoryDb = CalcHistoryDb.getInstance(appContext);
-        ShoppingDetailDb shopDetailDb = ShoppingDetailDb.getInstance(appContext);
-        shopDetailDb.deleteByHistoryId(appContext, historyRow.id);
+        ShoppingDetailTable shopDetailDb = ShoppingDetailTable.getInstance(appContext);
+        shopDetailDb.deleteDetailsByPid(appContext, historyRow.id);
         calcHistoryDb.delete(appContext, historyRow.id);
     }
 
@@ -732,7 +732,7 @@ public class ShoppingFragment extends BaseFragment implements View.OnClickListen
         boolean hasContent = false;
 
         for (ShoppingDetailRow detail : details) {
-            if (detail.price.length() > 0 || detail.count.length() > 0 || detail.item.length() > 0) {
+            if (detail.cost.length() > 0 || detail.count.length() > 0 || detail.name.length() > 0) {
                 hasContent = true;
                 break;
             }
@@ -745,7 +745,7 @@ public class ShoppingFragment extends BaseFragment implements View.OnClickListen
         boolean isChecked = false;
 
         for (ShoppingDetailRow row : details) {
-            if (row.checked == true) {
+            if (row.selected == true) {
                 isChecked = true;
                 break;
             }

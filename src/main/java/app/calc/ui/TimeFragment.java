@@ -23,7 +23,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.bellatia.calc.currency.R;
 import com.bellatia.calc.currency.core.arity.SyntaxException;
-import com.bellatia.calc.currency.db.TimeHistoryTable$TimeHistoryRow;
+import com.bellatia.calc.currency.db.TimeHistoryTable;
 import com.bellatia.calc.currency.ui.activity.MainActivity;
 import com.bellatia.calc.currency.ui.control.TimeCalcEditText;
 import com.bellatia.calc.currency.ui.view.KeypadTimeView;
@@ -40,8 +40,7 @@ import java.util.Locale;
 import app.ads.CalcConstants;
 import base.BaseFragment;
 import base.BaseFragment2;
-import app.calc.db.AppDatabase2;
-import app.calc.db.DbHelper;
+import com.bellatia.calc.currency.db.DatabaseManager;
 import engine.ExpressionEvaluator;
 import common.CalendarDate;
 import platform.ScreenUtils;
@@ -244,12 +243,12 @@ public class TimeFragment extends BaseFragment implements View.OnClickListener {
      */
     public final void saveHistory(String formula, String result) {
         PApplication app = (PApplication) PApplication.instance;
-        AppDatabase2 appDb = AppDatabase2.getTimeInstance(app);
-        TimeHistoryTable$TimeHistoryRow row = new TimeHistoryTable$TimeHistoryRow();
+        TimeHistoryTable appDb = TimeHistoryTable.getInstance(app);
+        TimeHistoryTable.TimeHistoryRow row = new TimeHistoryTable.TimeHistoryRow();
         row.id = -1;
         row.formula = formula;
         row.result = result;
-        DbHelper dbHelper = DbHelper.getInstance(app);
+        DatabaseManager dbHelper = DatabaseManager.getInstance(app);
         if (row.id == -1) {
             row.id = appDb.getLastId(app) + 1;
             row.date = new CalendarDate().toString();
@@ -258,8 +257,8 @@ public class TimeFragment extends BaseFragment implements View.OnClickListener {
         // Open, insert and close run under the helper lock, so another thread cannot close the
         // database between open and insert.
         synchronized (dbHelper) {
-            insert = DbHelper.openDatabase().insert("TimeHistory", null, AppDatabase2.toContentValues(row));
-            DbHelper.closeDatabase();
+            insert = DatabaseManager.getDatabase().insert("TimeHistory", null, TimeHistoryTable.toContentValues(row));
+            DatabaseManager.closeDatabase();
         }
         // insert returns -1 on failure, so only stored rows enter the cache. They go in at index 0
         // so the newest comes first.

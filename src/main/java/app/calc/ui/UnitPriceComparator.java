@@ -1,6 +1,6 @@
 package app.calc.ui;
 
-import com.bellatia.calc.currency.db.UnitPriceDetailTable$UnitPriceDetailRow;
+import com.bellatia.calc.currency.db.UnitPriceDetailTable;
 
 import java.util.Comparator;
 
@@ -10,8 +10,8 @@ import java.util.Comparator;
 public final class UnitPriceComparator implements Comparator {
     @Override
     public final int compare(Object first, Object second) {
-        UnitPriceDetailTable$UnitPriceDetailRow firstRow = (UnitPriceDetailTable$UnitPriceDetailRow) first;
-        UnitPriceDetailTable$UnitPriceDetailRow secondRow = (UnitPriceDetailTable$UnitPriceDetailRow) second;
+        UnitPriceDetailTable.UnitPriceDetailRow firstRow = (UnitPriceDetailTable.UnitPriceDetailRow) first;
+        UnitPriceDetailTable.UnitPriceDetailRow secondRow = (UnitPriceDetailTable.UnitPriceDetailRow) second;
         return firstRow.unitPrice > secondRow.unitPrice ? 1 : (firstRow.unitPrice < secondRow.unitPrice ? -1 : 0);
     }
 }

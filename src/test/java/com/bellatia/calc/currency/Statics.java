@@ -30,7 +30,8 @@ public final class Statics {
         reset(Class.forName("com.bellatia.calc.currency.db.DatabaseManager"));
         for (String t : new String[] { "CalcHistoryTable", "DdayTable", "DdayWidgetTable", "DiscountHistoryTable",
                 "FuelHistoryTable", "HealthHistoryTable", "InterestHistoryTable", "LoanHistoryTable",
-                "ShoppingDetailTable", "ShoppingHistoryTable", "TipHistoryTable", "VatHistoryTable" }) {
+                "ShoppingDetailTable", "ShoppingHistoryTable", "TipHistoryTable", "VatHistoryTable", "TimeHistoryTable",
+                "SalaryHistoryTable", "MenuTable", "ShortcutWidgetTable", "UnitPriceDetailTable" }) {
             reset(Class.forName("com.bellatia.calc.currency.db." + t));
         }
     }

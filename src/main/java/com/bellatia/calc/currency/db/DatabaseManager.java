@@ -1,5 +1,6 @@
 package com.bellatia.calc.currency.db;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -36,19 +37,38 @@ public class DatabaseManager {
                         + " hip_unit TEXT, memo TEXT, date TEXT)");
                 db.execSQL("CREATE TABLE DiscountHistory (id INTEGER PRIMARY KEY, calc_type TEXT NOT NULL, principal TEXT,"
                         + " tax_rate TEXT, rate TEXT, discount_unit TEXT, extra_rate TEXT, extra_discount_unit TEXT,"
-                        + " minus_amount TEXT, extra_minus_amount TEXT, final_amount TEXT, memo TEXT, date TEXT)");
+                        + " minus_amount TEXT, extra_minus_amount TEXT, final_amount TEXT, memo TEXT, date TEXT,"
+                        + " extra2_rate TEXT, extra2_discount_unit TEXT, extra3_rate TEXT, extra3_discount_unit TEXT,"
+                        + " extra2_minus_amount TEXT, extra3_minus_amount TEXT)");
                 db.execSQL("CREATE TABLE InterestHistory (id INTEGER PRIMARY KEY, savings_type TEXT NOT NULL,"
                         + " interest_type TEXT NOT NULL, calc_type TEXT NOT NULL, amount TEXT, period TEXT, int_rate TEXT,"
                         + " tax_rate TEXT, ignore_first_month INTEGER, amount2 TEXT, expected_deposit TEXT, total_principal TEXT,"
                         + " pretax_interest TEXT, taxes TEXT, aftertax_interest TEXT, total_savings TEXT, apr TEXT, memo TEXT,"
-                        + " date TEXT)");
+                        + " date TEXT, monthly_deposit TEXT, period_unit TEXT)");
                 db.execSQL("CREATE TABLE LoanHistory (id INTEGER PRIMARY KEY, savings_type TEXT NOT NULL, grace_period TEXT,"
                         + " principal TEXT, period TEXT, int_rate TEXT, monthly_payment TEXT, total_payment TEXT,"
-                        + " monthly_interest TEXT, total_interest TEXT, memo TEXT, date TEXT)");
+                        + " monthly_interest TEXT, total_interest TEXT, memo TEXT, date TEXT, period_unit TEXT,"
+                        + " grace_period_unit TEXT)");
                 db.execSQL("CREATE TABLE ShoppingHistory (id INTEGER PRIMARY KEY, memo TEXT, date TEXT)");
-                db.execSQL("CREATE TABLE ShoppingDetail (id INTEGER PRIMARY KEY, sel INTEGER, name TEXT, cost TEXT, pid INTEGER)");
+                db.execSQL("CREATE TABLE ShoppingDetail (id INTEGER PRIMARY KEY, sel INTEGER, name TEXT, cost TEXT, pid INTEGER,"
+                        + " count TEXT, unit TEXT, discount_rate TEXT, tax_rate TEXT, ord INTEGER)");
                 db.execSQL("CREATE TABLE TipHistory (id INTEGER PRIMARY KEY, bill_amount TEXT, tip_percent TEXT, sales_tax TEXT,"
                         + " num_people TEXT, memo TEXT, date TEXT)");
+                db.execSQL("CREATE TABLE TimeHistory (id INTEGER PRIMARY KEY, formula TEXT, result TEXT, date TEXT)");
+                db.execSQL("CREATE TABLE SalaryHistory (id INTEGER PRIMARY KEY, type INTEGER, salary_amount TEXT,"
+                        + " dependent_family_no TEXT, under_20_children_no TEXT, non_taxable_amount TEXT, memo TEXT, date TEXT)");
+                db.execSQL("CREATE TABLE UnitPriceDetail (id INTEGER PRIMARY KEY, name TEXT, price TEXT, quantity TEXT,"
+                        + " unit_price REAL)");
+                db.execSQL("CREATE TABLE ShortcutWidget (widget_id INTEGER PRIMARY KEY, menu_row_id INTEGER, menu_id INTEGER)");
+                db.execSQL("CREATE TABLE Menu (id INTEGER PRIMARY KEY, menu_id INTEGER)");
+                // One Menu row per screen in menu order, CALCULATOR (1) to HEX (18): menu_id is the
+                // Menu enum's ordinal + 1.
+                for (int menuId = 1; menuId <= 18; menuId++) {
+                    ContentValues values = new ContentValues();
+                    values.put("id", menuId);
+                    values.put("menu_id", menuId);
+                    db.insert("Menu", null, values);
+                }
             }
 
             @Override

@@ -1,5 +1,6 @@
 package com.bellatia.calc.currency.db;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -11,7 +12,7 @@ import java.util.Iterator;
 
 /**
  * Caches the DdayWidget table, which pairs a widget id with a dday id, ordered by widget id
- * descending. In this class, rows reach the cache only through load().
+ * descending.
  */
 public class DdayWidgetTable {
 
@@ -173,5 +174,48 @@ public class DdayWidgetTable {
                 cursor.close();
             }
         }
+    }
+
+    /**
+     * Stores a new widget row and puts it at the front of the cache. Returns false when the insert
+     * fails, for example for a widget id that already has a row.
+     */
+    public boolean insert(Context context, DdayWidgetRow row) {
+        long insertedId;
+        synchronized (DatabaseManager.getManager(context)) {
+            insertedId = DatabaseManager.getDatabase().insert("DdayWidget", null, toValues(row));
+        }
+        if (insertedId == -1) {
+            return false;
+        }
+        rows.add(0, row);
+        return true;
+    }
+
+    /**
+     * Points the stored row of row.widgetId at row.ddayId and replaces the cached entry. Returns
+     * false when no row had that widget id.
+     */
+    public boolean update(Context context, DdayWidgetRow row) {
+        synchronized (DatabaseManager.getManager(context)) {
+            SQLiteDatabase db = DatabaseManager.getDatabase();
+            if (db.update("DdayWidget", toValues(row), "widget_id=?", new String[]{String.valueOf(row.widgetId)}) == 0) {
+                return false;
+            }
+        }
+        for (int i = 0; i < rows.size(); i++) {
+            if (((DdayWidgetRow) rows.get(i)).widgetId == row.widgetId) {
+                rows.set(i, row);
+                break;
+            }
+        }
+        return true;
+    }
+
+    private ContentValues toValues(DdayWidgetRow row) {
+        ContentValues values = new ContentValues();
+        values.put("widget_id", row.widgetId);
+        values.put("dday_id", row.ddayId);
+        return values;
     }
 }

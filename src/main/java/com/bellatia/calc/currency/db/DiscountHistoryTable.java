@@ -44,6 +44,12 @@ public class DiscountHistoryTable {
         public String extraDiscountUnit;
         public String minusAmount;
         public String extraMinusAmount;
+        public String extra2Rate;
+        public String extra2DiscountUnit;
+        public String extra3Rate;
+        public String extra3DiscountUnit;
+        public String extra2MinusAmount;
+        public String extra3MinusAmount;
         public String finalAmount;
         public String memo;
         public String date;
@@ -69,6 +75,12 @@ public class DiscountHistoryTable {
             discountHistoryRow.extraDiscountUnit = extraDiscountUnit;
             discountHistoryRow.minusAmount = minusAmount;
             discountHistoryRow.extraMinusAmount = extraMinusAmount;
+            discountHistoryRow.extra2Rate = extra2Rate;
+            discountHistoryRow.extra2DiscountUnit = extra2DiscountUnit;
+            discountHistoryRow.extra3Rate = extra3Rate;
+            discountHistoryRow.extra3DiscountUnit = extra3DiscountUnit;
+            discountHistoryRow.extra2MinusAmount = extra2MinusAmount;
+            discountHistoryRow.extra3MinusAmount = extra3MinusAmount;
             discountHistoryRow.finalAmount = finalAmount;
             discountHistoryRow.memo = memo;
             discountHistoryRow.date = date;
@@ -115,6 +127,12 @@ public class DiscountHistoryTable {
             dest.writeString(finalAmount);
             dest.writeString(memo);
             dest.writeString(date);
+            dest.writeString(extra2Rate);
+            dest.writeString(extra2DiscountUnit);
+            dest.writeString(extra3Rate);
+            dest.writeString(extra3DiscountUnit);
+            dest.writeString(extra2MinusAmount);
+            dest.writeString(extra3MinusAmount);
         }
 
         /**
@@ -135,6 +153,12 @@ public class DiscountHistoryTable {
             finalAmount = in.readString();
             memo = in.readString();
             date = in.readString();
+            extra2Rate = in.readString();
+            extra2DiscountUnit = in.readString();
+            extra3Rate = in.readString();
+            extra3DiscountUnit = in.readString();
+            extra2MinusAmount = in.readString();
+            extra3MinusAmount = in.readString();
         }
 
         public static final Parcelable.Creator CREATOR = new Parcelable.Creator() {
@@ -170,7 +194,8 @@ public class DiscountHistoryTable {
             Cursor c = db.query("DiscountHistory",
                     new String[] { "id", "calc_type", "principal", "tax_rate", "rate", "discount_unit",
                             "extra_rate", "extra_discount_unit", "minus_amount", "extra_minus_amount",
-                            "final_amount", "memo", "date" },
+                            "final_amount", "memo", "date", "extra2_rate", "extra2_discount_unit", "extra3_rate",
+                            "extra3_discount_unit", "extra2_minus_amount", "extra3_minus_amount" },
                     null, null, null, null, "id DESC");
             while (c.moveToNext()) {
                 DiscountHistoryRow row = new DiscountHistoryRow();
@@ -189,6 +214,12 @@ public class DiscountHistoryTable {
                 row.finalAmount = c.getString(10);
                 row.memo = c.getString(11);
                 row.date = c.getString(12);
+                row.extra2Rate = c.getString(13);
+                row.extra2DiscountUnit = c.getString(14);
+                row.extra3Rate = c.getString(15);
+                row.extra3DiscountUnit = c.getString(16);
+                row.extra2MinusAmount = c.getString(17);
+                row.extra3MinusAmount = c.getString(18);
                 row.toString();
                 rows.add(row);
             }
@@ -349,6 +380,12 @@ public class DiscountHistoryTable {
         values.put("final_amount", row.finalAmount);
         values.put("memo", row.memo);
         values.put("date", row.date);
+        values.put("extra2_rate", row.extra2Rate);
+        values.put("extra2_discount_unit", row.extra2DiscountUnit);
+        values.put("extra3_rate", row.extra3Rate);
+        values.put("extra3_discount_unit", row.extra3DiscountUnit);
+        values.put("extra2_minus_amount", row.extra2MinusAmount);
+        values.put("extra3_minus_amount", row.extra3MinusAmount);
         return values;
     }
 

@@ -60,6 +60,9 @@ public class InterestHistoryTable {
         public String apr;
         public String memo;
         public String date;
+        public String monthlyDeposit;
+        /** The unit the period was entered in. */
+        public String periodUnit;
 
         /**
          * Rows built here carry id -1 until insert gives them the next free id.
@@ -93,6 +96,8 @@ public class InterestHistoryTable {
             row.apr = this.apr;
             row.memo = this.memo;
             row.date = this.date;
+            row.monthlyDeposit = this.monthlyDeposit;
+            row.periodUnit = this.periodUnit;
             return row;
         }
 
@@ -164,6 +169,8 @@ public class InterestHistoryTable {
             dest.writeString(apr);
             dest.writeString(memo);
             dest.writeString(date);
+            dest.writeString(monthlyDeposit);
+            dest.writeString(periodUnit);
         }
 
         /**
@@ -190,6 +197,8 @@ public class InterestHistoryTable {
             apr = src.readString();
             memo = src.readString();
             date = src.readString();
+            monthlyDeposit = src.readString();
+            periodUnit = src.readString();
         }
     }
 
@@ -215,7 +224,7 @@ public class InterestHistoryTable {
                 String[] columns = new String[]{"id", "savings_type", "interest_type", "calc_type", "amount",
                         "period", "int_rate", "tax_rate", "ignore_first_month", "amount2",
                         "expected_deposit", "total_principal", "pretax_interest", "taxes", "aftertax_interest", "total_savings",
-                        "apr", "memo", "date"};
+                        "apr", "memo", "date", "monthly_deposit", "period_unit"};
                 cursor = db.query("InterestHistory", columns, null, null, null, null, "id DESC");
                 while (cursor.moveToNext()) {
                     int i = 0;
@@ -242,6 +251,8 @@ public class InterestHistoryTable {
                     row.apr = cursor.getString(i++);
                     row.memo = cursor.getString(i++);
                     row.date = cursor.getString(i++);
+                    row.monthlyDeposit = cursor.getString(i++);
+                    row.periodUnit = cursor.getString(i++);
                     InterestHistoryRow normalizedRow = normalizeRow(row); // 박금 + 적금일 경우 amount 와 amount2 를 swap 해서 불러온다.
                     normalizedRow.toString();
                     rows.add(normalizedRow);
@@ -429,12 +440,12 @@ public class InterestHistoryTable {
                     normalizedRow.savingsType.name(),
                     normalizedRow.interestType.name(),
                     normalizedRow.calcType.name(),
-                    normalizedRow.amount,
-                    normalizedRow.period,
-                    normalizedRow.intRate,
-                    normalizedRow.taxRate,
+                    String.valueOf(normalizedRow.amount),
+                    String.valueOf(normalizedRow.period),
+                    String.valueOf(normalizedRow.intRate),
+                    String.valueOf(normalizedRow.taxRate),
                     normalizedRow.ignoreFirstMonth ? "1" : "0",
-                    normalizedRow.amount2
+                    String.valueOf(normalizedRow.amount2)
             };
             cursor = db.query("InterestHistory", columns, selection, selectionArgs, null, null, null, null);
             if (cursor.moveToFirst()) {
@@ -475,6 +486,8 @@ public class InterestHistoryTable {
         values.put("apr", row.apr);
         values.put("memo", row.memo);
         values.put("date", row.date);
+        values.put("monthly_deposit", row.monthlyDeposit);
+        values.put("period_unit", row.periodUnit);
         return values;
     }
 
@@ -485,7 +498,7 @@ public class InterestHistoryTable {
 
         synchronized (manager) {
             SQLiteDatabase db = DatabaseManager.getDatabase();
-            updated = db.update("InterestHistory", toContentValues(row), "id = " + row.id, null) > 0;
+            updated = db.update("InterestHistory", toContentValues(normalizeRow(row)), "id = " + row.id, null) > 0;
             DatabaseManager.close();
         }
 

@@ -49,6 +49,10 @@ public class LoanHistoryTable {
         public String totalInterest;
         public String memo;
         public String date;
+        /** "m" or "y": the unit the period was entered in (period itself is in months). */
+        public String periodUnit;
+        /** "m" or "y": the unit the grace period was entered in. */
+        public String gracePeriodUnit;
 
         /**
          * Rows built here carry id -1 until insert gives them the next free id.
@@ -75,6 +79,8 @@ public class LoanHistoryTable {
             row.totalInterest = this.totalInterest;
             row.memo = this.memo;
             row.date = this.date;
+            row.periodUnit = this.periodUnit;
+            row.gracePeriodUnit = this.gracePeriodUnit;
             return row;
         }
 
@@ -131,6 +137,8 @@ public class LoanHistoryTable {
             dest.writeString(totalInterest);
             dest.writeString(memo);
             dest.writeString(date);
+            dest.writeString(periodUnit);
+            dest.writeString(gracePeriodUnit);
         }
 
         /**
@@ -149,6 +157,8 @@ public class LoanHistoryTable {
             totalInterest = src.readString();
             memo = src.readString();
             date = src.readString();
+            periodUnit = src.readString();
+            gracePeriodUnit = src.readString();
         }
     }
 
@@ -174,7 +184,7 @@ public class LoanHistoryTable {
             // The i++ reads below follow this column order exactly.
             String[] columns = new String[]{"id", "savings_type", "grace_period", "principal", "period",
                     "int_rate", "monthly_payment", "total_payment", "monthly_interest", "total_interest",
-                    "memo", "date"};
+                    "memo", "date", "period_unit", "grace_period_unit"};
             cursor = db.query("LoanHistory", columns, null, null, null, null, "id DESC");
 
             while (cursor.moveToNext()) {
@@ -194,6 +204,8 @@ public class LoanHistoryTable {
                 row.totalInterest = cursor.getString(i++);
                 row.memo = cursor.getString(i++);
                 row.date = cursor.getString(i++);
+                row.periodUnit = cursor.getString(i++);
+                row.gracePeriodUnit = cursor.getString(i++);
                 row.toString();
                 rows.add(row);
             }
@@ -345,6 +357,8 @@ public class LoanHistoryTable {
         values.put("total_interest", row.totalInterest);
         values.put("memo", row.memo);
         values.put("date", row.date);
+        values.put("period_unit", row.periodUnit);
+        values.put("grace_period_unit", row.gracePeriodUnit);
         return values;
     }
 

@@ -48,9 +48,9 @@ public class ShoppingDetailTable {
             ArrayList rows = new ArrayList();
             ShoppingDetailRow row = null;
             int oldPid = 0;
-            // Reading in id order keeps each pid's list in ascending id order.
-            Cursor c = db.query("ShoppingDetail", new String[] { "id", "sel", "name", "cost", "pid" },
-                    null, null, null, null, "id ASC");
+            // Reading in ord, then id order keeps each pid's list in the order the user arranged.
+            Cursor c = db.query("ShoppingDetail", new String[] { "id", "sel", "name", "cost", "pid", "count", "unit",
+                    "discount_rate", "tax_rate", "ord" }, null, null, null, null, "ord ASC, id ASC");
             while (c.moveToNext()) {
                 row = new ShoppingDetailRow();
                 row.id = c.getInt(0);
@@ -58,6 +58,11 @@ public class ShoppingDetailTable {
                 row.name = c.getString(2);
                 row.cost = c.getString(3);
                 row.pid = c.getInt(4);
+                row.count = c.getString(5);
+                row.unit = c.getString(6);
+                row.discountRate = c.getString(7);
+                row.taxRate = c.getString(8);
+                row.order = c.getInt(9);
                 row.toString();
 
                 if (row.pid != oldPid) {
@@ -100,7 +105,7 @@ public class ShoppingDetailTable {
             SQLiteDatabase db = DatabaseManager.getDatabase();
             int count = db.delete("ShoppingDetail", "id=" + id, null);
             if (count > 0) {
-                ArrayList rows = (ArrayList) rowsByPid.get(pid);
+                ArrayList rows = getRowsByPid(pid);
                 // The break right after removing keeps this iterator from being advanced over a
                 // list that has just changed.
                 for (Iterator iterator = rows.iterator(); iterator.hasNext();) {
@@ -157,7 +162,7 @@ public class ShoppingDetailTable {
             SQLiteDatabase db = DatabaseManager.getDatabase();
             int count = db.delete("ShoppingDetail", "pid=" + pid, null);
             if (count > 0) {
-                ArrayList rows = (ArrayList) rowsByPid.get(pid);
+                ArrayList rows = getRowsByPid(pid);
                 rows.clear();
                 result = true;
             }
@@ -237,7 +242,29 @@ public class ShoppingDetailTable {
         values.put("name", row.name);
         values.put("cost", row.cost);
         values.put("pid", row.pid);
+        values.put("count", row.count);
+        values.put("unit", row.unit);
+        values.put("discount_rate", row.discountRate);
+        values.put("tax_rate", row.taxRate);
+        values.put("ord", row.order);
         return values;
+    }
+
+    /**
+     * The largest ord among the rows of pid, or 0 when it has none; a row added last takes this
+     * plus 1.
+     */
+    public static int getMaxOrder(Context context, int pid) {
+        int maxOrder = 0;
+        synchronized (DatabaseManager.getManager(context)) {
+            Cursor c = DatabaseManager.getDatabase().query("ShoppingDetail", new String[] { "MAX(ord)" }, "pid=?",
+                    new String[] { String.valueOf(pid) }, null, null, null);
+            if (c.moveToFirst()) {
+                maxOrder = c.getInt(0);
+            }
+            c.close();
+        }
+        return maxOrder;
     }
 
     /**
@@ -259,7 +286,7 @@ public class ShoppingDetailTable {
             return -1;
         }
 
-        ArrayList rows = (ArrayList) rowsByPid.get(row.pid);
+        ArrayList rows = getRowsByPid(row.pid);
         for (int i = 0; i < rows.size(); i++) {
             ShoppingDetailRow oldRow = (ShoppingDetailRow) rows.get(i);
             if (oldRow.id == row.id) {
@@ -280,8 +307,15 @@ public class ShoppingDetailTable {
         public int id = -1;
         public boolean selected;
         public String name = "";
+        /** The item's price. */
         public String cost = "";
         public int pid;
+        public String count = "";
+        public String unit = "";
+        public String discountRate = "";
+        public String taxRate = "";
+        /** Position in its list; the list is read in this order. */
+        public int order;
 
         public ShoppingDetailRow() {
 
@@ -297,6 +331,11 @@ public class ShoppingDetailTable {
             newRow.name = name;
             newRow.cost = cost;
             newRow.pid = pid;
+            newRow.count = count;
+            newRow.unit = unit;
+            newRow.discountRate = discountRate;
+            newRow.taxRate = taxRate;
+            newRow.order = order;
             return newRow;
         }
 
@@ -316,6 +355,11 @@ public class ShoppingDetailTable {
             dest.writeString(this.name);
             dest.writeString(this.cost);
             dest.writeInt(this.pid);
+            dest.writeString(this.count);
+            dest.writeString(this.unit);
+            dest.writeString(this.discountRate);
+            dest.writeString(this.taxRate);
+            dest.writeInt(this.order);
         }
 
         public ShoppingDetailRow(Parcel in) {
@@ -324,6 +368,11 @@ public class ShoppingDetailTable {
             this.name = in.readString();
             this.cost = in.readString();
             this.pid = in.readInt();
+            this.count = in.readString();
+            this.unit = in.readString();
+            this.discountRate = in.readString();
+            this.taxRate = in.readString();
+            this.order = in.readInt();
         }
 
         /**

@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.calc.core.data.discount.model.DiscountCalc;
 import app.calc.ui.main.finance.tools.InterestCalculator;
+import app.calc.ui.main.finance.tools.LoanCalculator;
 
 @RunWith(RobolectricTestRunner.class)
 public class TablesTest {
@@ -93,5 +94,120 @@ public class TablesTest {
         DdayTable.DdayRow read = fresh.findById(row.id);
         assertEquals("holiday", read.memo);
         assertEquals(DdayTable.TextAlign.CENTER, read.textAlign);
+    }
+
+    @Test
+    public void newHistoryTablesNumberRowsNewestFirstAcrossAReload() {
+        TimeHistoryTable time = TimeHistoryTable.getInstance(ctx);
+        TimeHistoryTable.TimeHistoryRow formula = new TimeHistoryTable.TimeHistoryRow();
+        formula.formula = "1h+30m";
+        time.addRow(ctx, formula);
+        TimeHistoryTable.TimeHistoryRow second = new TimeHistoryTable.TimeHistoryRow();
+        second.formula = "2D";
+        time.addRow(ctx, second);
+        TimeHistoryTable.TimeHistoryRow read = (TimeHistoryTable.TimeHistoryRow) new TimeHistoryTable(ctx).getRows().get(0);
+        assertEquals(2, read.id);
+        assertEquals("2D", read.formula);
+        assertNotNull(read.date);
+
+        SalaryHistoryTable salary = SalaryHistoryTable.getInstance(ctx);
+        SalaryHistoryTable.SalaryHistoryRow pay = new SalaryHistoryTable.SalaryHistoryRow();
+        pay.type = 2;
+        pay.salaryAmount = "3000000";
+        salary.insert(ctx, pay);
+        SalaryHistoryTable.SalaryHistoryRow readPay = (SalaryHistoryTable.SalaryHistoryRow) new SalaryHistoryTable(ctx).getRows().get(0);
+        assertEquals(2, readPay.type);
+        assertEquals("3000000", readPay.salaryAmount);
+        assertEquals(1, new SalaryHistoryTable(ctx).getMaxId(ctx));
+
+        UnitPriceDetailTable.UnitPriceDetailRow item = new UnitPriceDetailTable.UnitPriceDetailRow();
+        item.name = "rice";
+        item.unitPrice = 2.5;
+        UnitPriceDetailTable.getInstance(ctx).addRow(ctx, item);
+        UnitPriceDetailTable.UnitPriceDetailRow readItem = (UnitPriceDetailTable.UnitPriceDetailRow) new UnitPriceDetailTable(ctx).getRows().get(0);
+        assertEquals(2.5, readItem.unitPrice, 0);
+    }
+
+    @Test
+    public void menuIsSeededWithEveryScreenInMenuOrder() {
+        java.util.ArrayList<MenuTable.MenuRow> menus = MenuTable.getInstance(ctx).getMenus();
+        assertEquals(18, menus.size());
+        for (int i = 0; i < 18; i++) {
+            assertEquals(i + 1, menus.get(i).menuId);
+        }
+    }
+
+    @Test
+    public void widgetRowsAreFoundByWidgetIdAfterAReload() {
+        ShortcutWidgetTable.ShortcutWidgetRow shortcut = new ShortcutWidgetTable.ShortcutWidgetRow();
+        shortcut.widgetId = 7;
+        shortcut.menuRowId = 3;
+        ShortcutWidgetTable.getInstance(ctx).insert(ctx, shortcut);
+        shortcut.menuRowId = 5;
+        ShortcutWidgetTable.getInstance(ctx).update(ctx, shortcut);
+        assertEquals(5, new ShortcutWidgetTable(ctx).findByWidgetId(7).menuRowId);
+
+        DdayWidgetTable.DdayWidgetRow dday = new DdayWidgetTable.DdayWidgetRow();
+        dday.widgetId = 9;
+        dday.ddayId = 1;
+        DdayWidgetTable.getDdayWidgetTable(ctx).insert(ctx, dday);
+        dday.ddayId = 4;
+        DdayWidgetTable.getDdayWidgetTable(ctx).update(ctx, dday);
+        assertEquals(4, new DdayWidgetTable(ctx).findByWidgetId(9).ddayId);
+    }
+
+    @Test
+    public void addedColumnsRoundTrip() {
+        DiscountHistoryTable.DiscountHistoryRow discount = discount("100");
+        discount.extra3MinusAmount = "7";
+        DiscountHistoryTable.getInstance(ctx).insert(ctx, discount);
+        assertEquals("7", ((DiscountHistoryTable.DiscountHistoryRow) new DiscountHistoryTable(ctx).getRows().get(0)).extra3MinusAmount);
+
+        LoanHistoryTable.LoanHistoryRow loan = new LoanHistoryTable.LoanHistoryRow();
+        loan.savingsType = LoanCalculator.SavingsType.BULLET;
+        loan.gracePeriodUnit = "y";
+        LoanHistoryTable.getInstance(ctx).insert(ctx, loan);
+        assertEquals("y", ((LoanHistoryTable.LoanHistoryRow) new LoanHistoryTable(ctx).getRows().get(0)).gracePeriodUnit);
+    }
+
+    @Test
+    public void editedInstallmentDepositKeepsItsAmountsAndExistsToleratesEmptyFields() {
+        InterestHistoryTable table = InterestHistoryTable.getInstance(ctx);
+        InterestHistoryTable.InterestHistoryRow row = new InterestHistoryTable.InterestHistoryRow();
+        row.savingsType = InterestCalculator.SavingsType.INSTALLMENT_SAVINGS;
+        row.interestType = InterestCalculator.InterestType.SIMPLE;
+        row.calcType = InterestCalculator.CalcType.DEPOSIT;
+        row.amount = "100";
+        row.amount2 = "5";
+        row.ignoreFirstMonth = false;
+        table.insert(ctx, row);
+        row.memo = "edited";
+        row.periodUnit = "y";
+        table.update(ctx, row);
+        InterestHistoryTable.InterestHistoryRow read = (InterestHistoryTable.InterestHistoryRow) new InterestHistoryTable(ctx).getRows().get(0);
+        assertEquals("100", read.amount);
+        assertEquals("y", read.periodUnit);
+        assertFalse(table.exists(ctx, read));
+    }
+
+    @Test
+    public void shoppingDetailsLoadInTheirOrder() {
+        ShoppingDetailTable table = ShoppingDetailTable.getInstance(ctx);
+        ShoppingDetailTable.ShoppingDetailRow milk = new ShoppingDetailTable.ShoppingDetailRow();
+        milk.pid = 1;
+        milk.name = "milk";
+        milk.count = "2";
+        milk.order = 2;
+        table.addDetail(ctx, milk);
+        ShoppingDetailTable.ShoppingDetailRow bread = new ShoppingDetailTable.ShoppingDetailRow();
+        bread.pid = 1;
+        bread.name = "bread";
+        bread.order = 1;
+        table.addDetail(ctx, bread);
+        assertEquals(2, ShoppingDetailTable.getMaxOrder(ctx, 1));
+        java.util.ArrayList rows = new ShoppingDetailTable(ctx).getRowsByPid(1);
+        assertEquals("bread", ((ShoppingDetailTable.ShoppingDetailRow) rows.get(0)).name);
+        assertEquals("2", ((ShoppingDetailTable.ShoppingDetailRow) rows.get(1)).count);
+        assertFalse(new ShoppingDetailTable(ctx).deleteDetail(ctx, milk.id, 5));
     }
 }

@@ -35,7 +35,7 @@ import platform.ScreenUtils;
 import settings.AppFormatUtil;
 
 import common.NoopTouchListener;
-import common.ShoppingDetailDb;
+import com.bellatia.calc.currency.db.ShoppingDetailTable;
 
 import dialog.DialogUtils;
 
@@ -85,7 +85,7 @@ public class ShoppingItemEditActivity extends AdBaseActivity implements View.OnC
         }
 
         // Taken before any edit, so save can tell whether the user entered a different tax rate.
-        defaultTaxRate = shoppingDetailRow.tax_rate;
+        defaultTaxRate = shoppingDetailRow.taxRate;
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         y(toolbar);
@@ -146,11 +146,11 @@ public class ShoppingItemEditActivity extends AdBaseActivity implements View.OnC
         discountRateEditText.setAlwaysCursorToEnd();
         taxRateEditText.setAlwaysCursorToEnd();
 
-        itemNameEditText.setText(shoppingDetailRow.item_name);
-        priceEditText.setText(shoppingDetailRow.price);
-        qtyEditText.setText(shoppingDetailRow.quantity);
-        discountRateEditText.setText(shoppingDetailRow.discount_rate);
-        taxRateEditText.setText(shoppingDetailRow.tax_rate);
+        itemNameEditText.setText(shoppingDetailRow.name);
+        priceEditText.setText(shoppingDetailRow.cost);
+        qtyEditText.setText(shoppingDetailRow.count);
+        discountRateEditText.setText(shoppingDetailRow.discountRate);
+        taxRateEditText.setText(shoppingDetailRow.taxRate);
 
         discountRateEditText.setOnFocusChangeListener(new EditTextFocusListener(this, 0));
         taxRateEditText.setOnFocusChangeListener(new EditTextFocusListener(this, 1));
@@ -194,21 +194,21 @@ public class ShoppingItemEditActivity extends AdBaseActivity implements View.OnC
     public final boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.menu_save) {
-            shoppingDetailRow.item_name = itemNameEditText.getText().toString();
+            shoppingDetailRow.name = itemNameEditText.getText().toString();
             // Numeric fields are stored from getPlainText, while the name keeps its raw text.
-            shoppingDetailRow.price = priceEditText.getPlainText();
-            shoppingDetailRow.quantity = qtyEditText.getPlainText();
-            shoppingDetailRow.discount_rate = discountRateEditText.getPlainText();
-            shoppingDetailRow.tax_rate = taxRateEditText.getPlainText();
+            shoppingDetailRow.cost = priceEditText.getPlainText();
+            shoppingDetailRow.count = qtyEditText.getPlainText();
+            shoppingDetailRow.discountRate = discountRateEditText.getPlainText();
+            shoppingDetailRow.taxRate = taxRateEditText.getPlainText();
 
             // The row is written before the default tax rate is checked, so the item is saved even
             // if the preference write is skipped.
-            ShoppingDetailDb.getInstance(this).updateRow(this, shoppingDetailRow);
+            ShoppingDetailTable.getInstance(this).updateDetail(this, shoppingDetailRow);
 
             // Remember a newly entered tax rate as the default for the next items
-            if (shoppingDetailRow.tax_rate.length() > 0 && !shoppingDetailRow.tax_rate.equals(defaultTaxRate)) {
+            if (shoppingDetailRow.taxRate.length() > 0 && !shoppingDetailRow.taxRate.equals(defaultTaxRate)) {
                 SharedPreferences.Editor editor = getSharedPreferences(c0_2.a(this), 0).edit();
-                editor.putString("shop_tax_rate_default", shoppingDetailRow.tax_rate);
+                editor.putString("shop_tax_rate_default", shoppingDetailRow.taxRate);
                 editor.apply();
             }
 

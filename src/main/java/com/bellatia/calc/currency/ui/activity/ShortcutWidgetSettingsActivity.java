@@ -25,9 +25,9 @@ import com.bellatia.calc.currency.utils.Application;
 
 import java.util.Iterator;
 
-import database.CalcHistoryDb;
-import database.AppDatabase;
-import database.ShortcutWidgetStore;
+import com.bellatia.calc.currency.db.DatabaseManager;
+import com.bellatia.calc.currency.db.MenuTable;
+import com.bellatia.calc.currency.db.ShortcutWidgetTable;
 
 import adapters.MenuListAdapter;
 
@@ -85,7 +85,7 @@ public class ShortcutWidgetSettingsActivity extends AdBaseActivity {
 
         toolbar.setNavigationOnClickListener(new b_2(this, 15));
 
-        CalcHistoryDb menuDb = CalcHistoryDb.getInstance(getApplicationContext());
+        MenuTable menuDb = MenuTable.getInstance(getApplicationContext());
         menuDb.load(getApplicationContext());
 
         adLayout = findViewById(R.id.ad_layout);
@@ -114,7 +114,7 @@ public class ShortcutWidgetSettingsActivity extends AdBaseActivity {
 
         // Save the widget right away with the menu that matches this app
         int targetMenuId = f_2.K(Application.menuName.toUpperCase());
-        for (MenuRow row : CalcHistoryDb.getInstance(this).getMenus()) {
+        for (MenuRow row : MenuTable.getInstance(this).getMenus()) {
             if (row.menuId == targetMenuId) {
                 saveWidget(row);
                 break;
@@ -126,10 +126,10 @@ public class ShortcutWidgetSettingsActivity extends AdBaseActivity {
     public final void saveWidget(MenuRow row) {
         Context context = getApplicationContext();
         // The store is created lazily once and then shared through its static field.
-        if (ShortcutWidgetStore.instance == null) {
-            ShortcutWidgetStore.instance = new ShortcutWidgetStore(context, 5);
+        if (ShortcutWidgetTable.instance == null) {
+            ShortcutWidgetTable.instance = new ShortcutWidgetTable(context);
         }
-        ShortcutWidgetStore store = ShortcutWidgetStore.instance;
+        ShortcutWidgetTable store = ShortcutWidgetTable.instance;
 
         ShortcutWidgetRow widgetRow = null;
         // An existing row for this widget id is updated instead of getting a second row.
@@ -150,10 +150,10 @@ public class ShortcutWidgetSettingsActivity extends AdBaseActivity {
             long insertedId;
             // The insert runs while holding the database instance's lock, and the database is
             // closed before the lock is released.
-            synchronized (AppDatabase.getInstance(getApplicationContext())) {
-                insertedId = AppDatabase.getDatabase().insert("ShortcutWidget", null,
-                        ShortcutWidgetStore.toContentValues(widgetRow));
-                AppDatabase.close();
+            synchronized (DatabaseManager.getInstance(getApplicationContext())) {
+                insertedId = DatabaseManager.getDatabase().insert("ShortcutWidget", null,
+                        ShortcutWidgetTable.toContentValues(widgetRow));
+                DatabaseManager.close();
             }
             // -1 means the insert failed. The in-memory list then stays unchanged. Otherwise the
             // new row goes to the front.
