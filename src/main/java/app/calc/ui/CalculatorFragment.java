@@ -123,7 +123,7 @@ public class CalculatorFragment extends BaseFragment implements View.OnClickList
         ((MainActivity)getHostActivity()).onMenuListener = null;
         ((MainActivity)getHostActivity()).setOnMenuListener((HistoryListener) (historyListener = new HistoryListener()));
 
-        if (AppFormatUtil.hasSavedFormula(appContext) == false) {
+        if (AppFormatUtil.isSaveFormula(appContext) == false) {
             AppFormatUtil.setSavedFormula(appContext, "");
         }
         calcEngine = new ExpressionEvaluator();
@@ -213,7 +213,7 @@ public class CalculatorFragment extends BaseFragment implements View.OnClickList
 
         handler.sendEmptyMessageDelayed(updateMessage, 10L);
 
-        if (AppFormatUtil.hasSavedFormula(appContext) == false) {
+        if (AppFormatUtil.isSaveFormula(appContext) == false) {
             formulaEdit.setText("");
             resultText.setText("");
         }
@@ -536,7 +536,7 @@ public class CalculatorFragment extends BaseFragment implements View.OnClickList
                 String lan = Locale.getDefault().getLanguage();
                 boolean isRTL = (lan.equals("ar") || lan.equals("fa"));
 
-                DecimalFormatSymbols symbols = new DecimalFormatSymbols(isRTL ? Locale.ENGLISH : AppFormatUtil.getFormatLocale());
+                DecimalFormatSymbols symbols = new DecimalFormatSymbols(isRTL ? Locale.ENGLISH : AppFormatUtil.getLocale());
                 if (isRTL) {
                     symbols.setDecimalSeparator(CalcConstants.DECIMAL_SEPARATOR);
                     symbols.setGroupingSeparator(CalcConstants.GROUPING_SEPARATOR);

@@ -710,7 +710,7 @@ public class DiscountFragment extends BaseFragment2 implements View.OnClickListe
         if (discountFinalAmountEditText.isFocused() && discountFinalAmountEditText.isInputPending())
             return;
 
-        final int digits = AppFormatUtil.getDecimalDigits();
+        final int digits = AppFormatUtil.getDecimalPlaces();
         double principal = principalEditText.getDouble(0);
         // Returning on a zero principal keeps both divisions by principal below from seeing zero.
         if (principal == 0) {
@@ -994,7 +994,7 @@ public class DiscountFragment extends BaseFragment2 implements View.OnClickListe
                 table.rows.indexOf(row);
             }
 
-            if (!AppFormatUtil.isStoreMessageHidden(appContext)) {
+            if (!AppFormatUtil.isSaveToastHidden(appContext)) {
                 Toast.makeText(baseContext, R.string.unitprice_confirm_store_msg, Toast.LENGTH_SHORT).show();
             }
 

@@ -125,7 +125,7 @@ public class HealthFragment extends BaseFragment
         String[] healthValues = defaultHealthValues;
         // Saved lengths are always cm and saved weight is always kg. The unit slots only choose
         // how those values are shown.
-        if (appContext != null && AppFormatUtil.isRestoreEnabled(appContext)) {
+        if (appContext != null && AppFormatUtil.isRememberLastInput(appContext)) {
             SharedPreferences prefs = appContext.getSharedPreferences(
                     PreferenceManager.getDefaultSharedPreferencesName(appContext), 0);
             healthValues[0] = prefs.getString("last_health_age", healthValues[0]);

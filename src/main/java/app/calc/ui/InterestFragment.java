@@ -137,7 +137,7 @@ public class InterestFragment extends BaseFragment implements View.OnClickListen
         // Slots 0–11 match the preference keys read below. "0" and "1" are flag strings, and slot
         // 11 holds "m" or "y".
         String[] lastValues = {"INSTALLMENT_SAVINGS", "SIMPLE", "DEPOSIT", "", "", "", "", "0", "", "0", "", "m"};
-        if (prefContext != null && AppFormatUtil.isRestoreInputEnabled(prefContext)) {
+        if (prefContext != null && AppFormatUtil.isRememberLastInput(prefContext)) {
             SharedPreferences pref = prefContext.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(prefContext), 0);
             lastValues[0] = pref.getString("last_interest_savings_type", lastValues[0]);
             lastValues[1] = pref.getString("last_interest_interest_type", lastValues[1]);
@@ -747,7 +747,7 @@ public class InterestFragment extends BaseFragment implements View.OnClickListen
             calcHisDb.rows.indexOf(item);
         }
 
-        if (!AppFormatUtil.isSaveToastDisabled(appContext)) {
+        if (!AppFormatUtil.isSaveToastHidden(appContext)) {
             Toast.makeText(ctx, R.string.unitprice_confirm_store_msg, Toast.LENGTH_SHORT).show();
         }
 
@@ -862,7 +862,7 @@ public class InterestFragment extends BaseFragment implements View.OnClickListen
             }
         }
 
-        int scale = AppFormatUtil.getDecimalDigits();
+        int scale = AppFormatUtil.getDecimalPlaces();
 
         // compounding periods per year
         double n = 1;

@@ -693,7 +693,7 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener, 
                 historyTable.rows.indexOf(row);
             }
 
-            if (!AppFormatUtil.isHistoryToastHidden(appContext)) {
+            if (!AppFormatUtil.isSaveToastHidden(appContext)) {
                 Toast.makeText(context, R.string.unitprice_confirm_store_msg, Toast.LENGTH_SHORT).show();
             }
 

@@ -27,12 +27,12 @@ public final class MainMenuHandler implements ShareActionListener {
     }
 
     /**
-     * Clears the history-dirty flag, then reloads the history store so the menu adapter shows its
+     * Hides the drawer's purchase entry, then reloads the history store so the menu adapter shows its
      * current rows.
      */
     @Override
     public final void onConfirm() {
-        AppFormatUtil.setHistoryDirty(fragment.appContext, false);
+        AppFormatUtil.setPurchaseMenuShown(fragment.appContext, false);
 
         final CalcHistoryDb db = CalcHistoryDb.getInstance(fragment.appContext);
         db.load(fragment.appContext);

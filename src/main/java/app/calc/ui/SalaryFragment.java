@@ -96,7 +96,7 @@ public class SalaryFragment extends BaseFragment implements View.OnClickListener
         // Order is type, salary amount, dependents, under-20 children, non-taxable amount. These
         // are the values used when last input is not restored.
         String[] savedStates = {"SALARY_ANNUAL", "", "1", "", "2400000"};
-        if (context != null && AppFormatUtil.shouldRestoreLastInput(context)) {
+        if (context != null && AppFormatUtil.isRememberLastInput(context)) {
             SharedPreferences prefs = context.getSharedPreferences(
                     PreferenceManager.getDefaultSharedPreferencesName(context), Context.MODE_PRIVATE);
             savedStates[0] = prefs.getString("last_salary_type", savedStates[0]);
@@ -198,7 +198,7 @@ public class SalaryFragment extends BaseFragment implements View.OnClickListener
         Context keypadContext = appContext;
         // When the stored flag is set, the screen opens on the result panel without animation and
         // without saving.
-        if (keypadContext != null && PrefUtils.getBoolean(keypadContext, 0, "last_discount_keypad_state", false)) {
+        if (keypadContext != null && PrefUtils.getBoolean(keypadContext, 0, "last_salary_keypad_state", false)) {
             calcSalary(false, false);
         }
 
@@ -422,7 +422,7 @@ public class SalaryFragment extends BaseFragment implements View.OnClickListener
      * title without a click action.
      */
     public final void addResultItem(int depth, String title1, String title2, String desc, double value) {
-        String valueStr = AppFormatUtil.formatMoney(value);
+        String valueStr = AppFormatUtil.formatNumber(value, 0, true);
         if (title2 != null) {
             new StringBuilder("(").append(title2).append(")");
         }
@@ -604,7 +604,7 @@ public class SalaryFragment extends BaseFragment implements View.OnClickListener
                 historyDb.rows.indexOf(row);
             }
 
-            if (!AppFormatUtil.isStoreAvailable(appContext)) {
+            if (!AppFormatUtil.isSaveToastHidden(appContext)) {
                 Toast.makeText(activityContext, R.string.unitprice_confirm_store_msg, Toast.LENGTH_SHORT).show();
             }
             // The history pane is refreshed so it shows the row just stored.

@@ -420,7 +420,7 @@ public class TimeFragment extends BaseFragment implements View.OnClickListener {
             if (language.equals("ar") || language.equals("fa")) {
                 useEnLocale = true;
             }
-            Locale locale = useEnLocale ? Locale.ENGLISH : AppFormatUtil.defaultLocale;
+            Locale locale = useEnLocale ? Locale.ENGLISH : AppFormatUtil.getLocale();
             DecimalFormatSymbols symbols = new DecimalFormatSymbols(locale);
             if (useEnLocale) {
                 symbols.setDecimalSeparator(CalcConstants.DECIMAL_SEPARATOR);

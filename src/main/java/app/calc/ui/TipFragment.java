@@ -110,7 +110,7 @@ public class TipFragment extends BaseFragment implements View.OnClickListener, V
         String lastTipPercent = "15";
         String lastTipSalesTax = "";
         String lastTipNumPeople = "1";
-        if (appContext != null && AppFormatUtil.shouldRestoreValues(appContext)) {
+        if (appContext != null && AppFormatUtil.isRememberLastInput(appContext)) {
             final String restorePrefFileName = c0_2.a(appContext);
             SharedPreferences prefs = appContext.getSharedPreferences(restorePrefFileName, Context.MODE_PRIVATE);
             lastTipBillAmount = prefs.getString("last_tip_bill_amount", lastTipBillAmount);
@@ -525,7 +525,7 @@ public class TipFragment extends BaseFragment implements View.OnClickListener, V
             historyRow.salesTax = AppFormatUtil.formatDecimal(salesTax);
             // The people count is stored with zero decimal digits. The other values use
             // formatDecimal.
-            historyRow.numPeople = AppFormatUtil.formatDecimalDigits(numPeople, 0);
+            historyRow.numPeople = AppFormatUtil.formatDecimal(numPeople, 0);
 
             // store the row in the tip history table
             Context context = appContext;
@@ -552,7 +552,7 @@ public class TipFragment extends BaseFragment implements View.OnClickListener, V
             }
 
             // The toast appears only when isPurchased returns false.
-            if (!AppFormatUtil.isPurchased(appContext)) {
+            if (!AppFormatUtil.isSaveToastHidden(appContext)) {
                 Toast.makeText(activity, R.string.unitprice_confirm_store_msg, Toast.LENGTH_SHORT).show();
             }
 

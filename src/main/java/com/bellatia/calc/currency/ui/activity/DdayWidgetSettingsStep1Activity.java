@@ -110,7 +110,7 @@ public class DdayWidgetSettingsStep1Activity extends AdBaseActivity implements V
         backgroundImageView = findViewById(R.id.calc_bg_imageview);
         int themeColor = AppFormatUtil.getThemeColor(getApplicationContext());
         backgroundImageView.setImageDrawable(new ColorDrawable(themeColor));
-        int imageBgColor = AppFormatUtil.getImageBgColor(getApplicationContext());
+        int imageBgColor = AppFormatUtil.getBackgroundColor(getApplicationContext());
         if (ScreenUtils.supportsColorFilter) {
             backgroundImageView.setColorFilter(imageBgColor, PorterDuff.Mode.MULTIPLY);
         }

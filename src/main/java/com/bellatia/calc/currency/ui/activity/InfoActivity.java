@@ -140,7 +140,7 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
         case R.id.rate_textview:
             // The rated flag is written before the store page opens, so it stays set however the
             // store visit ends.
-            AppFormatUtil.markRated(getApplicationContext());
+            AppFormatUtil.markReviewDone(getApplicationContext());
             Application.openStorePage(InfoActivity.this);
             break;
 
