@@ -10,7 +10,7 @@ import com.bellatia.calc.currency.ui.activity.SettingsActivity;
 import com.bellatia.calc.currency.utils.Application;
 
 import app.calc.adapter.MenuAdapter;
-import app.calc.db.CalcHistoryDb;
+import com.bellatia.calc.currency.db.MenuTable;
 import app.dialog.ShareActionListener;
 import settings.AppFormatUtil;
 import dialog.DialogUtils;
@@ -27,18 +27,18 @@ public final class MainMenuHandler implements ShareActionListener {
     }
 
     /**
-     * Clears the history-dirty flag, then reloads the history store so the menu adapter shows its
+     * Hides the drawer's purchase entry, then reloads the history store so the menu adapter shows its
      * current rows.
      */
     @Override
     public final void onConfirm() {
-        AppFormatUtil.setHistoryDirty(fragment.appContext, false);
+        AppFormatUtil.setPurchaseMenuShown(fragment.appContext, false);
 
-        final CalcHistoryDb db = CalcHistoryDb.getInstance(fragment.appContext);
+        final MenuTable db = MenuTable.getInstance(fragment.appContext);
         db.load(fragment.appContext);
 
         final MenuAdapter adapter = fragment.menuAdapter;
-        adapter.items = db.getAll();
+        adapter.items = db.getMenus();
         adapter.refresh();
     }
 
