@@ -1,7 +1,6 @@
 package com.bellatia.calc.currency.ui.view;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,12 +8,12 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.core.content.ContextCompat;
-
 import com.bellatia.calc.currency.R;
 
-import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+
+import app.ads.CalcConstants;
+import settings.AppFormatUtil;
 
 /**
  * A keypad built from a layout of key rows. Each key is a TextView whose id names it
@@ -43,7 +42,7 @@ public class KeypadView extends LinearLayout implements View.OnClickListener {
         collectKeys(this);
         TextView dotKey = findViewById(R.id.keypad_dot);
         if (dotKey != null) {
-            dotKey.setText(String.valueOf(DecimalFormatSymbols.getInstance().getDecimalSeparator()));
+            dotKey.setText(String.valueOf(CalcConstants.DECIMAL_SEPARATOR));
         }
         applyBackgroundTint();
     }
@@ -66,11 +65,9 @@ public class KeypadView extends LinearLayout implements View.OnClickListener {
         onKeypadListener = listener;
     }
 
-    /** Paints the keypad behind its keys in the theme's primary colour. */
+    /** Paints the keypad behind its keys, the lines between them, in the app's theme colour. */
     public void applyBackgroundTint() {
-        TypedArray a = getContext().obtainStyledAttributes(new int[]{R.attr.colorPrimary});
-        setBackgroundColor(a.getColor(0, ContextCompat.getColor(getContext(), R.color.keypad_background)));
-        a.recycle();
+        setBackgroundColor(AppFormatUtil.getThemeColor(getContext()));
     }
 
     /** Shows the angle mode ("Deg" or "Rad") on the Deg/Rad key, where the keypad has one. */

@@ -16,6 +16,7 @@ import app.ui.listener.BaseDateChangeListener;
 import app.ui.listener.BaseDateFocusListener;
 import app.ui.listener.BaseTimeChangeListener;
 import common.CalendarDate;
+import settings.AppFormatUtil;
 
 /**
  * The time calculator's base-date dialog view: the date and time as text above a date picker and a
@@ -36,7 +37,7 @@ public class SetBaseDateView extends LinearLayout implements View.OnClickListene
         setOrientation(VERTICAL);
         setId(R.id.set_base_date_view);
         inflate(activity, R.layout.layout_set_base_date, this);
-        baseDate = new CalendarDate();
+        baseDate = new CalendarDate(AppFormatUtil.getBaseDate(activity));
 
         dateTextView = findViewById(R.id.base_date_textview);
         timeTextView = findViewById(R.id.base_time_textview);
