@@ -577,12 +577,12 @@ public class DiscountFragment extends BaseFragment2 implements View.OnClickListe
     }
 
     @Override
-    public final void onKeypadShown() {
+    public final void onKeypadClose() {
 
     }
 
     @Override
-    public final void onKeypadHide() {
+    public final void onKeypadTint() {
         if (keypadView != null) {
             keypadView.applyBackgroundTint();
         }

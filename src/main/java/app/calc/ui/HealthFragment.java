@@ -452,7 +452,7 @@ public class HealthFragment extends BaseFragment
     }
 
     @Override
-    public void onHidden() {
+    public void onKeypadClose() {
     }
 
     @Override
@@ -521,12 +521,12 @@ public class HealthFragment extends BaseFragment
      * The keypad's submit key is the only path here that writes a history row.
      */
     @Override
-    public void onSubmit() {
+    public void onKeypadDone() {
         calculate(false, true);
     }
 
     @Override
-    public void onKeypadClosed() {
+    public void onKeypadTint() {
         if (keypadView != null) {
             keypadView.applyBackgroundTint();
         }

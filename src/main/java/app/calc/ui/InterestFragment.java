@@ -1245,20 +1245,20 @@ public class InterestFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public final void onCalcRequested() {
+    public final void onKeypadDone() {
         // The keypad's calculate request is the path that saves history; the other callers pass
         // false.
         calcInterest(false, true);
     }
 
     @Override
-    public final void onKeypadRefresh() {
+    public final void onKeypadTint() {
         if (keypadView != null)
             keypadView.applyBackgroundTint();
     }
 
     @Override
-    public final void onKeypadReset() {
+    public final void onKeypadClose() {
 
     }
 

@@ -290,18 +290,18 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    public void onKeypadDismissed() {
+    public void onKeypadClose() {
     }
 
     @Override
-    public void onKeypadClear() {
+    public void onKeypadTint() {
         if (keypadView != null) {
             keypadView.applyBackgroundTint();
         }
     }
 
     @Override
-    public void onKeypadCalculate() {
+    public void onKeypadDone() {
         // The calculate key is the only caller here that passes process = true, so only it adds a
         // history row.
         calculateLoan(false, true);

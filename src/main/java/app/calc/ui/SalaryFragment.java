@@ -455,7 +455,7 @@ public class SalaryFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public final void calcAndSave() {
+    public final void onKeypadDone() {
         calcSalary(false, true);
     }
 
@@ -629,13 +629,13 @@ public class SalaryFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public final void hideKeypad() {
+    public final void onKeypadTint() {
         if (keypadView != null)
             keypadView.applyBackgroundTint();
     }
 
     @Override
-    public final void onKeypadDismissed() {
+    public final void onKeypadClose() {
     }
 
     /**

@@ -367,7 +367,7 @@ public class TipFragment extends BaseFragment implements View.OnClickListener, V
     }
 
     @Override
-    public final void resetKeypad() {
+    public final void onKeypadTint() {
         if (keypadView != null) {
             keypadView.applyBackgroundTint();
         }
@@ -377,12 +377,12 @@ public class TipFragment extends BaseFragment implements View.OnClickListener, V
      * Keypad edits recalculate without animation and save a history row.
      */
     @Override
-    public final void onKeypadUpdate() {
+    public final void onKeypadDone() {
         calculateAndShowResult(false, true);
     }
 
     @Override
-    public final void onKeypadClosed() {
+    public final void onKeypadClose() {
 
     }
 

@@ -1,0 +1,65 @@
+package app.text;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+import com.bellatia.calc.currency.ui.control.MultiEditText;
+import com.bellatia.calc.currency.ui.control.MyEditText;
+
+/**
+ * Keeps a MyEditText's number grouped for the locale, with at most maxDigits digits, mode of
+ * them after the decimal point.
+ */
+public class EditTextWatcher implements TextWatcher {
+    public final MyEditText editText;
+    public final int mode;
+    public final int maxDigits;
+    private boolean formatting;
+
+    public EditTextWatcher(MyEditText editText, int mode, int maxDigits) {
+        this.editText = editText;
+        this.mode = mode;
+        this.maxDigits = maxDigits;
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+    }
+
+    @Override
+    public void afterTextChanged(Editable s) {
+        if (formatting) {
+            return;
+        }
+        StringBuilder plain = new StringBuilder();
+        int digits = 0, fraction = -1;
+        for (char c : editText.getPlainText().toCharArray()) {
+            if (c == '.') {
+                if (fraction >= 0 || mode == 0) {
+                    continue;
+                }
+                fraction = 0;
+            } else if (c == '-') {
+                if (plain.length() > 0) {
+                    continue;
+                }
+            } else if (digits >= maxDigits || fraction >= mode) {
+                continue;
+            } else {
+                digits++;
+                fraction += fraction >= 0 ? 1 : 0;
+            }
+            plain.append(c);
+        }
+        String shown = MultiEditText.formatPlain(plain.toString());
+        if (!shown.equals(s.toString())) {
+            formatting = true;
+            s.replace(0, s.length(), shown);
+            formatting = false;
+        }
+    }
+}
