@@ -710,7 +710,7 @@ public class DiscountFragment extends BaseFragment2 implements View.OnClickListe
         if (discountFinalAmountEditText.isFocused() && discountFinalAmountEditText.isInputPending())
             return;
 
-        final int digits = AppFormatUtil.getDecimalDigits();
+        final int digits = AppFormatUtil.getDecimalPlaces();
         double principal = principalEditText.getDouble(0);
         // Returning on a zero principal keeps both divisions by principal below from seeing zero.
         if (principal == 0) {
@@ -964,10 +964,10 @@ public class DiscountFragment extends BaseFragment2 implements View.OnClickListe
             row.discountUnit = discountUnit;
             row.discountExtra = AppFormatUtil.doubleToString(extraDiscount);
             row.discountExtraUnit = discountExtraUnit;
-            row.discountExtra2 = AppFormatUtil.doubleToString(extra2Discount);
-            row.discountExtra2Unit = discountExtra2Unit;
-            row.discountExtra3 = AppFormatUtil.doubleToString(extra3Discount);
-            row.discountExtra3Unit = discountExtra3Unit;
+            row.extra2Rate = AppFormatUtil.doubleToString(extra2Discount);
+            row.extra2DiscountUnit = discountExtra2Unit;
+            row.extra3Rate = AppFormatUtil.doubleToString(extra3Discount);
+            row.extra3DiscountUnit = discountExtra3Unit;
             row.minusAmount = AppFormatUtil.doubleToString(minusAmount);
             row.extraMinusAmount = AppFormatUtil.doubleToString(discountExtraMinusAmount);
             row.extra2MinusAmount = AppFormatUtil.doubleToString(discountExtra2MinusAmount);
@@ -994,7 +994,7 @@ public class DiscountFragment extends BaseFragment2 implements View.OnClickListe
                 table.rows.indexOf(row);
             }
 
-            if (!AppFormatUtil.isStoreMessageHidden(appContext)) {
+            if (!AppFormatUtil.isSaveToastHidden(appContext)) {
                 Toast.makeText(baseContext, R.string.unitprice_confirm_store_msg, Toast.LENGTH_SHORT).show();
             }
 
