@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.widget.EditText;
 
-import java.text.DecimalFormatSymbols;
+import app.ads.CalcConstants;
 
 /**
  * Formula field typed by the app's calculator keypads. It shows the formula with the locale's
@@ -70,11 +70,11 @@ public class CalcEditText extends EditText {
     }
 
     public static char decimalSeparator() {
-        return DecimalFormatSymbols.getInstance().getDecimalSeparator();
+        return CalcConstants.DECIMAL_SEPARATOR;
     }
 
     public static char groupingSeparator() {
-        return DecimalFormatSymbols.getInstance().getGroupingSeparator();
+        return CalcConstants.GROUPING_SEPARATOR;
     }
 
     /**

@@ -12,6 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Locale;
 
+import app.ads.CalcConstants;
 import app.text.EditTextWatcher;
 import input.FormatType;
 
@@ -23,7 +24,12 @@ public class ControlsTest {
 
     @After
     public void restoreLocale() {
-        Locale.setDefault(saved);
+        setLocale(saved);
+    }
+
+    private static void setLocale(Locale locale) {
+        Locale.setDefault(locale);
+        CalcConstants.refresh();
     }
 
     private MultiEditText field(FormatType type, int intDigits, int fractionDigits) {
@@ -36,7 +42,7 @@ public class ControlsTest {
 
     @Test
     public void numbersShowTheLocaleSeparators() {
-        Locale.setDefault(Locale.US);
+        setLocale(Locale.US);
         MultiEditText edit = field(FormatType.CURRENCY, 12, 2);
         edit.setTextWithFormat("1234567.5");
         assertEquals("1,234,567.5", edit.getText().toString());
@@ -45,7 +51,7 @@ public class ControlsTest {
         result.setTextWithFormat("1234.5", 2);
         assertEquals("1,234.50%", result.getText().toString());
 
-        Locale.setDefault(Locale.GERMANY);
+        setLocale(Locale.GERMANY);
         edit.setTextWithFormat("1234567.5");
         assertEquals("1.234.567,5", edit.getText().toString());
         assertEquals(1234567.5, edit.getDouble(0), 0);
@@ -53,7 +59,7 @@ public class ControlsTest {
 
     @Test
     public void digitLimitStopsTyping() {
-        Locale.setDefault(Locale.US);
+        setLocale(Locale.US);
         MultiEditText edit = field(FormatType.NUMBER, 4, 2);
         edit.typeDigits("012345");
         edit.typeDecimalPoint();
@@ -69,7 +75,7 @@ public class ControlsTest {
 
     @Test
     public void anExpressionStaysPendingUntilDone() {
-        Locale.setDefault(Locale.US);
+        setLocale(Locale.US);
         MultiEditText edit = field(FormatType.PERCENT, 4, 3);
         edit.typeDigits("10");
         edit.typeOperator('+');
@@ -90,7 +96,7 @@ public class ControlsTest {
 
     @Test
     public void formulaExpressionIsPlain() {
-        Locale.setDefault(Locale.GERMANY);
+        setLocale(Locale.GERMANY);
         CalcEditText formula = new CalcEditText(ctx);
         formula.setText("1234,5\u00d72\u20133\u00f74");
         assertEquals("1.234,5\u00d72\u20133\u00f74", formula.getText().toString());
@@ -102,7 +108,7 @@ public class ControlsTest {
 
     @Test
     public void shoppingFieldKeepsPlainValues() {
-        Locale.setDefault(Locale.GERMANY);
+        setLocale(Locale.GERMANY);
         MyEditText price = new MyEditText(ctx);
         price.addTextChangedListener(new EditTextWatcher(price, 3, 6));
         price.setText("1234.56789");
