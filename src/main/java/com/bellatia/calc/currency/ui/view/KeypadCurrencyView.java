@@ -1,23 +1,22 @@
 package com.bellatia.calc.currency.ui.view;
 
 import android.content.Context;
-import android.text.Editable;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bellatia.calc.currency.R;
+import com.bellatia.calc.currency.ui.control.MultiEditText;
 
 import input.KeypadListener;
 
 /**
- * The money screens' keypad (layout_keypad_currency). Digits, the decimal separator and + – × ÷
- * are typed at the cursor of the edit text that has the focus, DEL deletes the selection or the
- * character before the cursor, C empties the field; = reports onKeypadDone and Hide hides the
- * keypad and reports onKeypadClose.
+ * The money screens' keypad (layout_keypad_currency). It types into the MultiEditText that has the
+ * focus: digits, 00, the decimal separator and + – × ÷ through its key-press methods, DEL deletes
+ * the last character, C empties the field. = replaces a typed expression with its value and reports
+ * onKeypadDone; Hide hides the keypad and reports onKeypadClose; resizeKeys reports onKeypadTint.
  */
 public class KeypadCurrencyView extends KeypadView {
 
@@ -55,39 +54,31 @@ public class KeypadCurrencyView extends KeypadView {
     @Override
     public void onClick(View key) {
         int id = key.getId();
+        View focused = getRootView().findFocus();
+        MultiEditText edit = focused instanceof MultiEditText ? (MultiEditText) focused : null;
         if (id == R.id.keypad_equal) {
-            if (keypadListener != null) {
+            // A typed expression is replaced by its value first; one that cannot be worked out stays.
+            if ((edit == null || edit.applyExpression()) && keypadListener != null) {
                 keypadListener.onKeypadDone();
             }
-            return;
-        }
-        if (id == R.id.keypad_hide) {
+        } else if (id == R.id.keypad_hide) {
             setVisibility(View.GONE);
             if (keypadListener != null) {
                 keypadListener.onKeypadClose();
             }
+        } else if (edit == null) {
             return;
-        }
-        View focused = getRootView().findFocus();
-        if (!(focused instanceof EditText)) {
-            return;
-        }
-        EditText edit = (EditText) focused;
-        Editable text = edit.getText();
-        int a = edit.getSelectionStart();
-        int b = edit.getSelectionEnd();
-        // Without a cursor the key types at the end.
-        int start = a < 0 ? text.length() : Math.min(a, b);
-        int end = a < 0 ? text.length() : Math.max(a, b);
-        if (id == R.id.keypad_clear) {
-            text.clear();
         } else if (id == R.id.keypad_del) {
-            if (start == end && start > 0) {
-                start--;
-            }
-            text.delete(start, end);
+            edit.deleteLast();
+        } else if (id == R.id.keypad_clear) {
+            edit.clearInput();
+        } else if (id == R.id.keypad_dot) {
+            edit.typeDecimalPoint();
+        } else if (id == R.id.keypad_plus || id == R.id.keypad_minus || id == R.id.keypad_multiply
+                || id == R.id.keypad_divide) {
+            edit.typeOperator(((TextView) key).getText().charAt(0));
         } else {
-            text.replace(start, end, ((TextView) key).getText());
+            edit.typeDigits(((TextView) key).getText().toString());
         }
     }
 }

@@ -4,11 +4,11 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.bellatia.calc.currency.R;
+import com.bellatia.calc.currency.ui.control.MultiEditText;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -16,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Calendar;
 
@@ -33,49 +32,59 @@ public class KeypadViewTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
-    @Test
-    public void currencyKeysTypeIntoTheFocusedField() {
-        EditText other = new EditText(activity);
-        EditText field = new EditText(activity);
+    private MultiEditText field;
+    private MultiEditText otherField;
+    private KeypadCurrencyView keypad;
+
+    /** A money screen: two fields above the keypad, the second one focused. */
+    private void showMoneyScreen() {
+        otherField = new MultiEditText(activity);
+        field = new MultiEditText(activity);
         LinearLayout fields = new LinearLayout(activity);
-        fields.addView(other);
+        fields.addView(otherField);
         fields.addView(field);
-        KeypadCurrencyView keypad = new KeypadCurrencyView(activity, null);
+        keypad = new KeypadCurrencyView(activity, null);
         RelativeLayout root = new RelativeLayout(activity);
         root.addView(fields);
         root.addView(keypad);
         activity.setContentView(root);
+        field.setFocusOnly();
         field.requestFocus();
+    }
 
-        for (int id : new int[]{R.id.keypad_1, R.id.keypad_2, R.id.keypad_dot, R.id.keypad_5}) {
+    private void press(int... keyIds) {
+        for (int id : keyIds) {
             keypad.findViewById(id).performClick();
         }
-        char separator = DecimalFormatSymbols.getInstance().getDecimalSeparator();
-        assertEquals("12" + separator + "5", field.getText().toString());
-        assertEquals("", other.getText().toString());
-
-        field.setSelection(1);
-        keypad.findViewById(R.id.keypad_del).performClick();
-        assertEquals("2" + separator + "5", field.getText().toString());
-        keypad.findViewById(R.id.keypad_clear).performClick();
-        assertEquals("", field.getText().toString());
     }
 
     @Test
-    public void currencyKeypadReportsDoneTintAndClose() {
-        KeypadCurrencyView keypad = new KeypadCurrencyView(activity, null);
+    public void currencyKeysTypeIntoTheFocusedField() {
+        showMoneyScreen();
+        press(R.id.keypad_1, R.id.keypad_2, R.id.keypad_dot, R.id.keypad_5);
+        assertEquals("12.5", field.inputText);
+        assertEquals("", otherField.inputText);
+        press(R.id.keypad_del);
+        assertEquals("12.", field.inputText);
+        press(R.id.keypad_clear);
+        assertEquals("", field.inputText);
+    }
+
+    @Test
+    public void equalWorksOutTheExpressionThenReportsDone() {
+        showMoneyScreen();
         final ArrayList<String> calls = new ArrayList<>();
         keypad.setOnKeypadListener(new KeypadListener() {
-            public void onKeypadDone() { calls.add("done"); }
+            public void onKeypadDone() { calls.add("done " + field.inputText); }
             public void onKeypadTint() { calls.add("tint"); }
             public void onKeypadClose() { calls.add("close"); }
         });
-        keypad.findViewById(R.id.keypad_equal).performClick();
+        press(R.id.keypad_1, R.id.keypad_2, R.id.keypad_multiply, R.id.keypad_3, R.id.keypad_equal);
         keypad.resizeKeys(500, 400);
         assertEquals(100, keypad.findViewById(R.id.keypad_7).getLayoutParams().width
                 + 2 * activity.getResources().getDimensionPixelSize(R.dimen.keypad_key_margin));
-        keypad.findViewById(R.id.keypad_hide).performClick();
-        assertEquals("[done, tint, close]", calls.toString());
+        press(R.id.keypad_hide);
+        assertEquals("[done 36, tint, close]", calls.toString());
         assertEquals(View.GONE, keypad.getVisibility());
     }
 
