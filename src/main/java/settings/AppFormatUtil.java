@@ -1,5 +1,6 @@
 package settings;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.animation.AlphaAnimation;
@@ -8,6 +9,9 @@ import android.view.animation.AnimationSet;
 import android.view.animation.ScaleAnimation;
 
 import androidx.preference.PreferenceManager;
+
+import com.bellatia.calc.currency.R;
+import com.bellatia.calc.currency.db.SalaryHistoryTable;
 
 import app.calc.core.data.discount.model.DiscountCalc;
 import app.calc.ui.main.finance.tools.InterestCalculator;
@@ -515,6 +519,35 @@ public final class AppFormatUtil {
         result.put("netIncomeY", (incomeM - deductions) * 12);
         result.put("netIncomeM", incomeM - deductions);
         return result;
+    }
+
+    /** The salary screen's result rows: label and calculateSalary key, in the screen's order. */
+    private static final int[] SALARY_LABELS = {R.string.salary_type_annual, R.string.salary_type_monthly,
+            R.string.salary_national_pension, R.string.salary_health_insurance, R.string.salary_long_care_insurance,
+            R.string.salary_employment_insurance, R.string.salary_earned_income_tax, R.string.salary_local_income_tax,
+            R.string.salary_deduction_sum, R.string.salary_exp_annual_income, R.string.salary_exp_monthly_income};
+    private static final String[] SALARY_KEYS = {"incomeY", "incomeM", "nationalPensionM", "healthInsuranceM",
+            "longCareInsuranceM", "employmentInsuranceM", "settledTaxAmountM", "localIncomeTaxM", "deductionSum",
+            "netIncomeY", "netIncomeM"};
+
+    /** The salary share text: the inputs of row, a blank line, then the result rows of calculateSalary. */
+    public static String shareResult(Activity activity, SalaryHistoryTable.SalaryHistoryRow row, HashMap result) {
+        if (row == null || result == null) return "";
+        StringBuilder sb = new StringBuilder();
+        sb.append(activity.getString(row.type == 1 ? R.string.salary_type_annual : R.string.salary_type_monthly))
+                .append(": ").append(formatNumber(parseDouble(row.salaryAmount), 0, true))
+                .append('\n').append(activity.getString(R.string.salary_dependent_family_no))
+                .append(": ").append(formatNumber(Math.max(1, (int) parseDouble(row.dependentFamilyNo)), 0))
+                .append('\n').append(activity.getString(R.string.salary_under_20_children_no))
+                .append(": ").append(formatNumber(parseDouble(row.under20ChildrenNo), 0))
+                .append('\n').append(activity.getString(R.string.salary_non_taxable_amount))
+                .append(": ").append(formatNumber(parseDouble(row.nonTaxableAmount), 0, true)).append('\n');
+        for (int i = 0; i < SALARY_KEYS.length; i++) {
+            Double value = (Double) result.get(SALARY_KEYS[i]);
+            sb.append(i == 0 ? "\n" : "").append(activity.getString(SALARY_LABELS[i])).append(": ")
+                    .append(formatNumber(value == null ? 0 : value, 0, true)).append('\n');
+        }
+        return sb.toString().trim();
     }
 
     // ---- misc ----

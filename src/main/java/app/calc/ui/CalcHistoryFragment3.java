@@ -15,11 +15,11 @@ import com.bellatia.calc.currency.R;
 
 import adapter.CalcHistoryAdapter;
 import base.BaseFragment2;
-import db.AppDatabase2;
+import com.bellatia.calc.currency.db.DiscountHistoryTable;
 import dialog.DialogUtils;
 
 /**
- * Lists the calculator history with a button that deletes all entries after confirmation.
+ * Lists the discount history with a button that deletes all entries after confirmation.
  */
 public class CalcHistoryFragment3 extends BaseFragment2 implements View.OnClickListener {
 
@@ -50,7 +50,7 @@ public class CalcHistoryFragment3 extends BaseFragment2 implements View.OnClickL
         emptyTextView = view.findViewById(R.id.history_empty_textview);
         // Visibility is set from the stored count before refreshViews runs, and refreshViews also
         // sets the delete button.
-        int count = AppDatabase2.getInstance(appContext).getCalcHistoryCount(appContext);
+        int count = DiscountHistoryTable.getInstance(appContext).getCount(appContext);
         historyListView.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
         emptyTextView.setVisibility(count <= 0 ? View.VISIBLE : View.GONE);
 
@@ -67,7 +67,7 @@ public class CalcHistoryFragment3 extends BaseFragment2 implements View.OnClickL
             return;
         }
 
-        int count = AppDatabase2.getInstance(appContext).getCalcHistoryCount(appContext);
+        int count = DiscountHistoryTable.getInstance(appContext).getCount(appContext);
         deleteButton.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
         historyListView.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
         emptyTextView.setVisibility(count <= 0 ? View.VISIBLE : View.GONE);
@@ -75,8 +75,8 @@ public class CalcHistoryFragment3 extends BaseFragment2 implements View.OnClickL
     }
 
     public void confirmDeleteAll() {
-        AppDatabase2 calcHistoryDb = AppDatabase2.getInstance(appContext);
-        int count = calcHistoryDb.getCalcHistoryCount(appContext);
+        DiscountHistoryTable calcHistoryDb = DiscountHistoryTable.getInstance(appContext);
+        int count = calcHistoryDb.getCount(appContext);
         // Nothing to delete, so no confirmation dialog is shown.
         if (count <= 0) {
             return;

@@ -28,7 +28,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.bellatia.calc.currency.R;
-import com.bellatia.calc.currency.db.DiscountHistoryTable$DiscountHistoryRow;
+import com.bellatia.calc.currency.db.DiscountHistoryTable;
 import com.bellatia.calc.currency.ui.activity.MainActivity;
 import com.bellatia.calc.currency.ui.control.MultiEditText;
 import com.bellatia.calc.currency.ui.control.NumberFormatTextView;
@@ -37,16 +37,14 @@ import com.bellatia.calc.currency.ui.view.KeypadCurrencyView;
 import java.util.ArrayList;
 import java.util.Objects;
 
+import app.calc.core.data.discount.model.DiscountCalc;
 import base.BaseFragment2;
 import support.CalcTypeUtil;
 import dialog.DialogUtils;
-import database.AppDatabase2;
-import database.DBAdapter;
 import format.FormatUtils;
 import input.FormatType;
 import input.KeypadListener;
 import platform.ScreenUtils;
-import com.bellatia.libjee.utils.DateTime;
 import prefs.PrefUtils;
 import strings.StringUtils;
 import settings.AppFormatUtil;
@@ -148,7 +146,7 @@ public class DiscountFragment extends BaseFragment2 implements View.OnClickListe
         // Each saved value replaces its default only when the key exists; without the setting
         // every field starts empty with percent units.
         if (context != null && AppFormatUtil.isRememberLastInput(context)) {
-            SharedPreferences pref = context.getSharedPreferences(androidx.preference.c0_2.a(context), Context.MODE_PRIVATE);
+            SharedPreferences pref = androidx.preference.PreferenceManager.getDefaultSharedPreferences(context);
             initialValues[0] = pref.getString("last_discount_calc_type", initialValues[0]);
             initialValues[1] = pref.getString("last_discount_principal", initialValues[1]);
             initialValues[2] = pref.getString("last_discount_tax_rate", initialValues[2]);
@@ -164,12 +162,12 @@ public class DiscountFragment extends BaseFragment2 implements View.OnClickListe
             initialValues[12] = pref.getString("last_discount_unit_extra_3", initialValues[12]);
         }
 
-        // Only "p" maps to percent at position 0; any other stored unit maps to position 1, the
-        // first currency unit in the list built below.
-        discountUnitIndex = initialValues[4].equals("p") ? ZERO_INDEX : 1;
-        discountExtraUnitIndex = initialValues[6].equals("p") ? ZERO_INDEX : 1;
-        discountExtra2UnitIndex = initialValues[10].equals("p") ? ZERO_INDEX : 1;
-        discountExtra3UnitIndex = initialValues[12].equals("p") ? ZERO_INDEX : 1;
+        // "p" maps to percent at position 0, "c2" to position 2, the second currency unit in the
+        // list built below, and any other stored unit to position 1, the first currency unit.
+        discountUnitIndex = initialValues[4].equals("p") ? ZERO_INDEX : initialValues[4].equals("c2") ? 2 : 1;
+        discountExtraUnitIndex = initialValues[6].equals("p") ? ZERO_INDEX : initialValues[6].equals("c2") ? 2 : 1;
+        discountExtra2UnitIndex = initialValues[10].equals("p") ? ZERO_INDEX : initialValues[10].equals("c2") ? 2 : 1;
+        discountExtra3UnitIndex = initialValues[12].equals("p") ? ZERO_INDEX : initialValues[12].equals("c2") ? 2 : 1;
 
 
         // calculate type
@@ -232,7 +230,7 @@ public class DiscountFragment extends BaseFragment2 implements View.OnClickListe
         ArrayAdapter<String> discountUnitAdapter = new ArrayAdapter<>(getBaseActivity(), R.layout.simple_spinner_center_item, discountUnitList);
         discountUnitAdapter.setDropDownViewResource(R.layout.simple_spinner_dropdown_center_item);
         discountUnitSpinner.setAdapter(discountUnitAdapter);
-        discountUnitSpinner.setSelection(discountUnitIndex);
+        discountUnitSpinner.setSelection(Math.min(discountUnitIndex, discountUnitList.size() - 1));
         discountUnitSpinner.setOnItemSelectedListener(this);
 
         // discount extra
@@ -250,7 +248,7 @@ public class DiscountFragment extends BaseFragment2 implements View.OnClickListe
         ArrayAdapter<String> discountExtraUnitAdapter = new ArrayAdapter<>(getBaseActivity(), R.layout.simple_spinner_center_item, discountUnitList);
         discountExtraUnitAdapter.setDropDownViewResource(R.layout.simple_spinner_dropdown_center_item);
         discountExtraUnitSpinner.setAdapter(discountExtraUnitAdapter);
-        discountExtraUnitSpinner.setSelection(discountExtraUnitIndex);
+        discountExtraUnitSpinner.setSelection(Math.min(discountExtraUnitIndex, discountUnitList.size() - 1));
         discountExtraUnitSpinner.setOnItemSelectedListener(this);
 
         // discount more rate
@@ -271,7 +269,7 @@ public class DiscountFragment extends BaseFragment2 implements View.OnClickListe
         ArrayAdapter<String> discountExtra2UnitAdapter = new ArrayAdapter<>(getBaseActivity(), R.layout.simple_spinner_center_item, discountUnitList);
         discountExtra2UnitAdapter.setDropDownViewResource(R.layout.simple_spinner_dropdown_center_item);
         discountExtra2UnitSpinner.setAdapter(discountExtra2UnitAdapter);
-        discountExtra2UnitSpinner.setSelection(discountExtra2UnitIndex);
+        discountExtra2UnitSpinner.setSelection(Math.min(discountExtra2UnitIndex, discountUnitList.size() - 1));
         discountExtra2UnitSpinner.setOnItemSelectedListener(this);
 
         // discount extra3
@@ -289,7 +287,7 @@ public class DiscountFragment extends BaseFragment2 implements View.OnClickListe
         ArrayAdapter<String> discountExtra3UnitAdapter = new ArrayAdapter<>(getBaseActivity(), R.layout.simple_spinner_center_item, discountUnitList);
         discountExtra3UnitAdapter.setDropDownViewResource(R.layout.simple_spinner_dropdown_center_item);
         discountExtra3UnitSpinner.setAdapter(discountExtra3UnitAdapter);
-        discountExtra3UnitSpinner.setSelection(discountExtra3UnitIndex);
+        discountExtra3UnitSpinner.setSelection(Math.min(discountExtra3UnitIndex, discountUnitList.size() - 1));
         discountExtra3UnitSpinner.setOnItemSelectedListener(this);
 
         // discount amount
@@ -493,7 +491,7 @@ public class DiscountFragment extends BaseFragment2 implements View.OnClickListe
                 discountUnitIndex = position;
 
                 AppFormatUtil.setLastDiscount(appContext, 0,
-                        null, null, null, discountUnitIndex == ZERO_INDEX ? "p" : "c",
+                        null, null, null, discountUnitIndex == ZERO_INDEX ? "p" : discountUnitIndex == 2 ? "c2" : "c",
                         null, null, null, null, null, null, null, null);
 
                 updateCalcTypeViews();
@@ -515,7 +513,7 @@ public class DiscountFragment extends BaseFragment2 implements View.OnClickListe
                 discountExtraUnitIndex = position;
 
                 AppFormatUtil.setLastDiscount(appContext, 0,
-                        null, null, null, null, null, discountExtraUnitIndex == ZERO_INDEX ? "p" : "c",
+                        null, null, null, null, null, discountExtraUnitIndex == ZERO_INDEX ? "p" : discountExtraUnitIndex == 2 ? "c2" : "c",
                         null, null, null, null, null, null);
 
                 updateCalcTypeViews();
@@ -534,7 +532,7 @@ public class DiscountFragment extends BaseFragment2 implements View.OnClickListe
 
                 AppFormatUtil.setLastDiscount(appContext, 0,
                         null, null, null, null, null, null, null, null, null,
-                        discountExtra2UnitIndex == ZERO_INDEX ? "p" : "c",
+                        discountExtra2UnitIndex == ZERO_INDEX ? "p" : discountExtra2UnitIndex == 2 ? "c2" : "c",
                         null, null);
 
                 updateCalcTypeViews();
@@ -553,7 +551,7 @@ public class DiscountFragment extends BaseFragment2 implements View.OnClickListe
 
                 AppFormatUtil.setLastDiscount(appContext, 0,
                         null, null, null, null, null, null, null, null, null, null, null,
-                        discountExtra3UnitIndex == ZERO_INDEX ? "p" : "c");
+                        discountExtra3UnitIndex == ZERO_INDEX ? "p" : discountExtra3UnitIndex == 2 ? "c2" : "c");
 
                 updateCalcTypeViews();
                 if (discountExtra3UnitIndex == ZERO_INDEX) {
@@ -728,7 +726,7 @@ public class DiscountFragment extends BaseFragment2 implements View.OnClickListe
             discountMinusAmountEditText.requestFocus();
             return;
         } else if (discountFinalAmountEditText.isShown() && discountFinalAmountEditText.inputText.length() == 0) {
-            discountMinusAmountEditText.requestFocus();
+            discountFinalAmountEditText.requestFocus();
             return;
         }
 
@@ -948,22 +946,22 @@ public class DiscountFragment extends BaseFragment2 implements View.OnClickListe
 
         if (isSaveHistory) {
             // save history
-            AppDatabase2 table = AppDatabase2.getInstance(appContext);
+            DiscountHistoryTable table = DiscountHistoryTable.getInstance(appContext);
 
-            DiscountHistoryTable$DiscountHistoryRow row = new DiscountHistoryTable$DiscountHistoryRow();
-            // -1 marks a new row, so the check below always assigns the next id (max id + 1) and
+            DiscountHistoryTable.DiscountHistoryRow row = new DiscountHistoryTable.DiscountHistoryRow();
+            // -1 marks a new row, so insert always assigns the next id (max id + 1) and
             // the current time stamp.
             row.id = -1;
 
-            row.calcType = calcType;
+            row.calcType = DiscountCalc.CalcType.values()[calcType - 1];
             row.principal = AppFormatUtil.doubleToString(principal);
             row.taxRate = AppFormatUtil.doubleToString(taxRatePercent);
             // In type 1 this is the value as entered (20 for 20%, or a currency amount); in type 2
             // it was overwritten above with a fraction (0.25 for 25%).
-            row.discountRate = AppFormatUtil.doubleToString(discountRate);
+            row.rate = AppFormatUtil.doubleToString(discountRate);
             row.discountUnit = discountUnit;
-            row.discountExtra = AppFormatUtil.doubleToString(extraDiscount);
-            row.discountExtraUnit = discountExtraUnit;
+            row.extraRate = AppFormatUtil.doubleToString(extraDiscount);
+            row.extraDiscountUnit = discountExtraUnit;
             row.extra2Rate = AppFormatUtil.doubleToString(extra2Discount);
             row.extra2DiscountUnit = discountExtra2Unit;
             row.extra3Rate = AppFormatUtil.doubleToString(extra3Discount);
@@ -974,25 +972,9 @@ public class DiscountFragment extends BaseFragment2 implements View.OnClickListe
             row.extra3MinusAmount = AppFormatUtil.doubleToString(discountExtra3MinusAmount);
             row.finalAmount = AppFormatUtil.doubleToString(finalAmount);
 
-            Context context = appContext;
-            DBAdapter dbAdapter = DBAdapter.getInstance(context);
-            if (row.id == -1) {
-                row.id = table.getMaxId(context) + 1;
-                row.date = new DateTime().toString();
-            }
-            long insert;
-            // Open, insert and close run under the shared adapter's lock, so another holder of the
-            // same lock cannot close the database in between.
-            synchronized (dbAdapter) {
-                insert = DBAdapter.openDatabase().insert("DiscountHistory", null, AppDatabase2.toContentValues(row));
-                DBAdapter.closeDatabase();
-            }
-            // SQLiteDatabase.insert returns -1 on failure; the in-memory list is only updated on
-            // success, with the newest row at index 0.
-            if (insert != -1L) {
-                table.rows.add(0, row);
-                table.rows.indexOf(row);
-            }
+            // The table's list is only updated when the insert succeeds, with the newest row at
+            // index 0.
+            table.insert(appContext, row);
 
             if (!AppFormatUtil.isSaveToastHidden(appContext)) {
                 Toast.makeText(baseContext, R.string.unitprice_confirm_store_msg, Toast.LENGTH_SHORT).show();

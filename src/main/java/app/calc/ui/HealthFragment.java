@@ -22,6 +22,7 @@ import android.widget.TableLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.preference.PreferenceManager;
 
@@ -35,10 +36,7 @@ import com.bellatia.calc.currency.ui.view.KeypadCurrencyView;
 import java.util.ArrayList;
 
 import strings.StringUtils;
-import common.CalendarDate;
 import platform.ScreenUtils;
-import database.AppDatabase;
-import database.AppDatabase2;
 import format.FormatUtils;
 import input.FormatType;
 import input.KeypadListener;
@@ -99,7 +97,7 @@ public class HealthFragment extends BaseFragment
     @Override
     public void onViewCreated(View v, Bundle savedInstanceState) {
         // show actionbar
-        final DialogUtils actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
+        final ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
             actionBar.setTitle(R.string.menu_health);
             getActivity().invalidateOptionsMenu();
@@ -126,8 +124,7 @@ public class HealthFragment extends BaseFragment
         // Saved lengths are always cm and saved weight is always kg. The unit slots only choose
         // how those values are shown.
         if (appContext != null && AppFormatUtil.isRememberLastInput(appContext)) {
-            SharedPreferences prefs = appContext.getSharedPreferences(
-                    PreferenceManager.getDefaultSharedPreferencesName(appContext), 0);
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(appContext);
             healthValues[0] = prefs.getString("last_health_age", healthValues[0]);
             healthValues[1] = prefs.getString("last_health_gender", healthValues[1]);
             healthValues[2] = prefs.getString("last_health_height_cm", healthValues[2]);
@@ -422,15 +419,15 @@ public class HealthFragment extends BaseFragment
 
     @Override
     public void onResume() {
-        // Focus goes to the first empty field in this order. When every field is filled, focus
-        // falls back to age.
+        // Focus goes to the first empty shown field in this order. When every field is filled,
+        // focus falls back to age.
         if (ageEdit.rawText.length() == 0) {
             ageEdit.requestFocus();
-        } else if (heightCmEdit.rawText.length() == 0) {
+        } else if (heightCmEdit.getVisibility() == View.VISIBLE && heightCmEdit.rawText.length() == 0) {
             heightCmEdit.requestFocus();
-        } else if (heightFtEdit.rawText.length() == 0) {
+        } else if (heightFtLayout.getVisibility() == View.VISIBLE && heightFtEdit.rawText.length() == 0) {
             heightFtEdit.requestFocus();
-        } else if (heightInEdit.rawText.length() == 0) {
+        } else if (heightFtLayout.getVisibility() == View.VISIBLE && heightInEdit.rawText.length() == 0) {
             heightInEdit.requestFocus();
         } else if (weightEdit.rawText.length() == 0) {
             weightEdit.requestFocus();
@@ -438,7 +435,7 @@ public class HealthFragment extends BaseFragment
             waistEdit.requestFocus();
         } else if (neckEdit.rawText.length() == 0) {
             neckEdit.requestFocus();
-        } else if (hipEdit.rawText.length() == 0) {
+        } else if (hipLayout.getVisibility() == View.VISIBLE && hipEdit.rawText.length() == 0) {
             hipEdit.requestFocus();
         } else {
             ageEdit.requestFocus();
@@ -820,9 +817,9 @@ public class HealthFragment extends BaseFragment
             hip_cm = ZERO_VALUE;
         }
 
-        // Body fat needs waist and neck, plus hip for female input. Missing values show a prompt
-        // instead of a result.
-        boolean canCalcBfp = waist_cm != ZERO_VALUE && neck_cm != ZERO_VALUE;
+        // Body fat needs waist and neck, plus hip for female input, and the formula's waist (+ hip)
+        // above the neck. Missing values show a prompt instead of a result.
+        boolean canCalcBfp = waist_cm != ZERO_VALUE && neck_cm != ZERO_VALUE && waist_cm + hip_cm > neck_cm;
         if (canCalcBfp) {
             if (!isMale) {
                 canCalcBfp = hip_cm != ZERO_VALUE;
@@ -890,8 +887,8 @@ public class HealthFragment extends BaseFragment
 
         StringBuilder ageBuilder = new StringBuilder();
         FormatUtils.appendResString(this.activity, R.string.health_age, ageBuilder, ": ");
-        // The age is appended as a Java double, so 30 appears as "30.0".
-        resultString = ageBuilder.append(ageInput).toString();
+        // The age is appended as a whole number, so 30 appears as "30".
+        resultString = ageBuilder.append(AppFormatUtil.formatDecimal(ageInput, 0)).toString();
         String ageUnit = this.activity.getString(R.string.health_age_unit);
         if (ageUnit.length() > 0) {
             resultString = StringUtils.concat(resultString, ageUnit);
@@ -1105,9 +1102,9 @@ public class HealthFragment extends BaseFragment
         shareText = StringUtils.merge(resultString, "\n\n", bmiResultString, "\nhttp://share.example/health");
 
         if (doInsertDb) {
-            AppDatabase2 db = AppDatabase2.getInstance(appContext);
+            HealthHistoryTable db = HealthHistoryTable.getInstance(appContext);
             HealthHistoryTable.HealthHistoryRow row = new HealthHistoryTable.HealthHistoryRow();
-            // An id of -1 marks a new row, which gets the next id and the current date below.
+            // An id of -1 marks a new row, which insert gives the next id and the current date.
             row.id = -1;
             row.age = AppFormatUtil.formatDecimal(ageInput, 0);
             row.gender = isMale ? "M" : "F";
@@ -1124,28 +1121,8 @@ public class HealthFragment extends BaseFragment
             row.hip = AppFormatUtil.formatDecimal(hip_cm, 2);
             row.hipUnit = hipUnitIndex == 0 ? "CM" : "IN";
 
-            // insert the new row and put it at the top of the cached list
-            Context dbContext = appContext;
-            AppDatabase database = AppDatabase.getInstance(dbContext);
-            if (row.id == -1) {
-                // The id is the current maximum plus one.
-                row.id = db.getMaxId(dbContext) + 1;
-                new CalendarDate();
-                row.date = new CalendarDate().toString();
-            }
-            long insertedId;
-            // Insert and close happen under one lock on the shared database instance, so the close
-            // cannot interleave with another thread's insert.
-            synchronized (database) {
-                insertedId = AppDatabase.getDatabase().insert("HealthHistory", null, AppDatabase2.toContentValues(row));
-                AppDatabase.closeDatabase();
-            }
-            // insert returns -1 on failure. Only a stored row is put first in the cached list,
-            // newest first.
-            if (insertedId != -1L) {
-                db.rows.add(0, row);
-                db.rows.indexOf(row);
-            }
+            // insert the new row and, when it is stored, put it at the top of the cached list
+            db.insert(appContext, row);
 
             if (!AppFormatUtil.isSaveToastHidden(appContext)) {
                 Toast.makeText(this.activity, R.string.unitprice_confirm_store_msg, Toast.LENGTH_SHORT).show();

@@ -12,10 +12,10 @@ import adapter.CalcHistoryAdapter;
 import base.BaseFragment2;
 import com.bellatia.calc.currency.R;
 import dialog.DialogUtils;
-import history.CalcHistoryDb;
+import com.bellatia.calc.currency.db.TipHistoryTable;
 
 /**
- * Calculator history list with a delete-all button. An empty history shows the empty text in place
+ * Tip history list with a delete-all button. An empty history shows the empty text in place
  * of the list.
  */
 public class HistoryFragment2 extends BaseFragment2 implements View.OnClickListener {
@@ -46,7 +46,7 @@ public class HistoryFragment2 extends BaseFragment2 implements View.OnClickListe
 
         // The list and empty text are set from the row count before refreshView, which repeats
         // this and also sets the delete button.
-        int count = CalcHistoryDb.getInstance(appContext).getCount(appContext);
+        int count = TipHistoryTable.getInstance(appContext).getCount(appContext);
         historyList.setVisibility((count > 0) ? View.VISIBLE : View.GONE);
         emptyText.setVisibility((count > 0) ? View.GONE : View.VISIBLE);
 
@@ -58,7 +58,7 @@ public class HistoryFragment2 extends BaseFragment2 implements View.OnClickListe
     public final void refreshView() {
         // Does nothing until onViewCreated has assigned the list and the empty text.
         if (historyList != null && emptyText != null) {
-            int count = CalcHistoryDb.getInstance(appContext).getCount(appContext);
+            int count = TipHistoryTable.getInstance(appContext).getCount(appContext);
             // The delete button is shown only when there is at least one row.
             deleteButton.setVisibility((count > 0) ? View.VISIBLE : View.GONE);
             historyList.setVisibility((count > 0) ? View.VISIBLE : View.GONE);
@@ -82,7 +82,7 @@ public class HistoryFragment2 extends BaseFragment2 implements View.OnClickListe
      * nothing.
      */
     public final void confirmDeleteAll() {
-        final CalcHistoryDb calcHistoryDb = CalcHistoryDb.getInstance(appContext);
+        final TipHistoryTable calcHistoryDb = TipHistoryTable.getInstance(appContext);
         if (calcHistoryDb.getCount(appContext) > 0) {
             DialogUtils.showConfirmDialog(getHostActivity(), R.string.menu_delete_all_calc_history, R.string.msg_sure_delete,
                     android.R.string.ok, new ConfirmListener(this, calcHistoryDb, 3));

@@ -96,8 +96,7 @@ public class SalaryFragment extends BaseFragment implements View.OnClickListener
         // are the values used when last input is not restored.
         String[] savedStates = {"SALARY_ANNUAL", "", "1", "", "2400000"};
         if (context != null && AppFormatUtil.isRememberLastInput(context)) {
-            SharedPreferences prefs = context.getSharedPreferences(
-                    PreferenceManager.getDefaultSharedPreferencesName(context), Context.MODE_PRIVATE);
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
             savedStates[0] = prefs.getString("last_salary_type", savedStates[0]);
             savedStates[1] = prefs.getString("last_salary_amount", savedStates[1]);
             savedStates[2] = prefs.getString("last_salary_dependent_family_no", savedStates[2]);
@@ -423,7 +422,7 @@ public class SalaryFragment extends BaseFragment implements View.OnClickListener
     public final void addResultItem(int depth, String title1, String title2, String desc, double value) {
         String valueStr = AppFormatUtil.formatNumber(value, 0, true);
         if (title2 != null) {
-            new StringBuilder("(").append(title2).append(")");
+            title2 = "(" + title2 + ")";
         }
 
         View view = LayoutInflater.from(getHostActivity()).inflate(R.layout.layout_salary_result_item, null);

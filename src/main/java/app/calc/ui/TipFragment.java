@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.preference.c0_2;
+import androidx.preference.PreferenceManager;
 
 import base.BaseFragment;
 import com.bellatia.calc.currency.R;
@@ -28,15 +28,12 @@ import com.bellatia.calc.currency.ui.view.KeypadCurrencyView;
 import strings.StringUtils;
 import dialog.DialogUtils;
 import settings.AppFormatUtil;
-import history.CalcHistoryDb;
-import history.HistoryDbHelper;
 import input.FormatType;
 import input.KeypadListener;
 import prefs.PrefUtils;
 import support.CalcTypeUtil;
 import common.NoopTouchListener;
 import format.FormatUtils;
-import common.CalendarDate;
 import platform.ScreenUtils;
 
 /**
@@ -100,7 +97,7 @@ public class TipFragment extends BaseFragment implements View.OnClickListener, V
         ((MainActivity) getHostActivity()).pendingFragment = null;
         // The history fragment becomes the result listener, so a saved calculation calls its
         // refreshView.
-        TipHistoryFragment historyFragment = new TipHistoryFragment();
+        HistoryFragment2 historyFragment = new HistoryFragment2();
         resultListener = historyFragment;
         ((MainActivity) getHostActivity()).setResultListener(historyFragment);
 
@@ -111,8 +108,7 @@ public class TipFragment extends BaseFragment implements View.OnClickListener, V
         String lastTipSalesTax = "";
         String lastTipNumPeople = "1";
         if (appContext != null && AppFormatUtil.isRememberLastInput(appContext)) {
-            final String restorePrefFileName = c0_2.a(appContext);
-            SharedPreferences prefs = appContext.getSharedPreferences(restorePrefFileName, Context.MODE_PRIVATE);
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(appContext);
             lastTipBillAmount = prefs.getString("last_tip_bill_amount", lastTipBillAmount);
             lastTipPercent = prefs.getString("last_tip_percent", lastTipPercent);
             lastTipSalesTax = prefs.getString("last_tip_sales_tax", lastTipSalesTax);
@@ -517,7 +513,7 @@ public class TipFragment extends BaseFragment implements View.OnClickListener, V
         resultText = StringUtils.concat(tmpStr, "\n\n", summary, "\nhttp://share.example/tip");
 
         if (saveHistory) {
-            CalcHistoryDb tipHistoryDb = CalcHistoryDb.getTipHistoryInstance(appContext);
+            TipHistoryTable tipHistoryDb = TipHistoryTable.getInstance(appContext);
             TipHistoryTable.TipHistoryRow historyRow = new TipHistoryTable.TipHistoryRow();
             historyRow.id = -1;
             historyRow.billAmount = AppFormatUtil.formatDecimal(billAmount);
@@ -527,31 +523,12 @@ public class TipFragment extends BaseFragment implements View.OnClickListener, V
             // formatDecimal.
             historyRow.numPeople = AppFormatUtil.formatDecimal(numPeople, 0);
 
-            // store the row in the tip history table
-            Context context = appContext;
-            HistoryDbHelper dbHelper = HistoryDbHelper.getInstance(context);
-            // An id of -1 marks a new row. It gets the last stored id plus one and the current
-            // date.
-            if (historyRow.id == -1) {
-                historyRow.id = tipHistoryDb.getLastId(context) + 1;
-                new CalendarDate();
-                historyRow.date = new CalendarDate().toString();
-            }
-            long insertedRowId;
-            // Other code synchronizing on the same helper cannot open or close the database
-            // between this insert and the close.
-            synchronized (dbHelper) {
-                insertedRowId = HistoryDbHelper.openDatabase().insert("TipHistory", null, CalcHistoryDb.toContentValues(historyRow));
-                HistoryDbHelper.closeDatabase();
-            }
-            // SQLiteDatabase.insert returns -1 on failure. The in-memory list gains the row,
-            // newest first at index 0, only when the insert succeeded.
-            if (insertedRowId != -1L) {
-                tipHistoryDb.rows.add(0, historyRow);
-                tipHistoryDb.rows.indexOf(historyRow);
-            }
+            // store the row in the tip history table. An id of -1 marks a new row: it gets the
+            // last stored id plus one and the current date, and goes first in the cached list
+            // only when the insert succeeded.
+            tipHistoryDb.addRow(appContext, historyRow);
 
-            // The toast appears only when isPurchased returns false.
+            // The toast appears unless the setting hides it.
             if (!AppFormatUtil.isSaveToastHidden(appContext)) {
                 Toast.makeText(activity, R.string.unitprice_confirm_store_msg, Toast.LENGTH_SHORT).show();
             }

@@ -1,0 +1,64 @@
+package app.calc.ui;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+import settings.AppFormatUtil;
+
+/**
+ * Saves a salary input as it is typed, so the screen can restore it. N 0 salary amount, 1
+ * dependents, 2 children under 20, 3 non-taxable amount; the two amounts also show in Korean
+ * units under their fields.
+ */
+public final class TextChangeListener implements TextWatcher {
+    public final SalaryFragment fragment;
+    public final int mode;
+
+    public TextChangeListener(SalaryFragment fragment, int mode) {
+        this.fragment = fragment;
+        this.mode = mode;
+    }
+
+    @Override
+    public final void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
+
+    @Override
+    public final void onTextChanged(CharSequence s, int start, int before, int count) {
+    }
+
+    @Override
+    public final void afterTextChanged(Editable s) {
+        switch (mode) {
+            case 0: {
+                String text = fragment.salaryAmountEditText.text;
+                if (fragment.simpleAmountTextView != null) {
+                    fragment.simpleAmountTextView.setText(AppFormatUtil.formatSimpleAmount(text));
+                }
+                save(text, null, null, null);
+                break;
+            }
+            case 1:
+                save(null, fragment.dependentFamilyNoEditText.text, null, null);
+                break;
+            case 2:
+                save(null, null, fragment.under20ChildrenNoEditText.text, null);
+                break;
+            default: {
+                String text = fragment.nonTaxableAmountEditText.text;
+                if (fragment.simpleNonTaxableTextView != null) {
+                    fragment.simpleNonTaxableTextView.setText(AppFormatUtil.formatSimpleAmount(text));
+                }
+                save(null, null, null, text);
+                break;
+            }
+        }
+    }
+
+    /** A null value keeps what is saved; type 0 keeps the saved salary type. */
+    private void save(String amount, String dependents, String children, String nonTaxable) {
+        if (fragment.appContext != null) {
+            AppFormatUtil.saveSalaryInputs(fragment.appContext, 0, amount, dependents, children, nonTaxable);
+        }
+    }
+}
