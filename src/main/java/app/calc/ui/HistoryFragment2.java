@@ -63,7 +63,7 @@ public class HistoryFragment2 extends BaseFragment2 implements View.OnClickListe
             deleteButton.setVisibility((count > 0) ? View.VISIBLE : View.GONE);
             historyList.setVisibility((count > 0) ? View.VISIBLE : View.GONE);
             emptyText.setVisibility((count > 0) ? View.GONE : View.VISIBLE);
-            adapter.reloadData();
+            adapter.refresh();
         }
     }
 
