@@ -58,6 +58,7 @@ public final class KeypadActionListener implements KeypadListener, CalcHistoryAd
 
     @Override
     public final void onItemClick(CalcHistoryTable.CalcHistoryRow item) {
+        // Only the calculator's own pane lists CalcHistory rows; these panes get no taps.
     }
 
     @Override
