@@ -9,10 +9,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bellatia.calc.currency.R;
+import com.bellatia.calc.currency.db.LoanHistoryTable;
 
 import adapter.CalcHistoryAdapter;
 import base.BaseFragment2;
-import app.calc.db.AppDatabase2;
 import dialog.DialogUtils;
 
 /**
@@ -34,7 +34,7 @@ public class HistoryFragment extends BaseFragment2 implements View.OnClickListen
         if (historyList == null || emptyView == null) {
             return;
         }
-        int count = AppDatabase2.getInstance(appContext).getCount(appContext);
+        int count = LoanHistoryTable.getInstance(appContext).count(appContext);
         deleteButton.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
         historyList.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
         emptyView.setVisibility(count > 0 ? View.GONE : View.VISIBLE);
@@ -42,8 +42,8 @@ public class HistoryFragment extends BaseFragment2 implements View.OnClickListen
     }
 
     public final void clearHistory() {
-        AppDatabase2 appDb = AppDatabase2.getInstance(appContext);
-        int count = appDb.getCount(appContext);
+        LoanHistoryTable appDb = LoanHistoryTable.getInstance(appContext);
+        int count = appDb.count(appContext);
         // With nothing stored, no dialog appears; the delete button is hidden in that state
         // anyway.
         if (count > 0) {
@@ -87,8 +87,8 @@ public class HistoryFragment extends BaseFragment2 implements View.OnClickListen
         emptyView = inflatedView.findViewById(R.id.history_empty_textview);
 
 
-        AppDatabase2 appDb = AppDatabase2.getInstance(appContext);
-        int count = appDb.getCount(appContext);
+        LoanHistoryTable appDb = LoanHistoryTable.getInstance(appContext);
+        int count = appDb.count(appContext);
 
         historyList.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
         emptyView.setVisibility(count > 0 ? View.GONE : View.VISIBLE);

@@ -20,7 +20,9 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import androidx.preference.PreferenceManager;
 
 import com.bellatia.calc.currency.R;
@@ -32,11 +34,8 @@ import com.bellatia.calc.currency.ui.view.KeypadCurrencyView;
 import com.bellatia.libjee.ui.JCheckBox;
 
 import base.BaseFragment;
-import common.CalendarDate;
+import app.calc.ui.main.finance.tools.InterestCalculator;
 import platform.ScreenUtils;
-import compat.ColorUtils;
-import database.AppDatabase;
-import database.CalcHistoryDb;
 import dialog.DialogUtils;
 import format.FormatUtils;
 import input.FormatType;
@@ -123,7 +122,7 @@ public class InterestFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
-        DialogUtils actionBar = ((AppCompatActivity)getActivity()).w();
+        ActionBar actionBar = ((AppCompatActivity)getActivity()).getSupportActionBar();
         if (actionBar != null) {
             actionBar.setTitle(R.string.menu_interest);
             getActivity().invalidateOptionsMenu();
@@ -138,7 +137,7 @@ public class InterestFragment extends BaseFragment implements View.OnClickListen
         // 11 holds "m" or "y".
         String[] lastValues = {"INSTALLMENT_SAVINGS", "SIMPLE", "DEPOSIT", "", "", "", "", "0", "", "0", "", "m"};
         if (prefContext != null && AppFormatUtil.isRememberLastInput(prefContext)) {
-            SharedPreferences pref = prefContext.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(prefContext), 0);
+            SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(prefContext);
             lastValues[0] = pref.getString("last_interest_savings_type", lastValues[0]);
             lastValues[1] = pref.getString("last_interest_interest_type", lastValues[1]);
             lastValues[2] = pref.getString("last_interest_calc_type", lastValues[2]);
@@ -573,8 +572,8 @@ public class InterestFragment extends BaseFragment implements View.OnClickListen
         }
 
         getResources();
-        int white_color = ColorUtils.getColor(appContext, R.color.white);
-        int yellow_color = ColorUtils.getColor(appContext, R.color.highlight_yellow);
+        int white_color = ContextCompat.getColor(appContext, R.color.white);
+        int yellow_color = ContextCompat.getColor(appContext, R.color.highlight_yellow);
 
         // Every pass first resets all three rows to white and normal weight, so after a change
         // only the row being solved keeps the highlight.
@@ -694,58 +693,30 @@ public class InterestFragment extends BaseFragment implements View.OnClickListen
                              boolean ignoreFirstMonth, double initialDeposit2, double monthlyDeposit, double totalPrincipal, double preTaxInterest,
                              double taxes, double afterTaxInterest, double totalSavings,
                              double apr, String periodUnit) {
-        CalcHistoryDb calcHisDb = CalcHistoryDb.getInstance(appContext);
-
         InterestHistoryTable.InterestHistoryRow item = new InterestHistoryTable.InterestHistoryRow();
         item.id = -1;
-        item.savingsType = savingsTypeIndex;
-        item.interestType = interestTypeIndex;
-        item.calcType = calcTypeIndex;
+        item.savingsType = InterestCalculator.SavingsType.values()[savingsTypeIndex - 1];
+        item.interestType = InterestCalculator.InterestType.values()[interestTypeIndex - 1];
+        item.calcType = InterestCalculator.CalcType.values()[calcTypeIndex - 1];
         item.amount = AppFormatUtil.toPlainString(deposit);
         item.period = AppFormatUtil.toPlainString(period);
-        item.rate = AppFormatUtil.toScaledString(rate, 3);
+        item.intRate = AppFormatUtil.toScaledString(rate, 3);
         item.taxRate = AppFormatUtil.toScaledString(taxRate, 3);
         item.ignoreFirstMonth = ignoreFirstMonth;
 
         item.amount2 = AppFormatUtil.toPlainString(initialDeposit2);
         item.monthlyDeposit = AppFormatUtil.toPlainString(monthlyDeposit);
         item.totalPrincipal = AppFormatUtil.toPlainString(totalPrincipal);
-        item.preTaxInterest = AppFormatUtil.toPlainString(preTaxInterest);
+        item.pretaxInterest = AppFormatUtil.toPlainString(preTaxInterest);
         item.taxes = AppFormatUtil.toPlainString(taxes);
-        item.afterTaxInterest = AppFormatUtil.toPlainString(afterTaxInterest);
+        item.aftertaxInterest = AppFormatUtil.toPlainString(afterTaxInterest);
         item.totalSavings = AppFormatUtil.toPlainString(totalSavings);
         item.apr = AppFormatUtil.toPlainString(apr);
         item.periodUnit = periodUnit;
 
-        Context context = appContext;
-        AppDatabase database = AppDatabase.getInstance(context);
-        if (item.id == -1) {
-            // A new id is one above the current maximum.
-            item.id = calcHisDb.getMaxId(context) + 1;
-            new CalendarDate();
-            item.date = new CalendarDate().toString();
-        }
-        // The clone is what gets stored, so the swap below changes only the database row and not
-        // the in-memory item.
-        InterestHistoryTable.InterestHistoryRow dbRow = item.clone();
-        // installment savings with maturity calc: the two amounts are stored swapped
-        if (item.savingsType == 1 && item.calcType == 1) {
-            String amount = dbRow.amount;
-            dbRow.amount = dbRow.amount2;
-            dbRow.amount2 = amount;
-        }
-        long insert;
-        // Open, insert and close happen together while holding the database instance's lock.
-        synchronized (database) {
-            insert = AppDatabase.open().insert("InterestHistory", null, CalcHistoryDb.toContentValues(dbRow));
-            AppDatabase.close();
-        }
-        // A result of −1 leaves the in-memory list unchanged, while the toast and the listener
-        // below still run.
-        if (insert != -1L) {
-            calcHisDb.rows.add(0, item);
-            calcHisDb.rows.indexOf(item);
-        }
+        // The table gives the row its id and date, stores an installment maturity row with its two
+        // amounts swapped, and lists the row first only when the insert succeeds.
+        InterestHistoryTable.getInstance(appContext).insert(appContext, item);
 
         if (!AppFormatUtil.isSaveToastHidden(appContext)) {
             Toast.makeText(ctx, R.string.unitprice_confirm_store_msg, Toast.LENGTH_SHORT).show();
@@ -812,9 +783,9 @@ public class InterestFragment extends BaseFragment implements View.OnClickListen
         }
 
         // Percent input becomes a fraction, so 3.5 becomes 0.035. Zero is refused because the
-        // period solvers divide by the rate.
+        // period solvers divide by the rate, unless the rate is the value solved for (position 2).
         double interestRate = interestRateEditText.getDoubleValue(0.0) / 100;
-        if (interestRate == 0) {
+        if (interestRate == 0 && calcTypeSpinner.getSelectedItemPosition() != 2) {
             interestRateEditText.requestFocus();
             Toast.makeText(ctx, R.string.alert_interest_rate, Toast.LENGTH_SHORT).show();
             return;
@@ -826,7 +797,7 @@ public class InterestFragment extends BaseFragment implements View.OnClickListen
             // 1.5 years becomes 18. The summary divides by 12 again for display.
             period *= 12; // 연개월 변환
         }
-        if (period == 0) {
+        if (period == 0 && calcTypeSpinner.getSelectedItemPosition() != 3) { // unless solved for
             periodEditText.requestFocus();
             Toast.makeText(ctx, R.string.alert_period, Toast.LENGTH_SHORT).show();
             return;

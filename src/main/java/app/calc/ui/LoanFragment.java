@@ -20,7 +20,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.f_2;
-import androidx.preference.c0_2;
+import androidx.preference.PreferenceManager;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.bellatia.calc.currency.R;
@@ -38,15 +38,13 @@ import adapter.LoanTableItem;
 import base.BaseFragment;
 import input.FormatType;
 import input.KeypadListener;
-import db.AppDatabase;
-import db.AppDatabase2;
 import dialog.DialogUtils;
 import support.CalcTypeUtil;
 import format.FormatUtils;
 import settings.AppFormatUtil;
 import prefs.PrefUtils;
 import strings.StringUtils;
-import common.CalendarDate;
+import app.calc.ui.main.finance.tools.LoanCalculator;
 import platform.ScreenUtils;
 
 public class LoanFragment extends BaseFragment implements View.OnClickListener, View.OnTouchListener, KeypadListener, AdapterView.OnItemSelectedListener {
@@ -136,7 +134,7 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener, 
         if (prefsContext != null && AppFormatUtil.isRememberLastInput(prefsContext)) {
             // Stored inputs are read only when remembering the last input is switched on.
             // Otherwise the defaults above stay.
-            SharedPreferences prefs = prefsContext.getSharedPreferences(c0_2.a(prefsContext), 0);
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(prefsContext);
             lastInputs[0] = prefs.getString("last_loan_repay_type", lastInputs[0]);
             lastInputs[1] = prefs.getString("last_loan_grace_period", lastInputs[1]);
             lastInputs[2] = prefs.getString("last_loan_principal", lastInputs[2]);
@@ -429,8 +427,9 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener, 
 
         // period 기간
         double period = periodEdit.getDoubleValue(0.0);
-        // Everything below works in months, so years are multiplied by 12 (3 years becomes 36).
-        double totalPeriod = periodUnitIndex == 1 ? period * 12.0 : period;
+        // Everything below works in whole months, so years are multiplied by 12 (3 years becomes 36)
+        // and a part of a month counts as a month, one slot of the schedule.
+        double totalPeriod = Math.ceil(periodUnitIndex == 1 ? period * 12.0 : period);
         if (totalPeriod == 0) {
             periodEdit.requestFocus();
             Toast.makeText(context, R.string.alert_period, Toast.LENGTH_SHORT).show();
@@ -450,6 +449,7 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener, 
         if (interestOnlyUnitIndex == 1) {
             interestOnlyPeriod = interestOnlyPeriod * 12.0;
         }
+        interestOnlyPeriod = Math.ceil(interestOnlyPeriod); // whole months, as the schedule counts them
 
         // 거치기간은 상환기간보다 짧아야 한다.
         if (interestOnlyPeriod >= totalPeriod) {
@@ -622,8 +622,8 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener, 
         if (periodUnitIndex == 0) {         // 개월 단위
             loanPeriodText = loanPeriodText + periodCount + " " + context.getString(R.string.months);
         } else {                            // 년 단위
-            // Years are derived back from the month count with integer division, e.g. 36 gives 3.
-            loanPeriodText = new StringBuilder(loanPeriodText).append(periodCount / 12).append(" ").append(context.getString(R.string.years)).toString();
+            // Years are derived back from the month count, e.g. 36 gives 3 and 30 gives 2.5.
+            loanPeriodText = new StringBuilder(loanPeriodText).append(AppFormatUtil.toPlainString(totalPeriod / 12.0)).append(" ").append(context.getString(R.string.years)).toString();
         }
 
         StringBuilder intRateBuilder = new StringBuilder().append(context.getString(R.string.annual_int_rate)).append(": ");
@@ -655,17 +655,17 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener, 
             String periodUnit = (periodUnitIndex == 0 ? "m" : "y");
             String interestOnlyPeriodUnit = (interestOnlyUnitIndex == 0 ? "m" : "y");
 
-            AppDatabase2 historyTable = AppDatabase2.getInstance(appContext);
+            LoanHistoryTable historyTable = LoanHistoryTable.getInstance(appContext);
             LoanHistoryTable.LoanHistoryRow row = new LoanHistoryTable.LoanHistoryRow();
             // An id of -1 marks a new row that needs an id and a date assigned before insertion.
             row.id = -1;
-            row.repayType = repayType;
-            row.interestOnlyPeriod = AppFormatUtil.toValueString(interestOnlyPeriod);
+            row.savingsType = LoanCalculator.SavingsType.values()[repayType - 1];
+            row.gracePeriod = AppFormatUtil.toValueString(interestOnlyPeriod);
             row.principal = AppFormatUtil.toValueString(principal);
             // The period is stored in months even when years were entered. The unit chosen is
             // stored separately in periodUnit.
             row.period = AppFormatUtil.toValueString(totalPeriod);
-            row.interestRate = AppFormatUtil.toScaledString(annualRatePercent, 3);
+            row.intRate = AppFormatUtil.toScaledString(annualRatePercent, 3);
             row.monthlyPayment = AppFormatUtil.toValueString(monthlyPayment);
             row.totalPayment = AppFormatUtil.toValueString(totalPayment);
             row.monthlyInterest = AppFormatUtil.toValueString(monthlyIntrest);
@@ -673,25 +673,9 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener, 
             row.gracePeriodUnit = interestOnlyPeriodUnit;
             row.periodUnit = periodUnit;
 
-            Context rowContext = appContext;
-            AppDatabase database = AppDatabase.getInstance(rowContext);
-            if (row.id == -1) {
-                row.id = historyTable.getMaxId(rowContext) + 1;
-                new CalendarDate();
-                row.date = new CalendarDate().toString();
-            }
-            long insert;
-            // Insert and close are done together while holding the lock on the database instance.
-            synchronized (database) {
-                insert = AppDatabase.getDatabase().insert("LoanHistory", null, AppDatabase2.toContentValues(row));
-                AppDatabase.close();
-            }
-            // The in-memory history list is prepended only when the insert did not return -1, so
-            // the list does not show rows that were never stored.
-            if (insert != -1L) {
-                historyTable.rows.add(0, row);
-                historyTable.rows.indexOf(row);
-            }
+            // The table gives a new row (id -1) its id and date, and lists it first only when the
+            // insert succeeds, so the list does not show rows that were never stored.
+            historyTable.insert(appContext, row);
 
             if (!AppFormatUtil.isSaveToastHidden(appContext)) {
                 Toast.makeText(context, R.string.unitprice_confirm_store_msg, Toast.LENGTH_SHORT).show();
