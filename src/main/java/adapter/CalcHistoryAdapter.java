@@ -11,6 +11,7 @@ import com.bellatia.calc.currency.R;
 import com.bellatia.calc.currency.db.CalcHistoryTable;
 import com.bellatia.calc.currency.db.DiscountHistoryTable;
 import com.bellatia.calc.currency.db.HealthHistoryTable;
+import com.bellatia.calc.currency.db.InterestHistoryTable;
 import com.bellatia.calc.currency.db.LoanHistoryTable;
 import com.bellatia.calc.currency.db.SalaryHistoryTable;
 import com.bellatia.calc.currency.db.TimeHistoryTable;
@@ -25,8 +26,8 @@ import settings.AppFormatUtil;
 /**
  * The rows of one history table for a history pane, newest first, each with a delete button. The
  * kind picks the table: 1 DiscountHistory, 2 TipHistory, 3 CalcHistory, 5 LoanHistory, 7
- * SalaryHistory, 11 TimeHistory, 15 HealthHistory. A tap on a calculator row hands it to the
- * listener.
+ * SalaryHistory, 11 TimeHistory, 15 HealthHistory, 9 InterestHistory. A tap on a calculator row
+ * hands it to the listener.
  */
 public class CalcHistoryAdapter extends BaseAdapter {
 
@@ -68,6 +69,9 @@ public class CalcHistoryAdapter extends BaseAdapter {
             case 15:
                 items = new ArrayList(HealthHistoryTable.getInstance(activity).getRows());
                 break;
+            case 9:
+                items = new ArrayList(InterestHistoryTable.getInstance(activity).getRows());
+                break;
             default:
                 items = new ArrayList(TimeHistoryTable.getInstance(activity).getRows());
                 break;
@@ -94,6 +98,9 @@ public class CalcHistoryAdapter extends BaseAdapter {
                 break;
             case 15:
                 HealthHistoryTable.getInstance(activity).deleteById(activity, ((HealthHistoryTable.HealthHistoryRow) row).id);
+                break;
+            case 9:
+                InterestHistoryTable.getInstance(activity).deleteById(activity, ((InterestHistoryTable.InterestHistoryRow) row).id);
                 break;
             default:
                 TimeHistoryTable.getInstance(activity).deleteById(activity, ((TimeHistoryTable.TimeHistoryRow) row).id);
@@ -131,6 +138,10 @@ public class CalcHistoryAdapter extends BaseAdapter {
             case 15: {
                 HealthHistoryTable.HealthHistoryRow r = (HealthHistoryTable.HealthHistoryRow) row;
                 return new String[]{number(r.height) + " cm, " + number(r.weight) + " kg", r.date};
+            }
+            case 9: {
+                InterestHistoryTable.InterestHistoryRow r = (InterestHistoryTable.InterestHistoryRow) row;
+                return new String[]{number(r.amount) + ", " + r.intRate + "%", number(r.totalSavings)};
             }
             default: {
                 TimeHistoryTable.TimeHistoryRow r = (TimeHistoryTable.TimeHistoryRow) row;

@@ -7,7 +7,7 @@ import base.BaseFragment2;
 
 /**
  * Events of a history pane's list, chosen by mode. Mode 21 (AltCalcHistoryFragment), 15
- * (CalcHistoryFragment2): a row deleted from the list may leave it empty, so the pane refreshes.
+ * (CalcHistoryFragment2), 11 (HistoryFragment), 9 (InterestResultCallback): a row deleted from the list may leave it empty, so the pane refreshes.
  */
 public final class CalcHistoryListener implements CalcHistoryAdapter.CalcHistoryListener {
     public final Object owner;
@@ -30,6 +30,10 @@ public final class CalcHistoryListener implements CalcHistoryAdapter.CalcHistory
                 ((BaseFragment2) owner).refresh();
                 break;
             case 15:
+                ((BaseFragment2) owner).refresh();
+                break;
+            case 11:
+            case 9:
                 ((BaseFragment2) owner).refresh();
                 break;
         }

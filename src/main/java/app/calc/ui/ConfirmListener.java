@@ -2,6 +2,8 @@ package app.calc.ui;
 
 import com.bellatia.calc.currency.db.DiscountHistoryTable;
 import com.bellatia.calc.currency.db.HealthHistoryTable;
+import com.bellatia.calc.currency.db.InterestHistoryTable;
+import com.bellatia.calc.currency.db.LoanHistoryTable;
 import com.bellatia.calc.currency.db.SalaryHistoryTable;
 import com.bellatia.calc.currency.db.TimeHistoryTable;
 import com.bellatia.calc.currency.db.TipHistoryTable;
@@ -13,7 +15,8 @@ import dialog.DialogUtils;
  * Answer of a confirm dialog, chosen by mode; captured is what the dialog was about. Mode 12
  * (AltCalcHistoryFragment): delete all time history rows of the captured table, then refresh the
  * pane. Modes 2 (CalcHistoryFragment3, discount), 3 (HistoryFragment2, tip), 8
- * (CalcHistoryFragment2, salary) and 15 (HealthHistoryFragment): the same for their tables.
+ * (CalcHistoryFragment2, salary) and 15 (HealthHistoryFragment): the same for their tables. Modes 6
+ * (HistoryFragment, loan) and 9 (InterestResultCallback): the same for theirs.
  */
 public final class ConfirmListener implements DialogUtils.OnAlertResultListener {
     public final Object owner;
@@ -47,6 +50,14 @@ public final class ConfirmListener implements DialogUtils.OnAlertResultListener 
                 break;
             case 15:
                 ((HealthHistoryTable) captured).deleteAll(((BaseFragment2) owner).appContext);
+                ((BaseFragment2) owner).refresh();
+                break;
+            case 6:
+                ((LoanHistoryTable) captured).deleteAll(((BaseFragment2) owner).appContext);
+                ((BaseFragment2) owner).refresh();
+                break;
+            case 9:
+                ((InterestHistoryTable) captured).deleteAll(((BaseFragment2) owner).appContext);
                 ((BaseFragment2) owner).refresh();
                 break;
         }

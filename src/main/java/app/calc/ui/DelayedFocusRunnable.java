@@ -13,7 +13,8 @@ import platform.ScreenUtils;
  * (TimeFragment) come from LayoutChangeListener after the formula area changed size: the formula
  * takes the focus again with its cursor scrolled into view. Modes 1 (DiscountFragment), 3
  * (HealthFragment), 6 (SalaryFragment) and 9 (TipFragment) come after a field took the focus: the
- * screen's keypad types into that field.
+ * screen's keypad types into that field. Mode 4 (InterestFragment) the same, also after the fields
+ * changed.
  */
 public final class DelayedFocusRunnable implements Runnable {
     public final Object owner;
@@ -51,6 +52,9 @@ public final class DelayedFocusRunnable implements Runnable {
             case 9:
                 bindKeypad(((TipFragment) owner).keypadView);
                 break;
+            case 4:
+                bindKeypad(((InterestFragment) owner).keypadView);
+                break;
         }
     }
 
@@ -58,7 +62,7 @@ public final class DelayedFocusRunnable implements Runnable {
      * The keypad types at the cursor of the focused field: the cursor goes to the end of its text,
      * and the soft keyboard stays away.
      */
-    private static void bindKeypad(KeypadCurrencyView keypadView) {
+    static void bindKeypad(KeypadCurrencyView keypadView) {
         if (keypadView == null) {
             return;
         }

@@ -7,9 +7,9 @@ import base.BaseFragment2;
 import input.KeypadListener;
 
 /**
- * A screen's keypad listener or a history pane's list listener. Keypad, N 14 salary, 18 tip: done
- * calculates and saves, tint re-tints the keypad, close is the screen's to handle. List, N 3
- * discount, 5 tip, 15 health: a deleted row refreshes the pane.
+ * A screen's keypad listener or a history pane's list listener. Keypad, N 14 salary, 18 tip, 9
+ * interest: done calculates and saves, tint re-tints the keypad, close is the screen's to handle.
+ * List, N 3 discount, 5 tip, 15 health: a deleted row refreshes the pane.
  */
 public final class KeypadActionListener implements KeypadListener, CalcHistoryAdapter.CalcHistoryListener {
     public final Object owner;
@@ -29,6 +29,9 @@ public final class KeypadActionListener implements KeypadListener, CalcHistoryAd
             case 18:
                 ((TipFragment) owner).onKeypadDone();
                 break;
+            case 9:
+                ((InterestFragment) owner).onKeypadDone();
+                break;
         }
     }
 
@@ -41,6 +44,9 @@ public final class KeypadActionListener implements KeypadListener, CalcHistoryAd
             case 18:
                 ((TipFragment) owner).onKeypadTint();
                 break;
+            case 9:
+                ((InterestFragment) owner).onKeypadTint();
+                break;
         }
     }
 
@@ -52,6 +58,9 @@ public final class KeypadActionListener implements KeypadListener, CalcHistoryAd
                 break;
             case 18:
                 ((TipFragment) owner).onKeypadClose();
+                break;
+            case 9:
+                ((InterestFragment) owner).onKeypadClose();
                 break;
         }
     }
