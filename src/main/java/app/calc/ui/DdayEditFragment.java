@@ -22,9 +22,12 @@ import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceManager;
 
+import com.canhub.cropper.CropImageContract;
+import com.canhub.cropper.CropImageContractOptions;
 import com.canhub.cropper.CropImageOptions;
+import com.canhub.cropper.CropImageView;
 import com.bellatia.calc.currency.R;
-import com.bellatia.calc.currency.db.DdayTable$DdayRow;
+import com.bellatia.calc.currency.db.DdayTable;
 import com.bellatia.calc.currency.ui.control.MultiEditText;
 
 import java.io.File;
@@ -32,11 +35,7 @@ import java.text.DateFormat;
 import java.util.Calendar;
 
 import dialog.DialogUtils;
-import app.calc.contract.ResultContract;
 import app.calc.core.FragmentCallback;
-import app.calc.crop.CropRequest;
-import app.calc.crop.GuidelinesMode;
-import app.calc.db.AppDatabase2;
 import settings.AppFormatUtil;
 import app.calc.image.ImageLoader;
 import app.calc.model.DayCountType;
@@ -65,7 +64,7 @@ public class DdayEditFragment extends Fragment implements View.OnClickListener, 
     public TextView targetDateResult;
 
     public Uri imageUri;
-    public DdayTable$DdayRow dday;
+    public DdayTable.DdayRow dday;
     public CalendarDate startDate;
     public CalendarDate endDate;
     public boolean dateChanged;
@@ -76,8 +75,8 @@ public class DdayEditFragment extends Fragment implements View.OnClickListener, 
      * Registered in a field initializer so registration happens while the fragment is being
      * created. The Activity Result API rejects registration once the fragment is started.
      */
-    public final ActivityResultLauncher<CropRequest> cropLauncher =
-            registerForActivityResult(new ResultContract(3), new ResultHandler(this, 25));
+    public final ActivityResultLauncher<CropImageContractOptions> cropLauncher =
+            registerForActivityResult(new CropImageContract(), new ResultHandler(this, 25));
 
     public Activity hostActivity;
     /**
@@ -100,14 +99,14 @@ public class DdayEditFragment extends Fragment implements View.OnClickListener, 
         // plusDays 100 adds 99 days, giving Apr 10 in a non-leap year. Cloning keeps startDate
         // itself unchanged.
         CalendarDate tempDate = startDate.clone();
-        tempDate.calendar.add(Calendar.DAY_OF_YEAR, dday.plusDays - 1);
+        tempDate.calendar.add(Calendar.DAY_OF_YEAR, dday.plusDay - 1);
         tempDate.refresh();
         plusDayResult.setText(DateFormat.getDateInstance(DateFormat.FULL).format(tempDate.calendar.getTime()));
 
         tempDate = startDate.clone();
         // The full minusDays is subtracted with no offset. Start Jan 11 with minusDays 10 gives
         // Jan 1.
-        tempDate.calendar.add(Calendar.DAY_OF_YEAR, -dday.minusDays);
+        tempDate.calendar.add(Calendar.DAY_OF_YEAR, -dday.minusDay);
         tempDate.refresh();
         minusDayResult.setText(DateFormat.getDateInstance(DateFormat.FULL).format(tempDate.calendar.getTime()));
 
@@ -136,7 +135,7 @@ public class DdayEditFragment extends Fragment implements View.OnClickListener, 
         titleView.setText(R.string.dday_edit);
         dateChanged = false;
 
-        dday = AppDatabase2.getInstance(appContext).getDdayRow(id);
+        dday = DdayTable.getDdayTable(appContext).findById(id);
         // With no row for this id, false is returned. Fields from an earlier load are left in
         // place.
         if (dday == null) {
@@ -152,7 +151,7 @@ public class DdayEditFragment extends Fragment implements View.OnClickListener, 
         if (thumbnail != null && thumbnail.isFile()) {
             try {
                 // If this throws IllegalArgumentException, a plain file Uri is used instead.
-                imageUri = FileProvider.d(appContext, thumbnail, "com.bellatia.calc.currency.fileprovider");
+                imageUri = FileProvider.getUriForFile(appContext, "com.bellatia.calc.currency.fileprovider", thumbnail);
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
                 imageUri = Uri.fromFile(thumbnail);
@@ -164,8 +163,8 @@ public class DdayEditFragment extends Fragment implements View.OnClickListener, 
 
         final String[] DDAY_TYPE_ARRAY = getResources().getStringArray(R.array.dday_type_array);
 
-        // dday.type indexes the array directly and must be in 0..length-1, or this throws.
-        typeEdit.setText(DDAY_TYPE_ARRAY[dday.type]);
+        // dday.dayType indexes the array directly and must be in 0..length-1, or this throws.
+        typeEdit.setText(DDAY_TYPE_ARRAY[dday.dayType]);
 
         memoEdit.setText(dday.memo);
 
@@ -178,8 +177,8 @@ public class DdayEditFragment extends Fragment implements View.OnClickListener, 
 
         // Concatenating with "" turns the int into text; setText(int) would treat it as a resource
         // id. Setting the text also fires the EditWatchers attached in onViewCreated.
-        plusDayEdit.setText("" + dday.plusDays);
-        minusDayEdit.setText("" + dday.minusDays);
+        plusDayEdit.setText("" + dday.plusDay);
+        minusDayEdit.setText("" + dday.minusDay);
 
         if (appContext != null) {
             SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(appContext).edit();
@@ -251,8 +250,8 @@ public class DdayEditFragment extends Fragment implements View.OnClickListener, 
         if (requestCode == 1005) { // taken picture
             if (resultCode == Activity.RESULT_OK) {
                 CropImageOptions options = new CropImageOptions();
-                options.G = GuidelinesMode.ON;
-                CropRequest request = new CropRequest(imageUri, options);
+                options.guidelines = CropImageView.Guidelines.ON;
+                CropImageContractOptions request = new CropImageContractOptions(imageUri, options);
                 cropLauncher.launch(request);
             }
         } else if (requestCode == 1006 && resultCode == Activity.RESULT_OK) { // picked picture
@@ -260,8 +259,8 @@ public class DdayEditFragment extends Fragment implements View.OnClickListener, 
             // cropping.
             imageUri = data.getData();
             CropImageOptions options = new CropImageOptions();
-            options.G = GuidelinesMode.ON;
-            CropRequest request = new CropRequest(imageUri, options);
+            options.guidelines = CropImageView.Guidelines.ON;
+            CropImageContractOptions request = new CropImageContractOptions(imageUri, options);
             cropLauncher.launch(request);
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -271,7 +270,7 @@ public class DdayEditFragment extends Fragment implements View.OnClickListener, 
     public boolean onTouch(View view, MotionEvent motion) {
         // Only ACTION_DOWN opens a picker, so one tap opens one dialog, not one per move or up
         // event. Returning false lets the field still handle the touch.
-        if (motion.getAction() == MotionEvent.ACTION_DOWN) {
+        if (motion.getAction() == MotionEvent.ACTION_DOWN && dday != null) {
             int id = view.getId();
             if (id == R.id.date_edittext) {
                 DialogUtils.showDatePicker(getHostActivity(), getString(R.string.dday_date), startDate,
@@ -283,8 +282,8 @@ public class DdayEditFragment extends Fragment implements View.OnClickListener, 
 
             } else if (id == R.id.type_edittext) { // 유형
                 final String[] DDAY_TYPE_ARRAY = getResources().getStringArray(R.array.dday_type_array);
-                // dday.type is preselected, so dday must have been loaded.
-                DialogUtils.showSingleChoiceDialog(getHostActivity(), getString(R.string.dday_type), DDAY_TYPE_ARRAY, dday.type,
+                // dday.dayType is preselected; the check above skips the pickers until a D-day is loaded.
+                DialogUtils.showSingleChoiceDialog(getHostActivity(), getString(R.string.dday_type), DDAY_TYPE_ARRAY, dday.dayType,
                         new ConfirmListener(this, DDAY_TYPE_ARRAY, 1));
             }
         }
@@ -338,7 +337,7 @@ public class DdayEditFragment extends Fragment implements View.OnClickListener, 
         if (ScreenUtils.showSoftInputOnFocus) {
             memoEdit.setShowSoftInputOnFocus(true);
         }
-        memoEdit.addTextChangedListener(new EditWatcher(this, 0));
+        memoEdit.addTextChangedListener(new DdayFieldWatcher(this, 0));
         dateEdit.setFocusOnly();
         dateEdit.setOnTouchListener(this);
         dateEdit.setOnFocusChangeListener(this);
@@ -348,11 +347,11 @@ public class DdayEditFragment extends Fragment implements View.OnClickListener, 
         if (ScreenUtils.showSoftInputOnFocus) {
             plusDayEdit.setShowSoftInputOnFocus(true);
         }
-        plusDayEdit.addTextChangedListener(new EditWatcher(this, 1));
+        plusDayEdit.addTextChangedListener(new DdayFieldWatcher(this, 1));
         if (ScreenUtils.showSoftInputOnFocus) {
             minusDayEdit.setShowSoftInputOnFocus(true);
         }
-        minusDayEdit.addTextChangedListener(new EditWatcher(this, 2));
+        minusDayEdit.addTextChangedListener(new DdayFieldWatcher(this, 2));
 
         targetDateEdit.setFocusOnly();
         targetDateEdit.setOnTouchListener(this);

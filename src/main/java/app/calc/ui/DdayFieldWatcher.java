@@ -3,7 +3,7 @@ package app.calc.ui;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-import data.AppDatabase2;
+import com.bellatia.calc.currency.db.DdayTable;
 
 /**
  * Writes each edit of one D-day field straight to the database. Type 0 is the title, 1 the first
@@ -28,9 +28,9 @@ public final class DdayFieldWatcher implements TextWatcher {
             case 0:
                 if (fragment.dday != null) {
                     // Unchanged text causes no database write and does not set dateChanged.
-                    if (!fragment.dday.title.equals(s.toString())) {
-                        fragment.dday.title = s.toString();
-                        AppDatabase2.getDdayTable(fragment.appContext).updateDday(fragment.appContext, fragment.dday);
+                    if (!fragment.dday.memo.equals(s.toString())) {
+                        fragment.dday.memo = s.toString();
+                        DdayTable.getDdayTable(fragment.appContext).update(fragment.appContext, fragment.dday);
                         fragment.dateChanged = true;
                     }
                 }
@@ -39,15 +39,15 @@ public final class DdayFieldWatcher implements TextWatcher {
                 if (fragment.dday != null) {
                     // An empty field is stored as 0. Number edits refresh the results; title edits
                     // do not.
-                    fragment.dday.firstNumber = s.toString().length() != 0 ? Integer.parseInt(s.toString()) : 0;
-                    AppDatabase2.getDdayTable(fragment.appContext).updateDday(fragment.appContext, fragment.dday);
+                    fragment.dday.plusDay = s.toString().length() != 0 ? Integer.parseInt(s.toString()) : 0;
+                    DdayTable.getDdayTable(fragment.appContext).update(fragment.appContext, fragment.dday);
                     fragment.updateResults();
                 }
                 break;
             default:
                 if (fragment.dday != null) {
-                    fragment.dday.secondNumber = s.toString().length() != 0 ? Integer.parseInt(s.toString()) : 0;
-                    AppDatabase2.getDdayTable(fragment.appContext).updateDday(fragment.appContext, fragment.dday);
+                    fragment.dday.minusDay = s.toString().length() != 0 ? Integer.parseInt(s.toString()) : 0;
+                    DdayTable.getDdayTable(fragment.appContext).update(fragment.appContext, fragment.dday);
                     fragment.updateResults();
                 }
                 break;

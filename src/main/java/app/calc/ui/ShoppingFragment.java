@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.ItemTouchHelper;
@@ -41,7 +42,7 @@ import adapter.ShoppingAdapter;
 import base.BaseFragment;
 import settings.AppFormatUtil;
 import com.bellatia.calc.currency.db.ShoppingDetailTable;
-import db.CalcHistoryDb;
+import com.bellatia.calc.currency.db.ShoppingHistoryTable;
 import dialog.DialogUtils;
 import helper.ItemDragCallback;
 import common.CalendarDate;
@@ -96,7 +97,7 @@ public class ShoppingFragment extends BaseFragment implements View.OnClickListen
         final Activity activity = getHostActivity();
 
         AppCompatActivity appCompatActivity = (AppCompatActivity) getActivity();
-        DialogUtils actionBar = appCompatActivity.w();
+        ActionBar actionBar = appCompatActivity.getSupportActionBar();
         if (actionBar != null) {
             actionBar.setTitle(R.string.menu_shopping);
             getActivity().invalidateOptionsMenu();
@@ -104,7 +105,7 @@ public class ShoppingFragment extends BaseFragment implements View.OnClickListen
 
         ((MainActivity) getHostActivity()).dialogListener = new SettingsDialogListener(this, 1);
 
-        CalcHistoryDb calcHistoryDb = CalcHistoryDb.getInstance(appContext);
+        ShoppingHistoryTable calcHistoryDb = ShoppingHistoryTable.getInstance(appContext);
         ShoppingDetailTable shoppingDetailDb = ShoppingDetailTable.getInstance(appContext);
 
         // 히스토리 디비를 새로 만들었다면 새 항목을 추가한다.
@@ -112,7 +113,7 @@ public class ShoppingFragment extends BaseFragment implements View.OnClickListen
             // The history row is inserted before the detail row, so historyRow.id is read only
             // after the insert.
             historyRow = new ShoppingHistoryRow();
-            calcHistoryDb.insert(appContext, historyRow);
+            calcHistoryDb.addRow(appContext, historyRow);
             ShoppingDetailRow row = new ShoppingDetailRow();
             row.id = -1;
             row.selected = false;
@@ -125,7 +126,10 @@ public class ShoppingFragment extends BaseFragment implements View.OnClickListen
         } else {
             // Index 0 of historyRows is the current list. The menu handler reads index 1 as the
             // previously saved list.
-            historyRow = (ShoppingHistoryRow) calcHistoryDb.historyRows.get(0);
+            historyRow = (ShoppingHistoryRow) calcHistoryDb.getRows().get(0);
+        }
+        if (historyRow == null) {
+            return;
         }
         details = shoppingDetailDb.getRowsByPid(historyRow.id);
 
@@ -253,7 +257,7 @@ public class ShoppingFragment extends BaseFragment implements View.OnClickListen
                 if (isAllEmpty()) {
                     newShopping(false);
                 } else {
-                    CalcHistoryDb calcHistoryDb = CalcHistoryDb.getInstance(appContext);
+                    ShoppingHistoryTable calcHistoryDb = ShoppingHistoryTable.getInstance(appContext);
                     ShoppingDetailTable shoppingDetailDb = ShoppingDetailTable.getInstance(appContext);
                     boolean lastSavedWithSameValues = false;
                     // Identical to the last saved list means every current row has a row in the
@@ -262,7 +266,7 @@ public class ShoppingFragment extends BaseFragment implements View.OnClickListen
                     // may match the same saved row. On a match the list is dropped without
                     // confirmation.
                     if (calcHistoryDb.getCount(appContext) >= 2) {
-                        ShoppingHistoryRow lastHistoryRow = (ShoppingHistoryRow) calcHistoryDb.historyRows.get(1);
+                        ShoppingHistoryRow lastHistoryRow = (ShoppingHistoryRow) calcHistoryDb.getRows().get(1);
                         ArrayList<ShoppingDetailRow> lastDetailRows = shoppingDetailDb.getRowsByPid(lastHistoryRow.id);
                         boolean containsInLast;
                         lastSavedWithSameValues = true;
@@ -402,14 +406,14 @@ public class ShoppingFragment extends BaseFragment implements View.OnClickListen
     public void store() {
         removeEmptyRows();
 
-        CalcHistoryDb shopDb = CalcHistoryDb.getInstance(appContext);
+        ShoppingHistoryTable shopDb = ShoppingHistoryTable.getInstance(appContext);
         ShoppingDetailTable shopDetailDb = ShoppingDetailTable.getInstance(appContext);
 
         historyRow.date = new CalendarDate().toString();
-        shopDb.update(appContext, historyRow);
+        shopDb.updateRow(appContext, historyRow);
 
         historyRow = new ShoppingHistoryRow();
-        shopDb.insert(appContext, historyRow);
+        shopDb.addRow(appContext, historyRow);
 
         ShoppingDetailRow newRow;
         for (ShoppingDetailRow row : details) {
@@ -442,11 +446,11 @@ public class ShoppingFragment extends BaseFragment implements View.OnClickListen
             deleteCurrentShopping();
         }
 
-        CalcHistoryDb shopDb = CalcHistoryDb.getInstance(appContext);
+        ShoppingHistoryTable shopDb = ShoppingHistoryTable.getInstance(appContext);
         ShoppingDetailTable shopDetailDb = ShoppingDetailTable.getInstance(appContext);
 
         historyRow = new ShoppingHistoryRow();
-        shopDb.insert(appContext, historyRow);
+        shopDb.addRow(appContext, historyRow);
 
         adapter.historyRow = historyRow;
         adapter.reload(true);
@@ -473,10 +477,10 @@ public class ShoppingFragment extends BaseFragment implements View.OnClickListen
             fragment.deleteCurrentShopping();
         }
 
-        CalcHistoryDb shopDb = CalcHistoryDb.getInstance(fragment.appContext);
+        ShoppingHistoryTable shopDb = ShoppingHistoryTable.getInstance(fragment.appContext);
 
         fragment.historyRow = new ShoppingHistoryRow();
-        shopDb.insert(fragment.appContext, fragment.historyRow);
+        shopDb.addRow(fragment.appContext, fragment.historyRow);
         Objects.toString(fragment.historyRow);
 
         fragment.copyCheckedRows(checkedRows);
@@ -508,11 +512,11 @@ public class ShoppingFragment extends BaseFragment implements View.OnClickListen
             fragment.removeEmptyRows();
         }
 
-        CalcHistoryDb shopDb = CalcHistoryDb.getInstance(fragment.appContext);
+        ShoppingHistoryTable shopDb = ShoppingHistoryTable.getInstance(fragment.appContext);
         ShoppingHistoryRow targetHistoryRow = null;
         // When no history row has this id, no new list is created, but MainActivity still updates
         // its views.
-        for (ShoppingHistoryRow currentItem : (List<ShoppingHistoryRow>) shopDb.historyRows) {
+        for (ShoppingHistoryRow currentItem : (List<ShoppingHistoryRow>) shopDb.getRows()) {
             if (currentItem.id == id) {
                 targetHistoryRow = currentItem;
                 break;
@@ -521,7 +525,7 @@ public class ShoppingFragment extends BaseFragment implements View.OnClickListen
 
         if (targetHistoryRow != null) {
             fragment.historyRow = new ShoppingHistoryRow();
-            shopDb.insert(fragment.appContext, fragment.historyRow);
+            shopDb.addRow(fragment.appContext, fragment.historyRow);
             ShoppingDetailTable shopDetailDb = ShoppingDetailTable.getInstance(fragment.appContext);
 
             ArrayList<ShoppingDetailRow> detailRows = shopDetailDb.getRowsByPid(id);
@@ -662,7 +666,7 @@ public class ShoppingFragment extends BaseFragment implements View.OnClickListen
 
         adapter.reload(false);
         adapter.notifyRowsChanged();
-        recyclerView.j0(adapter.getItemCount() - 1);
+        recyclerView.smoothScrollToPosition(adapter.getItemCount() - 1);
     }
 
     public ArrayList<ShoppingDetailRow> getCheckedRows() {
@@ -704,7 +708,7 @@ public class ShoppingFragment extends BaseFragment implements View.OnClickListen
 
                 adapter.reload(false);
                 adapter.notifyRowsChanged();
-                recyclerView.j0(adapter.getItemCount() - 1);
+                recyclerView.smoothScrollToPosition(adapter.getItemCount() - 1);
             }
 
             details = shopDetailDb.getRowsByPid(historyRow.id);
@@ -719,10 +723,10 @@ public class ShoppingFragment extends BaseFragment implements View.OnClickListen
      * until the caller replaces it.
      */
     public void deleteCurrentShopping() {
-        CalcHistoryDb calcHistoryDb = CalcHistoryDb.getInstance(appContext);
+        ShoppingHistoryTable calcHistoryDb = ShoppingHistoryTable.getInstance(appContext);
         ShoppingDetailTable shopDetailDb = ShoppingDetailTable.getInstance(appContext);
         shopDetailDb.deleteDetailsByPid(appContext, historyRow.id);
-        calcHistoryDb.delete(appContext, historyRow.id);
+        calcHistoryDb.deleteById(appContext, historyRow.id);
     }
 
     /**

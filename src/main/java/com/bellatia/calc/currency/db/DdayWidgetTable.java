@@ -18,7 +18,7 @@ public class DdayWidgetTable {
 
     private static DdayWidgetTable instance = null;
 
-    private ArrayList rows = new ArrayList();
+    public ArrayList rows = new ArrayList();
 
     public static class DdayWidgetRow implements Parcelable {
         public int widgetId = -1;

@@ -18,8 +18,7 @@ import com.bellatia.calc.currency.R;
 import com.bellatia.calc.currency.db.DdayWidgetTable;
 import com.bellatia.calc.currency.ui.activity.base.AdBaseActivity;
 
-import storage.DdayWidgetStore;
-import storage.DdayStore;
+import com.bellatia.calc.currency.db.DdayTable;
 
 import adapter.DdayWidgetAdapter;
 
@@ -74,16 +73,16 @@ public class DdayWidgetSettingsStep1Activity extends AdBaseActivity implements V
         String title = String.format("%s - %s", getString(R.string.menu_dday), getString(R.string.widget_settings));
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(title);
-        y(toolbar);
-        w().o1(true);
-        w().p1();
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         toolbar.setNavigationOnClickListener(v -> finish());
 
-        DdayStore db = DdayStore.getInstance(getApplicationContext());
+        DdayTable db = DdayTable.getDdayTable(getApplicationContext());
         db.load(getApplicationContext());
         // With no D-days saved there is nothing to pick. Show the hint, open the D-day screen in a
         // new task and close this one.
-        if (db.getList().size() == 0) {
+        if (db.getRows().size() == 0) {
             Toast.makeText(this, R.string.dday_add_hint, Toast.LENGTH_LONG).show();
             Intent callIntent = new Intent(DdayWidgetSettingsStep1Activity.this, WidgetCallActivity.class);
             callIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -158,7 +157,7 @@ public class DdayWidgetSettingsStep1Activity extends AdBaseActivity implements V
         }
 
         DdayWidgetTable.DdayWidgetRow ddayWidgetRow;
-        ddayWidgetRow = DdayWidgetStore.getInstance(getApplicationContext()).findByWidgetId(appWidgetId);
+        ddayWidgetRow = DdayWidgetTable.getDdayWidgetTable(getApplicationContext()).findByWidgetId(appWidgetId);
         widgetRow = ddayWidgetRow;
         if (ddayWidgetRow == null) {
             widgetRow = new DdayWidgetTable.DdayWidgetRow();

@@ -31,9 +31,7 @@ import com.bellatia.calc.currency.ui.view.DdayBannerWidgetView;
 
 import java.util.Objects;
 
-import storage.DbHelper;
-import storage.DdayWidgetStore;
-import storage.DdayStore;
+import com.bellatia.calc.currency.db.DatabaseManager;
 
 import app.ui.callbacks.DdayStep2AdListener;
 
@@ -82,8 +80,8 @@ public class DdayWidgetSettingsStep2Activity extends AdBaseActivity implements V
                 return;
             }
 
-            DdayStore ddayDb = DdayStore.getInstance(getApplicationContext());
-            dday = ddayDb.getRow(widgetRow.ddayId);
+            DdayTable ddayDb = DdayTable.getDdayTable(getApplicationContext());
+            dday = ddayDb.findById(widgetRow.ddayId);
             if (dday == null) {
                 finish();
                 return;
@@ -97,9 +95,9 @@ public class DdayWidgetSettingsStep2Activity extends AdBaseActivity implements V
         String title = String.format("%s - %s", getString(R.string.menu_dday), getString(R.string.widget_settings));
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(title);
-        y(toolbar);
-        w().o1(true);
-        w().p1();
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         toolbar.setNavigationOnClickListener(v -> finish());
 
         DdayStep2AdListener adListener = new DdayStep2AdListener(this);
@@ -150,9 +148,9 @@ public class DdayWidgetSettingsStep2Activity extends AdBaseActivity implements V
     @Override
     public final void onStart() {
         super.onStart();
-        DdayStore ddayDb = DdayStore.getInstance(getApplicationContext());
+        DdayTable ddayDb = DdayTable.getDdayTable(getApplicationContext());
         // Re-reads the D-day on each start and points the preview at it.
-        dday = ddayDb.getRow(widgetRow.ddayId);
+        dday = ddayDb.findById(widgetRow.ddayId);
         previewView.setDday(dday);
     }
 
@@ -172,7 +170,7 @@ public class DdayWidgetSettingsStep2Activity extends AdBaseActivity implements V
         int id = item.getItemId();
         if (id == R.id.menu_ok) {
 
-            DdayWidgetStore db = DdayWidgetStore.getInstance(getApplicationContext());
+            DdayWidgetTable db = DdayWidgetTable.getDdayWidgetTable(getApplicationContext());
             // Whether the widget already has a stored row decides insert versus update.
             DdayWidgetTable.DdayWidgetRow ddayWidgetRow = db.findByWidgetId(widgetRow.widgetId);
             if (ddayWidgetRow == null) {
@@ -181,13 +179,13 @@ public class DdayWidgetSettingsStep2Activity extends AdBaseActivity implements V
                 long insert;
                 // Locking the shared helper serialises this open-insert-close with other code that
                 // locks the same instance.
-                synchronized (DbHelper.getInstance(applicationContext)) {
-                    SQLiteDatabase database = DbHelper.getDatabase();
+                synchronized (DatabaseManager.getInstance(applicationContext)) {
+                    SQLiteDatabase database = DatabaseManager.getDatabase();
                     ContentValues values = new ContentValues();
                     values.put("widget_id", Integer.valueOf(newRow.widgetId));
                     values.put("dday_id", Integer.valueOf(newRow.ddayId));
                     insert = database.insert("DdayWidget", null, values);
-                    DbHelper.close();
+                    DatabaseManager.close();
                 }
                 // SQLiteDatabase.insert returns -1 on failure. The row is added to the front of
                 // the cached list only when the table insert worked, keeping cache and table in
@@ -201,7 +199,7 @@ public class DdayWidgetSettingsStep2Activity extends AdBaseActivity implements V
             }
 
             // 디데이 업데이트.
-            DdayStore ddayDb = DdayStore.getInstance(getApplicationContext());
+            DdayTable ddayDb = DdayTable.getDdayTable(getApplicationContext());
             // Alignment and colour live on the D-day row, not the widget row, so the D-day is
             // saved as well.
             if (dday != null) {

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
 import androidx.preference.a_2;
-import androidx.preference.c0_2;
+import androidx.preference.PreferenceManager;
 
 import com.bellatia.calc.currency.R;
 import com.bellatia.calc.currency.db.ShoppingDetailTable.ShoppingDetailRow;
@@ -88,10 +88,10 @@ public class ShoppingItemEditActivity extends AdBaseActivity implements View.OnC
         defaultTaxRate = shoppingDetailRow.taxRate;
 
         Toolbar toolbar = findViewById(R.id.toolbar);
-        y(toolbar);
+        setSupportActionBar(toolbar);
 
-        w().o1(true);
-        w().p1();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         toolbar.setNavigationOnClickListener(new ShoppingItemClickListener(this, 0));
 
@@ -207,7 +207,7 @@ public class ShoppingItemEditActivity extends AdBaseActivity implements View.OnC
 
             // Remember a newly entered tax rate as the default for the next items
             if (shoppingDetailRow.taxRate.length() > 0 && !shoppingDetailRow.taxRate.equals(defaultTaxRate)) {
-                SharedPreferences.Editor editor = getSharedPreferences(c0_2.a(this), 0).edit();
+                SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
                 editor.putString("shop_tax_rate_default", shoppingDetailRow.taxRate);
                 editor.apply();
             }
@@ -238,7 +238,7 @@ public class ShoppingItemEditActivity extends AdBaseActivity implements View.OnC
                 // An empty or unreadable quantity counts as 0 here, so the first up press gives 1.
                 qty = qtyEditText.getDouble(DEFAULT_VALUE) + 1;
                 qtyEditText.setText(AppFormatUtil.toPlainString(qty));
-                updateAmounts();
+                updateTotal();
                 break;
             case R.id.qty_down_imageview:
                 // Quantity never goes below zero. For example, 0.5 minus 1 is -0.5, which becomes
@@ -248,7 +248,7 @@ public class ShoppingItemEditActivity extends AdBaseActivity implements View.OnC
                     qty = 0;
                 }
                 qtyEditText.setText(AppFormatUtil.toPlainString(qty));
-                updateAmounts();
+                updateTotal();
                 break;
 
             case R.id.tax_rate_title_layout:
@@ -264,7 +264,7 @@ public class ShoppingItemEditActivity extends AdBaseActivity implements View.OnC
      * reduced amount. For example, price 10, qty 3, discount 10 and tax 5 give original 30,
      * discount 3, subtotal 27, tax 1.35 and final 28.35.
      */
-    public final void updateAmounts() {
+    public final void updateTotal() {
         double price = priceEditText.getDouble(DEFAULT_VALUE);
         // Unlike the up and down buttons, an empty quantity counts as 1 here, so a priced item
         // with no quantity still totals one unit.

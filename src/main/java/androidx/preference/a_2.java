@@ -1,0 +1,30 @@
+package androidx.preference;
+
+import android.widget.CompoundButton;
+
+import com.bellatia.calc.currency.ui.activity.ShoppingItemEditActivity;
+
+/**
+ * App code under the name the shopping item editor calls (not part of the preference library): a
+ * switch's change, by mode. Mode 3 (ShoppingItemEditActivity): "always add tax" is saved as the
+ * shop_tax_always_on preference, which new rows read.
+ */
+public final class a_2 implements CompoundButton.OnCheckedChangeListener {
+    public final Object owner;
+    public final int mode;
+
+    public a_2(Object owner, int mode) {
+        this.owner = owner;
+        this.mode = mode;
+    }
+
+    @Override
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        switch (mode) {
+            case 3:
+                PreferenceManager.getDefaultSharedPreferences((ShoppingItemEditActivity) owner).edit()
+                        .putBoolean("shop_tax_always_on", isChecked).apply();
+                break;
+        }
+    }
+}
