@@ -1,5 +1,6 @@
 package app.calc.ui;
 
+import com.bellatia.calc.currency.db.DdayTable;
 import com.bellatia.calc.currency.db.DiscountHistoryTable;
 import com.bellatia.calc.currency.db.HealthHistoryTable;
 import com.bellatia.calc.currency.db.InterestHistoryTable;
@@ -16,7 +17,8 @@ import dialog.DialogUtils;
  * (AltCalcHistoryFragment): delete all time history rows of the captured table, then refresh the
  * pane. Modes 2 (CalcHistoryFragment3, discount), 3 (HistoryFragment2, tip), 8
  * (CalcHistoryFragment2, salary) and 15 (HealthHistoryFragment): the same for their tables. Modes 6
- * (HistoryFragment, loan) and 9 (InterestResultCallback): the same for theirs.
+ * (HistoryFragment, loan) and 9 (InterestResultCallback): the same for theirs. Mode 1
+ * (DdayEditFragment): the D-day type picked from the captured type names.
  */
 public final class ConfirmListener implements DialogUtils.OnAlertResultListener {
     public final Object owner;
@@ -60,6 +62,20 @@ public final class ConfirmListener implements DialogUtils.OnAlertResultListener 
                 ((InterestHistoryTable) captured).deleteAll(((BaseFragment2) owner).appContext);
                 ((BaseFragment2) owner).refresh();
                 break;
+        }
+    }
+
+    @Override
+    public void onItem(int which) {
+        switch (mode) {
+            case 1: {
+                DdayEditFragment fragment = (DdayEditFragment) owner;
+                fragment.dday.dayType = which;
+                fragment.typeEdit.setText(((String[]) captured)[which]);
+                DdayTable.getDdayTable(fragment.appContext).update(fragment.appContext, fragment.dday);
+                fragment.dateChanged = true;
+                break;
+            }
         }
     }
 }
