@@ -27,7 +27,7 @@ public class AltCalcHistoryFragment extends BaseFragment2 implements View.OnClic
     public CalcHistoryAdapter historyAdapter;
 
     @Override
-    public void updateVisibility() {
+    public void refresh() {
         // Returns early until onViewCreated has found the list and empty views.
         if (historyList == null || emptyView == null) {
             return;
@@ -90,7 +90,7 @@ public class AltCalcHistoryFragment extends BaseFragment2 implements View.OnClic
         emptyView.setVisibility(count <= 0 ? View.VISIBLE : View.GONE);
 
         // emptyView is assigned above, so this call does not return early.
-        updateVisibility();
+        refresh();
 
         super.onViewCreated(view, savedInstanceState);
     }

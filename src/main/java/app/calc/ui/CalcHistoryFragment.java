@@ -29,7 +29,7 @@ public class CalcHistoryFragment extends BaseFragment2 implements View.OnClickLi
     public TextView mEmptyTextView;
 
     @Override
-    public final void refreshVisibility() {
+    public final void refresh() {
         // Can run before onViewCreated binds the views and then does nothing. The delete button is
         // not checked because onViewCreated assigns it before the list view.
         if (mHistoryListView == null || mEmptyTextView == null) {
@@ -68,7 +68,7 @@ public class CalcHistoryFragment extends BaseFragment2 implements View.OnClickLi
             db.deleteAllCalcHistory(mAppContext);
             // Re-reads the count so the list and button hide and the empty text appears after the
             // clear.
-            refreshVisibility();
+            refresh();
         }
 
         @Override
@@ -89,7 +89,7 @@ public class CalcHistoryFragment extends BaseFragment2 implements View.OnClickLi
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Set here because onViewCreated and refreshVisibility reach the database through this
+        // Set here because onViewCreated and refresh reach the database through this
         // context.
         mAppContext = i().getApplicationContext();
 
@@ -111,7 +111,7 @@ public class CalcHistoryFragment extends BaseFragment2 implements View.OnClickLi
             @Override
             public void onDeleteClick() {
                 // Deleting one row may leave the history empty, so visibility is recomputed.
-                refreshVisibility();
+                refresh();
             }
         };
         mHistoryListView.setAdapter(mHistoryAdapter);
@@ -122,7 +122,7 @@ public class CalcHistoryFragment extends BaseFragment2 implements View.OnClickLi
         mHistoryListView.setVisibility(count > ZERO_COUNT ? View.VISIBLE : View.GONE);
         mEmptyTextView.setVisibility(count > ZERO_COUNT ? View.GONE : View.VISIBLE);
 
-        refreshVisibility();
+        refresh();
 
         super.onViewCreated(view, savedInstanceState);
     }

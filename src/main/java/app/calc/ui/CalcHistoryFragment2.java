@@ -27,7 +27,7 @@ public class CalcHistoryFragment2 extends BaseFragment2 implements View.OnClickL
     public CalcHistoryAdapter historyAdapter;
 
     @Override
-    public void updateVisibility() {
+    public void refresh() {
         // This can run before onViewCreated has looked up the views, so it does nothing until
         // then. deleteButton is assigned before both checked fields, so it is set whenever they
         // are.
@@ -83,13 +83,13 @@ public class CalcHistoryFragment2 extends BaseFragment2 implements View.OnClickL
 
         emptyView = (TextView) view.findViewById(R.id.history_empty_textview);
 
-        // Visibility is set once here and again by updateVisibility, which also refreshes the
+        // Visibility is set once here and again by refresh, which also refreshes the
         // adapter. emptyView must be assigned before that call, or it returns early.
         int count = CalcHistoryDb.getInstance(appContext).getCount(appContext);
         historyList.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
         emptyView.setVisibility(count <= 0 ? View.VISIBLE : View.GONE);
 
-        updateVisibility();
+        refresh();
 
         // super runs last, after every view is wired.
         super.onViewCreated(view, savedInstanceState);

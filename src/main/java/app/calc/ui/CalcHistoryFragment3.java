@@ -48,20 +48,20 @@ public class CalcHistoryFragment3 extends BaseFragment2 implements View.OnClickL
         historyListView.setAdapter(historyAdapter);
 
         emptyTextView = view.findViewById(R.id.history_empty_textview);
-        // Visibility is set from the stored count before refreshViews runs, and refreshViews also
+        // Visibility is set from the stored count before refresh runs, and refresh also
         // sets the delete button.
         int count = AppDatabase2.getInstance(appContext).getCalcHistoryCount(appContext);
         historyListView.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
         emptyTextView.setVisibility(count <= 0 ? View.VISIBLE : View.GONE);
 
-        refreshViews();
+        refresh();
 
         super.onViewCreated(view, savedInstanceState);
     }
 
     @Override
-    public void refreshViews() {
-        // refreshViews may be called before onViewCreated has run. deleteButton is assigned in the
+    public void refresh() {
+        // refresh may be called before onViewCreated has run. deleteButton is assigned in the
         // same pass as these views, so checking these two covers it.
         if (historyListView == null || emptyTextView == null) {
             return;

@@ -121,7 +121,7 @@ public class CalculatorFragment extends BaseFragment implements View.OnClickList
         }
 
         ((MainActivity)getHostActivity()).onMenuListener = null;
-        ((MainActivity)getHostActivity()).setOnMenuListener((HistoryListener) (historyListener = new HistoryListener()));
+        ((MainActivity)getHostActivity()).setOnMenuListener((HistoryListener) (historyFragment = new HistoryListener()));
 
         if (AppFormatUtil.hasSavedFormula(appContext) == false) {
             AppFormatUtil.setSavedFormula(appContext, "");
@@ -283,7 +283,7 @@ public class CalculatorFragment extends BaseFragment implements View.OnClickList
         formulaEdit.setText(savedFormula.replace('.', CalcConstants.DECIMAL_SEPARATOR));
         evaluateExpression(false);
 
-        historyListener.refresh();
+        historyFragment.refresh();
 
         super.onResume();
     }
@@ -470,8 +470,8 @@ public class CalculatorFragment extends BaseFragment implements View.OnClickList
         calcHistory.ans = ans.replace(CalcConstants.DECIMAL_SEPARATOR, '.');    // convert the decimal separator to '.'.
         calcHistory.memo = "";
         calcHistoryDb.insert(appContext, calcHistory);
-        if (historyListener != null) {
-            historyListener.refresh();
+        if (historyFragment != null) {
+            historyFragment.refresh();
         }
     }
 

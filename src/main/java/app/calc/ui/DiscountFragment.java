@@ -131,7 +131,7 @@ public class DiscountFragment extends BaseFragment2 implements View.OnClickListe
         // The new history fragment becomes fragmentListener, so history rows saved in calculate
         // notify it through onHistoryChanged.
         CalcHistoryFragment3 historyFragment = new CalcHistoryFragment3();
-        fragmentListener = historyFragment;
+        this.historyFragment = historyFragment;
         ((MainActivity) activity).setHistoryFragment(historyFragment);
 
         Context context = appContext;
@@ -999,8 +999,8 @@ public class DiscountFragment extends BaseFragment2 implements View.OnClickListe
             }
 
             // Notified only after a save attempt, whether or not the insert succeeded.
-            if (fragmentListener != null) {
-                fragmentListener.onHistoryChanged();
+            if (historyFragment != null) {
+                historyFragment.refresh();
             }
         }
 

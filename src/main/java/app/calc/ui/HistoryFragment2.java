@@ -44,18 +44,18 @@ public class HistoryFragment2 extends BaseFragment2 implements View.OnClickListe
 
         emptyText = (TextView) view.findViewById(R.id.history_empty_textview);
 
-        // The list and empty text are set from the row count before refreshView, which repeats
+        // The list and empty text are set from the row count before refresh, which repeats
         // this and also sets the delete button.
         int count = CalcHistoryDb.getInstance(appContext).getCount(appContext);
         historyList.setVisibility((count > 0) ? View.VISIBLE : View.GONE);
         emptyText.setVisibility((count > 0) ? View.GONE : View.VISIBLE);
 
-        refreshView();
+        refresh();
         super.onViewCreated(view, savedInstanceState);
     }
 
     @Override
-    public final void refreshView() {
+    public final void refresh() {
         // Does nothing until onViewCreated has assigned the list and the empty text.
         if (historyList != null && emptyText != null) {
             int count = CalcHistoryDb.getInstance(appContext).getCount(appContext);

@@ -131,7 +131,7 @@ public class InterestFragment extends BaseFragment implements View.OnClickListen
 
         ((MainActivity)getHostActivity()).activeCallback = null;
 
-        ((MainActivity)getHostActivity()).setResultCallback((InterestResultCallback) (resultListener = new InterestResultCallback()));
+        ((MainActivity)getHostActivity()).setResultCallback((InterestResultCallback) (historyFragment = new InterestResultCallback()));
 
         Context prefContext = appContext;
         // Slots 0–11 match the preference keys read below. "0" and "1" are flag strings, and slot
@@ -752,8 +752,8 @@ public class InterestFragment extends BaseFragment implements View.OnClickListen
         }
 
         // notify result listener
-        if (resultListener != null) {
-            resultListener.onHistoryChanged();
+        if (historyFragment != null) {
+            historyFragment.refresh();
         }
     }
 

@@ -698,7 +698,7 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener, 
             }
 
             if (historyFragment != null) {
-                historyFragment.refreshList();
+                historyFragment.refresh();
             }
         }
     }

@@ -88,7 +88,7 @@ public class SalaryFragment extends BaseFragment implements View.OnClickListener
         // history fragment
         Activity activity = getHostActivity();
         CalcHistoryFragment2 historyFragment = new CalcHistoryFragment2();
-        baseFragment2 = historyFragment;
+        this.historyFragment = historyFragment;
         ((MainActivity) activity).setSecondaryFragment(historyFragment);
 
         // defaults, replaced by the last entered values when those are kept
@@ -608,7 +608,7 @@ public class SalaryFragment extends BaseFragment implements View.OnClickListener
                 Toast.makeText(activityContext, R.string.unitprice_confirm_store_msg, Toast.LENGTH_SHORT).show();
             }
             // The history pane is refreshed so it shows the row just stored.
-            if (baseFragment2 != null) baseFragment2.refresh();
+            if (historyFragment != null) historyFragment.refresh();
         }
     }
 

@@ -133,7 +133,7 @@ public class TimeFragment extends BaseFragment implements View.OnClickListener {
         ((MainActivity) getHostActivity()).currentFragment = null;
         // The child is kept in child so that saveHistory and onResume can refresh it.
         TimeChildFragment childFragment = new TimeChildFragment();
-        child = childFragment;
+        historyFragment = childFragment;
         ((MainActivity) getHostActivity()).attachFragment(childFragment);
 
         // With formula saving off, the stored formula is blanked here. onResume runs after this
@@ -234,7 +234,7 @@ public class TimeFragment extends BaseFragment implements View.OnClickListener {
         formulaEdit.setText(saveFormula);
         // Preview only: this saves no history and shows no toasts.
         calculate(false);
-        child.refresh();
+        historyFragment.refresh();
         super.onResume();
     }
 
@@ -267,7 +267,7 @@ public class TimeFragment extends BaseFragment implements View.OnClickListener {
             appDb.rows.add(0, row);
             appDb.rows.indexOf(row);
         }
-        BaseFragment2 childFragment = child;
+        BaseFragment2 childFragment = historyFragment;
         if (childFragment != null) {
             // The child refresh lets the history list show the new row.
             childFragment.refresh();

@@ -101,7 +101,7 @@ public class TipFragment extends BaseFragment implements View.OnClickListener, V
         // The history fragment becomes the result listener, so a saved calculation calls its
         // refreshView.
         TipHistoryFragment historyFragment = new TipHistoryFragment();
-        resultListener = historyFragment;
+        this.historyFragment = historyFragment;
         ((MainActivity) getHostActivity()).setResultListener(historyFragment);
 
         // Used when restoring is off, appContext is null or a key is absent: empty bill, 15
@@ -557,8 +557,8 @@ public class TipFragment extends BaseFragment implements View.OnClickListener, V
             }
 
             // Lets the history fragment registered in onViewCreated show the new row.
-            if (resultListener != null) {
-                resultListener.refreshView();
+            if (historyFragment != null) {
+                historyFragment.refresh();
             }
         }
     }

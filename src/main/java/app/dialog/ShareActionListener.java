@@ -1,0 +1,7 @@
+package app.dialog;
+
+import dialog.DialogUtils;
+
+/** A DialogUtils dialog listener; the buttons and dismissal are the defaults of OnAlertResultListener. */
+public interface ShareActionListener extends DialogUtils.OnAlertResultListener {
+}

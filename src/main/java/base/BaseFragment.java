@@ -1,0 +1,127 @@
+package base;
+
+import android.app.Activity;
+import android.content.Context;
+import android.util.TypedValue;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+import com.bellatia.calc.currency.R;
+
+import platform.ScreenUtils;
+
+/**
+ * The base of the app's screens and panes. The host is kept under each name the screens use, and
+ * MainActivity's menu reaches the screen through the hooks here, which do nothing unless a screen
+ * overrides them.
+ */
+public abstract class BaseFragment extends Fragment {
+    public Context appContext;
+    public Context mAppContext;
+    public Activity activity;
+    public Context ctx;
+    public Context context;
+    public Context baseContext;
+    public Context activityContext;
+
+    /** The pane in the right drawer that lists this screen's history. */
+    public BaseFragment2 historyFragment;
+    public BaseFragment2 summaryFragment;
+
+    @Override
+    public void onAttach(Context context) {
+        appContext = mAppContext = context.getApplicationContext();
+        if (context instanceof Activity) {
+            activity = (Activity) context;
+        }
+        ctx = this.context = baseContext = activityContext = context;
+        super.onAttach(context);
+    }
+
+    public Activity getHostActivity() {
+        return activity != null ? activity : getActivity();
+    }
+
+    public Activity getBaseActivity() {
+        return getHostActivity();
+    }
+
+    public Activity getOwnerActivity() {
+        return getHostActivity();
+    }
+
+    /**
+     * The height the screen has for its content: its view's once laid out, else the display's
+     * less the status and action bars.
+     */
+    public int getContentHeight() {
+        View view = getView();
+        if (view != null && view.getHeight() > 0) {
+            return view.getHeight();
+        }
+        Activity host = getHostActivity();
+        if (host == null) {
+            return (int) ScreenUtils.getScreenHeight();
+        }
+        int height = host.getResources().getDisplayMetrics().heightPixels;
+        int statusBarId = host.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        if (statusBarId != 0) {
+            height -= host.getResources().getDimensionPixelSize(statusBarId);
+        }
+        TypedValue actionBarSize = new TypedValue();
+        if (host.getTheme().resolveAttribute(androidx.appcompat.R.attr.actionBarSize, actionBarSize, true)) {
+            height -= TypedValue.complexToDimensionPixelSize(actionBarSize.data, host.getResources().getDisplayMetrics());
+        }
+        return height;
+    }
+
+    public int getScreenHeight() {
+        return getContentHeight();
+    }
+
+    public String getScreenName() {
+        return getClass().getSimpleName();
+    }
+
+    public void applyColors() {
+    }
+
+    public void archive() {
+    }
+
+    public void copyToClipboard() {
+    }
+
+    /** Shares the result as the screen's own share button does. */
+    public void share() {
+        View button = getView() == null ? null : getView().findViewById(R.id.result_share_imageview);
+        if (button != null) {
+            button.performClick();
+        }
+    }
+
+    public void send() {
+        share();
+    }
+
+    public void onHidden() {
+    }
+
+    public void store() {
+    }
+
+    public void shareShopping() {
+    }
+
+    public void addNewRow() {
+    }
+
+    /** Reloads what the screen or pane shows. */
+    public void refresh() {
+    }
+
+    public void refreshViews() {
+        refresh();
+    }
+}
