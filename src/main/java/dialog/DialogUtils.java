@@ -19,7 +19,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.preference.PreferenceManager;
 
 import com.bellatia.calc.currency.R;
-import com.bellatia.calc.currency.utils.Application;
 import com.bellatia.libjee.utils.PApplication;
 
 import java.io.File;
@@ -133,9 +132,10 @@ public final class DialogUtils {
         record(tag, message);
     }
 
-    /** While the developer screen captures the log, each line also goes to the log file. */
+    /** While the developer screen captures the log (setting "dev_logging"), lines also go to the log file. */
     private static void record(String tag, String message) {
-        if (Application.devLogging) {
+        Context app = PApplication.sInstance;
+        if (app != null && PreferenceManager.getDefaultSharedPreferences(app).getBoolean("dev_logging", false)) {
             String time = new SimpleDateFormat("MM-dd HH:mm:ss.SSS", Locale.US).format(new Date());
             appendToLog(time + " " + tag + ": " + message + "\n");
         }
@@ -553,7 +553,8 @@ public final class DialogUtils {
                 new OnAlertResultListener() {
                     @Override
                     public void onPositive() {
-                        Application.openMoreApps(activity);
+                        activity.startActivity(new Intent().setClassName(activity,
+                                activity.getPackageName() + ".ui.activity.MoreAppsActivity"));
                     }
 
                     @Override
