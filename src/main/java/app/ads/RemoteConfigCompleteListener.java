@@ -8,13 +8,8 @@ import com.bellatia.calc.currency.utils.Application;
 
 import strings.StringUtils;
 
-import dialog.DialogUtils;
-
-import coroutines.TaskContinuation;
-
 /**
- * Kind 0 ends the ads remote-config fetch for an Application target; any other kind hands a Task's
- * outcome to a TaskContinuation target.
+ * Kind 0 ends the ads remote-config fetch for an Application target.
  */
 public final class RemoteConfigCompleteListener implements OnCompleteListener {
     public final int kind;
@@ -41,20 +36,6 @@ public final class RemoteConfigCompleteListener implements OnCompleteListener {
                             "remote_config_ads_decided", true);
                 app.adsConfigListener.onDecided();
                 break;
-            default:
-                final TaskContinuation callback = (TaskContinuation) target;
-                final Exception err = task.getException();
-                // An exception takes priority and resumes with a failure; without one, a cancelled
-                // task cancels the continuation, otherwise its result is resumed.
-                if (err == null) {
-                    if (task.isCanceled()) {
-                        callback.cancel(null);
-                    } else {
-                        callback.resume(task.getResult());
-                    }
-                } else {
-                    callback.resume(DialogUtils.toFailure(err));
-                }
         }
     }
 }

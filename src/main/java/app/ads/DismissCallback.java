@@ -1,0 +1,1 @@
+package app.ads; public interface DismissCallback extends SelectionCallback {}

@@ -1,0 +1,13 @@
+// Stand-in for Google Mobile Ads (play-services-ads): starting the ad SDK, which has nothing to start here.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public final class MobileAds {
+
+    private MobileAds() {
+    }
+
+    public static void initialize(Context context) {
+    }
+}
