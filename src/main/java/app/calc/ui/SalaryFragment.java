@@ -32,8 +32,7 @@ import com.bellatia.calc.currency.ui.control.MultiEditText;
 import com.bellatia.calc.currency.ui.view.KeypadCurrencyView;
 import support.CalcTypeUtil;
 import common.NoopTouchListener;
-import database.CalcHistoryDb;
-import database.DbHelper;
+import com.bellatia.calc.currency.db.DatabaseManager;
 import dialog.DialogUtils;
 import settings.AppFormatUtil;
 import input.FormatType;
@@ -96,7 +95,7 @@ public class SalaryFragment extends BaseFragment implements View.OnClickListener
         // Order is type, salary amount, dependents, under-20 children, non-taxable amount. These
         // are the values used when last input is not restored.
         String[] savedStates = {"SALARY_ANNUAL", "", "1", "", "2400000"};
-        if (context != null && AppFormatUtil.shouldRestoreLastInput(context)) {
+        if (context != null && AppFormatUtil.isRememberLastInput(context)) {
             SharedPreferences prefs = context.getSharedPreferences(
                     PreferenceManager.getDefaultSharedPreferencesName(context), Context.MODE_PRIVATE);
             savedStates[0] = prefs.getString("last_salary_type", savedStates[0]);
@@ -198,7 +197,7 @@ public class SalaryFragment extends BaseFragment implements View.OnClickListener
         Context keypadContext = appContext;
         // When the stored flag is set, the screen opens on the result panel without animation and
         // without saving.
-        if (keypadContext != null && PrefUtils.getBoolean(keypadContext, 0, "last_discount_keypad_state", false)) {
+        if (keypadContext != null && PrefUtils.getBoolean(keypadContext, 0, "last_salary_keypad_state", false)) {
             calcSalary(false, false);
         }
 
@@ -422,7 +421,7 @@ public class SalaryFragment extends BaseFragment implements View.OnClickListener
      * title without a click action.
      */
     public final void addResultItem(int depth, String title1, String title2, String desc, double value) {
-        String valueStr = AppFormatUtil.formatMoney(value);
+        String valueStr = AppFormatUtil.formatNumber(value, 0, true);
         if (title2 != null) {
             new StringBuilder("(").append(title2).append(")");
         }
@@ -580,10 +579,10 @@ public class SalaryFragment extends BaseFragment implements View.OnClickListener
 
         if (isSave) {
             // store the result as a new history row
-            CalcHistoryDb historyDb = CalcHistoryDb.getInstance(appContext);
+            SalaryHistoryTable historyDb = SalaryHistoryTable.getInstance(appContext);
             Context context = appContext;
             SalaryHistoryTable.SalaryHistoryRow row = salaryHistoryRow;
-            DbHelper dbHelper = DbHelper.getInstance(context);
+            DatabaseManager dbHelper = DatabaseManager.getInstance(context);
             // Only an unsaved row receives a new id. A row that already has an id keeps its id and
             // date.
             if (row.id == -1) {
@@ -594,8 +593,8 @@ public class SalaryFragment extends BaseFragment implements View.OnClickListener
             // Open, insert and close run under the DbHelper singleton's lock. Another thread
             // holding the same lock cannot close the database in between.
             synchronized (dbHelper) {
-                insertedId = DbHelper.openDatabase().insert("SalaryHistory", null, CalcHistoryDb.toContentValues(row));
-                DbHelper.closeDatabase();
+                insertedId = DatabaseManager.getDatabase().insert("SalaryHistory", null, SalaryHistoryTable.toContentValues(row));
+                DatabaseManager.closeDatabase();
             }
             // SQLiteDatabase.insert returns -1 on failure. The in-memory list is updated only
             // after a successful insert, and the newest row goes at index 0.
@@ -604,7 +603,7 @@ public class SalaryFragment extends BaseFragment implements View.OnClickListener
                 historyDb.rows.indexOf(row);
             }
 
-            if (!AppFormatUtil.isStoreAvailable(appContext)) {
+            if (!AppFormatUtil.isSaveToastHidden(appContext)) {
                 Toast.makeText(activityContext, R.string.unitprice_confirm_store_msg, Toast.LENGTH_SHORT).show();
             }
             // The history pane is refreshed so it shows the row just stored.
