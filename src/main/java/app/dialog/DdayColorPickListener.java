@@ -22,7 +22,7 @@ public final class DdayColorPickListener implements DialogInterface.OnClickListe
                 }
                 break;
             default:
-                // Any non-zero mode applies the picked color: it is stored in dday.bgColor,
+                // Any non-zero mode applies the picked color: it is stored in dday.textColor,
                 // painted on the swatch, and the preview is rebound afterwards so it draws the new
                 // color.
                 final DdayStep2AdListener listener = owner.listener;
@@ -30,11 +30,11 @@ public final class DdayColorPickListener implements DialogInterface.OnClickListe
                     int color = ColorPickerDialog.getColor(owner);
                     // The swatch background has to be a GradientDrawable, otherwise the cast
                     // throws.
-                    listener.activity.dday.bgColor = color;
+                    listener.activity.dday.textColor = color;
                     ((GradientDrawable) listener.activity.colorView.getBackground())
-                            .setColor(listener.activity.dday.bgColor);
+                            .setColor(listener.activity.dday.textColor);
 
-                    listener.activity.previewView.bind(listener.activity.dday);
+                    listener.activity.previewView.setDday(listener.activity.dday);
                 }
         }
     }
