@@ -1,13 +1,15 @@
 package input;
 
-/** What a KeypadCurrencyView reports to the screen whose fields it types into. */
+/**
+ * What the currency keypad reports to the screen that owns it.
+ */
 public interface KeypadListener {
-    /** The = key: calculate with the fields as typed. */
+    /** The done key: calculate and save a history row. */
     void onKeypadDone();
 
-    /** The keys were laid out anew and the keypad's background wants tinting again. */
+    /** The keypad's colours changed: re-tint it. */
     void onKeypadTint();
 
-    /** The Hide key closed the keypad. */
+    /** The keypad was closed. */
     void onKeypadClose();
 }

@@ -125,7 +125,7 @@ public class HealthFragment extends BaseFragment
         String[] healthValues = defaultHealthValues;
         // Saved lengths are always cm and saved weight is always kg. The unit slots only choose
         // how those values are shown.
-        if (appContext != null && AppFormatUtil.isRestoreEnabled(appContext)) {
+        if (appContext != null && AppFormatUtil.isRememberLastInput(appContext)) {
             SharedPreferences prefs = appContext.getSharedPreferences(
                     PreferenceManager.getDefaultSharedPreferencesName(appContext), 0);
             healthValues[0] = prefs.getString("last_health_age", healthValues[0]);
@@ -452,7 +452,7 @@ public class HealthFragment extends BaseFragment
     }
 
     @Override
-    public void onHidden() {
+    public void onKeypadClose() {
     }
 
     @Override
@@ -521,12 +521,12 @@ public class HealthFragment extends BaseFragment
      * The keypad's submit key is the only path here that writes a history row.
      */
     @Override
-    public void onSubmit() {
+    public void onKeypadDone() {
         calculate(false, true);
     }
 
     @Override
-    public void onKeypadClosed() {
+    public void onKeypadTint() {
         if (keypadView != null) {
             keypadView.applyBackgroundTint();
         }

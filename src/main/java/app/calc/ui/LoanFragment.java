@@ -290,18 +290,18 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    public void onKeypadDismissed() {
+    public void onKeypadClose() {
     }
 
     @Override
-    public void onKeypadClear() {
+    public void onKeypadTint() {
         if (keypadView != null) {
             keypadView.applyBackgroundTint();
         }
     }
 
     @Override
-    public void onKeypadCalculate() {
+    public void onKeypadDone() {
         // The calculate key is the only caller here that passes process = true, so only it adds a
         // history row.
         calculateLoan(false, true);
@@ -670,7 +670,7 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener, 
             row.totalPayment = AppFormatUtil.toValueString(totalPayment);
             row.monthlyInterest = AppFormatUtil.toValueString(monthlyIntrest);
             row.totalInterest = AppFormatUtil.toValueString(totalInterest);
-            row.interestOnlyPeriodUnit = interestOnlyPeriodUnit;
+            row.gracePeriodUnit = interestOnlyPeriodUnit;
             row.periodUnit = periodUnit;
 
             Context rowContext = appContext;
@@ -693,7 +693,7 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener, 
                 historyTable.rows.indexOf(row);
             }
 
-            if (!AppFormatUtil.isHistoryToastHidden(appContext)) {
+            if (!AppFormatUtil.isSaveToastHidden(appContext)) {
                 Toast.makeText(context, R.string.unitprice_confirm_store_msg, Toast.LENGTH_SHORT).show();
             }
 

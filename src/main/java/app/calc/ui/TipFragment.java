@@ -110,7 +110,7 @@ public class TipFragment extends BaseFragment implements View.OnClickListener, V
         String lastTipPercent = "15";
         String lastTipSalesTax = "";
         String lastTipNumPeople = "1";
-        if (appContext != null && AppFormatUtil.shouldRestoreValues(appContext)) {
+        if (appContext != null && AppFormatUtil.isRememberLastInput(appContext)) {
             final String restorePrefFileName = c0_2.a(appContext);
             SharedPreferences prefs = appContext.getSharedPreferences(restorePrefFileName, Context.MODE_PRIVATE);
             lastTipBillAmount = prefs.getString("last_tip_bill_amount", lastTipBillAmount);
@@ -367,7 +367,7 @@ public class TipFragment extends BaseFragment implements View.OnClickListener, V
     }
 
     @Override
-    public final void resetKeypad() {
+    public final void onKeypadTint() {
         if (keypadView != null) {
             keypadView.applyBackgroundTint();
         }
@@ -377,12 +377,12 @@ public class TipFragment extends BaseFragment implements View.OnClickListener, V
      * Keypad edits recalculate without animation and save a history row.
      */
     @Override
-    public final void onKeypadUpdate() {
+    public final void onKeypadDone() {
         calculateAndShowResult(false, true);
     }
 
     @Override
-    public final void onKeypadClosed() {
+    public final void onKeypadClose() {
 
     }
 
@@ -525,7 +525,7 @@ public class TipFragment extends BaseFragment implements View.OnClickListener, V
             historyRow.salesTax = AppFormatUtil.formatDecimal(salesTax);
             // The people count is stored with zero decimal digits. The other values use
             // formatDecimal.
-            historyRow.numPeople = AppFormatUtil.formatDecimalDigits(numPeople, 0);
+            historyRow.numPeople = AppFormatUtil.formatDecimal(numPeople, 0);
 
             // store the row in the tip history table
             Context context = appContext;
@@ -552,7 +552,7 @@ public class TipFragment extends BaseFragment implements View.OnClickListener, V
             }
 
             // The toast appears only when isPurchased returns false.
-            if (!AppFormatUtil.isPurchased(appContext)) {
+            if (!AppFormatUtil.isSaveToastHidden(appContext)) {
                 Toast.makeText(activity, R.string.unitprice_confirm_store_msg, Toast.LENGTH_SHORT).show();
             }
 
