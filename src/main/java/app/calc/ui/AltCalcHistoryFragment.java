@@ -13,11 +13,11 @@ import com.bellatia.calc.currency.R;
 import adapter.CalcHistoryAdapter;
 import base.BaseFragment2;
 import dialog.DialogUtils;
-import app.calc.db.CalcHistoryDb;
+import com.bellatia.calc.currency.db.TimeHistoryTable;
 
 /**
- * Same screen as CalcHistoryFragment2, but backed by CalcHistoryDb.getAltInstance. Every count and
- * delete here must use that instance so the two histories stay apart.
+ * Same screen as CalcHistoryFragment2, but backed by TimeHistoryTable: the time calculator's
+ * history pane.
  */
 public class AltCalcHistoryFragment extends BaseFragment2 implements View.OnClickListener {
     public static final int DEFAULT_MODE = 0;
@@ -35,7 +35,7 @@ public class AltCalcHistoryFragment extends BaseFragment2 implements View.OnClic
 
         // Reads the alternate database. A count of 0 or less hides the list and delete button and
         // shows the empty text.
-        int count = CalcHistoryDb.getAltInstance(appContext).getCount(appContext);
+        int count = TimeHistoryTable.getInstance(appContext).getCount(appContext);
         deleteButton.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
         historyList.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
         emptyView.setVisibility(count <= 0 ? View.VISIBLE : View.GONE);
@@ -43,7 +43,7 @@ public class AltCalcHistoryFragment extends BaseFragment2 implements View.OnClic
     }
 
     public void confirmDeleteAll() {
-        final CalcHistoryDb db = CalcHistoryDb.getAltInstance(appContext);
+        final TimeHistoryTable db = TimeHistoryTable.getInstance(appContext);
         // An empty alternate history shows no dialog. The listener code 12 differs from the 8 used
         // in CalcHistoryFragment2.
         if (db.getCount(appContext) <= 0) {
@@ -85,7 +85,7 @@ public class AltCalcHistoryFragment extends BaseFragment2 implements View.OnClic
 
         emptyView = (TextView) view.findViewById(R.id.history_empty_textview);
 
-        int count = CalcHistoryDb.getAltInstance(appContext).getCount(appContext);
+        int count = TimeHistoryTable.getInstance(appContext).getCount(appContext);
         historyList.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
         emptyView.setVisibility(count <= 0 ? View.VISIBLE : View.GONE);
 

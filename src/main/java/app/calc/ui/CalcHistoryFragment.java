@@ -9,11 +9,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bellatia.calc.currency.R;
-import com.bellatia.calc.currency.db.CalcHistoryTable$CalcHistoryRow;
+import com.bellatia.calc.currency.db.CalcHistoryTable;
+import com.bellatia.calc.currency.ui.activity.MainActivity;
 
 import adapter.CalcHistoryAdapter;
 import base.BaseFragment2;
-import data.AppDatabase2;
 import dialog.DialogUtils;
 
 /**
@@ -36,20 +36,20 @@ public class CalcHistoryFragment extends BaseFragment2 implements View.OnClickLi
             return;
         }
 
-        int count = AppDatabase2.getInstance(mAppContext).getCalcHistoryCount(mAppContext);
+        int count = CalcHistoryTable.getCalcHistoryTable(mAppContext).count(mAppContext);
         mDeleteButton.setVisibility(count > ZERO_COUNT ? View.VISIBLE : View.GONE);
         mHistoryListView.setVisibility(count > ZERO_COUNT ? View.VISIBLE : View.GONE);
         mEmptyTextView.setVisibility(count > ZERO_COUNT ? View.GONE : View.VISIBLE);
 
-        mHistoryAdapter.updateList();
+        mHistoryAdapter.refresh();
     }
 
     public final void deleteAll() {
-        AppDatabase2 db = AppDatabase2.getInstance(mAppContext);
-        int count = db.getCalcHistoryCount(mAppContext);
+        CalcHistoryTable db = CalcHistoryTable.getCalcHistoryTable(mAppContext);
+        int count = db.count(mAppContext);
         // With no history rows the confirm dialog is never shown.
         if (count > ZERO_COUNT) {
-            DialogUtils.showConfirmDialog(i(),
+            DialogUtils.showConfirmDialog(requireActivity(),
                     R.string.menu_delete_all_calc_history,
                     R.string.msg_sure_delete, android.R.string.ok, new ConfirmListener(db));
         }
@@ -57,15 +57,15 @@ public class CalcHistoryFragment extends BaseFragment2 implements View.OnClickLi
 
     // Clears the whole history once the user confirms the dialog.
     private class ConfirmListener implements DialogUtils.OnAlertResultListener {
-        AppDatabase2 db;
+        CalcHistoryTable db;
 
-        ConfirmListener(AppDatabase2 db) {
+        ConfirmListener(CalcHistoryTable db) {
             this.db = db;
         }
 
         @Override
         public void onPositive() {
-            db.deleteAllCalcHistory(mAppContext);
+            db.deleteAll(mAppContext);
             // Re-reads the count so the list and button hide and the empty text appears after the
             // clear.
             refreshVisibility();
@@ -91,7 +91,7 @@ public class CalcHistoryFragment extends BaseFragment2 implements View.OnClickLi
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Set here because onViewCreated and refreshVisibility reach the database through this
         // context.
-        mAppContext = i().getApplicationContext();
+        mAppContext = requireActivity().getApplicationContext();
 
         return inflater.inflate(R.layout.fragment_calc_history, container, false);
     }
@@ -102,10 +102,16 @@ public class CalcHistoryFragment extends BaseFragment2 implements View.OnClickLi
         mDeleteButton.setOnClickListener(this);
 
         mHistoryListView = view.findViewById(R.id.history_listview);
-        mHistoryAdapter = new CalcHistoryAdapter(i(), 3);
+        mHistoryAdapter = new CalcHistoryAdapter(requireActivity(), 3);
         mHistoryAdapter.listener = new CalcHistoryAdapter.CalcHistoryListener() {
             @Override
-            public void onItemClick(CalcHistoryTable$CalcHistoryRow item) {
+            public void onItemClick(CalcHistoryTable.CalcHistoryRow item) {
+                // A tapped row's formula goes back into the calculator at the cursor.
+                MainActivity host = (MainActivity) requireActivity();
+                if (host.contentFragment instanceof CalculatorFragment) {
+                    ((CalculatorFragment) host.contentFragment).insertFormulaText(item.formula, false);
+                    host.drawerLayout.closeDrawers();
+                }
             }
 
             @Override
@@ -118,7 +124,7 @@ public class CalcHistoryFragment extends BaseFragment2 implements View.OnClickLi
 
         mEmptyTextView = view.findViewById(R.id.history_empty_textview);
 
-        int count = AppDatabase2.getInstance(mAppContext).getCalcHistoryCount(mAppContext);
+        int count = CalcHistoryTable.getCalcHistoryTable(mAppContext).count(mAppContext);
         mHistoryListView.setVisibility(count > ZERO_COUNT ? View.VISIBLE : View.GONE);
         mEmptyTextView.setVisibility(count > ZERO_COUNT ? View.GONE : View.VISIBLE);
 

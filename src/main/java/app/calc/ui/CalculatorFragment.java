@@ -54,7 +54,6 @@ import app.ads.CalcConstants;
 import platform.ScreenUtils;
 import dialog.DialogUtils;
 import engine.ExpressionEvaluator;
-import history.CalcHistoryDb;
 import prefs.PrefUtils;
 import settings.AppFormatUtil;
 
@@ -201,7 +200,7 @@ public class CalculatorFragment extends BaseFragment implements View.OnClickList
 
         // Adjust layout weights for screens with a low aspect ratio.
         if (ScreenUtils.isPortrait(getContext())) {
-            if (ScreenUtils.getScreenWidth() / ScreenUtils.getScreenHeight() < 1.7) {
+            if (ScreenUtils.getScreenHeight() / ScreenUtils.getScreenWidth() < 1.7) {
                 LinearLayout.LayoutParams param = (LinearLayout.LayoutParams) calcAreaLayout.getLayoutParams();
                 param.weight = 30;
                 calcAreaLayout.setLayoutParams(param);
@@ -463,12 +462,12 @@ public class CalculatorFragment extends BaseFragment implements View.OnClickList
 
     public final void saveHistoryRow(String exp, String ans) {
         PApplication appContext = (PApplication) PApplication.instance;
-        CalcHistoryDb calcHistoryDb = CalcHistoryDb.getInstance(appContext);
+        CalcHistoryTable calcHistoryDb = CalcHistoryTable.getCalcHistoryTable(appContext);
         CalcHistoryTable.CalcHistoryRow calcHistory = new CalcHistoryTable.CalcHistoryRow();
         calcHistory.id = -1;
-        calcHistory.exp = exp;
-        calcHistory.ans = ans.replace(CalcConstants.DECIMAL_SEPARATOR, '.');    // convert the decimal separator to '.'.
-        calcHistory.memo = "";
+        calcHistory.formula = exp;
+        calcHistory.result = ans.replace(CalcConstants.DECIMAL_SEPARATOR, '.');    // convert the decimal separator to '.'.
+        calcHistory.info = "";
         calcHistoryDb.insert(appContext, calcHistory);
         if (historyListener != null) {
             historyListener.refresh();
@@ -603,7 +602,7 @@ public class CalculatorFragment extends BaseFragment implements View.OnClickList
             } catch (ArithmeticException e) {
                 DialogUtils.logError("calc, " + e, LOG_TAG);
                 if (isFinal) {
-                    String errStr = e.getMessage();
+                    String errStr = String.valueOf(e.getMessage());
                     if (errStr.contains("NaN")) {
                         String msg = String.format("%s (NaN)", getString(R.string.error_invalid_op));
                         showToast(msg);
@@ -629,7 +628,7 @@ public class CalculatorFragment extends BaseFragment implements View.OnClickList
             } catch (RuntimeException e) {
                 DialogUtils.logError("calc, " + e, LOG_TAG);
                 if (isFinal) {
-                    String errStr = e.getMessage();
+                    String errStr = String.valueOf(e.getMessage());
                     if (errStr.contains("operator") || errStr.contains("function")) {
                         showToastResource(R.string.error_wrong_format);
                         FirebaseCrashlytics.getInstance().recordException(e);

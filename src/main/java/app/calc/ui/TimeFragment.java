@@ -18,7 +18,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.preference.PreferenceManager;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.bellatia.calc.currency.R;
@@ -123,7 +125,7 @@ public class TimeFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public final void onViewCreated(View inflatedView, final Bundle savedInstanceState) {
 
-        final DialogUtils actionBar = ((AppCompatActivity)getActivity()).w();
+        final ActionBar actionBar = ((AppCompatActivity)getActivity()).getSupportActionBar();
         if (actionBar != null) {
             actionBar.setTitle(R.string.menu_time);
             getActivity().invalidateOptionsMenu();
@@ -140,8 +142,8 @@ public class TimeFragment extends BaseFragment implements View.OnClickListener {
         if (!AppFormatUtil.isSaveFormula(appContext)) {
             Context context = appContext;
             if (context != null) {
-                SharedPreferences.Editor editor = context
-                        .getSharedPreferences(androidx.preference.c0_2.a(context), Context.MODE_PRIVATE).edit();
+                SharedPreferences.Editor editor = PreferenceManager
+                        .getDefaultSharedPreferences(context).edit();
                 editor.putString("last_time_formula", "");
                 editor.apply();
             }
@@ -160,7 +162,7 @@ public class TimeFragment extends BaseFragment implements View.OnClickListener {
         keypadView = (KeypadTimeView) inflatedView.findViewById(R.id.keypad_view);
         keypadView.setOnKeypadListener(calcListener);
         calcAreaLayout = (ViewGroup) inflatedView.findViewById(R.id.calc_area_layout);
-        calcAreaLayout.addOnLayoutChangeListener(new CalcAreaLayoutListener(this, 1));
+        calcAreaLayout.addOnLayoutChangeListener(new LayoutChangeListener(this, 1));
 
         resultLayout = (ViewGroup) inflatedView.findViewById(R.id.result_layout);
         resultContentLayout = (ViewGroup) inflatedView.findViewById(R.id.result_content_layout);
@@ -362,6 +364,7 @@ public class TimeFragment extends BaseFragment implements View.OnClickListener {
                 }
 
                 if (exp_c == '+' || exp_c == '-' || exp_c == '*' || exp_c == '/') {
+                    expr += calcExp.substring(prev_j, i);  // digits without a unit count as seconds
                     char prev_c = expr.charAt(expr.length() - 1);
                     // An operator with no left operand gets 0, so "-5m" becomes "(0)-(300)".
                     if (prev_c == '(') {
@@ -431,10 +434,9 @@ public class TimeFragment extends BaseFragment implements View.OnClickListener {
 
             if (withAns) {
                 // Nothing is saved when the formula already equals the formatted answer. The
-                // stored result is whole seconds: the int cast drops the fraction and clamps
-                // values beyond int range.
+                // stored result is whole seconds: the long cast drops the fraction.
                 if (!exp.equals(ansStr)) {
-                    saveHistory(exp, String.valueOf((int) res));
+                    saveHistory(exp, String.valueOf((long) res));
                 }
                 showResults(res);
             }
@@ -450,7 +452,7 @@ public class TimeFragment extends BaseFragment implements View.OnClickListener {
         } catch (NumberFormatException e) {
             DialogUtils.logError("calc, " + e, TimeFragment.class.getSimpleName());
             if (withAns) {
-                String message = e.getMessage();
+                String message = String.valueOf(e.getMessage());
                 // Only messages with exactly one colon are inspected. The text after the colon
                 // chooses between the NaN and infinity toasts.
                 String[] split = message.split(":");
@@ -468,7 +470,7 @@ public class TimeFragment extends BaseFragment implements View.OnClickListener {
         } catch (ArithmeticException e) {
             DialogUtils.logError("calc, " + e, TimeFragment.class.getSimpleName());
             if (withAns) {
-                String message = e.getMessage();
+                String message = String.valueOf(e.getMessage());
                 if (message.contains("NaN")) {
                     String text = getString(R.string.error_invalid_op) + " (NaN)";
                     showToast(String.format("%s", text));
@@ -490,7 +492,7 @@ public class TimeFragment extends BaseFragment implements View.OnClickListener {
             DialogUtils.logError("calc, " + e, TimeFragment.class.getSimpleName());
 
             if (withAns) {
-                final String message = e.getMessage();
+                final String message = String.valueOf(e.getMessage());
                 // Other runtime errors show a toast only when the message mentions an operator or
                 // function; the rest stay silent.
                 if (message.contains("operator") || message.contains("function")) {

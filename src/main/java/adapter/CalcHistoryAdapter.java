@@ -1,0 +1,172 @@
+package adapter;
+
+import android.app.Activity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.bellatia.calc.currency.R;
+import com.bellatia.calc.currency.db.CalcHistoryTable;
+import com.bellatia.calc.currency.db.DiscountHistoryTable;
+import com.bellatia.calc.currency.db.LoanHistoryTable;
+import com.bellatia.calc.currency.db.SalaryHistoryTable;
+import com.bellatia.calc.currency.db.TimeHistoryTable;
+import com.bellatia.calc.currency.db.TipHistoryTable;
+import com.bellatia.calc.currency.ui.control.CalcEditText;
+
+import java.util.ArrayList;
+
+import app.ads.CalcConstants;
+import settings.AppFormatUtil;
+
+/**
+ * The rows of one history table for a history pane, newest first, each with a delete button. The
+ * kind picks the table: 1 DiscountHistory, 2 TipHistory, 3 CalcHistory, 5 LoanHistory, 7
+ * SalaryHistory, 11 TimeHistory. A tap on a calculator row hands it to the listener.
+ */
+public class CalcHistoryAdapter extends BaseAdapter {
+
+    public interface CalcHistoryListener {
+        void onItemClick(CalcHistoryTable.CalcHistoryRow item);
+
+        void onDeleteClick();
+    }
+
+    public final Activity activity;
+    public final int kind;
+    public CalcHistoryListener listener;
+    private ArrayList items = new ArrayList();
+
+    public CalcHistoryAdapter(Activity activity, int kind) {
+        this.activity = activity;
+        this.kind = kind;
+        refresh();
+    }
+
+    /** Reads the table's rows again. */
+    public void refresh() {
+        switch (kind) {
+            case 1:
+                items = new ArrayList(DiscountHistoryTable.getInstance(activity).getRows());
+                break;
+            case 2:
+                items = new ArrayList(TipHistoryTable.getInstance(activity).getRows());
+                break;
+            case 3:
+                items = new ArrayList(CalcHistoryTable.getCalcHistoryTable(activity).getRows());
+                break;
+            case 5:
+                items = new ArrayList(LoanHistoryTable.getInstance(activity).getRows());
+                break;
+            case 7:
+                items = new ArrayList(SalaryHistoryTable.getInstance(activity).getRows());
+                break;
+            default:
+                items = new ArrayList(TimeHistoryTable.getInstance(activity).getRows());
+                break;
+        }
+        notifyDataSetChanged();
+    }
+
+    private void delete(Object row) {
+        switch (kind) {
+            case 1:
+                DiscountHistoryTable.getInstance(activity).deleteById(activity, ((DiscountHistoryTable.DiscountHistoryRow) row).id);
+                break;
+            case 2:
+                TipHistoryTable.getInstance(activity).deleteById(activity, ((TipHistoryTable.TipHistoryRow) row).id);
+                break;
+            case 3:
+                CalcHistoryTable.getCalcHistoryTable(activity).deleteById(activity, ((CalcHistoryTable.CalcHistoryRow) row).id);
+                break;
+            case 5:
+                LoanHistoryTable.getInstance(activity).deleteById(activity, ((LoanHistoryTable.LoanHistoryRow) row).id);
+                break;
+            case 7:
+                SalaryHistoryTable.getInstance(activity).deleteById(activity, ((SalaryHistoryTable.SalaryHistoryRow) row).id);
+                break;
+            default:
+                TimeHistoryTable.getInstance(activity).deleteById(activity, ((TimeHistoryTable.TimeHistoryRow) row).id);
+                break;
+        }
+        refresh();
+        if (listener != null) {
+            listener.onDeleteClick();
+        }
+    }
+
+    /** The row's two lines: its main values and, below, the result or the date it was stored. */
+    private String[] texts(Object row) {
+        switch (kind) {
+            case 1: {
+                DiscountHistoryTable.DiscountHistoryRow r = (DiscountHistoryTable.DiscountHistoryRow) row;
+                return new String[]{number(r.principal) + " \u2192 " + number(r.finalAmount), r.date};
+            }
+            case 2: {
+                TipHistoryTable.TipHistoryRow r = (TipHistoryTable.TipHistoryRow) row;
+                return new String[]{number(r.billAmount) + " + " + r.tipPercent + "%, \u00d7" + r.numPeople, r.date};
+            }
+            case 3: {
+                CalcHistoryTable.CalcHistoryRow r = (CalcHistoryTable.CalcHistoryRow) row;
+                return new String[]{formula(r.formula), "= " + formula(r.result)};
+            }
+            case 5: {
+                LoanHistoryTable.LoanHistoryRow r = (LoanHistoryTable.LoanHistoryRow) row;
+                return new String[]{number(r.principal) + ", " + r.intRate + "%", number(r.monthlyPayment)};
+            }
+            case 7: {
+                SalaryHistoryTable.SalaryHistoryRow r = (SalaryHistoryTable.SalaryHistoryRow) row;
+                return new String[]{number(r.salaryAmount), r.date};
+            }
+            default: {
+                TimeHistoryTable.TimeHistoryRow r = (TimeHistoryTable.TimeHistoryRow) row;
+                return new String[]{formula(r.formula),
+                        "= " + AppFormatUtil.formatValue(activity, AppFormatUtil.parseDouble(r.result), 'Y')};
+            }
+        }
+    }
+
+    private static String number(String value) {
+        return AppFormatUtil.formatNumber(AppFormatUtil.parseDouble(value));
+    }
+
+    /** A stored formula ('.' decimals, * / -) as the formula field shows it. */
+    private static String formula(String stored) {
+        return stored == null ? "" : CalcEditText.formatFormula(stored.replace('.', CalcConstants.DECIMAL_SEPARATOR)
+                .replace('-', CalcEditText.MINUS).replace('*', CalcEditText.TIMES).replace('/', CalcEditText.DIVIDE));
+    }
+
+    @Override
+    public int getCount() {
+        return items.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return items.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View view = convertView != null ? convertView
+                : LayoutInflater.from(activity).inflate(R.layout.layout_calc_history_item, parent, false);
+        final Object row = items.get(position);
+        String[] texts = texts(row);
+        ((TextView) view.findViewById(R.id.history_item_textview1)).setText(texts[0]);
+        ((TextView) view.findViewById(R.id.history_item_textview2)).setText(texts[1]);
+        view.findViewById(R.id.history_item_delete_button).setOnClickListener(v -> delete(row));
+        view.setOnClickListener(v -> {
+            if (listener != null && row instanceof CalcHistoryTable.CalcHistoryRow) {
+                listener.onItemClick((CalcHistoryTable.CalcHistoryRow) row);
+            }
+        });
+        return view;
+    }
+}
