@@ -120,7 +120,7 @@ public class CalculatorFragment extends BaseFragment implements View.OnClickList
         }
 
         ((MainActivity)getHostActivity()).onMenuListener = null;
-        ((MainActivity)getHostActivity()).setOnMenuListener((HistoryListener) (historyListener = new HistoryListener()));
+        ((MainActivity)getHostActivity()).setOnMenuListener((HistoryListener) (historyFragment = new HistoryListener()));
 
         if (AppFormatUtil.isSaveFormula(appContext) == false) {
             AppFormatUtil.setSavedFormula(appContext, "");
@@ -282,7 +282,7 @@ public class CalculatorFragment extends BaseFragment implements View.OnClickList
         formulaEdit.setText(savedFormula.replace('.', CalcConstants.DECIMAL_SEPARATOR));
         evaluateExpression(false);
 
-        historyListener.refresh();
+        historyFragment.refresh();
 
         super.onResume();
     }
@@ -469,8 +469,8 @@ public class CalculatorFragment extends BaseFragment implements View.OnClickList
         calcHistory.result = ans.replace(CalcConstants.DECIMAL_SEPARATOR, '.');    // convert the decimal separator to '.'.
         calcHistory.info = "";
         calcHistoryDb.insert(appContext, calcHistory);
-        if (historyListener != null) {
-            historyListener.refresh();
+        if (historyFragment != null) {
+            historyFragment.refresh();
         }
     }
 
