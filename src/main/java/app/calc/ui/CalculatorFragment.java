@@ -120,8 +120,8 @@ public class CalculatorFragment extends BaseFragment implements View.OnClickList
             getActivity().invalidateOptionsMenu();
         }
 
-        ((MainActivity)getHostActivity()).onMenuListener = null;
-        ((MainActivity)getHostActivity()).setOnMenuListener((HistoryListener) (historyListener = new HistoryListener()));
+        ((MainActivity)getHostActivity()).dialogListener = null;
+        ((MainActivity)getHostActivity()).showRightDrawerFragment((HistoryListener) (historyListener = new HistoryListener()));
 
         if (AppFormatUtil.isSaveFormula(appContext) == false) {
             AppFormatUtil.setSavedFormula(appContext, "");

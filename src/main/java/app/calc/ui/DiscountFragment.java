@@ -126,13 +126,13 @@ public class DiscountFragment extends BaseFragment2 implements View.OnClickListe
             getActivity().invalidateOptionsMenu(); // update optionsMenu
         }
 
-        ((MainActivity) getBaseActivity()).calcListener = null;
+        ((MainActivity) getBaseActivity()).dialogListener = null;
         Activity activity = getBaseActivity();
         // The new history fragment becomes fragmentListener, so history rows saved in calculate
         // notify it through onHistoryChanged.
         CalcHistoryFragment3 historyFragment = new CalcHistoryFragment3();
         fragmentListener = historyFragment;
-        ((MainActivity) activity).setHistoryFragment(historyFragment);
+        ((MainActivity) activity).showRightDrawerFragment(historyFragment);
 
         Context context = appContext;
         // Index layout shared with the preference keys below and with the string arguments of

@@ -105,11 +105,11 @@ public class HealthFragment extends BaseFragment
             getActivity().invalidateOptionsMenu();
         }
 
-        ((MainActivity) getHostActivity()).fragmentListener = null;
+        ((MainActivity) getHostActivity()).dialogListener = null;
 
         final Activity hostActivity = getHostActivity();
         historyFragment = new HealthHistoryFragment();
-        ((MainActivity) hostActivity).setHistoryFragment((HealthHistoryFragment) historyFragment);
+        ((MainActivity) hostActivity).showRightDrawerFragment((HealthHistoryFragment) historyFragment);
 
         // listeners
         waistTitleLayout = (ViewGroup) v.findViewById(R.id.waist_title_layout);

@@ -129,9 +129,9 @@ public class InterestFragment extends BaseFragment implements View.OnClickListen
             getActivity().invalidateOptionsMenu();
         }
 
-        ((MainActivity)getHostActivity()).activeCallback = null;
+        ((MainActivity)getHostActivity()).dialogListener = null;
 
-        ((MainActivity)getHostActivity()).setResultCallback((InterestResultCallback) (resultListener = new InterestResultCallback()));
+        ((MainActivity)getHostActivity()).showRightDrawerFragment((InterestResultCallback) (resultListener = new InterestResultCallback()));
 
         Context prefContext = appContext;
         // Slots 0–11 match the preference keys read below. "0" and "1" are flag strings, and slot

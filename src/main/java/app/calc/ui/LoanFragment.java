@@ -96,11 +96,11 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener, 
             getActivity().invalidateOptionsMenu();
         }
 
-        ((MainActivity) getBaseActivity()).currentSubFragment = null;
+        ((MainActivity) getBaseActivity()).dialogListener = null;
         Context activityContext = getBaseActivity();
         HistoryFragment history = new HistoryFragment();
         historyFragment = history;
-        ((MainActivity) activityContext).setHistoryFragment(history);
+        ((MainActivity) activityContext).showRightDrawerFragment(history);
 
         listView = (ListView) view.findViewById(R.id.listview);
         // In portrait the inputs are inflated as a list header so they scroll with the schedule

@@ -82,13 +82,13 @@ public class SalaryFragment extends BaseFragment implements View.OnClickListener
             actionBar.setTitle(R.string.menu_salary);
             getActivity().invalidateOptionsMenu();
         }
-        ((MainActivity) getHostActivity()).mainFragment = null;
+        ((MainActivity) getHostActivity()).dialogListener = null;
 
         // history fragment
         Activity activity = getHostActivity();
         CalcHistoryFragment2 historyFragment = new CalcHistoryFragment2();
         baseFragment2 = historyFragment;
-        ((MainActivity) activity).setSecondaryFragment(historyFragment);
+        ((MainActivity) activity).showRightDrawerFragment(historyFragment);
 
         // defaults, replaced by the last entered values when those are kept
         Context context = appContext;

@@ -89,10 +89,10 @@ public final class SettingsDialogListener implements PanelSlideListener {
                     int count = AppDatabase2.getInstance(((DdayFragment) owner).context).getCount(((DdayFragment) owner).context);
                     if (count == 0) {
                         MainActivity activity = (MainActivity) ((DdayFragment) owner).getOwnerActivity();
-                        activity.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, activity.drawerView);
+                        activity.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, activity.rightDrawer);
                     } else {
                         MainActivity activity = (MainActivity) ((DdayFragment) owner).getOwnerActivity();
-                        activity.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, activity.drawerView);
+                        activity.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, activity.rightDrawer);
                     }
                 }
                 return;

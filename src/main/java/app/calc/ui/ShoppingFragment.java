@@ -132,7 +132,7 @@ public class ShoppingFragment extends BaseFragment implements View.OnClickListen
         // A new summary fragment is made each time the view is built and registered with
         // MainActivity. Anything holding the old one will not see later refreshes.
         summaryFragment = new ShoppingSumFragment();
-        ((MainActivity) activity).setSummaryFragment((ShoppingSumFragment) summaryFragment);
+        ((MainActivity) activity).showRightDrawerFragment((ShoppingSumFragment) summaryFragment);
         ((ShoppingSumFragment) summaryFragment).listener = new ShoppingDialogListener(this, 1);
 
         sumTextView = view.findViewById(R.id.sum_textview);

@@ -129,11 +129,11 @@ public class TimeFragment extends BaseFragment implements View.OnClickListener {
             getActivity().invalidateOptionsMenu();
         }
 
-        ((MainActivity) getHostActivity()).currentFragment = null;
+        ((MainActivity) getHostActivity()).dialogListener = null;
         // The child is kept in child so that saveHistory and onResume can refresh it.
         TimeChildFragment childFragment = new TimeChildFragment();
         child = childFragment;
-        ((MainActivity) getHostActivity()).attachFragment(childFragment);
+        ((MainActivity) getHostActivity()).showRightDrawerFragment(childFragment);
 
         // With formula saving off, the stored formula is blanked here. onResume runs after this
         // and then restores an empty field.

@@ -97,12 +97,12 @@ public class TipFragment extends BaseFragment implements View.OnClickListener, V
             appCompatActivity.invalidateOptionsMenu();
         }
 
-        ((MainActivity) getHostActivity()).pendingFragment = null;
+        ((MainActivity) getHostActivity()).dialogListener = null;
         // The history fragment becomes the result listener, so a saved calculation calls its
         // refreshView.
         TipHistoryFragment historyFragment = new TipHistoryFragment();
         resultListener = historyFragment;
-        ((MainActivity) getHostActivity()).setResultListener(historyFragment);
+        ((MainActivity) getHostActivity()).showRightDrawerFragment(historyFragment);
 
         // Used when restoring is off, appContext is null or a key is absent: empty bill, 15
         // percent tip, no tax, one person.

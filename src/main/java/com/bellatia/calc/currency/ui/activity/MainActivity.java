@@ -31,32 +31,32 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentController;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.preference.PreferenceManager;
 
 import app.ads.CalcConstants;
 import app.ads.ShareDialogListener;
 
-import fragments.BasicCalcFragment;
+import app.calc.ui.BasicCalcFragment;
 import app.calc.ui.CalculatorFragment;
-import fragments.DdayFragment;
+import app.calc.ui.DdayFragment;
 import app.calc.ui.DiscountFragment;
-import fragments.FuelFragment;
+import app.calc.ui.FuelFragment;
 import app.calc.ui.HealthFragment;
-import fragments.HexFragment;
+import app.calc.ui.HexFragment;
 import app.calc.ui.InterestFragment;
-import fragments.LeftDrawerFragment;
-import fragments.ListFragment;
+import app.calc.ui.MainMenuFragment;
+import app.calc.ui.ListFragment;
 import app.calc.ui.LoanFragment;
-import fragments.PercentFragment;
-import fragments.ConverterFragment;
+import app.calc.ui.PercentFragment;
+import app.calc.ui.ConverterFragment;
 import app.calc.ui.SalaryFragment;
 import app.calc.ui.ShoppingFragment;
-import fragments.TimeFragment;
+import app.calc.ui.TimeFragment;
 import app.calc.ui.TipFragment;
-import fragments.ToolFragment;
-import fragments.UnitFragment;
+import app.calc.ui.ToolFragment;
+import app.calc.ui.UnitFragment;
 
 import app.ui.callbacks.MainActivityAdListener;
 import app.ui.callbacks.MainActivityDismissListener;
@@ -64,15 +64,16 @@ import app.ui.callbacks.MainActivityDismissListener;
 import popup.PopupHelper;
 
 import com.android.billingclient.api.BillingResult;
-import com.android.billingclient.api.d_2;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
-import com.google.android.gms.internal.ads.f_2;
-import com.google.android.gms.internal.consent_sdk.zzj;
+import com.bellatia.calc.currency.ui.main.CalcMenu;
+import com.google.android.ump.ConsentDebugSettings;
+import com.google.android.ump.ConsentRequestParameters;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.navigation.l_2;
 import com.bellatia.calc.currency.R;
 import com.bellatia.calc.currency.ui.activity.base.BillingAdBaseActivity;
+import com.bellatia.calc.currency.ui.activity.base.BillingAdBaseActivity.ConsentManager;
 import com.bellatia.calc.currency.utils.Application;
 import com.bellatia.libjee.utils.PApplication;
 
@@ -80,23 +81,21 @@ import ads.InterstitialLoadListener;
 
 import consent.ConsumeListener;
 
-import consentrequest.ConsentDebugConfig;
-import consentrequest.ConsentParams;
-import consentrequest.ConsentParamsBuilder;
-
 import listeners.ConsentUpdateListener;
 
 import billing.BillingManager;
 
 import format.FormatUtils;
 
-import tint.ViewTintUtil;
+import androidx.core.view.ViewCompat;
 
 import base.BaseFragment;
 
 import settings.AppFormatUtil;
 
 import v3.ActionCallback;
+
+import app.calc.panel.PanelSlideListener;
 
 import dialog.DialogUtils;
 
@@ -112,7 +111,8 @@ public class MainActivity extends BillingAdBaseActivity {
     public PopupHelper popupHelper;
 
     public BaseFragment contentFragment;
-    public LeftDrawerFragment leftDrawerFragment;
+    public MainMenuFragment leftDrawerFragment;
+    public PanelSlideListener dialogListener;
 
     public boolean allowCommit;
     public boolean backPressedOnce = false;
@@ -237,21 +237,20 @@ public class MainActivity extends BillingAdBaseActivity {
 
         launchFromWidget = false;
 
-        FragmentController fm = S;
+        FragmentActivity fm = this;
         if (savedInstanceState != null) {
             FragmentManager fragmentManager = fm.getSupportFragmentManager();
             // Restores the content fragment saved by onSaveInstanceState. A stored key with no
-            // matching fragment is reported and then thrown as a NullPointerException.
+            // matching fragment throws an IllegalStateException.
             String fragmentKey = savedInstanceState.getString("mContentFragment");
             Fragment fragment;
             if (fragmentKey == null) {
                 fragment = null;
             } else {
-                fragment = fragmentManager.c.b(fragmentKey);
+                fragment = fragmentManager.getFragment(savedInstanceState, "mContentFragment");
                 if (fragment == null) {
-                    fragmentManager.a0(new IllegalStateException("Fragment no longer exists for key mContentFragment: unique id "
-                            .concat(fragmentKey)));
-                    throw null;
+                    throw new IllegalStateException("Fragment no longer exists for key mContentFragment: unique id "
+                            .concat(fragmentKey));
                 }
             }
             contentFragment = (BaseFragment) fragment;
@@ -263,7 +262,7 @@ public class MainActivity extends BillingAdBaseActivity {
             // respectively.
             Context ctx = getApplicationContext();
             if (ctx != null) {
-                SharedPreferences prefs = ctx.getSharedPreferences(PreferenceManager.a(ctx), 0);
+                SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
                 int runCount = prefs.getInt("run_count", 0);
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putInt("run_count", runCount + 1);
@@ -273,7 +272,7 @@ public class MainActivity extends BillingAdBaseActivity {
         // No restored fragment, or a fresh launch, falls back to the start menu from
         // Application.sStartMenuName.
         if (contentFragment == null) {
-            contentFragment = MainActivity.fragmentForMenu(f_2.K(Application.sStartMenuName.toUpperCase()));
+            contentFragment = MainActivity.fragmentForMenu(CalcMenu.valueOf(Application.sStartMenuName.toUpperCase(Locale.ROOT)).ordinal() + 1);
         }
 
         setContentView(R.layout.activity_main);
@@ -282,17 +281,17 @@ public class MainActivity extends BillingAdBaseActivity {
         adEmptyLayout = findViewById(R.id.ad_empty_layout);
 
         // consent
-        ActionCallback consentManager = this.consentManager;
+        ConsentManager consentManager = this.consentManager;
         ConsumeListener consentListener = new ConsumeListener(this, 24);
-        ConsentDebugConfig debugConfig = new d_2(this).a();
-        ConsentParamsBuilder paramsBuilder = new ConsentParamsBuilder();
-        paramsBuilder.debugConfig = debugConfig;
-        ConsentParams params = new ConsentParams(paramsBuilder);
-        ((zzj) consentManager.consentInformation).requestConsentInfoUpdate(this, params,
+        ConsentDebugSettings debugConfig = new ConsentDebugSettings.Builder(this).build();
+        ConsentRequestParameters.Builder paramsBuilder = new ConsentRequestParameters.Builder();
+        paramsBuilder.setConsentDebugSettings(debugConfig);
+        ConsentRequestParameters params = paramsBuilder.build();
+        consentManager.consentInformation.requestConsentInfoUpdate(this, params,
                 new ConsentUpdateListener(7, this, consentListener), new ConsumeListener(consentListener, 22));
         // Ads are requested right away if an earlier consent already allows it, without waiting
         // for the update callback registered above.
-        if (((zzj) this.consentManager.consentInformation).canRequestAds()) {
+        if (this.consentManager.consentInformation.canRequestAds()) {
             requestAds();
         }
 
@@ -301,24 +300,24 @@ public class MainActivity extends BillingAdBaseActivity {
         toolbar.setNavigationIcon(R.drawable.ic_action_menu);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.r1(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(v -> drawerLayout.openDrawer(leftDrawer));
 
         FragmentManager fm1 = fm.getSupportFragmentManager();
-        androidx.fragment.app.a_2 transaction1 = new androidx.fragment.app.a_2(fm1);
-        transaction1.d(contentFragment, R.id.content_layout);
-        transaction1.f(false);
+        androidx.fragment.app.FragmentTransaction transaction1 = fm1.beginTransaction();
+        transaction1.replace(R.id.content_layout, contentFragment);
+        transaction1.commit();
 
-        leftDrawerFragment = new LeftDrawerFragment();
+        leftDrawerFragment = new MainMenuFragment();
         FragmentManager fm2 = fm.getSupportFragmentManager();
-        androidx.fragment.app.a_2 transaction2 = new androidx.fragment.app.a_2(fm2);
-        transaction2.d(leftDrawerFragment, R.id.left_drawer);
-        transaction2.f(false);
+        androidx.fragment.app.FragmentTransaction transaction2 = fm2.beginTransaction();
+        transaction2.replace(R.id.left_drawer, leftDrawerFragment);
+        transaction2.commit();
 
         long installTime = 0;
         Context ctx = getApplicationContext();
         if (ctx != null) {
-            installTime = ctx.getSharedPreferences(PreferenceManager.a(ctx), 0).getLong("install_time", 0);
+            installTime = PreferenceManager.getDefaultSharedPreferences(ctx).getLong("install_time", 0);
         }
 
         // install_time is written only when it is still 0, so it keeps the first launch time.
@@ -345,7 +344,7 @@ public class MainActivity extends BillingAdBaseActivity {
 
         // floating action button
         fab = findViewById(R.id.fab);
-        fab.f(null, true);
+        fab.hide();
         fab.setOnClickListener(new com.google.android.material.datepicker.u_2(this, 6));
 
         // color
@@ -389,7 +388,7 @@ public class MainActivity extends BillingAdBaseActivity {
         int k = Color.rgb(255 - Color.red(j),
                 255 - Color.green(j), 255 - Color.blue(j));
         int fabColor = DialogUtils.scaleColor(0.8f, k);
-        ViewTintUtil.setBackgroundTintList(fab, ColorStateList.valueOf(fabColor));
+        ViewCompat.setBackgroundTintList(fab, ColorStateList.valueOf(fabColor));
 
         if (ScreenUtils.canColorStatusBar) {
             getWindow().setStatusBarColor(DialogUtils.scaleColor(0.1f, j));
@@ -408,7 +407,7 @@ public class MainActivity extends BillingAdBaseActivity {
      * contentFragment is reassigned before the transaction, so later calls such as updateColors
      * and the analytics screen name already see the new fragment.
      */
-    private void switchContentFragment(BaseFragment fragment) {
+    public void switchContentFragment(BaseFragment fragment) {
         DialogUtils.log("switchContentFragment from fragment: " + contentFragment.getScreenName(), "MainActivity");
         DialogUtils.log("switchContentFragment to fragment: " + fragment.getScreenName(), "MainActivity");
         DialogUtils.log("mAllowCommit: " + allowCommit, "MainActivity");
@@ -416,10 +415,10 @@ public class MainActivity extends BillingAdBaseActivity {
         contentFragment = fragment;
         DialogUtils.log("switchContentFragment: " + contentFragment.getScreenName(), "MainActivity");
 
-        FragmentManager fm = S.getSupportFragmentManager();
-        androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fm);
-        transaction.d(fragment, R.id.content_layout);
-        transaction.f(true);
+        FragmentManager fm = getSupportFragmentManager();
+        androidx.fragment.app.FragmentTransaction transaction = fm.beginTransaction();
+        transaction.replace(R.id.content_layout, fragment);
+        transaction.commitAllowingStateLoss();
 
         Application.getAnalytics(this).setCurrentScreen(this, contentFragment.getScreenName(), null);
 
@@ -441,14 +440,24 @@ public class MainActivity extends BillingAdBaseActivity {
     }
 
     public final void closeLeftDrawer() {
-        drawerLayout.d(false);
+        drawerLayout.closeDrawers();
     }
 
     public final void showRightDrawerFragment(Fragment fragment) {
-        FragmentManager fm = S.getSupportFragmentManager();
-        androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fm);
-        transaction.d(fragment, R.id.right_drawer);
-        transaction.f(false);
+        FragmentManager fm = getSupportFragmentManager();
+        androidx.fragment.app.FragmentTransaction transaction = fm.beginTransaction();
+        transaction.replace(R.id.right_drawer, fragment);
+        transaction.commit();
+    }
+
+    /** Shows the drawer menu again after one of its entries ran, with its current entries. */
+    public final void updateMenu() {
+        leftDrawerFragment.menuAdapter.refresh();
+    }
+
+    /** Returns to the screen after a pane in the right drawer acted on it. */
+    public final void updateViews() {
+        drawerLayout.closeDrawer(rightDrawer);
     }
 
     @Override
@@ -467,14 +476,14 @@ public class MainActivity extends BillingAdBaseActivity {
                 Context ctx = getApplicationContext();
                 String startMenuName = null;
                 if (ctx != null) {
-                    SharedPreferences prefs = ctx.getSharedPreferences(PreferenceManager.a(ctx), 0);
+                    SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
                     startMenuName = prefs.getString("setting_on_launch", "LAST");
                 }
                 BaseFragment fragment = null;
                 // "LAST" is the default and means reopen the last used menu. A null application
                 // context takes the same path.
                 if (startMenuName != null && !startMenuName.equals("LAST")) {
-                    int menu = f_2.K(startMenuName);
+                    int menu = CalcMenu.valueOf(startMenuName).ordinal() + 1;
                     fragment = fragmentForMenu(menu);
                 } else {
                     // last menu run
@@ -561,7 +570,7 @@ public class MainActivity extends BillingAdBaseActivity {
                 currMenu = 0;
             }
 
-            DialogUtils.log("onStart, lastMenu: " + f_2.G(lastMenu) + ", currMenu: " + f_2.G(currMenu), "MainActivity");
+            DialogUtils.log("onStart, lastMenu: " + (lastMenu == 0 ? null : CalcMenu.values()[lastMenu - 1].name()) + ", currMenu: " + (currMenu == 0 ? null : CalcMenu.values()[currMenu - 1].name()), "MainActivity");
             // Only a mismatch triggers selectMenu. For example, a current ConverterFragment is 10,
             // so a lastMenu of 10 leaves the screen as it is.
             if (lastMenu != currMenu) {
@@ -622,7 +631,7 @@ public class MainActivity extends BillingAdBaseActivity {
         // This entry is written before super so the saved bundle is never empty.
         outState.putString("WORKAROUND_FOR_BUG_19917_KEY", "WORKAROUND_FOR_BUG_19917_VALUE");
         super.onSaveInstanceState(outState);
-        S.getSupportFragmentManager().P(outState, contentFragment);
+        getSupportFragmentManager().putFragment(outState, "mContentFragment", contentFragment);
     }
 
     @Override
@@ -753,7 +762,7 @@ public class MainActivity extends BillingAdBaseActivity {
                     if (backPressedOnce) {
                         Context ctx = getApplicationContext();
                         if (!AppFormatUtil.isPremium(ctx)) {
-                            SharedPreferences prefs = ctx.getSharedPreferences(PreferenceManager.a(ctx), 0);
+                            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
                             long lastTime = prefs.getLong("last_finish_action_time", 0);
                             long now = System.currentTimeMillis();
                             // The subtraction is on longs and the division by 1000 is integer
@@ -806,7 +815,7 @@ public class MainActivity extends BillingAdBaseActivity {
 
                                     boolean needShowAdsPopup = false;
                                     // -1 turns the popup off, 0 means no request time is stored yet
-                                    long newAppAdsNextReqTime = ctx.getSharedPreferences(PreferenceManager.a(ctx), 0)
+                                    long newAppAdsNextReqTime = PreferenceManager.getDefaultSharedPreferences(ctx)
                                             .getLong("new_app_ads_next_req_time", 0);
                                     if (newAppAdsNextReqTime != -1) {
                                         // A stored 0 only initializes the schedule, so no ads
@@ -882,7 +891,7 @@ public class MainActivity extends BillingAdBaseActivity {
                                                     // This flag is set as soon as the popup is shown,
                                                     // whatever button is pressed, so the translation
                                                     // request appears at most once.
-                                                    SharedPreferences.Editor translationEditor = getSharedPreferences(PreferenceManager.a(this), 0).edit();
+                                                    SharedPreferences.Editor translationEditor = PreferenceManager.getDefaultSharedPreferences(this).edit();
                                                     translationEditor.putBoolean("req_volunteer_translation", true);
                                                     translationEditor.apply();
 
@@ -912,7 +921,7 @@ public class MainActivity extends BillingAdBaseActivity {
 
                                                     // As with translation, the premium popup suppresses
                                                     // itself after its first showing.
-                                                    SharedPreferences.Editor premiumEditor = getSharedPreferences(PreferenceManager.a(this), 0).edit();
+                                                    SharedPreferences.Editor premiumEditor = PreferenceManager.getDefaultSharedPreferences(this).edit();
                                                     premiumEditor.putBoolean("no_more_premium_popup", true);
                                                     premiumEditor.apply();
                                                     shouldShow = false;
@@ -982,15 +991,15 @@ public class MainActivity extends BillingAdBaseActivity {
         // Fab
         if (contentFragment instanceof DdayFragment) {
             fab.setImageResource(R.drawable.ic_add_new_dday);
-            fab.i(null, true);
+            fab.show();
         } else if (contentFragment instanceof ShoppingFragment) {
             fab.setImageResource(R.drawable.ic_add_new_shopping);
-            fab.i(null, true);
+            fab.show();
         } else if (contentFragment instanceof ToolFragment) {
             fab.setImageResource(R.drawable.ic_action_new);
-            fab.i(null, true);
+            fab.show();
         } else {
-            fab.f(null, true);
+            fab.hide();
         }
 
         // Menu
