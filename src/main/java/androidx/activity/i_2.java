@@ -1,0 +1,31 @@
+package androidx.activity;
+
+import com.bellatia.calc.currency.ui.activity.MainActivity;
+
+/**
+ * App code under a library package name: a Runnable chosen by mode. Mode 22 (MainActivity's back
+ * key, run on its own thread) ends the two-second window in which a second back press leaves.
+ */
+public final class i_2 implements Runnable {
+    public final Object owner;
+    public final int mode;
+
+    public i_2(Object owner, int mode) {
+        this.owner = owner;
+        this.mode = mode;
+    }
+
+    @Override
+    public final void run() {
+        switch (mode) {
+            case 22:
+                try {
+                    Thread.sleep(2000);
+                } catch (InterruptedException e) {
+                    // an interrupted wait ends the window early
+                }
+                ((MainActivity) owner).backPressedOnce = false;
+                break;
+        }
+    }
+}
