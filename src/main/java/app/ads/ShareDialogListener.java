@@ -136,7 +136,7 @@ public final class ShareDialogListener implements DismissListener, ShareActionLi
                 DialogUtils.shareText(context, context.getString(R.string.recommend), shareText);
 
                 // apply() updates memory at once and writes to disk in the background.
-                SharedPreferences prefs = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), Context.MODE_PRIVATE);
+                SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putBoolean("no_more_share_popup", true);
                 editor.apply();
