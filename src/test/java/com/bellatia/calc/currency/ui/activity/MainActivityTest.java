@@ -17,6 +17,8 @@ import com.bellatia.calc.currency.R;
 import com.bellatia.calc.currency.Statics;
 import com.bellatia.calc.currency.utils.Application;
 
+import java.time.Duration;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -94,7 +96,7 @@ public class MainActivityTest {
         pick(activity, 3);
         assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, activity.drawerLayout.getDrawerLockMode(activity.rightDrawer));
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_view_history));
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(activity.isRightDrawerOpen());
 
         activity.drawerLayout.closeDrawers();
