@@ -3,17 +3,22 @@ package consent;
 import com.google.android.ump.ConsentForm;
 import com.google.android.ump.ConsentInformation;
 import com.google.android.ump.FormError;
+import com.bellatia.calc.currency.ui.activity.CheckPremiumActivity;
 import com.bellatia.calc.currency.ui.activity.MainActivity;
+
+import app.ads.DismissCallback;
+import app.ui.callbacks.PremiumStateRunnable;
 
 import dialog.DialogUtils;
 
 /**
  * Consent callbacks chosen by mode. 24 (owner MainActivity): the consent form is done, and ads are
  * requested once the consent allows them. 22 (owner the mode-24 listener): a failed consent update
- * ends the same way.
+ * ends the same way. 23 (owner CheckPremiumActivity): the purchase report is done, and the stored
+ * premium state is cleared.
  */
 public final class ConsumeListener implements ConsentForm.OnConsentFormDismissedListener,
-        ConsentInformation.OnConsentInfoUpdateFailureListener {
+        ConsentInformation.OnConsentInfoUpdateFailureListener, DismissCallback {
     public final Object owner;
     public final int mode;
 
@@ -42,6 +47,16 @@ public final class ConsumeListener implements ConsentForm.OnConsentFormDismissed
         switch (mode) {
             case 22:
                 ((ConsumeListener) owner).onConsentFormDismissed(error);
+                break;
+        }
+    }
+
+    @Override
+    public final void onDismiss() {
+        switch (mode) {
+            case 23:
+                CheckPremiumActivity activity = (CheckPremiumActivity) owner;
+                activity.runOnUiThread(new PremiumStateRunnable(activity, 2));
                 break;
         }
     }
