@@ -13,8 +13,8 @@ import app.calc.panel.PanelSlideListener;
 import platform.ScreenUtils;
 
 /**
- * kind decides how owner is cast. In onStateChanged, 1 needs a ShoppingFragment. In onClosed, 0
- * needs a DdayFragment. A mismatch throws ClassCastException.
+ * kind decides how owner is cast. In onStateChanged, 1 needs a ShoppingFragment and other kinds
+ * ignore it. In onClosed, 0 needs a DdayFragment. A mismatch throws ClassCastException.
  */
 public final class SettingsDialogListener implements PanelSlideListener {
     public final int kind;
@@ -40,9 +40,6 @@ public final class SettingsDialogListener implements PanelSlideListener {
                 }
                 return;
             default:
-                if (position != 0) {
-                    ScreenUtils.hideKeyboard(owner.getOwnerActivity().getCurrentFocus());
-                }
                 return;
         }
     }
