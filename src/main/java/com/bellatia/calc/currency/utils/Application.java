@@ -12,9 +12,11 @@ import androidx.preference.PreferenceManager;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.bellatia.calc.currency.ui.main.CalcMenu;
 import com.bellatia.libjee.utils.PApplication;
 
 import app.ads.RemoteConfigCompleteListener;
+import settings.AppFormatUtil;
 
 /**
  * The application class: the flags screens leave each other, the menu a fresh start opens, store
@@ -24,7 +26,7 @@ public class Application extends PApplication {
 
     /** The menu this app is named for (a menu name); its shortcut widget binds to it. */
     public static String menuName = "CONVERTER";
-    /** The menu a fresh start opens: the setting_on_launch choice, else this app's own menu. */
+    /** The menu a fresh start opens: the setting_on_launch choice, else ("LAST") the menu used last. */
     public static String sStartMenuName = menuName;
 
     public static boolean sNeedToRestart;
@@ -45,7 +47,7 @@ public class Application extends PApplication {
         super.onCreate();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         String startMenu = prefs.getString("setting_on_launch", "LAST");
-        sStartMenuName = "LAST".equals(startMenu) ? menuName : startMenu;
+        sStartMenuName = "LAST".equals(startMenu) ? CalcMenu.values()[AppFormatUtil.getLastMenu(this) - 1].name() : startMenu;
         devLogging = prefs.getBoolean("dev_logging", false);
 
         FirebaseRemoteConfig.getInstance().fetchAndActivate()
