@@ -66,15 +66,21 @@ public class MainActivityTest {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
-    @Test
-    public void startsOnTheStartMenuOfTheSetting() {
-        prefs.edit().putString("setting_on_launch", "HEX").commit();
+    /** The app starts again, as a new process would, reading its settings. */
+    private MainActivity restart() {
         app.onCreate();
+        return start();
+    }
 
-        MainActivity activity = start();
-
+    @Test
+    public void startsOnTheMenuOfTheSettingOrElseOnTheLastMenu() {
+        prefs.edit().putString("setting_on_launch", "HEX").putInt("last_menu", 4).commit();
+        MainActivity activity = restart();
         assertTrue(activity.contentFragment instanceof HexFragment);
         assertEquals("Hex", activity.getSupportActionBar().getTitle().toString());
+
+        prefs.edit().putString("setting_on_launch", "LAST").commit();
+        assertTrue(restart().contentFragment instanceof PercentFragment);
     }
 
     @Test
