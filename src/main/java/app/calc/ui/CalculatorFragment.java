@@ -119,8 +119,8 @@ public class CalculatorFragment extends BaseFragment implements View.OnClickList
             getActivity().invalidateOptionsMenu();
         }
 
-        ((MainActivity)getHostActivity()).onMenuListener = null;
-        ((MainActivity)getHostActivity()).setOnMenuListener((HistoryListener) (historyFragment = new HistoryListener()));
+        ((MainActivity)getHostActivity()).dialogListener = null;
+        ((MainActivity)getHostActivity()).showRightDrawerFragment((HistoryListener) (historyFragment = new HistoryListener()));
 
         if (AppFormatUtil.isSaveFormula(appContext) == false) {
             AppFormatUtil.setSavedFormula(appContext, "");
