@@ -2,12 +2,16 @@ package settings;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.TextUtils;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.ScaleAnimation;
 
 import androidx.preference.PreferenceManager;
+
+import com.android.billingclient.api.Purchase;
+import com.bellatia.calc.currency.billing.BillingClientLifecycle;
 
 import app.calc.core.data.discount.model.DiscountCalc;
 import app.calc.ui.main.finance.tools.InterestCalculator;
@@ -69,6 +73,11 @@ public final class AppFormatUtil {
 
     public static void setPremium(Context context, boolean premium) {
         putBoolean(context, "apple", premium);
+    }
+
+    /** A restored purchase: premium while Play Billing reports it purchased. */
+    public static void savePurchase(Context context, Purchase purchase) {
+        setPremium(context, BillingClientLifecycle.isPurchased(purchase));
     }
 
     /** Whether the drawer menu lists the purchase entry ("close"); a premium user may delete it. */
@@ -202,6 +211,15 @@ public final class AppFormatUtil {
             if (code.length() > 0) codes.add(code);
         }
         return codes;
+    }
+
+    /** Makes code the newest recent currency code, keeping the last five. */
+    public static void addRecentCurrencyCode(Context context, String code) {
+        ArrayList<String> codes = getRecentCurrencyCodes(context);
+        codes.remove(code);
+        codes.add(code);
+        while (codes.size() > 5) codes.remove(0);
+        putString(context, "recent_currency_codes", TextUtils.join(",", codes));
     }
 
     // ---- number formatting ----

@@ -60,11 +60,10 @@ public final class SettingsClickListener implements Preference.OnPreferenceClick
                 Color.colorToHSV(textColor, hsv);
                 // Hue (0–360) is truncated to an int, so 210.7 becomes 210.
                 colorPickerSheet.baseIndex = (int) hsv[0];
-                // Keeps the low 8 bits of the ARGB int, which is the blue channel (0–255). For
-                // 0xFF336699 this is 0x99, which is 153.
-                colorPickerSheet.transparency = bgColor & 0xff;
+                // The background's alpha (0–255). For 0x99336699 this is 0x99, which is 153.
+                colorPickerSheet.transparency = Color.alpha(bgColor);
 
-                colorPickerSheet.show(activity.S.b(), "colorChangeBottomSheet");
+                colorPickerSheet.show(activity.getSupportFragmentManager(), "colorChangeBottomSheet");
                 return false;
             }
 
@@ -110,13 +109,13 @@ public final class SettingsClickListener implements Preference.OnPreferenceClick
         // ClassCastException or NumberFormatException.
         ListPreference listPreference = (ListPreference) preference;
         String stringValue = (String) newValue;
-        listPreference.C(stringValue);
-        listPreference.v(listPreference.A());
+        listPreference.setValue(stringValue);
+        listPreference.setSummary(listPreference.getEntry());
 
         int value = Integer.parseInt(stringValue);
-        // The flag is only ever set here, never cleared.
+        // MainActivity clears the flag when it restarts to show the new setting.
         if (value != owner.currentValue) { // settings changed
-            Application.settingsChanged = true;
+            Application.sNeedToRestart = true;
         }
         // Returning false tells the preference framework not to store newValue itself.
         return false;

@@ -8,14 +8,13 @@ import com.bellatia.calc.currency.ui.activity.MainActivity;
 import com.bellatia.calc.currency.ui.appwidget.DdayBannerAppWidget;
 
 import base.BaseFragment;
-import app.calc.db.AppDatabase2;
+import com.bellatia.calc.currency.db.DdayTable;
 import app.calc.panel.PanelSlideListener;
 import platform.ScreenUtils;
 
 /**
- * kind decides how owner is cast. In onStateChanged, 1 needs a ShoppingFragment and any other
- * non-zero kind needs a SlidingPanelFragment. In onClosed, 0 needs a DdayFragment. A mismatch
- * throws ClassCastException.
+ * kind decides how owner is cast. In onStateChanged, 1 needs a ShoppingFragment and other kinds
+ * ignore it. In onClosed, 0 needs a DdayFragment. A mismatch throws ClassCastException.
  */
 public final class SettingsDialogListener implements PanelSlideListener {
     public final int kind;
@@ -41,9 +40,6 @@ public final class SettingsDialogListener implements PanelSlideListener {
                 }
                 return;
             default:
-                if (position != 0) {
-                    ScreenUtils.hideKeyboard(((SlidingPanelFragment) owner).getOwnerActivity().getCurrentFocus());
-                }
                 return;
         }
     }
@@ -79,20 +75,20 @@ public final class SettingsDialogListener implements PanelSlideListener {
                     if (configFragment.dateChanged) {
                         ((DdayFragment) owner).ddayListView.reload(true);
                         DdayBannerAppWidget.updateWidgets(((DdayFragment) owner).context);
-                        if (AppDatabase2.getInstance(((DdayFragment) owner).context).getCount(((DdayFragment) owner).context) == 0) {
+                        if (DdayTable.getDdayTable(((DdayFragment) owner).context).count(((DdayFragment) owner).context) == 0) {
                             ((DdayFragment) owner).onDdayListEmpty();
                         }
                     }
 
                     // Checked on every close, whether or not anything changed. With no D-days the
                     // drawer is locked closed; otherwise it is unlocked.
-                    int count = AppDatabase2.getInstance(((DdayFragment) owner).context).getCount(((DdayFragment) owner).context);
+                    int count = DdayTable.getDdayTable(((DdayFragment) owner).context).count(((DdayFragment) owner).context);
                     if (count == 0) {
                         MainActivity activity = (MainActivity) ((DdayFragment) owner).getOwnerActivity();
-                        activity.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, activity.drawerView);
+                        activity.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, activity.rightDrawer);
                     } else {
                         MainActivity activity = (MainActivity) ((DdayFragment) owner).getOwnerActivity();
-                        activity.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, activity.drawerView);
+                        activity.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, activity.rightDrawer);
                     }
                 }
                 return;

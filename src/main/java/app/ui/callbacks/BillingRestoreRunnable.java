@@ -2,7 +2,7 @@ package app.ui.callbacks;
 
 import android.widget.Toast;
 
-import com.android.billingclient.api.n_2;
+import com.android.billingclient.api.Purchase;
 import com.bellatia.calc.currency.R;
 import com.bellatia.calc.currency.ui.activity.CheckPremiumActivity;
 import com.bellatia.calc.currency.ui.activity.MyIabActivity;
@@ -20,10 +20,10 @@ import settings.AppFormatUtil;
 public final class BillingRestoreRunnable implements Runnable {
     public final boolean restored;
     public final BillingAdBaseActivity activity;
-    public final n_2 billingResult;
+    public final Purchase billingResult;
     public final int mode;
 
-    public BillingRestoreRunnable(BillingAdBaseActivity billingAdBaseActivity, boolean restored, n_2 billingResult, int mode) {
+    public BillingRestoreRunnable(BillingAdBaseActivity billingAdBaseActivity, boolean restored, Purchase billingResult, int mode) {
         this.mode = mode;
         this.activity = billingAdBaseActivity;
         this.restored = restored;

@@ -38,7 +38,7 @@ public final class MoreAppsWebViewClient extends WebViewClient {
 
     @Override
     public final void onPageFinished(WebView view, String url) {
-        activity.progressBar.setVisibility(View.GONE);
+        activity.progressSpinner.setVisibility(View.GONE);
         super.onPageFinished(view, url);
     }
 }

@@ -27,17 +27,18 @@ public final class PremiumStateRunnable implements Runnable {
         switch (mode) {
             case 0:
                 Toast.makeText(activity, R.string.premium_restore_success_msg, Toast.LENGTH_LONG).show();
-                activity.restoreLayout.setVisibility(View.GONE);
+                activity.restoreButton.setVisibility(View.GONE);
                 break;
-            // Mode 1 refreshes the status text from the stored flag. The purchase section is only
-            // ever hidden here, never shown again.
+            // Mode 1 refreshes the status text from the stored flag and shows the purchase record
+            // once a query has ended. The restore button is only ever hidden here, never shown again.
             case 1:
-                activity.premiumStatusTextView.setText(activity.getString(R.string.premium_version) + ": "
+                activity.checkProgressBar.setVisibility(View.GONE);
+                activity.statusTextView.setText(activity.getString(R.string.premium_version) + ": "
                         + (AppFormatUtil.isPremium(activity) ? "Activated" : "Not activated"));
-                activity.purchaseInfoTextView.setText(activity.purchaseInfo);
-                activity.optionalView.setVisibility(activity.showOptionalView ? View.VISIBLE : View.GONE);
-                if (activity.isPurchased || activity.isSubscribed) {
-                    activity.purchaseLayout.setVisibility(View.GONE);
+                activity.msgTextView.setText(activity.historyText);
+                activity.msgLayout.setVisibility(activity.isQueryDone ? View.VISIBLE : View.GONE);
+                if (activity.isAdFreePurchased) {
+                    activity.restoreButton.setVisibility(View.GONE);
                 }
                 break;
             default:
@@ -47,7 +48,7 @@ public final class PremiumStateRunnable implements Runnable {
                 // This flag is raised before the reload, so it is already set while the screen
                 // rebuilds.
                 Application.premiumStateChanged = true;
-                activity.reloadPremiumState();
+                activity.startCheck();
                 break;
         }
     }

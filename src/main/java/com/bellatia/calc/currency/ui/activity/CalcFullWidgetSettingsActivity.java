@@ -17,14 +17,13 @@ import android.widget.TextView;
 
 import androidx.activity.d_2;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.ViewCompat;
 
 import com.android.billingclient.api.Purchase;
 import com.bellatia.calc.currency.R;
 import com.bellatia.calc.currency.ui.activity.base.BillingAdBaseActivity;
 
 import billing.BillingManager;
-
-import p0.ViewTintUtil;
 
 import runnable.ActionRunnable;
 
@@ -65,8 +64,8 @@ public class CalcFullWidgetSettingsActivity extends BillingAdBaseActivity implem
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(titleString);
         setSupportActionBar(toolbar);
-        getSupportActionBar().o1(true);
-        getSupportActionBar().p1();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -87,7 +86,7 @@ public class CalcFullWidgetSettingsActivity extends BillingAdBaseActivity implem
         TextView premiumDescTextView = (TextView) findViewById(R.id.premium_desc_textview);
         ViewGroup purchaseButtonLayout = (ViewGroup) findViewById(R.id.purchase_button_layout);
         ColorStateList colorStateList = ColorStateList.valueOf(DialogUtils.adjustColor(0.5f, AppFormatUtil.getThemeColor(getApplicationContext())));
-        ViewTintUtil.setBackgroundTint(purchaseButtonLayout, colorStateList);
+        ViewCompat.setBackgroundTintList(purchaseButtonLayout, colorStateList);
         purchaseButtonLayout.setOnClickListener(this);
 
         String premiumDesc = getString(R.string.premium_benefit_desc) + "\n\n"

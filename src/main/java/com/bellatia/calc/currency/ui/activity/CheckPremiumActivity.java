@@ -19,9 +19,8 @@ import android.widget.TextView;
 import androidx.activity.i_2;
 import androidx.appcompat.app.u_2;
 import androidx.appcompat.widget.Toolbar;
-import androidx.emoji2.text.t_2;
-import androidx.lifecycle.LiveData;
 
+import com.android.billingclient.api.ConsumeParams;
 import com.android.billingclient.api.Purchase;
 import com.bellatia.calc.currency.R;
 import com.bellatia.calc.currency.billing.BillingClientLifecycle;
@@ -31,6 +30,8 @@ import billing.BillingManager;
 
 import java.util.Date;
 import java.util.List;
+
+import consent.ConsumeListener;
 
 import app.ui.callbacks.BillingRestoreRunnable;
 import app.ui.callbacks.PremiumStateRunnable;
@@ -81,8 +82,8 @@ public class CheckPremiumActivity extends BillingAdBaseActivity implements View.
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().o1(true);
-        getSupportActionBar().p1();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -137,6 +138,7 @@ public class CheckPremiumActivity extends BillingAdBaseActivity implements View.
     @Override
     public final void onBillingError(final int responseCode, final String debugMessage) {
         super.onBillingError(responseCode, debugMessage);
+        billingResponseCode = responseCode;
 
         // An error still ends the query, so the history text is rebuilt from whatever purchase is
         // stored.
@@ -202,15 +204,14 @@ public class CheckPremiumActivity extends BillingAdBaseActivity implements View.
             if (billingResponseCode == 3) {
                 String deviceId = ScreenUtils.getDeviceId(getApplicationContext());
                 BillingManager.getInstance(getApplicationContext())
-                        .updatePurchase(deviceId, null, -1, new b5.ConsumeListener(this, 23));
+                        .updatePurchase(deviceId, null, -1, new ConsumeListener(this, 23));
             } else if (billingClientLifecycle == null) {
                 onBillingError(17, "billingClientLifecycle is null");
             } else {
                 DialogUtils.log("consumeAsync", "BillingLifecycle");
 
                 // Current value of the purchases LiveData, null when not yet set
-                Object value = billingClientLifecycle.purchases.mData;
-                List<Purchase> purchaseList = (List<Purchase>) (value != LiveData.NOT_SET ? value : null);
+                List<Purchase> purchaseList = billingClientLifecycle.purchases.getValue();
                 if (purchaseList != null) {
                     for (Purchase purchase : purchaseList) {
                         String purchaseToken = purchase.getPurchaseToken();
@@ -219,10 +220,9 @@ public class CheckPremiumActivity extends BillingAdBaseActivity implements View.
                             // already been sent for consumption.
                             throw new IllegalArgumentException("Purchase token must be set");
                         }
-                        t_2 consumeParams = new t_2(2);
-                        consumeParams.b = purchaseToken;
+                        ConsumeParams consumeParams = ConsumeParams.newBuilder().setPurchaseToken(purchaseToken).build();
                         // One consume request is sent per purchase in the current list.
-                        billingClientLifecycle.billingClient.b(consumeParams, new ActionCallback(billingClientLifecycle, 12));
+                        billingClientLifecycle.billingClient.consumeAsync(consumeParams, new ActionCallback(billingClientLifecycle, 12));
                     }
                 }
             }
@@ -248,14 +248,12 @@ public class CheckPremiumActivity extends BillingAdBaseActivity implements View.
 
         historyText += "Google Payment History\n";
         if (purchase != null) {
-            // Only the first entry of purchase.a() is compared. This flag is never set back to
-            // false, and the null branch leaves it unchanged. The product line always reads
-            // "Lifetime".
-            isAdFreePurchased = ((String) purchase.a().get(0)).equals("calc_no_ads");
+            // Only the first product is compared. This flag is never set back to false, and the
+            // null branch leaves it unchanged. The product line always reads "Lifetime".
+            isAdFreePurchased = !purchase.getProducts().isEmpty() && purchase.getProducts().get(0).equals("calc_no_ads");
             historyText += "- Product: Lifetime";
-            String orderId = purchase.c.optString("orderId");
-            // optString yields an empty string when the key is absent, which prints here as
-            // "null".
+            String orderId = purchase.getOrderId();
+            // An absent or empty order id prints here as "null".
             historyText += "\n- Order ID: " + (TextUtils.isEmpty(orderId) ? null : orderId);
             historyText += "\n- State: ";
             switch (purchase.getPurchaseState()) {
@@ -272,8 +270,8 @@ public class CheckPremiumActivity extends BillingAdBaseActivity implements View.
                     historyText += "Purchase state: " + purchase.getPurchaseState();
                     break;
             }
-            // optLong yields 0 when purchaseTime is absent, which prints as the epoch.
-            historyText += "\n- Time: " + new Date(purchase.c.optLong("purchaseTime"));
+            // An absent purchase time is 0, which prints as the epoch.
+            historyText += "\n- Time: " + new Date(purchase.getPurchaseTime());
         } else {
             // Only this branch ends with a newline.
             historyText += "- No purchase record (" + billingResponseCode + ")\n";

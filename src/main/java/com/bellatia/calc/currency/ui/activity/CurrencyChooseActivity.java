@@ -22,7 +22,7 @@ import b7.StringMatchUtil;
 import com.bellatia.calc.currency.R;
 import com.bellatia.calc.currency.ui.activity.base.AdBaseActivity;
 
-import g0.ContextCompat;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -70,8 +70,8 @@ public class CurrencyChooseActivity extends AdBaseActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(getString(isFromCurrency ? R.string.choose_from_currency : R.string.choose_to_currency));
         setSupportActionBar(toolbar);
-        getSupportActionBar().o1(true);
-        getSupportActionBar().p1();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         toolbar.setNavigationOnClickListener(new b_2(this, 7));
 
         bgImageView = (ImageView) findViewById(R.id.calc_bg_imageview);
@@ -149,9 +149,9 @@ public class CurrencyChooseActivity extends AdBaseActivity {
                 break;
             }
         }
-        // Passes three less than the selected index, which is negative when the selection is in
-        // the first three rows.
-        recyclerView.j0(selectedPosition - 3);
+        // Scrolls to three rows above the selection, or to the top when it is in the first three
+        // rows.
+        recyclerView.scrollToPosition(Math.max(0, selectedPosition - 3));
 
         adLayout = (ViewGroup) findViewById(R.id.ad_layout);
         adEmptyLayout = (ViewGroup) findViewById(R.id.ad_empty_layout);

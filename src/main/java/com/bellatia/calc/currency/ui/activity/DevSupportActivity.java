@@ -73,9 +73,9 @@ public class DevSupportActivity extends BaseActivity implements View.OnClickList
 
         // Toolbar
         Toolbar toolbar = findViewById(R.id.toolbar);
-        y(toolbar);
-        w().o1(true);
-        w().p1();
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         toolbar.setNavigationOnClickListener(v -> finish());
 
         TextView tv = (TextView)findViewById(R.id.version_textview);
@@ -172,7 +172,7 @@ public class DevSupportActivity extends BaseActivity implements View.OnClickList
                 try {
                     // If the provider rejects the file with IllegalArgumentException, a plain file
                     // URI is used instead.
-                    logFileUri = FileProvider.d(this, logFile, "com.bellatia.calc.currency.fileprovider");
+                    logFileUri = FileProvider.getUriForFile(this, "com.bellatia.calc.currency.fileprovider", logFile);
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
                     logFileUri = Uri.fromFile(logFile);
@@ -180,6 +180,7 @@ public class DevSupportActivity extends BaseActivity implements View.OnClickList
 
                 Intent it = new Intent(Intent.ACTION_VIEW);
                 it.setDataAndType(logFileUri, "text/plain");
+                it.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(it);
                 break;
             }
@@ -193,7 +194,7 @@ public class DevSupportActivity extends BaseActivity implements View.OnClickList
                 File logFile = new File(logPath);
                 // Unlike the view case, there is no fallback here; an IllegalArgumentException
                 // propagates.
-                Uri logFileUri = FileProvider.d(this, logFile, "com.bellatia.calc.currency.fileprovider");
+                Uri logFileUri = FileProvider.getUriForFile(this, "com.bellatia.calc.currency.fileprovider", logFile);
 
                 String device = Build.MODEL;
                 String osVersion = Build.VERSION.RELEASE;

@@ -63,10 +63,10 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.menu_info);
-        y(toolbar);
+        setSupportActionBar(toolbar);
 
-        w().o1(true);
-        w().p1();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         toolbar.setNavigationOnClickListener(new b_2(this, 10));
 
         bgImageView = findViewById(R.id.calc_bg_imageview);

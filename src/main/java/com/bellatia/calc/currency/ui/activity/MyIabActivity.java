@@ -18,33 +18,22 @@ import android.widget.ImageView;
 import androidx.activity.d_2;
 import androidx.appcompat.app.b_2;
 import androidx.appcompat.widget.Toolbar;
-import androidx.lifecycle.z_2;
-import androidx.preference.c0_2;
+import androidx.preference.PreferenceManager;
 
-import com.android.billingclient.api.a0_2;
-import com.android.billingclient.api.c_2;
-import com.android.billingclient.api.e_2;
-import com.android.billingclient.api.l_2;
-import com.android.billingclient.api.n_2;
-import com.google.android.gms.internal.ads.f_2;
-import com.google.android.gms.internal.play_billing.zzbe;
-import com.google.android.gms.internal.play_billing.zzco;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.Purchase;
 import com.bellatia.calc.currency.R;
+import com.bellatia.calc.currency.billing.PremiumType;
 import com.bellatia.calc.currency.ui.activity.base.BillingAdBaseActivity;
 import com.bellatia.calc.currency.ui.view.SubsItemSelectableView;
 import com.bellatia.calc.currency.utils.Application;
 
 import app.ui.callbacks.BillingRestoreRunnable;
 
-import builders.ProductParamsBuilder;
-
-import updates.SubscriptionUpdate;
-
-import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Map;
-
-import lists.FixedList;
-import lists.FixedLists;
 
 import settings.AppFormatUtil;
 
@@ -74,16 +63,16 @@ public class MyIabActivity extends BillingAdBaseActivity implements View.OnClick
         setContentView(R.layout.activity_my_iab);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
-        y(toolbar);
-        w().o1(true);
-        w().p1();
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         toolbar.setNavigationOnClickListener(new b_2(this, 13));
 
         initBilling();
 
         oneTimeCardView = findViewById(R.id.one_time_cardview);
         oneTimeCardView.setOnClickListener(this);
-        SharedPreferences spref = getSharedPreferences(c0_2.a(this), MODE_PRIVATE);
+        SharedPreferences spref = PreferenceManager.getDefaultSharedPreferences(this);
         // Price and trial texts come from values stored earlier. If nothing is stored, the price
         // shows empty and the button reads "purchase" rather than "free trial".
         oneTimeCardView.setText(getString(R.string.forever), spref.getString("onetime_price_formatted", ""));
@@ -136,7 +125,7 @@ public class MyIabActivity extends BillingAdBaseActivity implements View.OnClick
     }
 
     @Override
-    public final void onPurchasesUpdated(boolean ok, n_2 purchaseResult) {
+    public final void onPurchasesUpdated(boolean ok, Purchase purchaseResult) {
         // Nothing happens unless ok is true. In that case the screen always closes at the end.
         if (ok) {
             runOnUiThread(new d_2(this, 18));
@@ -145,9 +134,9 @@ public class MyIabActivity extends BillingAdBaseActivity implements View.OnClick
             // The chosen value is stored as a string under "premium_type".
             int premiumType = 5;
             if (purchaseResult != null) {
-                purchaseResult.a().size();
-                if (purchaseResult.a().size() > 0) {
-                    for (final String sku : purchaseResult.a()) {
+                purchaseResult.getProducts().size();
+                if (purchaseResult.getProducts().size() > 0) {
+                    for (final String sku : purchaseResult.getProducts()) {
                         switch (sku) {
                         case "calc_no_ads":
                             premiumType = 2;
@@ -165,10 +154,10 @@ public class MyIabActivity extends BillingAdBaseActivity implements View.OnClick
             } else {
                 Context context = getApplicationContext();
                 if (context != null) {
-                    SharedPreferences spref = context.getSharedPreferences(c0_2.a(context), MODE_PRIVATE);
+                    SharedPreferences spref = PreferenceManager.getDefaultSharedPreferences(context);
                     SharedPreferences.Editor editor = spref.edit();
                     editor.putBoolean("apple", true);
-                    editor.putString("premium_type", f_2.v(premiumType));
+                    editor.putString("premium_type", PremiumType.values()[premiumType - 1].name());
                     editor.apply();
                 }
             }
@@ -177,9 +166,9 @@ public class MyIabActivity extends BillingAdBaseActivity implements View.OnClick
     }
 
     @Override
-    public final void onPurchaseQueried(n_2 purchaseResult) {
+    public final void onPurchaseQueried(Purchase purchaseResult) {
         // A null result counts as no data. The result is still passed on to the runnable as it is.
-        boolean hasData = purchaseResult != null && purchaseResult.b() == 1;
+        boolean hasData = purchaseResult != null && purchaseResult.getPurchaseState() == 1;
         runOnUiThread(new BillingRestoreRunnable(this, hasData, purchaseResult, 1));
     }
 
@@ -203,82 +192,34 @@ public class MyIabActivity extends BillingAdBaseActivity implements View.OnClick
             }
 
             DialogUtils.logDebug("buyPreimumInapp", "BillingAdBaseActivity");
-            // Current value of the product details; the unset marker counts as no value
-            Object liveValue = billingClientLifecycle.productDetailsLiveData.e;
-            Map<String, l_2> productDetailsMap = (Map<String, l_2>) (liveValue == z_2.k_3 ? null : liveValue);
+            // Current value of the product details, null when not yet set
+            Map<String, ProductDetails> productDetailsMap = billingClientLifecycle.productDetailsLiveData.getValue();
             if (productDetailsMap == null) {
                 onBillingError(10, "productDetails map is null");
                 return;
             }
             // This id must match the one checked in onPurchasesUpdated. Otherwise a completed
             // purchase would not be recognised there.
-            l_2 productDetails = productDetailsMap.get("calc_no_ads");
+            ProductDetails productDetails = productDetailsMap.get("calc_no_ads");
             DialogUtils.logDebug("buyPreimumInapp, productDetails: " + productDetails, "BillingAdBaseActivity");
             if (productDetails == null) {
                 onBillingError(10, "productDetails is null");
                 return;
             }
 
-            ProductParamsBuilder builder = new ProductParamsBuilder(11, null);
-            builder.productDetails = productDetails;
-            // The offer token is copied only when present. The check below then requires it only
-            // when the product's h field is non-null.
-            if (productDetails.a() != null) {
-                final String offerToken = productDetails.a().c;
-                if (offerToken != null) {
-                    builder.offerToken = offerToken;
-                }
-            }
-
-            zzbe.zzc((l_2) builder.productDetails,
-                    "ProductDetails is required for constructing ProductDetailsParams.");
-            if (((l_2) builder.productDetails).h != null) {
-                zzbe.zzc((String) builder.offerToken,
-                        "offerToken is required for constructing ProductDetailsParams for subscriptions.");
-            }
-            com.android.billingclient.api.c_2 productParams = new c_2(builder);
-
-            // The list always holds exactly one element here, so the empty-list exception cannot
-            // fire on this path.
-            Object[] paramsArray = {productParams};
-            AppFormatUtil.checkElementsNotNull(1, paramsArray);
-            FixedList keyProducts = FixedLists.fromArray(1, paramsArray);
-            ArrayList<c_2> productDetailsParamsList = new ArrayList<>(keyProducts);
-            boolean hasProductList = !productDetailsParamsList.isEmpty();
-            if (!hasProductList) {
-                throw new IllegalArgumentException("Details of the products must be provided.");
-            }
-            productDetailsParamsList.forEach(new a0_2());
-
-            e_2 billingFlowParams = new e_2();
-            billingFlowParams.a = hasProductList && !productDetailsParamsList.get(0).a.d().isEmpty();
-            billingFlowParams.b = null;
-            billingFlowParams.c = null;
-            // Every input to these two checks is null, so both flags are false and the "not both"
-            // exception is never thrown from here.
-            boolean hasOldPurchaseInfo = !(TextUtils.isEmpty(null) && TextUtils.isEmpty(null));
-            boolean hasExternalTransactionId = !TextUtils.isEmpty(null);
-            if (hasOldPurchaseInfo && hasExternalTransactionId) {
-                throw new IllegalArgumentException("Please provide Old SKU purchase information(token/id) or original external transaction id, not both.");
-            }
-            // No old purchase token or external transaction id is passed, and the replacement mode
-            // is 0.
-            SubscriptionUpdate updateParams = new SubscriptionUpdate(0);
-            updateParams.oldPurchaseToken = null;
-            updateParams.replacementMode = 0;
-            updateParams.externalTransactionId = null;
-            billingFlowParams.d = updateParams;
-            billingFlowParams.f = new ArrayList<>();
-            billingFlowParams.g = false;
-            billingFlowParams.e = zzco.zzk(productDetailsParamsList);
+            // One product, bought once: no offer token, old purchase or replacement mode.
+            BillingFlowParams.ProductDetailsParams productParams = BillingFlowParams.ProductDetailsParams.newBuilder()
+                    .setProductDetails(productDetails).build();
+            BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
+                    .setProductDetailsParamsList(Collections.singletonList(productParams)).build();
 
             // A client that is not ready is only logged. The launch below is still attempted.
-            if (!billingClientLifecycle.billingClient.d()) {
+            if (!billingClientLifecycle.billingClient.isReady()) {
                 DialogUtils.logError("launchBillingFlow: BillingClient is not ready", "BillingLifecycle");
             }
-            com.android.billingclient.api.f_2 billingResult = billingClientLifecycle.billingClient.e(this, billingFlowParams);
-            int responseCode = billingResult.a;
-            String debugMessage = billingResult.b;
+            BillingResult billingResult = billingClientLifecycle.billingClient.launchBillingFlow(this, billingFlowParams);
+            int responseCode = billingResult.getResponseCode();
+            String debugMessage = billingResult.getDebugMessage();
             // The response code is only logged, and nothing in this method acts on it.
             DialogUtils.logDebug("launchBillingFlow: BillingResponse " + responseCode + " " + debugMessage, "BillingLifecycle");
             break;

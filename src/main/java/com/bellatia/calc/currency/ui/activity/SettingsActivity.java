@@ -44,19 +44,19 @@ public class SettingsActivity extends AdBaseActivity {
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.menu_setting);
-        y(toolbar);
-        w().o1(true);
-        w().p1();
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         toolbar.setNavigationOnClickListener(new b_2(this, 14));
 
         bgImageView = findViewById(R.id.calc_bg_imageview);
         // The background is applied before the fragment is added.
         applyBackground();
 
-        androidx.fragment.app.q0_2 fragmentManager = S.b();
-        androidx.fragment.app.a_2 fragTransaction = new androidx.fragment.app.a_2(fragmentManager);
-        fragTransaction.d(new SettingsFragment(), R.id.content);
-        fragTransaction.f(false);
+        androidx.fragment.app.FragmentManager fragmentManager = getSupportFragmentManager();
+        androidx.fragment.app.FragmentTransaction fragTransaction = fragmentManager.beginTransaction();
+        fragTransaction.replace(R.id.content, new SettingsFragment());
+        fragTransaction.commit();
 
         // Ads are set up last, after the toolbar, background and fragment are in place.
         initAds(true);

@@ -15,7 +15,7 @@ import android.widget.ListView;
 import androidx.appcompat.app.b_2;
 import androidx.appcompat.widget.Toolbar;
 
-import com.google.android.gms.internal.ads.f_2;
+import com.bellatia.calc.currency.ui.main.CalcMenu;
 import com.bellatia.calc.currency.R;
 import com.bellatia.calc.currency.db.MenuTable.MenuRow;
 import com.bellatia.calc.currency.db.ShortcutWidgetTable.ShortcutWidgetRow;
@@ -24,6 +24,7 @@ import com.bellatia.calc.currency.ui.appwidget.ShortcutAppWidget;
 import com.bellatia.calc.currency.utils.Application;
 
 import java.util.Iterator;
+import java.util.Locale;
 
 import com.bellatia.calc.currency.db.DatabaseManager;
 import com.bellatia.calc.currency.db.MenuTable;
@@ -78,10 +79,10 @@ public class ShortcutWidgetSettingsActivity extends AdBaseActivity {
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(title);
-        y(toolbar);
+        setSupportActionBar(toolbar);
 
-        w().o1(true);
-        w().p1();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         toolbar.setNavigationOnClickListener(new b_2(this, 15));
 
@@ -113,7 +114,7 @@ public class ShortcutWidgetSettingsActivity extends AdBaseActivity {
         }
 
         // Save the widget right away with the menu that matches this app
-        int targetMenuId = f_2.K(Application.menuName.toUpperCase());
+        int targetMenuId = CalcMenu.valueOf(Application.menuName.toUpperCase(Locale.ROOT)).ordinal() + 1;
         for (MenuRow row : MenuTable.getInstance(this).getMenus()) {
             if (row.menuId == targetMenuId) {
                 saveWidget(row);

@@ -42,10 +42,10 @@ public class TranslateActivity extends BaseActivity implements View.OnClickListe
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.join_translation_title);
-        y(toolbar);
+        setSupportActionBar(toolbar);
 
-        w().o1(true);
-        w().p1();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         toolbar.setNavigationOnClickListener(new b_2(this, 16));
 
