@@ -79,10 +79,10 @@ public class ShortcutWidgetSettingsActivity extends AdBaseActivity {
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(title);
-        y(toolbar);
+        setSupportActionBar(toolbar);
 
-        w().o1(true);
-        w().p1();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         toolbar.setNavigationOnClickListener(new b_2(this, 15));
 
