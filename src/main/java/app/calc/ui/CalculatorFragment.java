@@ -120,7 +120,7 @@ public class CalculatorFragment extends BaseFragment implements View.OnClickList
         }
 
         ((MainActivity)getHostActivity()).dialogListener = null;
-        ((MainActivity)getHostActivity()).showRightDrawerFragment((HistoryListener) (historyFragment = new HistoryListener()));
+        ((MainActivity)getHostActivity()).showRightDrawerFragment((CalcHistoryFragment) (historyFragment = new CalcHistoryFragment()));
 
         if (AppFormatUtil.isSaveFormula(appContext) == false) {
             AppFormatUtil.setSavedFormula(appContext, "");
