@@ -120,7 +120,7 @@ public class CalculatorFragment extends BaseFragment implements View.OnClickList
         }
 
         ((MainActivity)getHostActivity()).onMenuListener = null;
-        ((MainActivity)getHostActivity()).setOnMenuListener((HistoryListener) (historyFragment = new HistoryListener()));
+        ((MainActivity)getHostActivity()).setOnMenuListener((CalcHistoryFragment) (historyFragment = new CalcHistoryFragment()));
 
         if (AppFormatUtil.isSaveFormula(appContext) == false) {
             AppFormatUtil.setSavedFormula(appContext, "");

@@ -133,7 +133,7 @@ public class TimeFragment extends BaseFragment implements View.OnClickListener {
 
         ((MainActivity) getHostActivity()).currentFragment = null;
         // The child is kept in child so that saveHistory and onResume can refresh it.
-        TimeChildFragment childFragment = new TimeChildFragment();
+        AltCalcHistoryFragment childFragment = new AltCalcHistoryFragment();
         historyFragment = childFragment;
         ((MainActivity) getHostActivity()).attachFragment(childFragment);
 
