@@ -5,9 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.KeyEvent;
-import android.view.View;
 import android.widget.ListView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -25,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -59,6 +59,15 @@ public class MainActivityTest {
         ListView list = activity.findViewById(R.id.main_menu_listview);
         list.performItemClick(list.getChildAt(position), position, position);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A drawer slides as the window is drawn, frame by frame. */
+    private void drawFrames(MainActivity activity) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 40; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            activity.getWindow().getDecorView().draw(canvas);
+        }
     }
 
     private void back(MainActivity activity) {
@@ -102,7 +111,7 @@ public class MainActivityTest {
         pick(activity, 3);
         assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, activity.drawerLayout.getDrawerLockMode(activity.rightDrawer));
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_view_history));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        drawFrames(activity);
         assertTrue(activity.isRightDrawerOpen());
 
         activity.drawerLayout.closeDrawers();
