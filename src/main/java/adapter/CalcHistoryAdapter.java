@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.bellatia.calc.currency.R;
 import com.bellatia.calc.currency.db.CalcHistoryTable;
 import com.bellatia.calc.currency.db.DiscountHistoryTable;
+import com.bellatia.calc.currency.db.FuelHistoryTable;
 import com.bellatia.calc.currency.db.HealthHistoryTable;
 import com.bellatia.calc.currency.db.InterestHistoryTable;
 import com.bellatia.calc.currency.db.LoanHistoryTable;
@@ -26,7 +27,7 @@ import settings.AppFormatUtil;
 /**
  * The rows of one history table for a history pane, newest first, each with a delete button. The
  * kind picks the table: 1 DiscountHistory, 2 TipHistory, 3 CalcHistory, 5 LoanHistory, 7
- * SalaryHistory, 11 TimeHistory, 15 HealthHistory, 9 InterestHistory. A tap on a calculator row
+ * SalaryHistory, 11 TimeHistory, 15 HealthHistory, 9 InterestHistory, 16 FuelHistory. A tap on a calculator row
  * hands it to the listener.
  */
 public class CalcHistoryAdapter extends BaseAdapter {
@@ -72,6 +73,9 @@ public class CalcHistoryAdapter extends BaseAdapter {
             case 9:
                 items = new ArrayList(InterestHistoryTable.getInstance(activity).getRows());
                 break;
+            case 16:
+                items = new ArrayList(FuelHistoryTable.getFuelHistoryTable(activity).getRows());
+                break;
             default:
                 items = new ArrayList(TimeHistoryTable.getInstance(activity).getRows());
                 break;
@@ -101,6 +105,9 @@ public class CalcHistoryAdapter extends BaseAdapter {
                 break;
             case 9:
                 InterestHistoryTable.getInstance(activity).deleteById(activity, ((InterestHistoryTable.InterestHistoryRow) row).id);
+                break;
+            case 16:
+                FuelHistoryTable.getFuelHistoryTable(activity).deleteById(activity, ((FuelHistoryTable.FuelHistoryRow) row).id);
                 break;
             default:
                 TimeHistoryTable.getInstance(activity).deleteById(activity, ((TimeHistoryTable.TimeHistoryRow) row).id);
@@ -142,6 +149,12 @@ public class CalcHistoryAdapter extends BaseAdapter {
             case 9: {
                 InterestHistoryTable.InterestHistoryRow r = (InterestHistoryTable.InterestHistoryRow) row;
                 return new String[]{number(r.amount) + ", " + r.intRate + "%", number(r.totalSavings)};
+            }
+            case 16: {
+                FuelHistoryTable.FuelHistoryRow r = (FuelHistoryTable.FuelHistoryRow) row;
+                String[] units = app.calc.ui.FuelFragment.UNIT_SYMBOLS[r.fuelUnit.ordinal()];
+                return new String[]{number(r.fuelAmount) + " " + units[0] + ", " + number(r.fuelDistance) + " " + units[1],
+                        number(r.fuelEconomy) + " " + units[2]};
             }
             default: {
                 TimeHistoryTable.TimeHistoryRow r = (TimeHistoryTable.TimeHistoryRow) row;

@@ -2,6 +2,7 @@ package app.calc.ui;
 
 import com.bellatia.calc.currency.db.DdayTable;
 import com.bellatia.calc.currency.db.DiscountHistoryTable;
+import com.bellatia.calc.currency.db.FuelHistoryTable;
 import com.bellatia.calc.currency.db.HealthHistoryTable;
 import com.bellatia.calc.currency.db.InterestHistoryTable;
 import com.bellatia.calc.currency.db.LoanHistoryTable;
@@ -17,7 +18,7 @@ import dialog.DialogUtils;
  * (AltCalcHistoryFragment): delete all time history rows of the captured table, then refresh the
  * pane. Modes 2 (CalcHistoryFragment3, discount), 3 (HistoryFragment2, tip), 8
  * (CalcHistoryFragment2, salary) and 15 (HealthHistoryFragment): the same for their tables. Modes 6
- * (HistoryFragment, loan) and 9 (InterestResultCallback): the same for theirs. Mode 1
+ * (HistoryFragment, loan), 9 (InterestResultCallback) and 16 (FuelHistoryFragment): the same for theirs. Mode 1
  * (DdayEditFragment): the D-day type picked from the captured type names.
  */
 public final class ConfirmListener implements DialogUtils.OnAlertResultListener {
@@ -60,6 +61,10 @@ public final class ConfirmListener implements DialogUtils.OnAlertResultListener 
                 break;
             case 9:
                 ((InterestHistoryTable) captured).deleteAll(((BaseFragment2) owner).appContext);
+                ((BaseFragment2) owner).refresh();
+                break;
+            case 16:
+                ((FuelHistoryTable) captured).deleteAll(((BaseFragment2) owner).appContext);
                 ((BaseFragment2) owner).refresh();
                 break;
         }
