@@ -97,6 +97,8 @@ public class FuelFragment extends BaseFragment implements KeypadListener {
         edit.setFormatType(FormatType.NUMBER);
         edit.setDigitLimit(12, 3);
         edit.setHint("0");
+        // A tap on a field brings back the keypad that its hide key closed.
+        edit.setOnClickListener(v -> keypadView.setVisibility(View.VISIBLE));
         return edit;
     }
 

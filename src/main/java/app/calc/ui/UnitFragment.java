@@ -71,6 +71,8 @@ public class UnitFragment extends BaseFragment implements KeypadListener {
         valueEdit.setFormatType(FormatType.NUMBER);
         valueEdit.setDigitLimit(12, 6);
         valueEdit.setHint("0");
+        // A tap on the field brings back the keypad that its hide key closed.
+        valueEdit.setOnClickListener(v -> keypadView.setVisibility(View.VISIBLE));
         resultAdapter = new ArrayAdapter<>(getHostActivity(), android.R.layout.simple_list_item_1, new ArrayList<String>());
         resultList = (ListView) view.findViewById(R.id.unit_results_listview);
         resultList.setAdapter(resultAdapter);
