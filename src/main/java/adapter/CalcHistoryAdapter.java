@@ -16,6 +16,7 @@ import com.bellatia.calc.currency.db.LoanHistoryTable;
 import com.bellatia.calc.currency.db.SalaryHistoryTable;
 import com.bellatia.calc.currency.db.TimeHistoryTable;
 import com.bellatia.calc.currency.db.TipHistoryTable;
+import com.bellatia.calc.currency.db.VatHistoryTable;
 import com.bellatia.calc.currency.ui.control.CalcEditText;
 
 import java.util.ArrayList;
@@ -25,7 +26,7 @@ import settings.AppFormatUtil;
 
 /**
  * The rows of one history table for a history pane, newest first, each with a delete button. The
- * kind picks the table: 1 DiscountHistory, 2 TipHistory, 3 CalcHistory, 5 LoanHistory, 7
+ * kind picks the table: 1 DiscountHistory, 2 TipHistory, 3 CalcHistory, 5 LoanHistory, 4 VatHistory, 7
  * SalaryHistory, 11 TimeHistory, 15 HealthHistory, 9 InterestHistory. A tap on a calculator row
  * hands it to the listener.
  */
@@ -60,6 +61,9 @@ public class CalcHistoryAdapter extends BaseAdapter {
             case 3:
                 items = new ArrayList(CalcHistoryTable.getCalcHistoryTable(activity).getRows());
                 break;
+            case 4:
+                items = new ArrayList(VatHistoryTable.getInstance(activity).getRows());
+                break;
             case 5:
                 items = new ArrayList(LoanHistoryTable.getInstance(activity).getRows());
                 break;
@@ -89,6 +93,9 @@ public class CalcHistoryAdapter extends BaseAdapter {
                 break;
             case 3:
                 CalcHistoryTable.getCalcHistoryTable(activity).deleteById(activity, ((CalcHistoryTable.CalcHistoryRow) row).id);
+                break;
+            case 4:
+                VatHistoryTable.getInstance(activity).deleteRow(activity, ((VatHistoryTable.VatHistoryRow) row).id);
                 break;
             case 5:
                 LoanHistoryTable.getInstance(activity).deleteById(activity, ((LoanHistoryTable.LoanHistoryRow) row).id);
@@ -126,6 +133,10 @@ public class CalcHistoryAdapter extends BaseAdapter {
             case 3: {
                 CalcHistoryTable.CalcHistoryRow r = (CalcHistoryTable.CalcHistoryRow) row;
                 return new String[]{formula(r.formula), "= " + formula(r.result)};
+            }
+            case 4: {
+                VatHistoryTable.VatHistoryRow r = (VatHistoryTable.VatHistoryRow) row;
+                return new String[]{number(r.netAmount) + " + " + r.vatRate + "% = " + number(r.grossAmount), r.date};
             }
             case 5: {
                 LoanHistoryTable.LoanHistoryRow r = (LoanHistoryTable.LoanHistoryRow) row;
