@@ -186,7 +186,6 @@ public class InterestFragment extends BaseFragment implements View.OnClickListen
         // 계산종류: 만기금액, 최초 예금액, 연 이율, 예치기간
         calcTypeIndex = FormatUtils.parseCalcType(lastValues[2]);
         calcTypeSpinner = (Spinner) view.findViewById(R.id.calc_type_spinner);
-        calcTypeSpinner.setOnItemSelectedListener(this);
         updateCalcTypeSpinner();
 
         // 최초 예금 옵션 버튼 레이아웃
@@ -346,6 +345,7 @@ public class InterestFragment extends BaseFragment implements View.OnClickListen
         expectedDepositLayout = (ViewGroup)view.findViewById(R.id.expected_deposit_layout);
         aprLayout = (ViewGroup)view.findViewById(R.id.apr_layout);
 
+        calcTypeSpinner.setOnItemSelectedListener(this);
         // Runs after every view it touches is bound, and reads the calc type set above.
         updateFieldStates();
 
