@@ -56,7 +56,7 @@ public class DdayWidgetAdapter extends BaseAdapter {
         CheckedTextView view = (CheckedTextView) (convertView != null ? convertView
                 : LayoutInflater.from(activity).inflate(android.R.layout.simple_list_item_single_choice, parent, false));
         final DdayTable.DdayRow row = rows.get(position);
-        view.setText(row.memo + "  " + DdayBannerWidgetView.getCountText(row.targetDate));
+        view.setText(row.memo + "  " + DdayBannerWidgetView.getCountText(row));
         view.setChecked(row.id == selectedId);
         view.setOnClickListener(v -> {
             selectedId = row.id;

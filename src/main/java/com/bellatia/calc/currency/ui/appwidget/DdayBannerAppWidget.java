@@ -60,7 +60,7 @@ public class DdayBannerAppWidget extends AppWidgetProvider {
             int align = dday.textAlign.ordinal();
             views.setInt(R.id.dday_appwidget_layout, "setGravity", HORIZONTAL[align] | VERTICAL[align]);
             views.setTextViewText(R.id.dday_appwidget_memo_textview, dday.memo);
-            views.setTextViewText(R.id.dday_appwidget_count_textview, DdayBannerWidgetView.getCountText(dday.targetDate));
+            views.setTextViewText(R.id.dday_appwidget_count_textview, DdayBannerWidgetView.getCountText(dday));
             views.setTextColor(R.id.dday_appwidget_memo_textview, dday.textColor);
             views.setTextColor(R.id.dday_appwidget_count_textview, dday.textColor);
         }

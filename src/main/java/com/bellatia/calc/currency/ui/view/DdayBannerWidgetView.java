@@ -34,7 +34,7 @@ public class DdayBannerWidgetView extends FrameLayout {
     public void setDday(DdayTable.DdayRow dday) {
         setBackgroundColor(dday.widgetColor);
         memoTextView.setText(dday.memo);
-        countTextView.setText(getCountText(dday.targetDate));
+        countTextView.setText(getCountText(dday));
         for (TextView textView : new TextView[]{memoTextView, countTextView}) {
             textView.setTextColor(dday.textColor);
             textView.setShadowLayer(2f, 1f, 1f, dday.textShadowColor);
@@ -56,13 +56,19 @@ public class DdayBannerWidgetView extends FrameLayout {
         textLayout.setLayoutParams(lp);
     }
 
-    /** Whole days from today to the target date: "D-n" before it, "D-Day" on it, "D+n" after it. */
-    public static String getCountText(long targetMillis) {
+    /**
+     * Whole days from today to the D-day's date: "D-n" before it, "D-Day" on it, "D+n" after it.
+     * A day count (type 1) counts the date itself as day 1, so its day after is "D+2".
+     */
+    public static String getCountText(DdayTable.DdayRow dday) {
         CalendarDate today = new CalendarDate();
         today.normalize();
-        CalendarDate target = new CalendarDate(targetMillis);
+        CalendarDate target = new CalendarDate(dday.date);
         target.normalize();
         long days = Math.round((target.calendar.getTimeInMillis() - today.calendar.getTimeInMillis()) / 86400000.0);
+        if (dday.dayType == 1 && days <= 0) {
+            days--;
+        }
         return days == 0 ? "D-Day" : days > 0 ? "D-" + days : "D+" + (-days);
     }
 }
