@@ -4,8 +4,8 @@ import android.view.View;
 import android.view.animation.Animation;
 
 /**
- * The calculator's keypad-swipe hint. Mode 0: one run of the hint ended; it runs again while the
- * hint is still shown. Mode 1: the hint faded out after a touch and is removed.
+ * The calculator's keypad-swipe hint. Mode 0: the run of the hint ended; the hint stays shown.
+ * Mode 1: the hint faded out after a touch and is removed.
  */
 public final class HintAnimationListener implements Animation.AnimationListener {
     public final CalculatorFragment fragment;
@@ -25,9 +25,7 @@ public final class HintAnimationListener implements Animation.AnimationListener 
         View hint = fragment.dragHintLayout;
         switch (mode) {
             case 0:
-                if (fragment.isResumed() && hint != null && hint.getVisibility() == View.VISIBLE) {
-                    fragment.startHintAnimation();
-                }
+                // played once; the hint stays shown until it is touched (a loop would never end)
                 break;
             case 1:
                 if (hint != null) {

@@ -114,6 +114,9 @@ public final class KeypadEventListener implements KeypadView.OnKeypadListener,
     }
 
     private void setMemory(SharedPreferences prefs, BigDecimal value) {
+        // 7.0 + 7.0 is kept and shown as 14
+        value = value.stripTrailingZeros();
+        value = value.scale() < 0 ? value.setScale(0) : value;
         prefs.edit().putString("calc_memory_value", value.toPlainString()).apply();
         fragment.refreshMemoryTitle();
     }

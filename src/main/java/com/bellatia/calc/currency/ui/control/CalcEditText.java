@@ -242,7 +242,8 @@ public class CalcEditText extends EditText {
             setSelection(pos);
         }
         fitTextSize();
-        if (numberChangedListener != null) {
+        // only edits of a shown field count: the owner's setup (setText, setTextIsSelectable) does not
+        if (numberChangedListener != null && isAttachedToWindow()) {
             numberChangedListener.onNumberChanged(this);
         }
     }
