@@ -30,6 +30,11 @@ public final class MainActivityRestoreRunnable implements Runnable {
                 activity.continueAfterPurchase();
             }
         } else {
+            // As MainActivity.onBillingResult does for an unpaid user: the purchase entry joins the drawer once.
+            if (!AppFormatUtil.isPurchaseMenuShown(activity)) {
+                AppFormatUtil.setPurchaseMenuShown(activity, true);
+                activity.leftDrawerFragment.menuAdapter.refresh();
+            }
             activity.continueAfterPurchase();
         }
     }
