@@ -1,10 +1,18 @@
 package com.bellatia.calc.currency.ui.appwidget;
 
+import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.RemoteViews;
+
+import com.bellatia.calc.currency.R;
+import com.bellatia.calc.currency.ui.activity.MainActivity;
+
+import engine.ExpressionEvaluator;
+import settings.AppFormatUtil;
 
 /**
  * The full calculator widget. The calculator asks it to redraw when it pauses, with the placeholder
@@ -20,5 +28,27 @@ public class CalcFullAppWidget extends AppWidgetProvider {
             intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
         }
         super.onReceive(context, intent);
+    }
+
+    /** Shows the formula the calculator saved and its value; a tap opens the app. */
+    @Override
+    public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
+        String formula = AppFormatUtil.getSavedFormula(context);
+        String result = "";
+        try {
+            double value = new ExpressionEvaluator().evaluate(formula.replace('\u00d7', '*').replace('\u00f7', '/'));
+            result = "= " + new java.text.DecimalFormat("0.###############").format(value);
+        } catch (Exception e) {
+            // an unfinished formula has no value yet
+        }
+        for (int appWidgetId : appWidgetIds) {
+            RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.layout_calc_full_appwidget);
+            views.setTextViewText(R.id.calc_full_appwidget_formula, formula);
+            views.setTextViewText(R.id.calc_full_appwidget_result, result);
+            Intent intent = new Intent(context, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            views.setOnClickPendingIntent(R.id.calc_full_appwidget_layout, PendingIntent.getActivity(context,
+                    appWidgetId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+            appWidgetManager.updateAppWidget(appWidgetId, views);
+        }
     }
 }
