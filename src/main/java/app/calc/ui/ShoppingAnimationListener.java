@@ -4,8 +4,8 @@ import android.view.View;
 import android.view.animation.Animation;
 
 /**
- * The drag hint's animations. Mode 0: one round of the hint ended; it plays again while the hint
- * is still up. Mode 1: the hint faded out after a touch and goes away.
+ * The drag hint's animations. Mode 0: the round of the hint ended; the hint stays up. Mode 1: the
+ * hint faded out after a touch and goes away.
  */
 public final class ShoppingAnimationListener implements Animation.AnimationListener {
     public final ShoppingFragment fragment;
@@ -24,10 +24,7 @@ public final class ShoppingAnimationListener implements Animation.AnimationListe
     public void onAnimationEnd(Animation animation) {
         switch (mode) {
             case 0:
-                // A touch makes the hint layout non-clickable, so only an untouched hint repeats.
-                if (fragment.isAdded() && fragment.dragDropHintLayout.isClickable()) {
-                    fragment.startHintAnimation();
-                }
+                // played once; the hint stays up until it is touched (a loop would never end)
                 break;
             case 1:
                 fragment.dragDropHintLayout.setVisibility(View.GONE);
