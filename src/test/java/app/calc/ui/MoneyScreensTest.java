@@ -215,4 +215,16 @@ public class MoneyScreensTest {
         assertEquals(0, ((ViewGroup) activity.findViewById(R.id.result_values_layout)).getChildCount());
         assertTrue(stored(SalaryHistoryTable.class).isEmpty());
     }
+
+    @Test
+    public void rememberLastInputOffLeavesTheFieldsEmptyOnReturn() {
+        start("TIP");
+        type(R.id.bill_amount_edittext, "100");
+        start("TIP");
+        assertEquals("100", text(R.id.bill_amount_edittext));
+
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("setting_remember_last_input", false).commit();
+        start("TIP");
+        assertEquals("", text(R.id.bill_amount_edittext));
+    }
 }
