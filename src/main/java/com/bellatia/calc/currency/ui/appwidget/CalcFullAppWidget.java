@@ -25,7 +25,8 @@ public class CalcFullAppWidget extends AppWidgetProvider {
         if (AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(intent.getAction())) {
             int[] ids = AppWidgetManager.getInstance(context)
                     .getAppWidgetIds(new ComponentName(context, CalcFullAppWidget.class));
-            intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
+            // a copy, so that another receiver of the same update (a D-day banner) keeps its ids
+            intent = new Intent(intent).putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
         }
         super.onReceive(context, intent);
     }
