@@ -235,7 +235,7 @@ public class MainActivity extends BillingAdBaseActivity {
 
         allowCommit = true;
 
-        launchFromWidget = false;
+        launchFromWidget = getIntent().hasExtra("run_from_widget");
 
         FragmentActivity fm = this;
         if (savedInstanceState != null) {

@@ -11,6 +11,7 @@ import android.widget.RemoteViews;
 import com.bellatia.calc.currency.R;
 import com.bellatia.calc.currency.ui.activity.MainActivity;
 
+import app.calc.ui.CalculatorFragment;
 import engine.ExpressionEvaluator;
 import settings.AppFormatUtil;
 
@@ -25,7 +26,8 @@ public class CalcFullAppWidget extends AppWidgetProvider {
         if (AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(intent.getAction())) {
             int[] ids = AppWidgetManager.getInstance(context)
                     .getAppWidgetIds(new ComponentName(context, CalcFullAppWidget.class));
-            intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
+            // a copy, as the host may hand the same intent to the other providers as well
+            intent = new Intent(intent).putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
         }
         super.onReceive(context, intent);
     }
@@ -36,7 +38,11 @@ public class CalcFullAppWidget extends AppWidgetProvider {
         String formula = AppFormatUtil.getSavedFormula(context);
         String result = "";
         try {
-            double value = new ExpressionEvaluator().evaluate(formula.replace('\u00d7', '*').replace('\u00f7', '/'));
+            // as the calculator evaluates its formula
+            CalculatorFragment calculator = new CalculatorFragment();
+            calculator.appContext = context;
+            double value = new ExpressionEvaluator().evaluate(calculator.convertToEvalSyntax(CalculatorFragment.balanceParentheses(
+                    formula.replace('\u00d7', '*').replace('\u00f7', '/').replace('\u2013', '-'))));
             result = "= " + new java.text.DecimalFormat("0.###############").format(value);
         } catch (Exception e) {
             // an unfinished formula has no value yet

@@ -28,9 +28,8 @@ public class DdayBannerAppWidget extends AppWidgetProvider {
 
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
-        for (int appWidgetId : appWidgetIds) {
-            updateWidget(context, appWidgetManager, appWidgetId);
-        }
+        // every banner placed: the host may hand this provider the other providers' updates as well
+        updateWidgets(context);
     }
 
     @Override

@@ -4,18 +4,20 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.preference.PreferenceManager;
+
 import com.bellatia.calc.currency.R;
 import com.bellatia.calc.currency.Statics;
 import com.bellatia.calc.currency.db.ShortcutWidgetTable;
 import com.bellatia.calc.currency.ui.appwidget.CalcFullAppWidget;
 import com.bellatia.calc.currency.ui.appwidget.ShortcutAppWidget;
+import com.bellatia.calc.currency.utils.Application;
 
 import java.time.Duration;
 
@@ -25,8 +27,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
+import app.calc.ui.CalculatorFragment;
+import app.calc.ui.ConverterFragment;
 import settings.AppFormatUtil;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,7 +43,7 @@ public class WidgetsTest {
     @Before
     public void setUp() throws Exception {
         Statics.resetDatabase();
-        app = RuntimeEnvironment.getApplication();
+        app = (Application) RuntimeEnvironment.getApplication();
         widgets = shadowOf(AppWidgetManager.getInstance(app));
     }
 
@@ -51,7 +56,7 @@ public class WidgetsTest {
     }
 
     @Test
-    public void configuringAShortcutWidgetSavesItsRowAndAnswersOk() {
+    public void configuringAShortcutWidgetSavesItsRowAnswersOkAndShowsItsMenusTitle() {
         int widgetId = widgets.createWidget(ShortcutAppWidget.class, R.layout.layout_shortcut_appwidget);
 
         ShortcutWidgetSettingsActivity settings = Robolectric.buildActivity(ShortcutWidgetSettingsActivity.class,
@@ -60,25 +65,54 @@ public class WidgetsTest {
 
         assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
         assertNotNull(ShortcutWidgetTable.getInstance(app).findByWidgetId(widgetId));
+        TextView widget = (TextView) widgets.getViewFor(widgetId);
+        assertEquals(app.getString(R.string.menu_exchange), widget.getText().toString());
     }
 
     @Test
-    public void theCalculatorWidgetShowsTheSavedFormulaAndItsValueWhenTheCalculatorAsks() {
-        int widgetId = widgets.createWidget(CalcFullAppWidget.class, R.layout.appwidget_loading);
-        AppFormatUtil.setSavedFormula(app, "12+3");
+    public void tappingTheShortcutWidgetOpensTheAppOnItsMenuEvenWhenAnotherWasUsedLast() {
+        int widgetId = widgets.createWidget(ShortcutAppWidget.class, R.layout.layout_shortcut_appwidget);
+        Robolectric.buildActivity(ShortcutWidgetSettingsActivity.class,
+                configure(widgetId).setClass(app, ShortcutWidgetSettingsActivity.class)).setup();
+        settle();
+        // the app, not running, was last used on the calculator
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("last_menu", 1).commit();
+        app.onCreate();
 
-        // as CalculatorFragment.onPause asks
-        Intent update = new Intent(app, CalcFullAppWidget.class).setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
-                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{0});
-        new CalcFullAppWidget().onReceive(app, update);
+        widgets.getViewFor(widgetId).performClick();
+        Intent tap = shadowOf(app).getNextStartedActivity();
+        Robolectric.buildActivity(WidgetCallActivity.class, tap).setup();
+        Intent open = shadowOf(app).getNextStartedActivity();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, open).setup().get();
+        settle();
+
+        assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
+        assertTrue(main.contentFragment instanceof ConverterFragment);
+    }
+
+    @Test
+    public void theCalculatorWidgetShowsTheFormulaTypedOnTheCalculatorAndTheCalculatorsValue() {
+        int widgetId = widgets.createWidget(CalcFullAppWidget.class, R.layout.appwidget_loading);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("setting_on_launch", "CALCULATOR").commit();
+        app.onCreate();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        CalculatorFragment calculator = (CalculatorFragment) main.get().contentFragment;
+        for (int key : new int[]{R.id.keypad_1, R.id.keypad_2, R.id.keypad_multiply, R.id.keypad_3, R.id.keypad_minus,
+                R.id.keypad_4, R.id.keypad_divide, R.id.keypad_8}) {
+            calculator.keypadView.findViewById(key).performClick();
+        }
+
+        main.pause();
+        settle();
 
         View widget = widgets.getViewFor(widgetId);
-        assertEquals("12+3", ((TextView) widget.findViewById(R.id.calc_full_appwidget_formula)).getText().toString());
-        assertEquals("= 15", ((TextView) widget.findViewById(R.id.calc_full_appwidget_result)).getText().toString());
+        assertEquals("12\u00d73\u20134\u00f78", ((TextView) widget.findViewById(R.id.calc_full_appwidget_formula)).getText().toString());
+        assertEquals("35.5", calculator.resultText.getText().toString());
+        assertEquals("= 35.5", ((TextView) widget.findViewById(R.id.calc_full_appwidget_result)).getText().toString());
     }
 
     @Test
-    public void anUnpaidUserConfiguringTheCalculatorWidgetSeesThePremiumOfferAndGetsNoWidget() {
+    public void anUnpaidUserConfiguringTheCalculatorWidgetSeesThePremiumOfferAndGetsNoWidgetUntilTheDelayedOk() {
         CalcFullWidgetSettingsActivity settings = Robolectric.buildActivity(CalcFullWidgetSettingsActivity.class,
                 configure(7).setClass(app, CalcFullWidgetSettingsActivity.class)).setup().get();
         settle();
@@ -86,5 +120,24 @@ public class WidgetsTest {
         assertEquals(View.VISIBLE, settings.findViewById(R.id.purchase_button_layout).getVisibility());
         assertNotEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
         assertFalse(settings.isFinishing());
+        assertFalse(settings.okMenuItem.isVisible());
+        settings.findViewById(R.id.purchase_button_layout).performClick();
+        assertEquals(MyIabActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+        assertTrue(settings.okMenuItem.isVisible());
+    }
+
+    @Test
+    public void aPremiumUserAddsTheCalculatorWidgetAtOnce() {
+        AppFormatUtil.setPremium(app, true);
+
+        CalcFullWidgetSettingsActivity settings = Robolectric.buildActivity(CalcFullWidgetSettingsActivity.class,
+                configure(7).setClass(app, CalcFullWidgetSettingsActivity.class)).setup().get();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
+        assertEquals(7, shadowOf(settings).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
+        assertTrue(settings.isFinishing());
     }
 }
