@@ -34,7 +34,7 @@ public class MainMenuFragment extends BaseFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         menuAdapter.items = MenuTable.getInstance(appContext).getMenus();
-        menuAdapter.selectedMenuId = CalcMenu.valueOf(Application.sStartMenuName.toUpperCase(Locale.ROOT)).ordinal() + 1;
+        menuAdapter.selectedMenuId = CalcMenu.idOf(Application.sStartMenuName.toUpperCase(Locale.ROOT));
         menuAdapter.refresh();
     }
 

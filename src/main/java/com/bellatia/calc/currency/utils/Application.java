@@ -47,7 +47,7 @@ public class Application extends PApplication {
         super.onCreate();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         String startMenu = prefs.getString("setting_on_launch", "LAST");
-        sStartMenuName = "LAST".equals(startMenu) ? CalcMenu.values()[AppFormatUtil.getLastMenu(this) - 1].name() : startMenu;
+        sStartMenuName = "LAST".equals(startMenu) ? CalcMenu.nameOf(AppFormatUtil.getLastMenu(this)) : startMenu;
         devLogging = prefs.getBoolean("dev_logging", false);
 
         FirebaseRemoteConfig.getInstance().fetchAndActivate()

@@ -272,7 +272,7 @@ public class MainActivity extends BillingAdBaseActivity {
         // No restored fragment, or a fresh launch, falls back to the start menu from
         // Application.sStartMenuName.
         if (contentFragment == null) {
-            contentFragment = MainActivity.fragmentForMenu(CalcMenu.valueOf(Application.sStartMenuName.toUpperCase(Locale.ROOT)).ordinal() + 1);
+            contentFragment = MainActivity.fragmentForMenu(CalcMenu.idOf(Application.sStartMenuName.toUpperCase(Locale.ROOT)));
         }
 
         setContentView(R.layout.activity_main);
@@ -483,7 +483,7 @@ public class MainActivity extends BillingAdBaseActivity {
                 // "LAST" is the default and means reopen the last used menu. A null application
                 // context takes the same path.
                 if (startMenuName != null && !startMenuName.equals("LAST")) {
-                    int menu = CalcMenu.valueOf(startMenuName).ordinal() + 1;
+                    int menu = CalcMenu.idOf(startMenuName);
                     fragment = fragmentForMenu(menu);
                 } else {
                     // last menu run
@@ -570,7 +570,7 @@ public class MainActivity extends BillingAdBaseActivity {
                 currMenu = 0;
             }
 
-            DialogUtils.log("onStart, lastMenu: " + (lastMenu == 0 ? null : CalcMenu.values()[lastMenu - 1].name()) + ", currMenu: " + (currMenu == 0 ? null : CalcMenu.values()[currMenu - 1].name()), "MainActivity");
+            DialogUtils.log("onStart, lastMenu: " + CalcMenu.nameOf(lastMenu) + ", currMenu: " + CalcMenu.nameOf(currMenu), "MainActivity");
             // Only a mismatch triggers selectMenu. For example, a current ConverterFragment is 10,
             // so a lastMenu of 10 leaves the screen as it is.
             if (lastMenu != currMenu) {

@@ -114,7 +114,7 @@ public class ShortcutWidgetSettingsActivity extends AdBaseActivity {
         }
 
         // Save the widget right away with the menu that matches this app
-        int targetMenuId = CalcMenu.valueOf(Application.menuName.toUpperCase(Locale.ROOT)).ordinal() + 1;
+        int targetMenuId = CalcMenu.idOf(Application.menuName.toUpperCase(Locale.ROOT));
         for (MenuRow row : MenuTable.getInstance(this).getMenus()) {
             if (row.menuId == targetMenuId) {
                 saveWidget(row);

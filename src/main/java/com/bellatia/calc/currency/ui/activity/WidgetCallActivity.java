@@ -22,7 +22,7 @@ public class WidgetCallActivity extends Activity {
             menuName = CalcMenu.DDAY.name();
         }
         PreferenceManager.getDefaultSharedPreferences(this).edit()
-                .putInt("last_menu", CalcMenu.valueOf(menuName).ordinal() + 1).apply();
+                .putInt("last_menu", CalcMenu.idOf(menuName)).apply();
 
         Intent intent = new Intent(this, MainActivity.class);
         intent.putExtra("run_from_widget", menuName);

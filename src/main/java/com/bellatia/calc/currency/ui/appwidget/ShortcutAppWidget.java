@@ -30,7 +30,7 @@ public class ShortcutAppWidget extends AppWidgetProvider {
             views.setTextViewText(R.id.shortcut_appwidget_textview,
                     context.getResources().getStringArray(R.array.calc_menu_titles)[row.menuId - 1]);
             Intent intent = new Intent(context, WidgetCallActivity.class);
-            intent.putExtra("run_from_widget", CalcMenu.values()[row.menuId - 1].name());
+            intent.putExtra("run_from_widget", CalcMenu.nameOf(row.menuId));
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             views.setOnClickPendingIntent(R.id.shortcut_appwidget_textview, PendingIntent.getActivity(context,
                     appWidgetId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));

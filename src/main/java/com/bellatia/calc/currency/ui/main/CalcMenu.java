@@ -7,5 +7,15 @@ package com.bellatia.calc.currency.ui.main;
  */
 public enum CalcMenu {
     CALCULATOR, BASIC, DISCOUNT, PERCENT, INTEREST, LOAN, TOOL, DDAY, TIME,
-    CONVERTER, SALARY, TIP, SHOPPING, LIST, HEALTH, FUEL, UNIT, HEX
+    CONVERTER, SALARY, TIP, SHOPPING, LIST, HEALTH, FUEL, UNIT, HEX;
+
+    /** The stored id (ordinal + 1) of the screen named name. */
+    public static int idOf(String name) {
+        return valueOf(name).ordinal() + 1;
+    }
+
+    /** The name of the screen stored as id, or null for 0 (none). */
+    public static String nameOf(int id) {
+        return id == 0 ? null : values()[id - 1].name();
+    }
 }
