@@ -20,6 +20,7 @@ import androidx.preference.PreferenceManager;
 
 import com.bellatia.calc.currency.R;
 import com.bellatia.libjee.utils.PApplication;
+import com.bellatia.calc.currency.utils.Application;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -553,8 +554,7 @@ public final class DialogUtils {
                 new OnAlertResultListener() {
                     @Override
                     public void onPositive() {
-                        activity.startActivity(new Intent().setClassName(activity,
-                                activity.getPackageName() + ".ui.activity.MoreAppsActivity"));
+                        Application.openMoreApps(activity);
                     }
 
                     @Override

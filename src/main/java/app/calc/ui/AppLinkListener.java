@@ -1,8 +1,6 @@
 package app.calc.ui;
 
-import android.content.ActivityNotFoundException;
-import android.content.Intent;
-import android.net.Uri;
+import com.bellatia.calc.currency.utils.Application;
 
 import app.dialog.ShareActionListener;
 
@@ -25,12 +23,7 @@ public final class AppLinkListener implements ShareActionListener {
     public void onConfirm() {
         switch (mode) {
             case 1:
-                String id = "com.bellatia." + name;
-                try {
-                    fragment.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + id)));
-                } catch (ActivityNotFoundException e) {
-                    fragment.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + id)));
-                }
+                Application.openStore(fragment.requireContext(), "com.bellatia." + name);
                 break;
         }
     }

@@ -73,7 +73,11 @@ public class Application extends PApplication {
 
     /** Opens this app's page in the store app, or on the store's web site without one. */
     public static void openStore(Context context) {
-        String id = context.getPackageName();
+        openStore(context, context.getPackageName());
+    }
+
+    /** Opens the store page of the app id, in the store app or else on the store's web site. */
+    public static void openStore(Context context, String id) {
         try {
             context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + id))
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
