@@ -16,6 +16,7 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 import androidx.preference.PreferenceManager;
 
 import com.bellatia.calc.currency.R;
@@ -258,6 +259,14 @@ public final class DialogUtils {
 
     public static void share(Context context, String title, String text) {
         shareText(context, title, text);
+    }
+
+    /** Sends a file of this app through its FileProvider to an app that takes mimeType. */
+    public static void shareFile(Context context, File file, String mimeType, CharSequence title) {
+        Intent intent = new Intent(Intent.ACTION_SEND).setType(mimeType);
+        intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, "com.bellatia.calc.currency.fileprovider", file));
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        startChooser(context, intent, title);
     }
 
     private static void startChooser(Context context, Intent intent, CharSequence title) {

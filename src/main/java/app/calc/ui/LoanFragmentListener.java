@@ -1,10 +1,6 @@
 package app.calc.ui;
 
 import android.content.Context;
-import android.content.Intent;
-import android.net.Uri;
-
-import androidx.core.content.FileProvider;
 
 import com.bellatia.calc.currency.R;
 
@@ -71,10 +67,6 @@ public final class LoanFragmentListener implements KeypadListener, DialogUtils.O
             DialogUtils.logError(String.valueOf(e.getMessage()), "LoanFragment");
             return;
         }
-        Uri uri = FileProvider.getUriForFile(context, "com.bellatia.calc.currency.fileprovider", file);
-        Intent intent = new Intent(Intent.ACTION_SEND).setType("text/csv");
-        intent.putExtra(Intent.EXTRA_STREAM, uri);
-        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        context.startActivity(Intent.createChooser(intent, title));
+        DialogUtils.shareFile(context, file, "text/csv", title);
     }
 }

@@ -1,10 +1,5 @@
 package app.calc.ui;
 
-import android.content.Intent;
-import android.net.Uri;
-
-import androidx.core.content.FileProvider;
-
 import com.bellatia.calc.currency.R;
 import com.bellatia.calc.currency.db.ShoppingDetailTable;
 import com.bellatia.calc.currency.db.ShoppingDetailTable.ShoppingDetailRow;
@@ -123,11 +118,7 @@ public final class ShoppingDialogListener implements DialogUtils.OnAlertResultLi
             DialogUtils.logError(String.valueOf(e.getMessage()), "ShoppingDialogListener");
             return;
         }
-        Uri uri = FileProvider.getUriForFile(fragment.appContext, "com.bellatia.calc.currency.fileprovider", file);
-        Intent intent = new Intent(Intent.ACTION_SEND).setType("text/csv");
-        intent.putExtra(Intent.EXTRA_STREAM, uri);
-        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        fragment.startActivity(Intent.createChooser(intent, fragment.getString(R.string.menu_send)));
+        DialogUtils.shareFile(fragment.getHostActivity(), file, "text/csv", fragment.getString(R.string.menu_send));
     }
 
     private ArrayList<ShoppingDetailRow> rows() {
