@@ -3,8 +3,6 @@ package adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.text.Editable;
-import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +22,7 @@ import java.util.Collections;
 
 import app.calc.ui.ShoppingDialogListener;
 import app.calc.ui.ShoppingFragment;
+import app.text.AfterTextWatcher;
 import settings.AppFormatUtil;
 
 /**
@@ -152,21 +151,10 @@ public class ShoppingAdapter extends RecyclerView.Adapter<ShoppingAdapter.RowHol
             for (int i = 0; i < edits.length; i++) {
                 final int field = i;
                 if (editOnList) {
-                    edits[i].addTextChangedListener(new TextWatcher() {
-                        @Override
-                        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                        }
-
-                        @Override
-                        public void onTextChanged(CharSequence s, int start, int before, int count) {
-                        }
-
-                        @Override
-                        public void afterTextChanged(Editable s) {
-                            if (!binding) {
-                                setField(field, s.toString());
-                                save(row);
-                            }
+                    edits[i].addTextChangedListener((AfterTextWatcher) s -> {
+                        if (!binding) {
+                            setField(field, s.toString());
+                            save(row);
                         }
                     });
                 } else {

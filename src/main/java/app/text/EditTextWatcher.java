@@ -1,7 +1,6 @@
 package app.text;
 
 import android.text.Editable;
-import android.text.TextWatcher;
 
 import com.bellatia.calc.currency.ui.control.MultiEditText;
 import com.bellatia.calc.currency.ui.control.MyEditText;
@@ -10,7 +9,7 @@ import com.bellatia.calc.currency.ui.control.MyEditText;
  * Keeps a MyEditText's number grouped for the locale, with at most maxDigits digits, mode of
  * them after the decimal point.
  */
-public class EditTextWatcher implements TextWatcher {
+public class EditTextWatcher implements AfterTextWatcher {
     public final MyEditText editText;
     public final int mode;
     public final int maxDigits;
@@ -20,14 +19,6 @@ public class EditTextWatcher implements TextWatcher {
         this.editText = editText;
         this.mode = mode;
         this.maxDigits = maxDigits;
-    }
-
-    @Override
-    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-    }
-
-    @Override
-    public void onTextChanged(CharSequence s, int start, int before, int count) {
     }
 
     @Override

@@ -1,10 +1,10 @@
 package app.calc.ui;
 
 import android.text.Editable;
-import android.text.TextWatcher;
 
 import com.bellatia.calc.currency.ui.control.MultiEditText;
 
+import app.text.AfterTextWatcher;
 import settings.AppFormatUtil;
 
 /**
@@ -12,21 +12,13 @@ import settings.AppFormatUtil;
  * principal, 1 tax rate, 2 discount, 3 extra, 4 extra 2, 5 extra 3, 6 minus amount, 7 final
  * amount; each goes to its slot of AppFormatUtil.setLastDiscount, the others stay as saved.
  */
-public final class AmountTextWatcher implements TextWatcher {
+public final class AmountTextWatcher implements AfterTextWatcher {
     public final DiscountFragment fragment;
     public final int mode;
 
     public AmountTextWatcher(DiscountFragment fragment, int mode) {
         this.fragment = fragment;
         this.mode = mode;
-    }
-
-    @Override
-    public final void beforeTextChanged(CharSequence s, int start, int count, int after) {
-    }
-
-    @Override
-    public final void onTextChanged(CharSequence s, int start, int before, int count) {
     }
 
     @Override

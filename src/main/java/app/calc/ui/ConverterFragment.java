@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.Editable;
-import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -33,6 +32,7 @@ import java.io.InputStreamReader;
 import java.util.Currency;
 import java.util.HashMap;
 
+import app.text.AfterTextWatcher;
 import base.BaseFragment;
 import input.FormatType;
 import input.KeypadListener;
@@ -45,7 +45,7 @@ import settings.AppFormatUtil;
  * while that is shown.
  */
 public class ConverterFragment extends BaseFragment implements View.OnClickListener, View.OnTouchListener,
-        KeypadListener, TextWatcher {
+        KeypadListener, AfterTextWatcher {
     public static final int REQUEST_CHOOSE_CURRENCY = 1004;
 
     public KeypadCurrencyView keypadView;
@@ -223,14 +223,6 @@ public class ConverterFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onKeypadClose() {
         keypadBackButton.setVisibility(View.VISIBLE);
-    }
-
-    @Override
-    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-    }
-
-    @Override
-    public void onTextChanged(CharSequence s, int start, int before, int count) {
     }
 
     @Override

@@ -1,10 +1,10 @@
 package app.calc.ui;
 
 import android.text.Editable;
-import android.text.TextWatcher;
 
 import com.bellatia.calc.currency.ui.control.MultiEditText;
 
+import app.text.AfterTextWatcher;
 import dialog.DialogUtils;
 import settings.AppFormatUtil;
 
@@ -13,21 +13,13 @@ import settings.AppFormatUtil;
  * age, 1 height cm (also fills the ft/in pair while cm is shown), 2 feet and 3 inches (fill the cm
  * field while ft/in is shown), 4 weight, 5 waist, 6 neck, 7 hip.
  */
-public final class FieldTextWatcher implements TextWatcher {
+public final class FieldTextWatcher implements AfterTextWatcher {
     public final HealthFragment fragment;
     public final int mode;
 
     public FieldTextWatcher(HealthFragment fragment, int mode) {
         this.fragment = fragment;
         this.mode = mode;
-    }
-
-    @Override
-    public final void beforeTextChanged(CharSequence s, int start, int count, int after) {
-    }
-
-    @Override
-    public final void onTextChanged(CharSequence s, int start, int before, int count) {
     }
 
     @Override

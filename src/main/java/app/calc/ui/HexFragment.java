@@ -4,8 +4,6 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.os.Bundle;
-import android.text.Editable;
-import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +18,7 @@ import com.bellatia.calc.currency.ui.main.CalcMenu;
 
 import java.util.Locale;
 
+import app.text.AfterTextWatcher;
 import dialog.DialogUtils;
 
 /**
@@ -50,20 +49,9 @@ public class HexFragment extends MenuTitleFragment {
         for (int i = 0; i < ids.length; i++) {
             final int source = i;
             edits[i] = view.findViewById(ids[i]);
-            edits[i].addTextChangedListener(new TextWatcher() {
-                @Override
-                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                }
-
-                @Override
-                public void onTextChanged(CharSequence s, int start, int before, int count) {
-                }
-
-                @Override
-                public void afterTextChanged(Editable s) {
-                    if (!updating) {
-                        convert(source);
-                    }
+            edits[i].addTextChangedListener((AfterTextWatcher) s -> {
+                if (!updating) {
+                    convert(source);
                 }
             });
         }

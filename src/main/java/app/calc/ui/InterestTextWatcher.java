@@ -1,15 +1,15 @@
 package app.calc.ui;
 
 import android.text.Editable;
-import android.text.TextWatcher;
 
+import app.text.AfterTextWatcher;
 import settings.AppFormatUtil;
 
 /**
  * Saves an interest input as it is typed, in the slot the screen restores it from. N 0 amount, 1
  * initial deposit (amount2), 2 monthly deposit, 3 period, 4 rate, 5 tax rate (the free tax field).
  */
-public final class InterestTextWatcher implements TextWatcher {
+public final class InterestTextWatcher implements AfterTextWatcher {
     /** The slot of AppFormatUtil.saveInterestInput's values for each N. */
     private static final int[] SLOTS = {0, 5, 7, 1, 2, 3};
 
@@ -19,14 +19,6 @@ public final class InterestTextWatcher implements TextWatcher {
     public InterestTextWatcher(InterestFragment fragment, int mode) {
         this.fragment = fragment;
         this.mode = mode;
-    }
-
-    @Override
-    public final void beforeTextChanged(CharSequence s, int start, int count, int after) {
-    }
-
-    @Override
-    public final void onTextChanged(CharSequence s, int start, int before, int count) {
     }
 
     @Override

@@ -1,15 +1,15 @@
 package app.calc.ui;
 
 import android.text.Editable;
-import android.text.TextWatcher;
 
+import app.text.AfterTextWatcher;
 import settings.AppFormatUtil;
 
 /**
  * Saves a loan input as it is typed, in the slot the screen restores it from. N 0 principal, 1
  * period, 2 interest rate, 3 grace (interest-only) period.
  */
-public final class LoanInputWatcher implements TextWatcher {
+public final class LoanInputWatcher implements AfterTextWatcher {
     /** The slot of AppFormatUtil.saveLastLoanInputs's values for each N. */
     private static final int[] SLOTS = {1, 2, 3, 0};
 
@@ -19,14 +19,6 @@ public final class LoanInputWatcher implements TextWatcher {
     public LoanInputWatcher(LoanFragment fragment, int mode) {
         this.fragment = fragment;
         this.mode = mode;
-    }
-
-    @Override
-    public final void beforeTextChanged(CharSequence s, int start, int count, int after) {
-    }
-
-    @Override
-    public final void onTextChanged(CharSequence s, int start, int before, int count) {
     }
 
     @Override

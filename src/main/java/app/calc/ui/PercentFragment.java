@@ -4,8 +4,6 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.os.Bundle;
-import android.text.Editable;
-import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +20,7 @@ import com.bellatia.calc.currency.ui.main.CalcMenu;
 import com.bellatia.calc.currency.ui.main.VatTypes;
 import com.bellatia.calc.currency.ui.view.KeypadCurrencyView;
 
+import app.text.AfterTextWatcher;
 import dialog.DialogUtils;
 import input.FormatType;
 import input.KeypadListener;
@@ -73,23 +72,12 @@ public class PercentFragment extends MenuTitleFragment implements KeypadListener
         edit.setFormatType(formatType);
         edit.setDigitLimit(formatType == FormatType.PERCENT ? 3 : 12, AppFormatUtil.getDecimalPlaces());
         edit.setOnClickListener(v -> keypadView.setVisibility(View.VISIBLE));
-        edit.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
-            @Override
-            public void afterTextChanged(Editable s) {
-                if (!updating) {
-                    if (type != null) {
-                        unitType = type;
-                    }
-                    calculate();
+        edit.addTextChangedListener((AfterTextWatcher) s -> {
+            if (!updating) {
+                if (type != null) {
+                    unitType = type;
                 }
+                calculate();
             }
         });
         return edit;

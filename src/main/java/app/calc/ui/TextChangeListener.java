@@ -1,8 +1,8 @@
 package app.calc.ui;
 
 import android.text.Editable;
-import android.text.TextWatcher;
 
+import app.text.AfterTextWatcher;
 import settings.AppFormatUtil;
 
 /**
@@ -10,21 +10,13 @@ import settings.AppFormatUtil;
  * dependents, 2 children under 20, 3 non-taxable amount; the two amounts also show in Korean
  * units under their fields.
  */
-public final class TextChangeListener implements TextWatcher {
+public final class TextChangeListener implements AfterTextWatcher {
     public final SalaryFragment fragment;
     public final int mode;
 
     public TextChangeListener(SalaryFragment fragment, int mode) {
         this.fragment = fragment;
         this.mode = mode;
-    }
-
-    @Override
-    public final void beforeTextChanged(CharSequence s, int start, int count, int after) {
-    }
-
-    @Override
-    public final void onTextChanged(CharSequence s, int start, int before, int count) {
     }
 
     @Override

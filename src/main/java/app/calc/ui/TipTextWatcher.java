@@ -1,31 +1,24 @@
 package app.calc.ui;
 
 import android.text.Editable;
-import android.text.TextWatcher;
 
 import androidx.preference.PreferenceManager;
 
 import com.bellatia.calc.currency.ui.control.MultiEditText;
 
+import app.text.AfterTextWatcher;
+
 /**
  * Saves a tip input as it is typed, under the key the screen restores it from. N 0 bill, 1 tip
  * percent, 2 sales tax, 3 people.
  */
-public final class TipTextWatcher implements TextWatcher {
+public final class TipTextWatcher implements AfterTextWatcher {
     public final TipFragment fragment;
     public final int mode;
 
     public TipTextWatcher(TipFragment fragment, int mode) {
         this.fragment = fragment;
         this.mode = mode;
-    }
-
-    @Override
-    public final void beforeTextChanged(CharSequence s, int start, int count, int after) {
-    }
-
-    @Override
-    public final void onTextChanged(CharSequence s, int start, int before, int count) {
     }
 
     @Override

@@ -3,12 +3,12 @@ package com.bellatia.calc.currency.ui.control;
 import android.content.Context;
 import android.text.Editable;
 import android.text.TextPaint;
-import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.widget.EditText;
 
 import app.ads.CalcConstants;
+import app.text.AfterTextWatcher;
 
 /**
  * Formula field typed by the app's calculator keypads. It shows the formula with the locale's
@@ -53,20 +53,7 @@ public class CalcEditText extends EditText {
 
     private void init() {
         setShowSoftInputOnFocus(false);
-        addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
-            @Override
-            public void afterTextChanged(Editable s) {
-                regroup(s);
-            }
-        });
+        addTextChangedListener((AfterTextWatcher) this::regroup);
     }
 
     public static char decimalSeparator() {
