@@ -1,79 +1,29 @@
 package app.calc.ui;
 
-import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageButton;
-import android.widget.ListView;
-import android.widget.TextView;
-
-import com.bellatia.calc.currency.R;
 import com.bellatia.calc.currency.db.HealthHistoryTable;
 
 import adapter.CalcHistoryAdapter;
-import base.BaseFragment2;
 import dialog.DialogUtils;
 
-/**
- * The health screen's history pane: the saved HealthHistory rows with a button that deletes all of
- * them after confirmation. An empty history shows the empty text in place of the list.
- */
-public class HealthHistoryFragment extends BaseFragment2 implements View.OnClickListener {
+/** The health screen's history pane: the saved HealthHistory rows. */
+public class HealthHistoryFragment extends HistoryPaneFragment {
 
-    public ListView historyListView;
-    public TextView emptyTextView;
-    public CalcHistoryAdapter historyAdapter;
-    public ImageButton deleteButton;
-
-    @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        appContext = getHostActivity().getApplicationContext();
-        return inflater.inflate(R.layout.fragment_calc_history, container, false);
+    public HealthHistoryFragment() {
+        super(15);
     }
 
     @Override
-    public void onViewCreated(View view, Bundle savedInstanceState) {
-        deleteButton = view.findViewById(R.id.delete_button);
-        deleteButton.setOnClickListener(this);
-
-        historyListView = view.findViewById(R.id.history_listview);
-        historyAdapter = new CalcHistoryAdapter(getHostActivity(), 15);
-        historyAdapter.listener = new KeypadActionListener(this, 15);
-        historyListView.setAdapter(historyAdapter);
-
-        emptyTextView = view.findViewById(R.id.history_empty_textview);
-        refresh();
-
-        super.onViewCreated(view, savedInstanceState);
-    }
-
-    /** Does nothing until onViewCreated has looked up the views. */
-    @Override
-    public void refresh() {
-        if (historyListView == null || emptyTextView == null) {
-            return;
-        }
-        int count = HealthHistoryTable.getInstance(appContext).getCount(appContext);
-        deleteButton.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
-        historyListView.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
-        emptyTextView.setVisibility(count > 0 ? View.GONE : View.VISIBLE);
-        historyAdapter.refresh();
-    }
-
-    /** An empty history shows no confirmation. */
-    public void confirmDeleteAll() {
-        HealthHistoryTable table = HealthHistoryTable.getInstance(appContext);
-        if (table.getCount(appContext) > 0) {
-            DialogUtils.showConfirmWithTitle(getHostActivity(), R.string.menu_delete_all_calc_history, R.string.msg_sure_delete,
-                    android.R.string.ok, new ConfirmListener(this, table, 15));
-        }
+    protected int count() {
+        return HealthHistoryTable.getInstance(appContext).getCount(appContext);
     }
 
     @Override
-    public void onClick(View v) {
-        if (v.getId() == R.id.delete_button) {
-            confirmDeleteAll();
-        }
+    protected CalcHistoryAdapter.CalcHistoryListener rowListener() {
+        return new KeypadActionListener(this, 15);
+    }
+
+    @Override
+    protected DialogUtils.OnAlertResultListener deleteAllListener() {
+        return new ConfirmListener(this, HealthHistoryTable.getInstance(appContext), 15);
     }
 }

@@ -87,7 +87,7 @@ public class BasicPercentHexTest {
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_archive));
         VatHistoryTable.VatHistoryRow row = (VatHistoryTable.VatHistoryRow) VatHistoryTable.getInstance(app).getRows().get(0);
         assertEquals("110", row.grossAmount);
-        assertEquals(1, ((VatHistoryFragment) vat.historyFragment).adapter.getCount());
+        assertEquals(1, ((VatHistoryFragment) vat.historyFragment).historyAdapter.getCount());
 
         // From the gross amount: 110 at 10% is 100 net and 10 tax.
         vat.grossEdit.requestFocus();

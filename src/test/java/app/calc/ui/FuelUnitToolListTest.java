@@ -73,7 +73,7 @@ public class FuelUnitToolListTest {
         assertTrue(fuel.resultText.getText().toString().contains("12.5 km/L"));
         FuelHistoryTable.FuelHistoryRow row = (FuelHistoryTable.FuelHistoryRow) FuelHistoryTable.getFuelHistoryTable(app).getRows().get(0);
         assertEquals("12.5", row.fuelEconomy);
-        assertEquals(1, ((FuelHistoryFragment) fuel.historyFragment).historyList.getAdapter().getCount());
+        assertEquals(1, ((FuelHistoryFragment) fuel.historyFragment).historyListView.getAdapter().getCount());
     }
 
     @Test
