@@ -6,9 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 
-import androidx.preference.PreferenceManager;
 
 import com.bellatia.calc.currency.R;
+import com.bellatia.calc.currency.Screens;
 import com.bellatia.calc.currency.Statics;
 import com.bellatia.calc.currency.db.VatHistoryTable;
 import com.bellatia.calc.currency.ui.activity.MainActivity;
@@ -19,7 +19,6 @@ import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
@@ -37,9 +36,7 @@ public class BasicPercentHexTest {
 
     /** Starts the app on the given menu, as the setting "On launch" does. */
     private MainActivity start(String menu) {
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("setting_on_launch", menu).commit();
-        app.onCreate();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = Screens.start(menu);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         return activity;
     }

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import androidx.preference.PreferenceManager;
 
 import com.bellatia.calc.currency.R;
+import com.bellatia.calc.currency.Screens;
 import com.bellatia.calc.currency.Statics;
 import com.bellatia.calc.currency.core.arity.SyntaxException;
 import com.bellatia.calc.currency.db.CalcHistoryTable;
@@ -21,7 +22,6 @@ import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -39,10 +39,8 @@ public class CalculatorScreenTest {
     public void setUp() throws Exception {
         Statics.resetDatabase();
         app = (Application) RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("setting_on_launch", "CALCULATOR")
-                .putBoolean("is_calc_keypad_page_xp", true).commit();
-        app.onCreate();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("is_calc_keypad_page_xp", true).commit();
+        activity = Screens.start("CALCULATOR");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         calc = (CalculatorFragment) activity.contentFragment;
     }

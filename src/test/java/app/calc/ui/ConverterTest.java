@@ -4,14 +4,13 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 
-import androidx.preference.PreferenceManager;
 
 import com.bellatia.calc.currency.R;
+import com.bellatia.calc.currency.Screens;
 import com.bellatia.calc.currency.Statics;
 import com.bellatia.calc.currency.ui.activity.CurrencyChooseActivity;
 import com.bellatia.calc.currency.ui.activity.MainActivity;
@@ -41,9 +40,7 @@ public class ConverterTest {
     public void setUp() throws Exception {
         Statics.resetDatabase();
         app = (Application) RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("setting_on_launch", "CONVERTER").commit();
-        app.onCreate();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = Screens.start("CONVERTER");
         shadowOf(Looper.getMainLooper()).idle();
         converter = (ConverterFragment) activity.contentFragment;
         rates = ConverterFragment.readRates(app);

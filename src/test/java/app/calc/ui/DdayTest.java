@@ -16,9 +16,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.preference.PreferenceManager;
 
 import com.bellatia.calc.currency.R;
+import com.bellatia.calc.currency.Screens;
 import com.bellatia.calc.currency.Statics;
 import com.bellatia.calc.currency.db.DdayTable;
 import com.bellatia.calc.currency.db.DdayWidgetTable;
@@ -58,9 +58,7 @@ public class DdayTest {
 
     /** The D-day screen with one new D-day added by the floating button, open in the editor. */
     private DdayFragment openNewDday() {
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("setting_on_launch", "DDAY").commit();
-        ((com.bellatia.calc.currency.utils.Application) app).onCreate();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = Screens.start("DDAY");
         settle();
         activity.fab.performClick();
         settle();

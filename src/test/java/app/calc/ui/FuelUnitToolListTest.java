@@ -10,9 +10,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.preference.PreferenceManager;
 
 import com.bellatia.calc.currency.R;
+import com.bellatia.calc.currency.Screens;
 import com.bellatia.calc.currency.Statics;
 import com.bellatia.calc.currency.db.FuelHistoryTable;
 import com.bellatia.calc.currency.db.UnitPriceDetailTable;
@@ -24,7 +24,6 @@ import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -45,9 +44,7 @@ public class FuelUnitToolListTest {
 
     /** Starts the app on this menu, as the start-menu setting does. */
     private MainActivity start(String menu) {
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("setting_on_launch", menu).commit();
-        app.onCreate();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = Screens.start(menu);
         idle();
         return activity;
     }

@@ -3,13 +3,12 @@ package app.calc.ui;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 
-import androidx.preference.PreferenceManager;
 
 import com.bellatia.calc.currency.R;
+import com.bellatia.calc.currency.Screens;
 import com.bellatia.calc.currency.Statics;
 import com.bellatia.calc.currency.db.InterestHistoryTable;
 import com.bellatia.calc.currency.db.LoanHistoryTable;
@@ -22,7 +21,6 @@ import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -34,20 +32,16 @@ import app.calc.ui.main.finance.tools.InterestCalculator;
 public class InterestLoanTest {
 
     private Application app;
-    private SharedPreferences prefs;
 
     @Before
     public void setUp() throws Exception {
         Statics.resetDatabase();
         app = (Application) RuntimeEnvironment.getApplication();
-        prefs = PreferenceManager.getDefaultSharedPreferences(app);
     }
 
     /** Starts the app on this menu, as the launch setting does. */
     private MainActivity start(String menu) {
-        prefs.edit().putString("setting_on_launch", menu).commit();
-        app.onCreate();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = Screens.start(menu);
         idle();
         return activity;
     }

@@ -13,13 +13,13 @@ import android.widget.TextView;
 import androidx.preference.PreferenceManager;
 
 import com.bellatia.calc.currency.R;
+import com.bellatia.calc.currency.Screens;
 import com.bellatia.calc.currency.Statics;
 import com.bellatia.calc.currency.db.DiscountHistoryTable;
 import com.bellatia.calc.currency.db.HealthHistoryTable;
 import com.bellatia.calc.currency.db.SalaryHistoryTable;
 import com.bellatia.calc.currency.db.TipHistoryTable;
 import com.bellatia.calc.currency.ui.activity.MainActivity;
-import com.bellatia.calc.currency.ui.control.MultiEditText;
 import com.bellatia.calc.currency.ui.view.KeypadCurrencyView;
 import com.bellatia.calc.currency.utils.Application;
 
@@ -29,7 +29,6 @@ import java.util.ArrayList;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -51,9 +50,7 @@ public class MoneyScreensTest {
     }
 
     private void start(String menu) {
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("setting_on_launch", menu).commit();
-        app.onCreate();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = Screens.start(menu);
         idle();
     }
 

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import androidx.preference.PreferenceManager;
 
 import com.bellatia.calc.currency.R;
+import com.bellatia.calc.currency.Screens;
 import com.bellatia.calc.currency.Statics;
 import com.bellatia.calc.currency.db.ShoppingDetailTable.ShoppingDetailRow;
 import com.bellatia.calc.currency.ui.activity.MainActivity;
@@ -46,10 +47,9 @@ public class ShoppingTest {
     private void start(boolean editOnList) throws Exception {
         Statics.resetDatabase();
         Application app = (Application) RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("setting_on_launch", "SHOPPING")
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putBoolean("show_shopping_list_drag_drop_hint", false).putBoolean("show_edit_on_list", editOnList).commit();
-        app.onCreate();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = Screens.start("SHOPPING");
         settle();
         fragment = (ShoppingFragment) activity.contentFragment;
     }

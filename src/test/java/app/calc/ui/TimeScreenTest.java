@@ -9,22 +9,19 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.preference.PreferenceManager;
 
 import com.bellatia.calc.currency.R;
+import com.bellatia.calc.currency.Screens;
 import com.bellatia.calc.currency.Statics;
 import com.bellatia.calc.currency.ui.activity.MainActivity;
 import com.bellatia.calc.currency.ui.view.SetBaseDateView;
-import com.bellatia.calc.currency.utils.Application;
 
 import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -36,10 +33,7 @@ public class TimeScreenTest {
     @Before
     public void setUp() throws Exception {
         Statics.resetDatabase();
-        Application app = (Application) RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("setting_on_launch", "TIME").commit();
-        app.onCreate();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = Screens.start("TIME");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         time = (TimeFragment) activity.contentFragment;
     }

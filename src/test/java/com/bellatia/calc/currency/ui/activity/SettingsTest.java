@@ -16,6 +16,7 @@ import androidx.preference.ListPreference;
 import androidx.preference.PreferenceManager;
 
 import com.bellatia.calc.currency.R;
+import com.bellatia.calc.currency.Screens;
 import com.bellatia.calc.currency.Statics;
 import com.bellatia.calc.currency.db.DdayTable;
 import com.bellatia.calc.currency.utils.Application;
@@ -140,9 +141,8 @@ public class SettingsTest {
 
     @Test
     public void closingTheDdayEditorReloadsTheListAndLocksTheEmptyDrawer() {
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("setting_on_launch", "DDAY").commit();
-        app.onCreate();
-        MainActivity main = start();
+        MainActivity main = Screens.start("DDAY");
+        shadowOf(Looper.getMainLooper()).idle();
         DdayFragment fragment = (DdayFragment) main.contentFragment;
         main.fab.performClick();
         shadowOf(Looper.getMainLooper()).idle();
