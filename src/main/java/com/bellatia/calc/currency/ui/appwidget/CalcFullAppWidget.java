@@ -10,6 +10,7 @@ import android.widget.RemoteViews;
 
 import com.bellatia.calc.currency.R;
 import com.bellatia.calc.currency.ui.activity.MainActivity;
+import com.bellatia.calc.currency.ui.control.CalcEditText;
 
 import app.calc.ui.CalculatorFragment;
 import engine.ExpressionEvaluator;
@@ -42,7 +43,7 @@ public class CalcFullAppWidget extends AppWidgetProvider {
             CalculatorFragment calculator = new CalculatorFragment();
             calculator.appContext = context;
             double value = new ExpressionEvaluator().evaluate(calculator.convertToEvalSyntax(CalculatorFragment.balanceParentheses(
-                    formula.replace('\u00d7', '*').replace('\u00f7', '/').replace('\u2013', '-'))));
+                    CalcEditText.toEvalOperators(formula))));
             result = "= " + new java.text.DecimalFormat("0.###############").format(value);
         } catch (Exception e) {
             // an unfinished formula has no value yet

@@ -122,9 +122,13 @@ public class CalcEditText extends EditText {
 
     /** The formula with * / - for the operators, '.' for decimals and no grouping. */
     public String getExpression() {
-        return getText().toString().replace(String.valueOf(groupingSeparator()), "")
-                .replace(decimalSeparator(), '.')
-                .replace(TIMES, '*').replace(DIVIDE, '/').replace(MINUS, '-');
+        return toEvalOperators(getText().toString().replace(String.valueOf(groupingSeparator()), "")
+                .replace(decimalSeparator(), '.'));
+    }
+
+    /** The text with the shown operators × ÷ – as * / -. */
+    public static String toEvalOperators(String text) {
+        return text.replace(TIMES, '*').replace(DIVIDE, '/').replace(MINUS, '-');
     }
 
     public char getCharBeforeCursor() {
