@@ -4,24 +4,20 @@ import android.app.Activity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.CheckedTextView;
 
 import com.bellatia.calc.currency.db.DdayTable;
 import com.bellatia.calc.currency.ui.view.DdayBannerWidgetView;
 
-import java.util.ArrayList;
-
 /**
  * The D-days to choose from for a banner widget, each with its count to the target date. A tap
  * makes that D-day the selected one and runs the listener.
  */
-public class DdayWidgetAdapter extends BaseAdapter {
+public class DdayWidgetAdapter extends DdayRowsAdapter {
     public final Activity activity;
     public final int mode;
     public int selectedId = -1;
     public Runnable listener;
-    public ArrayList<DdayTable.DdayRow> rows = new ArrayList<DdayTable.DdayRow>();
 
     public DdayWidgetAdapter(Activity activity, int mode) {
         this.activity = activity;
@@ -32,23 +28,9 @@ public class DdayWidgetAdapter extends BaseAdapter {
     public void load() {
         DdayTable table = DdayTable.getDdayTable(activity);
         table.load(activity);
-        rows = new ArrayList<DdayTable.DdayRow>(table.getRows());
+        rows.clear();
+        rows.addAll(table.getRows());
         notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return rows.size();
-    }
-
-    @Override
-    public DdayTable.DdayRow getItem(int position) {
-        return rows.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return rows.get(position).id;
     }
 
     @Override

@@ -6,9 +6,10 @@ import android.view.animation.Animation;
 /**
  * Ends the keypad animations of the discount and salary screens. N 0: the keypad slid out, so it
  * goes away and the back button and results show; 1: the keypad slid in and stays shown; 2: the
- * results faded out and go away.
+ * results faded out and go away. The other screens' animation listeners extend it: they share its
+ * empty start and repeat and, where their keypad ends the same way, {@link #endKeypad}.
  */
-public final class AnimationEndListener implements Animation.AnimationListener {
+public class AnimationEndListener implements Animation.AnimationListener {
     public final Object owner;
     public final int mode;
 
@@ -26,23 +27,24 @@ public final class AnimationEndListener implements Animation.AnimationListener {
     }
 
     @Override
-    public final void onAnimationEnd(Animation animation) {
-        View keypadView, keypadBackView, resultLayout;
+    public void onAnimationEnd(Animation animation) {
         if (owner instanceof DiscountFragment) {
             DiscountFragment fragment = (DiscountFragment) owner;
-            keypadView = fragment.keypadView;
-            keypadBackView = fragment.keypadBackImageView;
-            resultLayout = fragment.resultLayout;
+            endKeypad(fragment.keypadView, fragment.keypadBackImageView, fragment.resultLayout);
         } else {
             SalaryFragment fragment = (SalaryFragment) owner;
-            keypadView = fragment.keypadView;
-            keypadBackView = fragment.keypadBackImageView;
-            resultLayout = fragment.resultLayout;
+            endKeypad(fragment.keypadView, fragment.keypadBackImageView, fragment.resultLayout);
         }
+    }
+
+    /** The end of mode's keypad animation; keypadBackView is null where the screen has none. */
+    protected final void endKeypad(View keypadView, View keypadBackView, View resultLayout) {
         switch (mode) {
             case 0:
                 keypadView.setVisibility(View.GONE);
-                keypadBackView.setVisibility(View.VISIBLE);
+                if (keypadBackView != null) {
+                    keypadBackView.setVisibility(View.VISIBLE);
+                }
                 resultLayout.setVisibility(View.VISIBLE);
                 break;
             case 1:

@@ -3,7 +3,6 @@ package app.calc.ui;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,15 +12,14 @@ import com.bellatia.calc.currency.db.DdayTable;
 import com.bellatia.calc.currency.ui.view.DdayBannerWidgetView;
 
 import java.io.File;
-import java.util.ArrayList;
 
+import adapter.DdayRowsAdapter;
 import app.calc.image.ImageLoader;
 import dialog.DialogUtils;
 
 /** DdayFragment's rows from DdayTable, newest first: thumbnail, memo and D-n / D+n. */
-public final class DdayListAdapter extends BaseAdapter implements DdayFragment.DdayList {
+public final class DdayListAdapter extends DdayRowsAdapter implements DdayFragment.DdayList {
     public final ListView listView;
-    public final ArrayList<DdayTable.DdayRow> rows = new ArrayList<DdayTable.DdayRow>();
 
     public DdayListAdapter(ListView listView) {
         this.listView = listView;
@@ -35,21 +33,6 @@ public final class DdayListAdapter extends BaseAdapter implements DdayFragment.D
         if (scrollToTop) {
             listView.setSelection(0);
         }
-    }
-
-    @Override
-    public int getCount() {
-        return rows.size();
-    }
-
-    @Override
-    public DdayTable.DdayRow getItem(int position) {
-        return rows.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return rows.get(position).id;
     }
 
     @Override

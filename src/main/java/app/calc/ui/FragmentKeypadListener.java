@@ -1,32 +1,11 @@
 package app.calc.ui;
 
-import input.KeypadListener;
-
 /**
- * Hands the health keypad's reports to the screen (N 6): done calculates and saves, tint re-tints
- * the keypad, close is the screen's to handle.
+ * Hands the health keypad's reports to the screen (N 6), as KeypadListenerProxy does.
  */
-public final class FragmentKeypadListener implements KeypadListener {
-    public final HealthFragment fragment;
-    public final int mode;
+public final class FragmentKeypadListener extends KeypadListenerProxy {
 
     public FragmentKeypadListener(HealthFragment fragment, int mode) {
-        this.fragment = fragment;
-        this.mode = mode;
-    }
-
-    @Override
-    public final void onKeypadDone() {
-        fragment.onKeypadDone();
-    }
-
-    @Override
-    public final void onKeypadTint() {
-        fragment.onKeypadTint();
-    }
-
-    @Override
-    public final void onKeypadClose() {
-        fragment.onKeypadClose();
+        super(fragment, mode);
     }
 }

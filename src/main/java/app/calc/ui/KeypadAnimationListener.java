@@ -1,6 +1,5 @@
 package app.calc.ui;
 
-import android.view.View;
 import android.view.animation.Animation;
 
 /**
@@ -9,43 +8,22 @@ import android.view.animation.Animation;
  * keypad back). 1: the keypad slid back in; it is already shown, nothing is left to do. 2: the
  * results faded out and are hidden.
  */
-public final class KeypadAnimationListener implements Animation.AnimationListener {
-    public final Object owner;
-    public final int mode;
+public final class KeypadAnimationListener extends AnimationEndListener {
 
     public KeypadAnimationListener(Object owner, int mode) {
-        this.owner = owner;
-        this.mode = mode;
+        super(owner, mode);
     }
 
     @Override
-    public void onAnimationStart(Animation animation) {
-    }
-
-    @Override
-    public void onAnimationEnd(Animation animation) {
-        switch (mode) {
-            case 0:
-                if (owner instanceof TimeFragment) {
-                    ((TimeFragment) owner).keypadView.setVisibility(View.GONE);
-                    ((TimeFragment) owner).resultLayout.setVisibility(View.VISIBLE);
-                } else if (owner instanceof InterestFragment) {
-                    ((InterestFragment) owner).keypadView.setVisibility(View.GONE);
-                    ((InterestFragment) owner).keypadBackImageView.setVisibility(View.VISIBLE);
-                    ((InterestFragment) owner).resultLayout.setVisibility(View.VISIBLE);
-                }
-                break;
-            case 2:
-                if (owner instanceof TimeFragment) {
-                    ((TimeFragment) owner).resultLayout.setVisibility(View.GONE);
-                } else if (owner instanceof InterestFragment) {
-                    ((InterestFragment) owner).resultLayout.setVisibility(View.GONE);
-                }
-                break;
+    public final void onAnimationEnd(Animation animation) {
+        if (mode != 0 && mode != 2) {
+            return;
         }
-    }
-
-    @Override
-    public void onAnimationRepeat(Animation animation) {
+        if (owner instanceof TimeFragment) {
+            endKeypad(((TimeFragment) owner).keypadView, null, ((TimeFragment) owner).resultLayout);
+        } else if (owner instanceof InterestFragment) {
+            InterestFragment fragment = (InterestFragment) owner;
+            endKeypad(fragment.keypadView, fragment.keypadBackImageView, fragment.resultLayout);
+        }
     }
 }

@@ -3,14 +3,14 @@ package app.calc.ui;
 import input.KeypadListener;
 
 /**
- * Hands the discount keypad's reports to the screen (N 2): done calculates and saves, tint
- * re-tints the keypad, close is the screen's to handle.
+ * Hands a keypad's reports to its screen (discount, N 2; health through FragmentKeypadListener,
+ * N 6): done calculates and saves, tint re-tints the keypad, close is the screen's to handle.
  */
-public final class KeypadListenerProxy implements KeypadListener {
-    public final DiscountFragment fragment;
+public class KeypadListenerProxy implements KeypadListener {
+    public final KeypadListener fragment;
     public final int mode;
 
-    public KeypadListenerProxy(DiscountFragment fragment, int mode) {
+    public KeypadListenerProxy(KeypadListener fragment, int mode) {
         this.fragment = fragment;
         this.mode = mode;
     }

@@ -1,6 +1,5 @@
 package app.calc.ui;
 
-import android.view.View;
 import android.view.animation.Animation;
 
 import androidx.fragment.app.f_2;
@@ -9,28 +8,18 @@ import androidx.fragment.app.f_2;
  * End of the loan keypad's slide-out: the keypad goes away, the button that brings it back and the
  * results show, and the repayment table is filled.
  */
-public final class KeypadSlideOutListener implements Animation.AnimationListener {
-    public final LoanFragment fragment;
+public final class KeypadSlideOutListener extends AnimationEndListener {
     public final f_2 tableTask;
 
     public KeypadSlideOutListener(LoanFragment fragment, f_2 tableTask) {
-        this.fragment = fragment;
+        super(fragment, 0);
         this.tableTask = tableTask;
     }
 
     @Override
-    public final void onAnimationStart(Animation animation) {
-    }
-
-    @Override
-    public final void onAnimationRepeat(Animation animation) {
-    }
-
-    @Override
     public final void onAnimationEnd(Animation animation) {
-        fragment.keypadView.setVisibility(View.GONE);
-        fragment.keypadBackView.setVisibility(View.VISIBLE);
-        fragment.resultLayout.setVisibility(View.VISIBLE);
+        LoanFragment fragment = (LoanFragment) owner;
+        endKeypad(fragment.keypadView, fragment.keypadBackView, fragment.resultLayout);
         tableTask.e();
     }
 }
