@@ -159,7 +159,8 @@ public class CalcHistoryAdapter extends BaseAdapter {
             }
             case 9: {
                 InterestHistoryTable.InterestHistoryRow r = (InterestHistoryTable.InterestHistoryRow) row;
-                return new String[]{number(r.amount) + ", " + r.intRate + "%", number(r.totalSavings)};
+                return new String[]{number(r.amount) + ", " + r.intRate + "%",
+                        AppFormatUtil.formatNumber(AppFormatUtil.parseDouble(r.totalSavings), AppFormatUtil.getDecimalPlaces(), false)};
             }
             case 16: {
                 FuelHistoryTable.FuelHistoryRow r = (FuelHistoryTable.FuelHistoryRow) row;

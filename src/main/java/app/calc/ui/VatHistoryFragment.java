@@ -6,8 +6,7 @@ import adapter.CalcHistoryAdapter;
 import dialog.DialogUtils;
 
 /**
- * The VAT screen's history pane: the saved VatHistory rows, counted as the list holds them. A row
- * deleted from the list tells no one.
+ * The VAT screen's history pane: the saved VatHistory rows, counted as the list holds them.
  */
 public class VatHistoryFragment extends HistoryPaneFragment {
 
@@ -22,7 +21,7 @@ public class VatHistoryFragment extends HistoryPaneFragment {
 
     @Override
     protected CalcHistoryAdapter.CalcHistoryListener rowListener() {
-        return null;
+        return new KeypadActionListener(this, 4);
     }
 
     @Override

@@ -99,6 +99,24 @@ public class BasicPercentHexTest {
     }
 
     @Test
+    public void vatPaneShowsItsEmptyTextOnceItsLastRowIsDeleted() {
+        MainActivity activity = start("PERCENT");
+        PercentFragment vat = (PercentFragment) activity.contentFragment;
+        vat.rateEdit.setTextWithFormat("10");
+        vat.netEdit.requestFocus();
+        press(vat.keypadView, R.id.keypad_5);
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_archive));
+        VatHistoryFragment pane = (VatHistoryFragment) vat.historyFragment;
+        assertEquals(View.VISIBLE, pane.historyListView.getVisibility());
+
+        pane.historyAdapter.getView(0, null, pane.historyListView).findViewById(R.id.history_item_delete_button).performClick();
+
+        assertEquals(View.VISIBLE, pane.emptyTextView.getVisibility());
+        assertEquals(View.GONE, pane.deleteButton.getVisibility());
+        assertEquals(View.GONE, pane.historyListView.getVisibility());
+    }
+
+    @Test
     public void hexShowsTheNumberInEachBaseAndNothingForInvalidInput() {
         MainActivity activity = start("HEX");
         HexFragment hex = (HexFragment) activity.contentFragment;

@@ -76,6 +76,21 @@ public class CalculatorScreenTest {
     }
 
     @Test
+    public void opensFromTheDrawerOverAShownScreenAndItsKeysWork() {
+        activity = Screens.start("LOAN");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        ListView menu = activity.findViewById(R.id.main_menu_listview);
+        menu.performItemClick(menu.getChildAt(0), 0, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        calc = (CalculatorFragment) activity.contentFragment;
+        assertTrue(calc.keypadView.isLaidOut());
+
+        press(R.id.keypad_4, R.id.keypad_multiply, R.id.keypad_5);
+
+        assertEquals("20", calc.resultText.getText().toString());
+    }
+
+    @Test
     public void anIncompleteFormulaShowsNoResultAndNoError() throws Exception {
         press(R.id.keypad_5, R.id.keypad_plus);
 

@@ -16,6 +16,7 @@ import com.bellatia.calc.currency.ui.activity.CurrencyChooseActivity;
 import com.bellatia.calc.currency.ui.activity.MainActivity;
 import com.bellatia.calc.currency.utils.Application;
 
+import java.time.Duration;
 import java.util.HashMap;
 
 import org.junit.Before;
@@ -41,14 +42,16 @@ public class ConverterTest {
         Statics.resetDatabase();
         app = (Application) RuntimeEnvironment.getApplication();
         activity = Screens.start("CONVERTER");
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         converter = (ConverterFragment) activity.contentFragment;
         rates = ConverterFragment.readRates(app);
     }
 
-    /** Opens the keypad with its button and taps the keys. */
+    /** Opens the keypad with its button and, once the screen is laid out again, taps the keys. */
     private void type(String keys) {
         converter.keypadBackButton.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(converter.amountEdit.getHeight() > 0 && converter.keypadView.isLaidOut());
         for (char key : keys.toCharArray()) {
             String name = key == '<' ? "keypad_del" : "keypad_" + key;
             converter.keypadView.findViewById(app.getResources().getIdentifier(name, "id", app.getPackageName())).performClick();
@@ -71,11 +74,11 @@ public class ConverterTest {
         for (String entry : app.getResources().getStringArray(R.array.currency_code_array)) {
             assertTrue(entry, rates.containsKey(entry.substring(entry.length() - 3)));
         }
-        type("100");
+        type("250");
 
         assertEquals("USD", converter.fromButton.getText().toString());
-        assertEquals(converted(100, "USD", "EUR"), converter.resultText.getText().toString());
-        assertNotEquals("100.00", converter.resultText.getText().toString());
+        assertEquals("216.25", converter.resultText.getText().toString());
+        assertEquals(converted(250, "USD", "EUR"), converter.resultText.getText().toString());
     }
 
     @Test

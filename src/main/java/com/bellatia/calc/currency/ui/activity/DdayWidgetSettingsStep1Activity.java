@@ -2,6 +2,7 @@ package com.bellatia.calc.currency.ui.activity;
 
 import platform.ScreenUtils;
 
+import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.ColorDrawable;
@@ -169,6 +170,8 @@ public class DdayWidgetSettingsStep1Activity extends AdBaseActivity implements V
 
         Intent intent = new Intent(DdayWidgetSettingsStep1Activity.this, DdayWidgetSettingsStep2Activity.class);
         intent.putExtra("dday_row", widgetRow);
+        // the done step after an ad returns step 2's own extras, so they carry the widget's id too
+        intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         // 1009 must match the request code checked in onActivityResult.
         startActivityForResult(intent, 1009);
     }

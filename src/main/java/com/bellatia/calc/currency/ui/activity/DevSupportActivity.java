@@ -5,12 +5,15 @@ import platform.ScreenUtils;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -70,6 +73,13 @@ public class DevSupportActivity extends BaseActivity implements View.OnClickList
         setContentView(R.layout.activity_dev_support);
 
         context = getApplicationContext();
+
+        // the app's background under the dark overlay, as on the other screens
+        ImageView bgImageView = findViewById(R.id.calc_bg_imageview);
+        bgImageView.setImageDrawable(new ColorDrawable(AppFormatUtil.getBackgroundColor(context)));
+        if (ScreenUtils.useColorFilter) {
+            bgImageView.setColorFilter(AppFormatUtil.getThemeColor(context), PorterDuff.Mode.MULTIPLY);
+        }
 
         // Toolbar
         Toolbar toolbar = findViewById(R.id.toolbar);

@@ -44,7 +44,8 @@ public class CalcFullAppWidget extends AppWidgetProvider {
             calculator.appContext = context;
             double value = new ExpressionEvaluator().evaluate(calculator.convertToEvalSyntax(CalculatorFragment.balanceParentheses(
                     CalcEditText.toEvalOperators(formula))));
-            result = "= " + new java.text.DecimalFormat("0.###############").format(value);
+            result = "= " + new java.text.DecimalFormat("0.###############").format(
+                    AppFormatUtil.roundTo(value, AppFormatUtil.getDecimalPlaces(context)));
         } catch (Exception e) {
             // an unfinished formula has no value yet
         }

@@ -55,7 +55,10 @@ public class DdayBannerAppWidget extends AppWidgetProvider {
             // No D-day (yet): the banner offers to open the D-day screen.
             views.setTextViewText(R.id.dday_appwidget_memo_textview, context.getString(R.string.dday_open));
         } else {
-            views.setInt(R.id.dday_appwidget_layout, "setBackgroundColor", dday.widgetColor);
+            if (dday.widgetColor != 0) {
+                // no colour set: the layout's own background stays
+                views.setInt(R.id.dday_appwidget_layout, "setBackgroundColor", dday.widgetColor);
+            }
             int align = dday.textAlign.ordinal();
             views.setInt(R.id.dday_appwidget_layout, "setGravity", HORIZONTAL[align] | VERTICAL[align]);
             views.setTextViewText(R.id.dday_appwidget_memo_textview, dday.memo);

@@ -233,8 +233,9 @@ public class CalcEditText extends EditText {
             setSelection(pos);
         }
         fitTextSize();
-        // only edits of a shown field count: the owner's setup (setText, setTextIsSelectable) does not
-        if (numberChangedListener != null && isAttachedToWindow()) {
+        // only edits of a laid-out field count: the owner's setup (setText, setTextIsSelectable) does not,
+        // on a cold start or when the screen is swapped into a shown activity
+        if (numberChangedListener != null && isLaidOut()) {
             numberChangedListener.onNumberChanged(this);
         }
     }
