@@ -17,6 +17,7 @@ import com.bellatia.calc.currency.db.LoanHistoryTable;
 import com.bellatia.calc.currency.db.SalaryHistoryTable;
 import com.bellatia.calc.currency.db.TimeHistoryTable;
 import com.bellatia.calc.currency.db.TipHistoryTable;
+import com.bellatia.calc.currency.db.UnitHistoryTable;
 import com.bellatia.calc.currency.db.VatHistoryTable;
 import com.bellatia.calc.currency.ui.control.CalcEditText;
 
@@ -28,8 +29,8 @@ import settings.AppFormatUtil;
 /**
  * The rows of one history table for a history pane, newest first, each with a delete button. The
  * kind picks the table: 1 DiscountHistory, 2 TipHistory, 3 CalcHistory, 4 VatHistory, 5 LoanHistory,
- * 7 SalaryHistory, 9 InterestHistory, 11 TimeHistory, 15 HealthHistory, 16 FuelHistory. A tap on a calculator row
- * hands it to the listener.
+ * 7 SalaryHistory, 9 InterestHistory, 11 TimeHistory, 15 HealthHistory, 16 FuelHistory, 17 UnitHistory. A tap on a
+ * calculator row hands it to the listener's onItemClick, a tap on another row to its onRowClick.
  */
 public class CalcHistoryAdapter extends BaseAdapter {
 
@@ -37,6 +38,10 @@ public class CalcHistoryAdapter extends BaseAdapter {
         void onItemClick(CalcHistoryTable.CalcHistoryRow item);
 
         void onDeleteClick();
+
+        /** A tap on a row of another table; a pane that brings its rows back takes it. */
+        default void onRowClick(Object row) {
+        }
     }
 
     public final Activity activity;
@@ -80,6 +85,9 @@ public class CalcHistoryAdapter extends BaseAdapter {
             case 16:
                 items = new ArrayList(FuelHistoryTable.getFuelHistoryTable(activity).getRows());
                 break;
+            case 17:
+                items = new ArrayList(UnitHistoryTable.getInstance(activity).getRows());
+                break;
             default:
                 items = new ArrayList(TimeHistoryTable.getInstance(activity).getRows());
                 break;
@@ -115,6 +123,9 @@ public class CalcHistoryAdapter extends BaseAdapter {
                 break;
             case 16:
                 FuelHistoryTable.getFuelHistoryTable(activity).deleteById(activity, ((FuelHistoryTable.FuelHistoryRow) row).id);
+                break;
+            case 17:
+                UnitHistoryTable.getInstance(activity).deleteById(activity, ((UnitHistoryTable.UnitHistoryRow) row).id);
                 break;
             default:
                 TimeHistoryTable.getInstance(activity).deleteById(activity, ((TimeHistoryTable.TimeHistoryRow) row).id);
@@ -168,6 +179,11 @@ public class CalcHistoryAdapter extends BaseAdapter {
                 return new String[]{number(r.fuelAmount) + " " + units[0] + ", " + number(r.fuelDistance) + " " + units[1],
                         number(r.fuelEconomy) + " " + units[2]};
             }
+            case 17: {
+                UnitHistoryTable.UnitHistoryRow r = (UnitHistoryTable.UnitHistoryRow) row;
+                return new String[]{number(r.value) + " " + app.calc.ui.UnitFragment.UNITS[r.category][r.unit],
+                        activity.getResources().getStringArray(R.array.unit_categories)[r.category]};
+            }
             default: {
                 TimeHistoryTable.TimeHistoryRow r = (TimeHistoryTable.TimeHistoryRow) row;
                 return new String[]{formula(r.formula),
@@ -213,6 +229,8 @@ public class CalcHistoryAdapter extends BaseAdapter {
         view.setOnClickListener(v -> {
             if (listener != null && row instanceof CalcHistoryTable.CalcHistoryRow) {
                 listener.onItemClick((CalcHistoryTable.CalcHistoryRow) row);
+            } else if (listener != null) {
+                listener.onRowClick(row);
             }
         });
         return view;

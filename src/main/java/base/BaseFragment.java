@@ -2,6 +2,7 @@ package base;
 
 import android.app.Activity;
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.View;
 
@@ -9,6 +10,8 @@ import androidx.fragment.app.Fragment;
 
 import com.bellatia.calc.currency.R;
 
+import dialog.DialogUtils;
+import input.KeypadListener;
 import platform.ScreenUtils;
 
 /**
@@ -87,17 +90,35 @@ public abstract class BaseFragment extends Fragment {
     public void applyColors() {
     }
 
+    /** The result on screen as the screen's share button sends it; empty while there is none. */
+    public String resultText() {
+        return "";
+    }
+
+    /** Saves the calculation on screen as the keypad's done key does; nothing while there is no result. */
     public void archive() {
+        if (this instanceof KeypadListener && !TextUtils.isEmpty(resultText())) {
+            ((KeypadListener) this).onKeypadDone();
+        }
     }
 
     public void copyToClipboard() {
+        DialogUtils.copyText(getHostActivity(), getString(R.string.result), resultText());
     }
 
-    /** Shares the result as the screen's own share button does. */
+    /**
+     * Shares the result as the screen's own share button does, or its result text where it has no
+     * button; nothing while there is no result.
+     */
     public void share() {
+        if (TextUtils.isEmpty(resultText())) {
+            return;
+        }
         View button = getView() == null ? null : getView().findViewById(R.id.result_share_imageview);
         if (button != null) {
             button.performClick();
+        } else {
+            DialogUtils.shareText(getHostActivity(), getString(R.string.result), resultText());
         }
     }
 

@@ -2,6 +2,8 @@ package dialog;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -14,6 +16,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
@@ -255,6 +258,16 @@ public final class DialogUtils {
         intent.putExtra(Intent.EXTRA_SUBJECT, title);
         intent.putExtra(Intent.EXTRA_TEXT, text);
         startChooser(context, intent, title);
+    }
+
+    /** Puts text on the clipboard under label and says so; no text copies nothing. */
+    public static void copyText(Context context, String label, String text) {
+        if (text == null || text.isEmpty()) {
+            return;
+        }
+        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText(label, text));
+        Toast.makeText(context, context.getString(R.string.time_result_copied, text), Toast.LENGTH_SHORT).show();
     }
 
     public static void share(Context context, String title, String text) {

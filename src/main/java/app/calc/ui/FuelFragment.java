@@ -19,7 +19,6 @@ import com.bellatia.calc.currency.db.FuelHistoryTable;
 import com.bellatia.calc.currency.ui.activity.MainActivity;
 import com.bellatia.calc.currency.ui.control.MultiEditText;
 import com.bellatia.calc.currency.ui.view.KeypadCurrencyView;
-import dialog.DialogUtils;
 import input.FormatType;
 import input.KeypadListener;
 import settings.AppFormatUtil;
@@ -191,9 +190,7 @@ public class FuelFragment extends BaseFragment implements KeypadListener {
     }
 
     @Override
-    public final void share() {
-        if (resultText != null && resultText.length() > 0) {
-            DialogUtils.shareText(activity, getString(R.string.result), resultText.getText().toString());
-        }
+    public String resultText() {
+        return resultText.getText().toString();
     }
 }

@@ -5,7 +5,7 @@ import com.bellatia.calc.currency.db.FuelHistoryTable;
 import adapter.CalcHistoryAdapter;
 import dialog.DialogUtils;
 
-/** The fuel screen's history pane: the saved FuelHistory rows. A row deleted from the list tells no one. */
+/** The fuel screen's history pane: the saved FuelHistory rows. */
 public class FuelHistoryFragment extends HistoryPaneFragment {
 
     public FuelHistoryFragment() {
@@ -19,7 +19,7 @@ public class FuelHistoryFragment extends HistoryPaneFragment {
 
     @Override
     protected CalcHistoryAdapter.CalcHistoryListener rowListener() {
-        return null;
+        return new KeypadActionListener(this, 16);
     }
 
     @Override

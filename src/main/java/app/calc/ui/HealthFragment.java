@@ -514,6 +514,11 @@ public class HealthFragment extends BaseFragment
         return false;
     }
 
+    @Override
+    public String resultText() {
+        return shareText;
+    }
+
     /**
      * The keypad's submit key is the only path here that writes a history row.
      */

@@ -1,14 +1,10 @@
 package app.calc.ui;
 
-import android.content.ClipData;
-import android.content.ClipboardManager;
-import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -75,6 +71,7 @@ public class HexFragment extends MenuTitleFragment {
     }
 
     /** The four bases, one a line, or "" while no number is shown. */
+    @Override
     public String resultText() {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < edits.length; i++) {
@@ -84,16 +81,6 @@ public class HexFragment extends MenuTitleFragment {
             sb.append(getString(LABELS[i])).append(": ").append(edits[i].getText()).append(i < edits.length - 1 ? "\n" : "");
         }
         return sb.toString();
-    }
-
-    @Override
-    public void copyToClipboard() {
-        String text = resultText();
-        if (!text.isEmpty()) {
-            ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-            clipboard.setPrimaryClip(ClipData.newPlainText(getString(R.string.calc_menu_hex), text));
-            Toast.makeText(activity, getString(R.string.time_result_copied, text), Toast.LENGTH_SHORT).show();
-        }
     }
 
     @Override

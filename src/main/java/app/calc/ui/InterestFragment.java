@@ -1216,6 +1216,11 @@ public class InterestFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
+    public String resultText() {
+        return shareText;
+    }
+
+    @Override
     public final void onKeypadDone() {
         // The keypad's calculate request is the path that saves history; the other callers pass
         // false.

@@ -299,6 +299,11 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
+    public String resultText() {
+        return shareText;
+    }
+
+    @Override
     public void onKeypadDone() {
         // The calculate key is the only caller here that passes process = true, so only it adds a
         // history row.

@@ -1,8 +1,5 @@
 package app.calc.ui;
 
-import android.content.ClipData;
-import android.content.ClipboardManager;
-import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -151,6 +148,7 @@ public class PercentFragment extends MenuTitleFragment implements KeypadListener
     }
 
     /** The calculation as text: rate and the three amounts, one a line. */
+    @Override
     public String resultText() {
         if (result == null) {
             return "";
@@ -159,15 +157,6 @@ public class PercentFragment extends MenuTitleFragment implements KeypadListener
                 + getString(R.string.vat_net_amount) + ": " + AppFormatUtil.formatCurrency(Double.parseDouble(result.netAmount)) + "\n"
                 + getString(R.string.vat_vat_amount) + ": " + AppFormatUtil.formatCurrency(Double.parseDouble(result.vatAmount)) + "\n"
                 + getString(R.string.vat_gross_amount) + ": " + AppFormatUtil.formatCurrency(Double.parseDouble(result.grossAmount));
-    }
-
-    @Override
-    public void copyToClipboard() {
-        if (result != null) {
-            ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-            clipboard.setPrimaryClip(ClipData.newPlainText(getString(R.string.menu_vat), resultText()));
-            Toast.makeText(activity, getString(R.string.time_result_copied, resultText()), Toast.LENGTH_SHORT).show();
-        }
     }
 
     @Override

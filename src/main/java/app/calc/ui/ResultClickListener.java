@@ -1,12 +1,10 @@
 package app.calc.ui;
 
-import android.content.ClipData;
-import android.content.ClipboardManager;
-import android.content.Context;
 import android.view.View;
-import android.widget.Toast;
 
 import com.bellatia.calc.currency.R;
+
+import dialog.DialogUtils;
 
 /**
  * A tap on one of the time calculator's result rows copies its text. canAdd marks the date rows
@@ -25,9 +23,6 @@ public final class ResultClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        Context context = v.getContext();
-        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-        clipboard.setPrimaryClip(ClipData.newPlainText(context.getString(R.string.menu_time), text));
-        Toast.makeText(context, context.getString(R.string.time_result_copied, text), Toast.LENGTH_SHORT).show();
+        DialogUtils.copyText(v.getContext(), v.getContext().getString(R.string.menu_time), text);
     }
 }

@@ -453,6 +453,11 @@ public class SalaryFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
+    public String resultText() {
+        return AppFormatUtil.shareResult(getHostActivity(), salaryHistoryRow, resultMap);
+    }
+
+    @Override
     public final void onKeypadDone() {
         calcSalary(false, true);
     }

@@ -354,6 +354,12 @@ public class ShoppingFragment extends BaseFragment implements View.OnClickListen
         }
     }
 
+    /** The menu's Send: the list as text or CSV. */
+    @Override
+    public void send() {
+        shareShopping();
+    }
+
     @Override
     public void shareShopping() {
         CharSequence[] items = new CharSequence[] {

@@ -369,6 +369,11 @@ public class TipFragment extends BaseFragment implements View.OnClickListener, V
         }
     }
 
+    @Override
+    public String resultText() {
+        return resultText;
+    }
+
     /**
      * Keypad edits recalculate without animation and save a history row.
      */

@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
@@ -16,6 +17,8 @@ import java.util.ArrayList;
 
 import base.BaseFragment;
 import com.bellatia.calc.currency.R;
+import com.bellatia.calc.currency.db.UnitHistoryTable;
+import com.bellatia.calc.currency.ui.activity.MainActivity;
 import com.bellatia.calc.currency.ui.control.MultiEditText;
 import com.bellatia.calc.currency.ui.view.KeypadCurrencyView;
 import input.FormatType;
@@ -65,6 +68,9 @@ public class UnitFragment extends BaseFragment implements KeypadListener {
             actionBar.setTitle(R.string.menu_unit);
             appCompatActivity.invalidateOptionsMenu();
         }
+
+        historyFragment = new UnitHistoryFragment();
+        ((MainActivity) getHostActivity()).showRightDrawerFragment(historyFragment);
 
         valueEdit = (MultiEditText) view.findViewById(R.id.unit_value_edittext);
         valueEdit.setFocusOnly();
@@ -123,6 +129,45 @@ public class UnitFragment extends BaseFragment implements KeypadListener {
 
     @Override
     public final void onKeypadClose() {
+    }
+
+    /** The value and its unit, then the converted values, one a line; empty while nothing is converted. */
+    @Override
+    public String resultText() {
+        if (resultAdapter.isEmpty()) {
+            return "";
+        }
+        StringBuilder text = new StringBuilder(valueEdit.getText()).append(' ').append(fromSpinner.getSelectedItem());
+        for (int i = 0; i < resultAdapter.getCount(); i++) {
+            text.append('\n').append(resultAdapter.getItem(i));
+        }
+        return text.toString();
+    }
+
+    /** Saves the category, value and unit of the conversion on screen; nothing while there is none. */
+    @Override
+    public void archive() {
+        if (resultAdapter.isEmpty()) {
+            return;
+        }
+        UnitHistoryTable.UnitHistoryRow row = new UnitHistoryTable.UnitHistoryRow();
+        row.category = categorySpinner.getSelectedItemPosition();
+        row.value = valueEdit.inputText;
+        row.unit = fromSpinner.getSelectedItemPosition();
+        UnitHistoryTable.getInstance(appContext).addRow(appContext, row);
+        if (!AppFormatUtil.isSaveToastHidden(appContext)) {
+            Toast.makeText(activity, R.string.unitprice_confirm_store_msg, Toast.LENGTH_SHORT).show();
+        }
+        historyFragment.refresh();
+    }
+
+    /** Puts a saved conversion back on the screen and converts it. */
+    public final void restore(UnitHistoryTable.UnitHistoryRow row) {
+        categorySpinner.setSelection(row.category);
+        fromSpinner.setAdapter(new ArrayAdapter<>(getHostActivity(), android.R.layout.simple_spinner_item, UNITS[row.category]));
+        fromSpinner.setSelection(row.unit);
+        valueEdit.setTextWithFormat(row.value);
+        convert();
     }
 
     /** Lists the value in every unit of the category; an empty value lists nothing. */

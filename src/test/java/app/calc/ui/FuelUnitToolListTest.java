@@ -3,8 +3,11 @@ package app.calc.ui;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,6 +20,7 @@ import com.bellatia.calc.currency.Statics;
 import com.bellatia.calc.currency.db.FuelHistoryTable;
 import com.bellatia.calc.currency.db.UnitPriceDetailTable;
 import com.bellatia.calc.currency.ui.activity.MainActivity;
+import com.bellatia.calc.currency.ui.main.CalcMenu;
 import com.bellatia.calc.currency.utils.Application;
 
 import java.time.Duration;
@@ -26,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -113,6 +118,33 @@ public class FuelUnitToolListTest {
         pressDone(activity);
         assertEquals("212 \u00b0F", unit.resultAdapter.getItem(1));
         assertEquals("373.15 K", unit.resultAdapter.getItem(2));
+    }
+
+    @Test
+    public void unitsSavesAConversionListsItInItsOwnPaneAndATapBringsItBack() {
+        MainActivity activity = start("PERCENT");
+        activity.leftDrawerFragment.selectMenu(CalcMenu.idOf("UNIT"));
+        idle();
+        UnitFragment unit = (UnitFragment) activity.contentFragment;
+        unit.fromSpinner.setSelection(7);
+        unit.valueEdit.setTextWithFormat("2");
+        pressDone(activity);
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_archive));
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_copy_to_clipboard));
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().startsWith("2 mi\n3,218,688 mm\n"));
+
+        unit.valueEdit.setTextWithFormat("5");
+        unit.fromSpinner.setSelection(0);
+        pressDone(activity);
+        ListView pane = activity.rightDrawer.findViewById(R.id.history_listview);
+        assertEquals(1, pane.getAdapter().getCount());
+        View row = pane.getAdapter().getView(0, null, pane);
+        assertEquals("2 mi", ((TextView) row.findViewById(R.id.history_item_textview1)).getText().toString());
+        row.performClick();
+
+        assertEquals(7, unit.fromSpinner.getSelectedItemPosition());
+        assertEquals("3.218688 km", unit.resultAdapter.getItem(3));
     }
 
     @Test

@@ -3,6 +3,8 @@ package app.calc.ui;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -194,6 +197,28 @@ public class MoneyScreensTest {
         assertEquals("36000000", row.salaryAmount);
         assertTrue(paneFirstRow(), paneFirstRow().startsWith("36,000,000|"));
         keypadHidesAndComesBack();
+    }
+
+    @Test
+    public void theMenusCopyAndSaveTakeTheResultOnScreenAndNothingBeforeIt() throws Exception {
+        start("TIP");
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_copy_to_clipboard));
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_archive));
+        assertFalse(clipboard.hasPrimaryClip());
+        assertTrue(stored(TipHistoryTable.class).isEmpty());
+
+        type(R.id.bill_amount_edittext, "100");
+        type(R.id.tip_percent_edittext, "15");
+        press(R.id.keypad_equal);
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_copy_to_clipboard));
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_archive));
+
+        String copied = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+        assertTrue(copied, copied.contains(text(R.id.result_total_to_pay_textview)));
+        assertEquals(2, stored(TipHistoryTable.class).size());
+        assertEquals(2, ((ListView) activity.rightDrawer.findViewById(R.id.history_listview)).getAdapter().getCount());
+        assertEquals(app.getString(R.string.unitprice_confirm_store_msg), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -8,6 +8,7 @@ import androidx.appcompat.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -117,6 +118,24 @@ public class ShoppingTest {
         assertEquals(2, fragment.adapter.rows.size());
         assertEquals("Milk", fragment.adapter.rows.get(0).name);
         assertEquals("$8.00", fragment.sumTextView.getText().toString());
+    }
+
+    @Test
+    public void theMenusSendOffersTheListAndHistoryShowsTheStoredLists() {
+        twoRows();
+        Menu menu = shadowOf(activity).getOptionsMenu();
+        assertNotNull(menu.findItem(R.id.menu_view_history));
+        assertNotNull(menu.findItem(R.id.menu_send));
+
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_send));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("Bread"));
+
+        fragment.onOptionsItemSelected(new RoboMenuItem(R.id.menu_new_shopping));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals(1, ((ListView) activity.rightDrawer.findViewById(R.id.history_listview)).getAdapter().getCount());
     }
 
     @Test

@@ -31,7 +31,7 @@ public final class Statics {
         for (String t : new String[] { "CalcHistoryTable", "DdayTable", "DdayWidgetTable", "DiscountHistoryTable",
                 "FuelHistoryTable", "HealthHistoryTable", "InterestHistoryTable", "LoanHistoryTable",
                 "ShoppingDetailTable", "ShoppingHistoryTable", "TipHistoryTable", "VatHistoryTable", "TimeHistoryTable",
-                "SalaryHistoryTable", "MenuTable", "ShortcutWidgetTable", "UnitPriceDetailTable" }) {
+                "SalaryHistoryTable", "MenuTable", "ShortcutWidgetTable", "UnitPriceDetailTable", "UnitHistoryTable" }) {
             reset(Class.forName("com.bellatia.calc.currency.db." + t));
         }
     }

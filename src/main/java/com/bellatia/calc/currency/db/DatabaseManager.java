@@ -59,6 +59,7 @@ public class DatabaseManager {
                         + " dependent_family_no TEXT, under_20_children_no TEXT, non_taxable_amount TEXT, memo TEXT, date TEXT)");
                 db.execSQL("CREATE TABLE UnitPriceDetail (id INTEGER PRIMARY KEY, name TEXT, price TEXT, quantity TEXT,"
                         + " unit_price REAL)");
+                db.execSQL("CREATE TABLE UnitHistory (id INTEGER PRIMARY KEY, category INTEGER, value TEXT, unit INTEGER)");
                 db.execSQL("CREATE TABLE ShortcutWidget (widget_id INTEGER PRIMARY KEY, menu_row_id INTEGER, menu_id INTEGER)");
                 db.execSQL("CREATE TABLE Menu (id INTEGER PRIMARY KEY, menu_id INTEGER)");
                 // One Menu row per screen in menu order, CALCULATOR (1) to HEX (18): menu_id is the

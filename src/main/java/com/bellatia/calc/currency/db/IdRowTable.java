@@ -9,9 +9,9 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 /**
- * Shared code of the tables keyed by an integer id (SalaryHistory, TimeHistory, UnitPriceDetail):
- * a cache of all rows, newest id first, and the inserts and deletes that keep table and cache in
- * step. Each table gives its name and columns, reads a row from a cursor and writes its values.
+ * Shared code of the tables keyed by an integer id (SalaryHistory, TimeHistory, UnitPriceDetail,
+ * UnitHistory): a cache of all rows, newest id first, and the inserts and deletes that keep table
+ * and cache in step. Each table gives its name and columns, reads a row from a cursor and writes its values.
  */
 public abstract class IdRowTable<R extends IdRowTable.Row> {
 

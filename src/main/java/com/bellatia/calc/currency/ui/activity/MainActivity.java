@@ -417,6 +417,11 @@ public class MainActivity extends BillingAdBaseActivity {
 
         FragmentManager fm = getSupportFragmentManager();
         androidx.fragment.app.FragmentTransaction transaction = fm.beginTransaction();
+        // the old screen's pane leaves the right drawer; a screen with a pane puts its own there
+        Fragment pane = fm.findFragmentById(R.id.right_drawer);
+        if (pane != null) {
+            transaction.remove(pane);
+        }
         transaction.replace(R.id.content_layout, fragment);
         transaction.commitAllowingStateLoss();
 
