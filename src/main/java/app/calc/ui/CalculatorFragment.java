@@ -500,7 +500,8 @@ public class CalculatorFragment extends BaseFragment implements View.OnClickList
                         lastOpAndNum = PreferenceManager.getDefaultSharedPreferences(context)
                                 .getString("last_op_and_num", "");
                     }
-                    if (lastOpAndNum != null) {
+                    // Only a formula ending in a number repeats the last operator and operand.
+                    if (lastOpAndNum != null && expr.matches(".*[0-9]")) {
                         expr += lastOpAndNum;
                     }
                 }
@@ -568,7 +569,7 @@ public class CalculatorFragment extends BaseFragment implements View.OnClickList
                 }
 
                 if (ansStr.length() >= 15) {
-                    BigDecimal bigNum = BigDecimal.valueOf(res);
+                    BigDecimal bigNum = BigDecimal.valueOf(AppFormatUtil.roundTo(res, AppFormatUtil.getDecimalPlaces(appContext)));
                     ansStr = bigNum.toString().replace('.', CalcConstants.DECIMAL_SEPARATOR);
                     DialogUtils.logDebug("calc, ansStr(BigDecimal valueOf): " + ansStr, LOG_TAG);
                 }

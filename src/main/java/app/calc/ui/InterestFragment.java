@@ -854,10 +854,10 @@ public class InterestFragment extends BaseFragment implements View.OnClickListen
         }
 
         double monthlyDeposit = 0;
-        // Solving for the period (4) or the rate (3) divides by the monthly deposit field. Only an
-        // empty field is refused here.
+        // Solving for the period (4) or the rate (3) divides by the monthly deposit field, so an
+        // empty or zero field is refused here.
         if (calcTypeIndex == 4 || calcTypeIndex == 3) {
-            if (monthlyDepositEditText.inputText.length() == 0) {
+            if (monthlyDepositEditText.getDoubleValue(0.0) == 0) {
                 monthlyDepositEditText.requestFocus();
                 Toast.makeText(ctx, R.string.alert_deposit_amount, Toast.LENGTH_SHORT).show();
                 return;
@@ -1079,11 +1079,12 @@ public class InterestFragment extends BaseFragment implements View.OnClickListen
         AppFormatUtil.saveInterestKeypadState(appContext, true);
 
         // Writes the solved value back into its input field: the monthly amount at the currency
-        // scale, the period to one decimal, and the rate as a percent with three decimals.
+        // scale, the period to one decimal in its unit, and the rate as a percent with three
+        // decimals.
         if (calcTypeIndex == 2) {
             monthlyDepositEditText.setDoubleWithFormatStripZeros(monthlyDeposit, scale);
         } else if (calcTypeIndex == 4) {
-            periodEditText.setDoubleWithFormatStripZeros(period, 1);
+            periodEditText.setDoubleWithFormatStripZeros(periodUnitIndex == 1 ? period / 12 : period, 1);
         } else if (calcTypeIndex == 3) {
             interestRateEditText.setDoubleWithFormatStripZeros(interestRate * 100, 3);
         }

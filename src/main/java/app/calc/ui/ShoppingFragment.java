@@ -551,8 +551,8 @@ public class ShoppingFragment extends BaseFragment implements View.OnClickListen
 
             fragment.summaryFragment.refreshViews();
 
-            // The stored message is shown only when the previous list had content.
-            if (!allEmpty) {
+            // The stored message is shown only when the previous list had content and was kept.
+            if (store && !allEmpty) {
                 Toast.makeText(fragment.activity, R.string.shop_confirm_store_msg, Toast.LENGTH_LONG).show();
             }
         }

@@ -73,6 +73,12 @@ public class CalculatorScreenTest {
 
         assertEquals("72", formula());
         assertEquals(1, CalcHistoryTable.getCalcHistoryTable(app).count(app));
+
+        // "=" repeats the last "×2" on a plain number only, not after a bracket.
+        press(R.id.keypad_clear, R.id.keypad_open_paren, R.id.keypad_4, R.id.keypad_close_paren, R.id.keypad_equal);
+        assertEquals("4", formula());
+        press(R.id.keypad_equal);
+        assertEquals("8", formula());
     }
 
     @Test

@@ -89,6 +89,21 @@ public class InterestLoanTest {
     }
 
     @Test
+    public void solvingForThePeriodInYearsWritesYears() {
+        InterestFragment screen = (InterestFragment) start("INTEREST").contentFragment;
+        screen.calcTypeSpinner.setSelection(3);
+        screen.periodUnitSpinner.setSelection(1);
+        idle();
+        type(screen.depositEditText, "1278");
+        type(screen.interestRateEditText, "12");
+        // 100 a month reaching 1278 at 12% simple interest takes 12 months: one year.
+        type(screen.monthlyDepositEditText, "100");
+        screen.keypadView.keypadListener.onKeypadDone();
+        idle();
+        assertEquals(1, screen.periodEditText.getDoubleValue(0.0), 0.001);
+    }
+
+    @Test
     public void depositWithSimpleInterestPaysTaxOnTheInterest() {
         InterestFragment screen = (InterestFragment) start("INTEREST").contentFragment;
         screen.savingsTypeSpinner.setSelection(1);
