@@ -93,8 +93,7 @@ public class DdayWidgetTable {
                 while (iter.hasNext()) {
                     DdayWidgetRow row = (DdayWidgetRow) iter.next();
                     // Stop after removing the match, because using the iterator after rows.remove
-                    // would throw ConcurrentModificationException. The same applies in
-                    // deleteByDdayId.
+                    // would throw ConcurrentModificationException.
                     if (row.widgetId == widgetId) {
                         rows.remove(row);
                         isDeleted = true;
@@ -120,10 +119,10 @@ public class DdayWidgetTable {
                 Iterator iter = rows.iterator();
                 while (iter.hasNext()) {
                     DdayWidgetRow row = (DdayWidgetRow) iter.next();
+                    // Several widgets can show one D-day, so every match goes.
                     if (row.ddayId == ddayId) {
-                        rows.remove(row);
+                        iter.remove();
                         isDeleted = true;
-                        break;
                     }
                 }
             }

@@ -154,6 +154,14 @@ public class TablesTest {
         dday.ddayId = 4;
         DdayWidgetTable.getDdayWidgetTable(ctx).update(ctx, dday);
         assertEquals(4, new DdayWidgetTable(ctx).findByWidgetId(9).ddayId);
+
+        DdayWidgetTable.DdayWidgetRow second = new DdayWidgetTable.DdayWidgetRow();
+        second.widgetId = 10;
+        second.ddayId = 4;
+        DdayWidgetTable.getDdayWidgetTable(ctx).insert(ctx, second);
+        assertTrue(DdayWidgetTable.getDdayWidgetTable(ctx).deleteByDdayId(ctx, 4));
+        assertNull(DdayWidgetTable.getDdayWidgetTable(ctx).findByWidgetId(9));
+        assertNull(DdayWidgetTable.getDdayWidgetTable(ctx).findByWidgetId(10));
     }
 
     @Test

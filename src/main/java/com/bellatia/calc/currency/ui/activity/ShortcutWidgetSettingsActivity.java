@@ -164,6 +164,7 @@ public class ShortcutWidgetSettingsActivity extends AdBaseActivity {
             }
         } else {
             widgetRow.menuRowId = row.id;
+            widgetRow.menuId = row.menuId;
             store.update(getApplicationContext(), widgetRow);
         }
 

@@ -102,13 +102,13 @@ public class MainMenuPageView extends LinearLayout implements View.OnClickListen
     }
 
     /**
-     * Refreshes the install marks. Views and types are paired by index, so this relies on
-     * menuTypes keeping the order in which the views were built.
+     * Refreshes the install marks. Each view's type comes from its id (the ordinal), so a
+     * reordered menuTypes still pairs them right.
      */
     public void updateInstallStatus() {
         for (int i = 0; i < menuViews.size(); i++) {
             View menuView = (View) menuViews.get(i);
-            MainMenu.MenuType menuType = (MainMenu.MenuType) menuTypes.get(i);
+            MainMenu.MenuType menuType = MainMenu.MenuType.values()[menuView.getId()];
             String packageName = "com.bellatia.calc.";
             // This ordinal-to-package table must stay in step with the one in setMenuTypes and
             // with MenuType's declaration order.

@@ -14,9 +14,11 @@ import androidx.preference.PreferenceManager;
 
 import com.bellatia.calc.currency.R;
 import com.bellatia.calc.currency.Statics;
+import com.bellatia.calc.currency.db.MenuTable.MenuRow;
 import com.bellatia.calc.currency.db.ShortcutWidgetTable;
 import com.bellatia.calc.currency.ui.appwidget.CalcFullAppWidget;
 import com.bellatia.calc.currency.ui.appwidget.ShortcutAppWidget;
+import com.bellatia.calc.currency.ui.main.CalcMenu;
 import com.bellatia.calc.currency.utils.Application;
 
 import java.time.Duration;
@@ -67,6 +69,15 @@ public class WidgetsTest {
         assertNotNull(ShortcutWidgetTable.getInstance(app).findByWidgetId(widgetId));
         TextView widget = (TextView) widgets.getViewFor(widgetId);
         assertEquals(app.getString(R.string.menu_exchange), widget.getText().toString());
+
+        // picking another menu in the list moves the widget to it
+        int loan = 0;
+        while (((MenuRow) settings.adapter.getItem(loan)).menuId != CalcMenu.idOf("LOAN")) {
+            loan++;
+        }
+        settings.adapter.getView(loan, null, settings.listView).performClick();
+        settle();
+        assertEquals(app.getString(R.string.menu_loan), ((TextView) widgets.getViewFor(widgetId)).getText().toString());
     }
 
     @Test
