@@ -12,8 +12,8 @@ import com.bellatia.calc.currency.utils.Application;
 import dialog.DialogUtils;
 
 /**
- * Events of a history pane's list, chosen by mode. Mode 21 (AltCalcHistoryFragment), 15
- * (CalcHistoryFragment2), 11 (HistoryFragment), 9 (InterestResultCallback): a row deleted from the list may leave it empty, so the pane refreshes.
+ * Events of a history pane's list, chosen by mode. Mode 21 (TimeHistoryFragment), 15
+ * (SalaryHistoryFragment), 11 (LoanHistoryFragment), 9 (InterestHistoryFragment): a row deleted from the list may leave it empty, so the pane refreshes.
  * Mode 16 (SettingsFragment): OK in the my-currency dialog stores the format typed in its view.
  */
 public final class CalcHistoryListener implements CalcHistoryAdapter.CalcHistoryListener,

@@ -15,10 +15,10 @@ import dialog.DialogUtils;
 
 /**
  * Answer of a confirm dialog, chosen by mode; captured is what the dialog was about. Mode 12
- * (AltCalcHistoryFragment): delete all time history rows of the captured table, then refresh the
- * pane. Modes 2 (CalcHistoryFragment3, discount), 3 (HistoryFragment2, tip), 8
- * (CalcHistoryFragment2, salary) and 15 (HealthHistoryFragment): the same for their tables. Modes 6
- * (HistoryFragment, loan), 9 (InterestResultCallback) and 16 (FuelHistoryFragment): the same for theirs. Mode 1
+ * (TimeHistoryFragment): delete all time history rows of the captured table, then refresh the
+ * pane. Modes 2 (DiscountHistoryFragment), 3 (TipHistoryFragment), 8
+ * (SalaryHistoryFragment) and 15 (HealthHistoryFragment): the same for their tables. Modes 6
+ * (LoanHistoryFragment), 9 (InterestHistoryFragment) and 16 (FuelHistoryFragment): the same for theirs. Mode 1
  * (DdayEditFragment): the D-day type picked from the captured type names.
  */
 public final class ConfirmListener implements DialogUtils.OnAlertResultListener {

@@ -128,7 +128,7 @@ public class DiscountFragment extends BaseFragment2 implements View.OnClickListe
         Activity activity = getBaseActivity();
         // The new history fragment becomes fragmentListener, so history rows saved in calculate
         // notify it through onHistoryChanged.
-        CalcHistoryFragment3 historyFragment = new CalcHistoryFragment3();
+        DiscountHistoryFragment historyFragment = new DiscountHistoryFragment();
         this.historyFragment = historyFragment;
         ((MainActivity) activity).showRightDrawerFragment(historyFragment);
 

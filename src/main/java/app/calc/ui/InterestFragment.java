@@ -130,7 +130,7 @@ public class InterestFragment extends BaseFragment implements View.OnClickListen
 
         ((MainActivity)getHostActivity()).dialogListener = null;
 
-        ((MainActivity)getHostActivity()).showRightDrawerFragment((InterestResultCallback) (historyFragment = new InterestResultCallback()));
+        ((MainActivity)getHostActivity()).showRightDrawerFragment((InterestHistoryFragment) (historyFragment = new InterestHistoryFragment()));
 
         Context prefContext = appContext;
         // Slots 0–11 match the preference keys read below. "0" and "1" are flag strings, and slot

@@ -96,7 +96,7 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener, 
 
         ((MainActivity) getBaseActivity()).dialogListener = null;
         Context activityContext = getBaseActivity();
-        HistoryFragment history = new HistoryFragment();
+        LoanHistoryFragment history = new LoanHistoryFragment();
         historyFragment = history;
         ((MainActivity) activityContext).showRightDrawerFragment(history);
 

@@ -86,7 +86,7 @@ public class SalaryFragment extends BaseFragment implements View.OnClickListener
 
         // history fragment
         Activity activity = getHostActivity();
-        CalcHistoryFragment2 historyFragment = new CalcHistoryFragment2();
+        SalaryHistoryFragment historyFragment = new SalaryHistoryFragment();
         this.historyFragment = historyFragment;
         ((MainActivity) activity).showRightDrawerFragment(historyFragment);
 

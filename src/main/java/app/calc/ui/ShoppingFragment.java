@@ -135,9 +135,9 @@ public class ShoppingFragment extends BaseFragment implements View.OnClickListen
 
         // A new summary fragment is made each time the view is built and registered with
         // MainActivity. Anything holding the old one will not see later refreshes.
-        summaryFragment = new ShoppingSumFragment();
-        ((MainActivity) activity).showRightDrawerFragment((ShoppingSumFragment) summaryFragment);
-        ((ShoppingSumFragment) summaryFragment).listener = new ShoppingDialogListener(this, 1);
+        summaryFragment = new ShoppingHistoryFragment();
+        ((MainActivity) activity).showRightDrawerFragment((ShoppingHistoryFragment) summaryFragment);
+        ((ShoppingHistoryFragment) summaryFragment).listener = new ShoppingDialogListener(this, 1);
 
         sumTextView = view.findViewById(R.id.sum_textview);
         selSumTitleTextView = view.findViewById(R.id.sel_sum_title_textview);

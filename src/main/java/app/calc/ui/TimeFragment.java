@@ -133,7 +133,7 @@ public class TimeFragment extends BaseFragment implements View.OnClickListener {
 
         ((MainActivity) getHostActivity()).dialogListener = null;
         // The child is kept in child so that saveHistory and onResume can refresh it.
-        AltCalcHistoryFragment childFragment = new AltCalcHistoryFragment();
+        TimeHistoryFragment childFragment = new TimeHistoryFragment();
         historyFragment = childFragment;
         ((MainActivity) getHostActivity()).showRightDrawerFragment(childFragment);
 

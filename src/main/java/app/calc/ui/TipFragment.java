@@ -97,7 +97,7 @@ public class TipFragment extends BaseFragment implements View.OnClickListener, V
         ((MainActivity) getHostActivity()).dialogListener = null;
         // The history fragment becomes the result listener, so a saved calculation calls its
         // refreshView.
-        HistoryFragment2 historyFragment = new HistoryFragment2();
+        TipHistoryFragment historyFragment = new TipHistoryFragment();
         this.historyFragment = historyFragment;
         ((MainActivity) getHostActivity()).showRightDrawerFragment(historyFragment);
 

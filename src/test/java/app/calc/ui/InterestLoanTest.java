@@ -83,7 +83,7 @@ public class InterestLoanTest {
         assertEquals(InterestCalculator.SavingsType.INSTALLMENT_SAVINGS, row.savingsType);
         assertEquals(InterestCalculator.InterestType.SIMPLE, row.interestType);
         assertEquals("1278", row.totalSavings);
-        InterestResultCallback pane = (InterestResultCallback) screen.historyFragment;
+        InterestHistoryFragment pane = (InterestHistoryFragment) screen.historyFragment;
         assertEquals(1, pane.historyAdapter.getCount());
         assertEquals(View.VISIBLE, pane.historyListView.getVisibility());
     }

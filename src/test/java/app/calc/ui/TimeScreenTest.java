@@ -83,7 +83,7 @@ public class TimeScreenTest {
     public void theHistoryPaneListsTheSavedRow() {
         calculate();
 
-        ListView list = ((AltCalcHistoryFragment) time.historyFragment).historyList;
+        ListView list = ((TimeHistoryFragment) time.historyFragment).historyList;
         assertEquals(1, list.getAdapter().getCount());
         String shown = ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.history_item_textview1))
                 .getText().toString();

@@ -15,11 +15,8 @@ import base.BaseFragment2;
 import dialog.DialogUtils;
 import com.bellatia.calc.currency.db.TimeHistoryTable;
 
-/**
- * Same screen as CalcHistoryFragment2, but backed by TimeHistoryTable: the time calculator's
- * history pane.
- */
-public class AltCalcHistoryFragment extends BaseFragment2 implements View.OnClickListener {
+/** The time calculator's history pane: the saved TimeHistory rows. */
+public class TimeHistoryFragment extends BaseFragment2 implements View.OnClickListener {
     public static final int DEFAULT_MODE = 0;
     public TextView emptyView;
     public ImageButton deleteButton;
@@ -33,8 +30,7 @@ public class AltCalcHistoryFragment extends BaseFragment2 implements View.OnClic
             return;
         }
 
-        // Reads the alternate database. A count of 0 or less hides the list and delete button and
-        // shows the empty text.
+        // A count of 0 or less hides the list and delete button and shows the empty text.
         int count = TimeHistoryTable.getInstance(appContext).getCount(appContext);
         deleteButton.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
         historyList.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
@@ -44,8 +40,7 @@ public class AltCalcHistoryFragment extends BaseFragment2 implements View.OnClic
 
     public void confirmDeleteAll() {
         final TimeHistoryTable db = TimeHistoryTable.getInstance(appContext);
-        // An empty alternate history shows no dialog. The listener code 12 differs from the 8 used
-        // in CalcHistoryFragment2.
+        // An empty history shows no dialog.
         if (db.getCount(appContext) <= 0) {
             // 지울 내역이 없음
         } else {
@@ -65,7 +60,6 @@ public class AltCalcHistoryFragment extends BaseFragment2 implements View.OnClic
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         appContext = getHostActivity().getApplicationContext();
-        // Uses the same layout and view ids as CalcHistoryFragment2.
         View rootView = inflater.inflate(R.layout.fragment_calc_history, container, false);
         return rootView;
     }
@@ -77,8 +71,6 @@ public class AltCalcHistoryFragment extends BaseFragment2 implements View.OnClic
 
         // history list
         historyList = (ListView) view.findViewById(R.id.history_listview);
-        // The adapter and listener codes (11, 21) differ from CalcHistoryFragment2 (7, 15).
-        // Copying that class's values would change the behaviour they select.
         historyAdapter = new CalcHistoryAdapter(getHostActivity(), 11);
         historyAdapter.listener = new CalcHistoryListener(this, 21);
         historyList.setAdapter(historyAdapter);

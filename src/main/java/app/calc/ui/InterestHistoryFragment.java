@@ -6,9 +6,9 @@ import adapter.CalcHistoryAdapter;
 import dialog.DialogUtils;
 
 /** The interest screen's history pane: the saved InterestHistory rows. */
-public class InterestResultCallback extends HistoryPaneFragment {
+public class InterestHistoryFragment extends HistoryPaneFragment {
 
-    public InterestResultCallback() {
+    public InterestHistoryFragment() {
         super(9);
     }
 

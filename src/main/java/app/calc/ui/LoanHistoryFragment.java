@@ -19,7 +19,7 @@ import dialog.DialogUtils;
  * Shows saved calculations with a delete-all button. When the count is zero, the list and the
  * button are hidden and the empty text is shown instead.
  */
-public class HistoryFragment extends BaseFragment2 implements View.OnClickListener {
+public class LoanHistoryFragment extends BaseFragment2 implements View.OnClickListener {
     public static final int NONE = 0;
 
     public ImageButton deleteButton;

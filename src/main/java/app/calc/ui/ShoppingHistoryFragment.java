@@ -24,7 +24,7 @@ import dialog.DialogUtils;
  * the table is the current one and is not shown. A tap hands the list's id to the listener; the
  * delete button removes every saved list.
  */
-public class ShoppingSumFragment extends BaseFragment2 implements View.OnClickListener {
+public class ShoppingHistoryFragment extends BaseFragment2 implements View.OnClickListener {
     public ShoppingDialogListener listener;
 
     public ListView listView;

@@ -21,7 +21,7 @@ import dialog.DialogUtils;
 /**
  * Lists the discount history with a button that deletes all entries after confirmation.
  */
-public class CalcHistoryFragment3 extends BaseFragment2 implements View.OnClickListener {
+public class DiscountHistoryFragment extends BaseFragment2 implements View.OnClickListener {
 
     public ListView historyListView;
     public TextView emptyTextView;

@@ -18,7 +18,7 @@ import com.bellatia.calc.currency.db.TipHistoryTable;
  * Tip history list with a delete-all button. An empty history shows the empty text in place
  * of the list.
  */
-public class HistoryFragment2 extends BaseFragment2 implements View.OnClickListener {
+public class TipHistoryFragment extends BaseFragment2 implements View.OnClickListener {
     public static final int INITIAL_VALUE = 0;
 
     public ListView historyList;

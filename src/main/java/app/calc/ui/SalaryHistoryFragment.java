@@ -19,7 +19,7 @@ import com.bellatia.calc.currency.db.SalaryHistoryTable;
  * Shows the salary history stored in SalaryHistoryTable. The delete-all
  * button appears only while that history has at least one entry.
  */
-public class CalcHistoryFragment2 extends BaseFragment2 implements View.OnClickListener {
+public class SalaryHistoryFragment extends BaseFragment2 implements View.OnClickListener {
     public static final int DEFAULT_MODE = 0;
     public TextView emptyView;
     public ImageButton deleteButton;
