@@ -30,7 +30,6 @@ public abstract class BaseFragment extends Fragment {
 
     /** The pane in the right drawer that lists this screen's history. */
     public BaseFragment2 historyFragment;
-    public BaseFragment2 summaryFragment;
 
     @Override
     public void onAttach(Context context) {
@@ -140,9 +139,5 @@ public abstract class BaseFragment extends Fragment {
 
     /** Reloads what the screen or pane shows. */
     public void refresh() {
-    }
-
-    public void refreshViews() {
-        refresh();
     }
 }

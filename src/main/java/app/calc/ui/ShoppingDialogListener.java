@@ -87,7 +87,7 @@ public final class ShoppingDialogListener implements DialogUtils.OnAlertResultLi
     private void reload() {
         onChanged();
         fragment.adapter.reload(true);
-        fragment.summaryFragment.refreshViews();
+        fragment.historyFragment.refresh();
     }
 
     private String listText() {

@@ -133,11 +133,11 @@ public class ShoppingFragment extends BaseFragment implements View.OnClickListen
         }
         details = shoppingDetailDb.getRowsByPid(historyRow.id);
 
-        // A new summary fragment is made each time the view is built and registered with
+        // A new history pane is made each time the view is built and registered with
         // MainActivity. Anything holding the old one will not see later refreshes.
-        summaryFragment = new ShoppingHistoryFragment();
-        ((MainActivity) activity).showRightDrawerFragment((ShoppingHistoryFragment) summaryFragment);
-        ((ShoppingHistoryFragment) summaryFragment).listener = new ShoppingDialogListener(this, 1);
+        historyFragment = new ShoppingHistoryFragment();
+        ((MainActivity) activity).showRightDrawerFragment(historyFragment);
+        ((ShoppingHistoryFragment) historyFragment).listener = new ShoppingDialogListener(this, 1);
 
         sumTextView = view.findViewById(R.id.sum_textview);
         selSumTitleTextView = view.findViewById(R.id.sel_sum_title_textview);
@@ -436,7 +436,7 @@ public class ShoppingFragment extends BaseFragment implements View.OnClickListen
         adapter.historyRow = historyRow;
         adapter.reload(true);
 
-        summaryFragment.refreshViews();
+        historyFragment.refresh();
 
         Toast.makeText(activity, R.string.shop_confirm_store_msg, Toast.LENGTH_LONG).show();
     }
@@ -467,7 +467,7 @@ public class ShoppingFragment extends BaseFragment implements View.OnClickListen
         details = shopDetailDb.getRowsByPid(historyRow.id);
         reloadList();
 
-        summaryFragment.refreshViews();
+        historyFragment.refresh();
 
         if (store) {
             Toast.makeText(activity, R.string.shop_confirm_store_msg, Toast.LENGTH_LONG).show();
@@ -496,7 +496,7 @@ public class ShoppingFragment extends BaseFragment implements View.OnClickListen
         fragment.adapter.notifyRowsChanged();
         fragment.reloadList();
 
-        fragment.summaryFragment.refreshViews();
+        fragment.historyFragment.refresh();
 
         if (store) {
             Toast.makeText(fragment.activity, R.string.shop_confirm_store_msg, Toast.LENGTH_LONG).show();
@@ -549,7 +549,7 @@ public class ShoppingFragment extends BaseFragment implements View.OnClickListen
             fragment.adapter.reload(true);
             fragment.reloadList();
 
-            fragment.summaryFragment.refreshViews();
+            fragment.historyFragment.refresh();
 
             // The stored message is shown only when the previous list had content and was kept.
             if (store && !allEmpty) {

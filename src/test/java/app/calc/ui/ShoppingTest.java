@@ -111,7 +111,7 @@ public class ShoppingTest {
         assertEquals(1, fragment.adapter.rows.size());
         assertEquals("$0.00", fragment.sumTextView.getText().toString());
 
-        ListView saved = ((ShoppingHistoryFragment) fragment.summaryFragment).listView;
+        ListView saved = ((ShoppingHistoryFragment) fragment.historyFragment).listView;
         assertEquals(1, saved.getAdapter().getCount());
         saved.performItemClick(null, 0, 0);
         settle();
