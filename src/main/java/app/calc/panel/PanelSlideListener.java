@@ -3,7 +3,7 @@ package app.calc.panel;
 import android.view.View;
 
 /**
- * Hears MainActivity's drawers slide, open and close; the screen that sets MainActivity.dialogListener
+ * Hears MainActivity's drawers slide, open and close; the screen that sets MainActivity.panelSlideListener
  * reacts to its history or editor pane.
  */
 public interface PanelSlideListener {

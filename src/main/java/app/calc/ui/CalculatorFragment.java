@@ -119,7 +119,7 @@ public class CalculatorFragment extends BaseFragment implements View.OnClickList
             getActivity().invalidateOptionsMenu();
         }
 
-        ((MainActivity)getHostActivity()).dialogListener = null;
+        ((MainActivity)getHostActivity()).panelSlideListener = null;
         ((MainActivity)getHostActivity()).showRightDrawerFragment((CalcHistoryFragment) (historyFragment = new CalcHistoryFragment()));
 
         if (AppFormatUtil.isSaveFormula(appContext) == false) {

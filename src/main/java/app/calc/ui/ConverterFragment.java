@@ -74,7 +74,7 @@ public class ConverterFragment extends BaseFragment implements View.OnClickListe
             actionBar.setTitle(getResources().getStringArray(R.array.calc_menu_titles)[CalcMenu.CONVERTER.ordinal()]);
             appCompatActivity.invalidateOptionsMenu();
         }
-        ((MainActivity) getHostActivity()).dialogListener = null;
+        ((MainActivity) getHostActivity()).panelSlideListener = null;
 
         rates = readRates(appContext);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(appContext);

@@ -23,7 +23,7 @@ import common.CalendarDate;
 /**
  * The DDAY menu's screen: the D-days with their memo, thumbnail and count to or from today. The
  * floating button adds a D-day; a tap opens one in the editor in the right drawer. When the drawer
- * closes, SettingsDialogListener (kind 0) reloads the list and the banners if the editor changed
+ * closes, RightDrawerListener (kind 0) reloads the list and the banners if the editor changed
  * something, and locks the drawer while there is no D-day.
  */
 public class DdayFragment extends BaseFragment implements DdayListener {
@@ -50,7 +50,7 @@ public class DdayFragment extends BaseFragment implements DdayListener {
         }
 
         MainActivity activity = (MainActivity) getOwnerActivity();
-        activity.dialogListener = new SettingsDialogListener(this, 0);
+        activity.panelSlideListener = new RightDrawerListener(this, 0);
         editFragment = new DdayEditFragment();
         editFragment.listener = this;
         activity.showRightDrawerFragment(editFragment);

@@ -124,7 +124,7 @@ public class DiscountFragment extends BaseFragment2 implements View.OnClickListe
             getActivity().invalidateOptionsMenu(); // update optionsMenu
         }
 
-        ((MainActivity) getBaseActivity()).dialogListener = null;
+        ((MainActivity) getBaseActivity()).panelSlideListener = null;
         Activity activity = getBaseActivity();
         // The new history fragment becomes fragmentListener, so history rows saved in calculate
         // notify it through onHistoryChanged.

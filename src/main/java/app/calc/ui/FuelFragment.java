@@ -56,7 +56,7 @@ public class FuelFragment extends BaseFragment implements KeypadListener {
             appCompatActivity.invalidateOptionsMenu();
         }
 
-        ((MainActivity) getHostActivity()).dialogListener = null;
+        ((MainActivity) getHostActivity()).panelSlideListener = null;
         FuelHistoryFragment historyFragment = new FuelHistoryFragment();
         this.historyFragment = historyFragment;
         ((MainActivity) getHostActivity()).showRightDrawerFragment(historyFragment);

@@ -103,7 +103,7 @@ public class HealthFragment extends BaseFragment
             getActivity().invalidateOptionsMenu();
         }
 
-        ((MainActivity) getHostActivity()).dialogListener = null;
+        ((MainActivity) getHostActivity()).panelSlideListener = null;
 
         final Activity hostActivity = getHostActivity();
         historyFragment = new HealthHistoryFragment();

@@ -128,7 +128,7 @@ public class InterestFragment extends BaseFragment implements View.OnClickListen
             getActivity().invalidateOptionsMenu();
         }
 
-        ((MainActivity)getHostActivity()).dialogListener = null;
+        ((MainActivity)getHostActivity()).panelSlideListener = null;
 
         ((MainActivity)getHostActivity()).showRightDrawerFragment((InterestHistoryFragment) (historyFragment = new InterestHistoryFragment()));
 

@@ -94,7 +94,7 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener, 
             getActivity().invalidateOptionsMenu();
         }
 
-        ((MainActivity) getBaseActivity()).dialogListener = null;
+        ((MainActivity) getBaseActivity()).panelSlideListener = null;
         Context activityContext = getBaseActivity();
         LoanHistoryFragment history = new LoanHistoryFragment();
         historyFragment = history;

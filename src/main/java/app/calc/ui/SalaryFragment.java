@@ -82,7 +82,7 @@ public class SalaryFragment extends BaseFragment implements View.OnClickListener
             actionBar.setTitle(R.string.menu_salary);
             getActivity().invalidateOptionsMenu();
         }
-        ((MainActivity) getHostActivity()).dialogListener = null;
+        ((MainActivity) getHostActivity()).panelSlideListener = null;
 
         // history fragment
         Activity activity = getHostActivity();

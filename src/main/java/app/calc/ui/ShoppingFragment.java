@@ -103,7 +103,7 @@ public class ShoppingFragment extends BaseFragment implements View.OnClickListen
             getActivity().invalidateOptionsMenu();
         }
 
-        ((MainActivity) getHostActivity()).dialogListener = new SettingsDialogListener(this, 1);
+        ((MainActivity) getHostActivity()).panelSlideListener = new RightDrawerListener(this, 1);
 
         ShoppingHistoryTable calcHistoryDb = ShoppingHistoryTable.getInstance(appContext);
         ShoppingDetailTable shoppingDetailDb = ShoppingDetailTable.getInstance(appContext);

@@ -131,7 +131,7 @@ public class TimeFragment extends BaseFragment implements View.OnClickListener {
             getActivity().invalidateOptionsMenu();
         }
 
-        ((MainActivity) getHostActivity()).dialogListener = null;
+        ((MainActivity) getHostActivity()).panelSlideListener = null;
         // The child is kept in child so that saveHistory and onResume can refresh it.
         TimeHistoryFragment childFragment = new TimeHistoryFragment();
         historyFragment = childFragment;

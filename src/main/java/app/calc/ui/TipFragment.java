@@ -94,7 +94,7 @@ public class TipFragment extends BaseFragment implements View.OnClickListener, V
             appCompatActivity.invalidateOptionsMenu();
         }
 
-        ((MainActivity) getHostActivity()).dialogListener = null;
+        ((MainActivity) getHostActivity()).panelSlideListener = null;
         // The history fragment becomes the result listener, so a saved calculation calls its
         // refreshView.
         TipHistoryFragment historyFragment = new TipHistoryFragment();

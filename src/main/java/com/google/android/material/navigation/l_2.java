@@ -10,7 +10,7 @@ import com.bellatia.calc.currency.ui.activity.MainActivity;
 import app.calc.panel.PanelSlideListener;
 
 /**
- * MainActivity's drawer listener: hands the drawers' events on to the screen's dialogListener, if
+ * MainActivity's drawer listener: hands the drawers' events on to the screen's panelSlideListener, if
  * one is set.
  */
 public final class l_2 implements DrawerLayout.DrawerListener {
@@ -22,7 +22,7 @@ public final class l_2 implements DrawerLayout.DrawerListener {
 
     @Override
     public void onDrawerSlide(@NonNull View drawerView, float slideOffset) {
-        PanelSlideListener listener = owner.dialogListener;
+        PanelSlideListener listener = owner.panelSlideListener;
         if (listener != null) {
             listener.onSlide(drawerView, slideOffset);
         }
@@ -30,7 +30,7 @@ public final class l_2 implements DrawerLayout.DrawerListener {
 
     @Override
     public void onDrawerOpened(@NonNull View drawerView) {
-        PanelSlideListener listener = owner.dialogListener;
+        PanelSlideListener listener = owner.panelSlideListener;
         if (listener != null) {
             listener.onOpened(drawerView);
         }
@@ -38,7 +38,7 @@ public final class l_2 implements DrawerLayout.DrawerListener {
 
     @Override
     public void onDrawerClosed(@NonNull View drawerView) {
-        PanelSlideListener listener = owner.dialogListener;
+        PanelSlideListener listener = owner.panelSlideListener;
         if (listener != null) {
             listener.onClosed(drawerView);
         }
@@ -46,7 +46,7 @@ public final class l_2 implements DrawerLayout.DrawerListener {
 
     @Override
     public void onDrawerStateChanged(int newState) {
-        PanelSlideListener listener = owner.dialogListener;
+        PanelSlideListener listener = owner.panelSlideListener;
         if (listener != null) {
             listener.onStateChanged(newState);
         }

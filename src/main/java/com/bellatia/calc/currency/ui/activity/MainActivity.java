@@ -112,7 +112,7 @@ public class MainActivity extends BillingAdBaseActivity {
 
     public BaseFragment contentFragment;
     public MainMenuFragment leftDrawerFragment;
-    public PanelSlideListener dialogListener;
+    public PanelSlideListener panelSlideListener;
 
     public boolean allowCommit;
     public boolean backPressedOnce = false;

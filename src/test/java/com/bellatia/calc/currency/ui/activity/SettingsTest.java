@@ -150,7 +150,7 @@ public class SettingsTest {
         table.deleteById(app, ((DdayTable.DdayRow) table.getRows().get(0)).id);
         fragment.editFragment.dateChanged = true;
 
-        main.dialogListener.onClosed(main.rightDrawer);
+        main.panelSlideListener.onClosed(main.rightDrawer);
         assertEquals(0, ((ListView) fragment.getView().findViewById(R.id.dday_listview)).getAdapter().getCount());
         assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, main.drawerLayout.getDrawerLockMode(main.rightDrawer));
     }

@@ -13,29 +13,28 @@ import app.calc.panel.PanelSlideListener;
 import platform.ScreenUtils;
 
 /**
- * kind decides how owner is cast. In onStateChanged, 1 needs a ShoppingFragment and other kinds
- * ignore it. In onClosed, 0 needs a DdayFragment. A mismatch throws ClassCastException.
+ * The screen's listener to MainActivity's drawers; kind decides how owner is cast. In
+ * onStateChanged, 1 needs a ShoppingFragment and other kinds ignore it. In onClosed, 0 needs a
+ * DdayFragment. A mismatch throws ClassCastException.
  */
-public final class SettingsDialogListener implements PanelSlideListener {
+public final class RightDrawerListener implements PanelSlideListener {
     public final int kind;
     public final BaseFragment owner;
 
-    public SettingsDialogListener(BaseFragment owner, int kind) {
+    public RightDrawerListener(BaseFragment owner, int kind) {
         this.kind = kind;
         this.owner = owner;
     }
 
     @Override
-    public void onStateChanged(int position) {
-        int kind = this.kind;
-
+    public void onStateChanged(int state) {
         switch (kind) {
             case 0:
                 // Kind 0 ignores state changes and acts only on close.
                 return;
             case 1: // shopping
-                // Position 0 keeps the keyboard; any other state hides it.
-                if (position != 0) {
+                // An idle drawer keeps the keyboard; dragging or settling hides it.
+                if (state != DrawerLayout.STATE_IDLE) {
                     ScreenUtils.hideKeyboard(((ShoppingFragment) owner).getOwnerActivity().getCurrentFocus());
                 }
                 return;
@@ -45,19 +44,17 @@ public final class SettingsDialogListener implements PanelSlideListener {
     }
 
     @Override
-    public void onSlide(View bottomSheet, float slideOffset) {
+    public void onSlide(View drawerView, float slideOffset) {
 
     }
 
     @Override
-    public void onOpened(View bottomSheet) {
+    public void onOpened(View drawerView) {
 
     }
 
     @Override
-    public void onClosed(View bottomSheet) {
-        int kind = this.kind;
-
+    public void onClosed(View drawerView) {
         switch (kind) {
             case 0: {
                 DdayEditFragment editFragment = ((DdayFragment) owner).editFragment;
@@ -69,10 +66,9 @@ public final class SettingsDialogListener implements PanelSlideListener {
                         ScreenUtils.hideKeyboard(focusedView);
                     }
 
-                    DdayEditFragment configFragment = ((DdayFragment) owner).editFragment;
                     // The list is reloaded and widgets are updated only when the edit fragment
-                    // flagged a date change.
-                    if (configFragment.dateChanged) {
+                    // flagged a change.
+                    if (editFragment.dateChanged) {
                         ((DdayFragment) owner).ddayListView.reload(true);
                         DdayBannerAppWidget.updateWidgets(((DdayFragment) owner).context);
                         if (DdayTable.getDdayTable(((DdayFragment) owner).context).count(((DdayFragment) owner).context) == 0) {
