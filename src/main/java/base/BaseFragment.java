@@ -15,42 +15,29 @@ import input.KeypadListener;
 import platform.ScreenUtils;
 
 /**
- * The base of the app's screens and panes. The host is kept under each name the screens use, and
- * MainActivity's menu reaches the screen through the hooks here, which do nothing unless a screen
- * overrides them.
+ * The base of the app's screens and panes. It keeps the host and its contexts, and MainActivity's
+ * menu reaches the screen through the hooks here, which do nothing unless a screen overrides them.
  */
 public abstract class BaseFragment extends Fragment {
     public Context appContext;
-    public Context mAppContext;
     public Activity activity;
-    public Context ctx;
     public Context context;
-    public Context baseContext;
-    public Context activityContext;
 
     /** The pane in the right drawer that lists this screen's history. */
     public BaseFragment2 historyFragment;
 
     @Override
     public void onAttach(Context context) {
-        appContext = mAppContext = context.getApplicationContext();
+        appContext = context.getApplicationContext();
         if (context instanceof Activity) {
             activity = (Activity) context;
         }
-        ctx = this.context = baseContext = activityContext = context;
+        this.context = context;
         super.onAttach(context);
     }
 
     public Activity getHostActivity() {
         return activity != null ? activity : getActivity();
-    }
-
-    public Activity getBaseActivity() {
-        return getHostActivity();
-    }
-
-    public Activity getOwnerActivity() {
-        return getHostActivity();
     }
 
     /**
@@ -76,10 +63,6 @@ public abstract class BaseFragment extends Fragment {
             height -= TypedValue.complexToDimensionPixelSize(actionBarSize.data, host.getResources().getDisplayMetrics());
         }
         return height;
-    }
-
-    public int getScreenHeight() {
-        return getContentHeight();
     }
 
     public String getScreenName() {

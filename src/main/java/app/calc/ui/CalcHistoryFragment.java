@@ -36,7 +36,7 @@ public class CalcHistoryFragment extends BaseFragment2 implements View.OnClickLi
             return;
         }
 
-        int count = CalcHistoryTable.getCalcHistoryTable(mAppContext).count(mAppContext);
+        int count = CalcHistoryTable.getCalcHistoryTable(appContext).count(appContext);
         mDeleteButton.setVisibility(count > ZERO_COUNT ? View.VISIBLE : View.GONE);
         mHistoryListView.setVisibility(count > ZERO_COUNT ? View.VISIBLE : View.GONE);
         mEmptyTextView.setVisibility(count > ZERO_COUNT ? View.GONE : View.VISIBLE);
@@ -45,8 +45,8 @@ public class CalcHistoryFragment extends BaseFragment2 implements View.OnClickLi
     }
 
     public final void deleteAll() {
-        CalcHistoryTable db = CalcHistoryTable.getCalcHistoryTable(mAppContext);
-        int count = db.count(mAppContext);
+        CalcHistoryTable db = CalcHistoryTable.getCalcHistoryTable(appContext);
+        int count = db.count(appContext);
         // With no history rows the confirm dialog is never shown.
         if (count > ZERO_COUNT) {
             DialogUtils.showConfirmDialog(requireActivity(),
@@ -65,7 +65,7 @@ public class CalcHistoryFragment extends BaseFragment2 implements View.OnClickLi
 
         @Override
         public void onPositive() {
-            db.deleteAll(mAppContext);
+            db.deleteAll(appContext);
             // Re-reads the count so the list and button hide and the empty text appears after the
             // clear.
             refresh();
@@ -91,7 +91,7 @@ public class CalcHistoryFragment extends BaseFragment2 implements View.OnClickLi
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Set here because onViewCreated and refresh reach the database through this
         // context.
-        mAppContext = requireActivity().getApplicationContext();
+        appContext = requireActivity().getApplicationContext();
 
         return inflater.inflate(R.layout.fragment_calc_history, container, false);
     }
@@ -124,7 +124,7 @@ public class CalcHistoryFragment extends BaseFragment2 implements View.OnClickLi
 
         mEmptyTextView = view.findViewById(R.id.history_empty_textview);
 
-        int count = CalcHistoryTable.getCalcHistoryTable(mAppContext).count(mAppContext);
+        int count = CalcHistoryTable.getCalcHistoryTable(appContext).count(appContext);
         mHistoryListView.setVisibility(count > ZERO_COUNT ? View.VISIBLE : View.GONE);
         mEmptyTextView.setVisibility(count > ZERO_COUNT ? View.GONE : View.VISIBLE);
 

@@ -84,25 +84,10 @@ public class CalculatorFragment extends BaseFragment implements View.OnClickList
     public TextView degRadText;
     public ViewGroup dragHintLayout;
     public ImageView dragHintImage;
-    public Context appContext;
 
     public ExpressionEvaluator calcEngine;
 
-    public Activity activity;
     public final int updateMessage = 100;
-    public int state = 0;
-    public static final int DEFAULT_VALUE = 0;
-
-    @Override
-    public final Activity getHostActivity() {
-        return activity != null ? activity : getActivity();
-    }
-
-    @Override
-    public final void onAttach(Activity activity) {
-        this.activity = activity;
-        super.onAttach(activity);
-    }
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -49,7 +49,7 @@ public class DdayFragment extends BaseFragment implements DdayListener {
             requireActivity().invalidateOptionsMenu();
         }
 
-        MainActivity activity = (MainActivity) getOwnerActivity();
+        MainActivity activity = (MainActivity) getHostActivity();
         activity.panelSlideListener = new RightDrawerListener(this, 0);
         editFragment = new DdayEditFragment();
         editFragment.listener = this;
@@ -81,7 +81,7 @@ public class DdayFragment extends BaseFragment implements DdayListener {
 
     /** Shows the D-day of this id in the editor and slides the right drawer open. */
     public void openEditor(int id) {
-        MainActivity activity = (MainActivity) getOwnerActivity();
+        MainActivity activity = (MainActivity) getHostActivity();
         activity.getSupportFragmentManager().executePendingTransactions();
         editFragment.loadDday(id);
         activity.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, activity.rightDrawer);
@@ -91,17 +91,17 @@ public class DdayFragment extends BaseFragment implements DdayListener {
     /** The editor deleted its D-day: the drawer closes, and its listener reloads the list. */
     @Override
     public void onDdayDeleted() {
-        ((MainActivity) getOwnerActivity()).updateViews();
+        ((MainActivity) getHostActivity()).updateViews();
     }
 
     /** The last D-day is gone: its editor has nothing to show, so the drawer closes. */
     public void onDdayListEmpty() {
-        ((MainActivity) getOwnerActivity()).updateViews();
+        ((MainActivity) getHostActivity()).updateViews();
     }
 
     private void lockDrawerIfEmpty() {
         if (DdayTable.getDdayTable(context).count(context) == 0) {
-            MainActivity activity = (MainActivity) getOwnerActivity();
+            MainActivity activity = (MainActivity) getHostActivity();
             activity.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, activity.rightDrawer);
         }
     }

@@ -124,8 +124,8 @@ public class DiscountFragment extends BaseFragment2 implements View.OnClickListe
             getActivity().invalidateOptionsMenu(); // update optionsMenu
         }
 
-        ((MainActivity) getBaseActivity()).panelSlideListener = null;
-        Activity activity = getBaseActivity();
+        ((MainActivity) getHostActivity()).panelSlideListener = null;
+        Activity activity = getHostActivity();
         // The new history fragment becomes fragmentListener, so history rows saved in calculate
         // notify it through onHistoryChanged.
         DiscountHistoryFragment historyFragment = new DiscountHistoryFragment();
@@ -173,7 +173,7 @@ public class DiscountFragment extends BaseFragment2 implements View.OnClickListe
         // calculate type
         calcTypeIndex = FormatUtils.parseCalcType(initialValues[0]);
         calcTypeSpinner = v.findViewById(R.id.calc_type_spinner);
-        ArrayAdapter<CharSequence> calcTypeAdapter = ArrayAdapter.createFromResource(baseContext,
+        ArrayAdapter<CharSequence> calcTypeAdapter = ArrayAdapter.createFromResource(this.context,
                 R.array.discount_calc_type_array, R.layout.simple_spinner_item);
         calcTypeAdapter.setDropDownViewResource(R.layout.simple_spinner_dropdown_item);
         calcTypeSpinner.setAdapter(calcTypeAdapter);
@@ -227,7 +227,7 @@ public class DiscountFragment extends BaseFragment2 implements View.OnClickListe
 
         // discount unit spinner
         discountUnitSpinner = v.findViewById(R.id.discount_unit_spinner);
-        ArrayAdapter<String> discountUnitAdapter = new ArrayAdapter<>(getBaseActivity(), R.layout.simple_spinner_center_item, discountUnitList);
+        ArrayAdapter<String> discountUnitAdapter = new ArrayAdapter<>(getHostActivity(), R.layout.simple_spinner_center_item, discountUnitList);
         discountUnitAdapter.setDropDownViewResource(R.layout.simple_spinner_dropdown_center_item);
         discountUnitSpinner.setAdapter(discountUnitAdapter);
         discountUnitSpinner.setSelection(Math.min(discountUnitIndex, discountUnitList.size() - 1));
@@ -245,7 +245,7 @@ public class DiscountFragment extends BaseFragment2 implements View.OnClickListe
 
         // discount extra unit spinner
         discountExtraUnitSpinner = v.findViewById(R.id.discount_extra_unit_spinner);
-        ArrayAdapter<String> discountExtraUnitAdapter = new ArrayAdapter<>(getBaseActivity(), R.layout.simple_spinner_center_item, discountUnitList);
+        ArrayAdapter<String> discountExtraUnitAdapter = new ArrayAdapter<>(getHostActivity(), R.layout.simple_spinner_center_item, discountUnitList);
         discountExtraUnitAdapter.setDropDownViewResource(R.layout.simple_spinner_dropdown_center_item);
         discountExtraUnitSpinner.setAdapter(discountExtraUnitAdapter);
         discountExtraUnitSpinner.setSelection(Math.min(discountExtraUnitIndex, discountUnitList.size() - 1));
@@ -266,7 +266,7 @@ public class DiscountFragment extends BaseFragment2 implements View.OnClickListe
 
         // discount extra2 unit spinner
         discountExtra2UnitSpinner = v.findViewById(R.id.discount_extra2_unit_spinner);
-        ArrayAdapter<String> discountExtra2UnitAdapter = new ArrayAdapter<>(getBaseActivity(), R.layout.simple_spinner_center_item, discountUnitList);
+        ArrayAdapter<String> discountExtra2UnitAdapter = new ArrayAdapter<>(getHostActivity(), R.layout.simple_spinner_center_item, discountUnitList);
         discountExtra2UnitAdapter.setDropDownViewResource(R.layout.simple_spinner_dropdown_center_item);
         discountExtra2UnitSpinner.setAdapter(discountExtra2UnitAdapter);
         discountExtra2UnitSpinner.setSelection(Math.min(discountExtra2UnitIndex, discountUnitList.size() - 1));
@@ -284,7 +284,7 @@ public class DiscountFragment extends BaseFragment2 implements View.OnClickListe
 
         // discount extra3 unit spinner
         discountExtra3UnitSpinner = v.findViewById(R.id.discount_extra3_unit_spinner);
-        ArrayAdapter<String> discountExtra3UnitAdapter = new ArrayAdapter<>(getBaseActivity(), R.layout.simple_spinner_center_item, discountUnitList);
+        ArrayAdapter<String> discountExtra3UnitAdapter = new ArrayAdapter<>(getHostActivity(), R.layout.simple_spinner_center_item, discountUnitList);
         discountExtra3UnitAdapter.setDropDownViewResource(R.layout.simple_spinner_dropdown_center_item);
         discountExtra3UnitSpinner.setAdapter(discountExtra3UnitAdapter);
         discountExtra3UnitSpinner.setSelection(Math.min(discountExtra3UnitIndex, discountUnitList.size() - 1));
@@ -601,8 +601,8 @@ public class DiscountFragment extends BaseFragment2 implements View.OnClickListe
                 showKeypad();
                 break;
             case R.id.result_share_imageview:
-                DialogUtils.shareText(baseContext,
-                        baseContext.getString(R.string.result), resultText);
+                DialogUtils.shareText(context,
+                        context.getString(R.string.result), resultText);
                 break;
             default:
                 break;
@@ -713,14 +713,14 @@ public class DiscountFragment extends BaseFragment2 implements View.OnClickListe
         // Returning on a zero principal keeps both divisions by principal below from seeing zero.
         if (principal == 0) {
             principalEditText.requestFocus();
-            Toast.makeText(baseContext, R.string.alert_discount_original_price, Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, R.string.alert_discount_original_price, Toast.LENGTH_SHORT).show();
             return;
         }
         // These checks only catch fields left with no text at all; an entered 0 passes. Only
         // fields that are currently shown are required, so each calc type checks its own inputs.
         if (discountEditText.isShown() && discountEditText.inputText.length() == 0) {
             discountEditText.requestFocus();
-            Toast.makeText(baseContext, R.string.alert_discount_rate, Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, R.string.alert_discount_rate, Toast.LENGTH_SHORT).show();
             return;
         } else if (discountMinusAmountEditText.isShown() && discountMinusAmountEditText.inputText.length() == 0) {
             discountMinusAmountEditText.requestFocus();
@@ -742,28 +742,28 @@ public class DiscountFragment extends BaseFragment2 implements View.OnClickListe
         double minusAmount = discountMinusAmountEditText.getDouble(0);
         double finalAmount = discountFinalAmountEditText.getDouble(0);
 
-        String[] calcTypeStrings = baseContext.getResources().getStringArray(R.array.discount_calc_type_array);
+        String[] calcTypeStrings = context.getResources().getStringArray(R.array.discount_calc_type_array);
         String calcTypeString = calcTypeStrings[CalcTypeUtil.ordinal(calcType)];
         StringBuilder principalBuilder = new StringBuilder();
         // The share text starts with the calc type name and the untaxed principal; the taxed
         // principal only appears in the result lines built below.
-        FormatUtils.appendString(baseContext, R.string.discount_principal, principalBuilder, ": ");
+        FormatUtils.appendString(context, R.string.discount_principal, principalBuilder, ": ");
         String resultTextString = calcTypeString + "\n" +
                 principalBuilder.append(AppFormatUtil.formatCurrency(principal, digits, false)).toString();
         if (calcType == 1) {
             if (taxRate != 0) {
                 resultTextString = FormatUtils.concat(resultTextString, "\n",
-                        FormatUtils.appendNumber(taxRate * 100, 3, new StringBuilder().append(baseContext.getString(R.string.discount_tax_rate)).append(": "), "%"));
+                        FormatUtils.appendNumber(taxRate * 100, 3, new StringBuilder().append(context.getString(R.string.discount_tax_rate)).append(": "), "%"));
             }
             StringBuilder discountBuilder = new StringBuilder();
-            FormatUtils.appendString(baseContext, R.string.discount, discountBuilder, ": ");
+            FormatUtils.appendString(context, R.string.discount, discountBuilder, ": ");
             resultTextString = FormatUtils.concat(resultTextString, "\n", discountBuilder.append(discountUnitIndex == ZERO_INDEX ?
                     FormatUtils.appendNumber(discountRate, 3, new StringBuilder(), "%") :
                     AppFormatUtil.formatCurrency(discountRate, digits, false)).toString());
 
             if (extraDiscount != 0) {
                 StringBuilder extraBuilder = new StringBuilder();
-                FormatUtils.appendString(baseContext, R.string.discount_extra_rate, extraBuilder, ": ");
+                FormatUtils.appendString(context, R.string.discount_extra_rate, extraBuilder, ": ");
                 resultTextString = FormatUtils.concat(resultTextString, "\n",
                         extraBuilder.append(discountExtraUnitIndex == ZERO_INDEX ? FormatUtils.appendNumber(extraDiscount, 3, new StringBuilder(), "%") :
                                 AppFormatUtil.formatCurrency(extraDiscount, digits, false)).toString());
@@ -771,7 +771,7 @@ public class DiscountFragment extends BaseFragment2 implements View.OnClickListe
 
             if (extra2Discount != 0) {
                 StringBuilder extraBuilder = new StringBuilder();
-                FormatUtils.appendString(baseContext, R.string.discount_extra_rate, extraBuilder, ": ");
+                FormatUtils.appendString(context, R.string.discount_extra_rate, extraBuilder, ": ");
                 resultTextString = FormatUtils.concat(resultTextString, "\n",
                         extraBuilder.append(discountExtra2UnitIndex == ZERO_INDEX ? FormatUtils.appendNumber(extra2Discount, 3, new StringBuilder(), "%") :
                                 AppFormatUtil.formatCurrency(extra2Discount, digits, false)).toString());
@@ -779,18 +779,18 @@ public class DiscountFragment extends BaseFragment2 implements View.OnClickListe
 
             if (extra3Discount != 0) {
                 StringBuilder extraBuilder = new StringBuilder();
-                FormatUtils.appendString(baseContext, R.string.discount_extra_rate, extraBuilder, ": ");
+                FormatUtils.appendString(context, R.string.discount_extra_rate, extraBuilder, ": ");
                 resultTextString = FormatUtils.concat(resultTextString, "\n",
                         extraBuilder.append(discountExtra3UnitIndex == ZERO_INDEX ? FormatUtils.appendNumber(extra3Discount, 3, new StringBuilder(), "%") :
                                 AppFormatUtil.formatCurrency(extra3Discount, digits, false)).toString());
             }
         } else {
             StringBuilder minusAmountBuilder = new StringBuilder();
-            FormatUtils.appendString(baseContext, R.string.discount_minus_amount, minusAmountBuilder, ": ");
+            FormatUtils.appendString(context, R.string.discount_minus_amount, minusAmountBuilder, ": ");
             resultTextString = FormatUtils.concat(resultTextString, "\n",
                     minusAmountBuilder.append(AppFormatUtil.formatCurrency(minusAmount, digits, false)).toString());
             StringBuilder finalAmountBuilder = new StringBuilder();
-            FormatUtils.appendString(baseContext, R.string.discount_final_amount, finalAmountBuilder, ": ");
+            FormatUtils.appendString(context, R.string.discount_final_amount, finalAmountBuilder, ": ");
             resultTextString = FormatUtils.concat(resultTextString, "\n",
                     finalAmountBuilder.append(AppFormatUtil.formatCurrency(finalAmount, digits, false)).toString());
         }
@@ -915,7 +915,7 @@ public class DiscountFragment extends BaseFragment2 implements View.OnClickListe
             resultDiscountRateTextView.setTextWithFormat(convertedString);
 
             StringBuilder discountRateBuilder = new StringBuilder("");
-            FormatUtils.appendString(baseContext, R.string.discount_rate, discountRateBuilder, ": ");
+            FormatUtils.appendString(context, R.string.discount_rate, discountRateBuilder, ": ");
             resultCalcDiscountString = FormatUtils.appendNumber(discountRate * 100, 3, discountRateBuilder, "%\n");
         }
 
@@ -977,7 +977,7 @@ public class DiscountFragment extends BaseFragment2 implements View.OnClickListe
             table.insert(appContext, row);
 
             if (!AppFormatUtil.isSaveToastHidden(appContext)) {
-                Toast.makeText(baseContext, R.string.unitprice_confirm_store_msg, Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, R.string.unitprice_confirm_store_msg, Toast.LENGTH_SHORT).show();
             }
 
             // Notified only after a save attempt, whether or not the insert succeeded.

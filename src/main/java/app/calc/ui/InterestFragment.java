@@ -169,7 +169,7 @@ public class InterestFragment extends BaseFragment implements View.OnClickListen
 
         // 종류: 정기예금, 정기적금
         savingsTypeSpinner = (Spinner) view.findViewById(R.id.savings_type_spinner);
-        ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(ctx, R.array.savings_type_array, R.layout.simple_spinner_item);
+        ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(context, R.array.savings_type_array, R.layout.simple_spinner_item);
         adapter.setDropDownViewResource(R.layout.simple_spinner_dropdown_item);
         savingsTypeSpinner.setAdapter(adapter);
         savingsTypeSpinner.setSelection(CalcTypeUtil.ordinal(savingsTypeIndex));
@@ -177,7 +177,7 @@ public class InterestFragment extends BaseFragment implements View.OnClickListen
 
         // 이자유형: 단리, 복리
         interestTypeSpinner = (Spinner) view.findViewById(R.id.interest_type_spinner);
-        adapter = ArrayAdapter.createFromResource(ctx, R.array.interest_type_array, R.layout.simple_spinner_item);
+        adapter = ArrayAdapter.createFromResource(context, R.array.interest_type_array, R.layout.simple_spinner_item);
         adapter.setDropDownViewResource(R.layout.simple_spinner_dropdown_item);
         interestTypeSpinner.setAdapter(adapter);
         interestTypeSpinner.setSelection(CalcTypeUtil.ordinal(FormatUtils.parseInterestType(lastValues[1])));
@@ -281,7 +281,7 @@ public class InterestFragment extends BaseFragment implements View.OnClickListen
             taxRateEditTextLayout.setVisibility(View.GONE);
             taxRateSpinner.setVisibility(View.VISIBLE);
 
-            adapter = ArrayAdapter.createFromResource(ctx, R.array.tax_type_array, R.layout.simple_spinner_item);
+            adapter = ArrayAdapter.createFromResource(context, R.array.tax_type_array, R.layout.simple_spinner_item);
             adapter.setDropDownViewResource(R.layout.simple_spinner_dropdown_item);
             taxRateSpinner.setAdapter(adapter);
             double taxRateValue = AppFormatUtil.parseDouble(lastValues[6], 15.4);
@@ -372,7 +372,7 @@ public class InterestFragment extends BaseFragment implements View.OnClickListen
                 // In portrait the keypad takes 44% of the screen height, so a 2000 px screen gives
                 // 880 px. Layout params of another type are caught, and the keypad then keeps its
                 // size.
-                lp.height = (int) (getScreenHeight() * 0.44);
+                lp.height = (int) (getContentHeight() * 0.44);
                 keypadView.setLayoutParams(lp);
 
                 keypadView.resizeKeys((int) ScreenUtils.getScreenWidth(), lp.height);
@@ -381,7 +381,7 @@ public class InterestFragment extends BaseFragment implements View.OnClickListen
             }
         } else {
             // In landscape the keypad gets half the screen width and the full height.
-            keypadView.resizeKeys((int) (ScreenUtils.getScreenWidth() / 2), getScreenHeight());
+            keypadView.resizeKeys((int) (ScreenUtils.getScreenWidth() / 2), getContentHeight());
         }
 
         super.onViewCreated(view, savedInstanceState);
@@ -414,7 +414,7 @@ public class InterestFragment extends BaseFragment implements View.OnClickListen
                 showKeypad();
                 break;
             case R.id.result_share_imageview:
-                DialogUtils.share(ctx, ctx.getString(R.string.result), shareText);
+                DialogUtils.share(context, context.getString(R.string.result), shareText);
                 break;
         }
     }
@@ -533,14 +533,14 @@ public class InterestFragment extends BaseFragment implements View.OnClickListen
         // runs whenever either spinner changes.
         int interestTypeIndex = CalcTypeUtil.values(5)[interestTypeSpinner.getSelectedItemPosition()];
         if (interestTypeIndex == 1) {
-            ArrayAdapter<CharSequence> calcTypeAdapter = ArrayAdapter.createFromResource(ctx,
+            ArrayAdapter<CharSequence> calcTypeAdapter = ArrayAdapter.createFromResource(context,
                     savingsPosition == 0 ? R.array.calc_type_installment_array : R.array.calc_type_regular_array,
                     R.layout.simple_spinner_item);
             calcTypeAdapter.setDropDownViewResource(R.layout.simple_spinner_dropdown_item);
             calcTypeSpinner.setAdapter(calcTypeAdapter);
             calcTypeSpinner.setSelection(CalcTypeUtil.ordinal(calcTypeIndex));
         } else {
-            ArrayAdapter<CharSequence> calcTypeAdapter = ArrayAdapter.createFromResource(ctx,
+            ArrayAdapter<CharSequence> calcTypeAdapter = ArrayAdapter.createFromResource(context,
                     savingsPosition == 0 ? R.array.calc_type_installment_compound_array : R.array.calc_type_regular_compound_array,
                     R.layout.simple_spinner_item);
             calcTypeAdapter.setDropDownViewResource(R.layout.simple_spinner_dropdown_item);
@@ -719,7 +719,7 @@ public class InterestFragment extends BaseFragment implements View.OnClickListen
         InterestHistoryTable.getInstance(appContext).insert(appContext, item);
 
         if (!AppFormatUtil.isSaveToastHidden(appContext)) {
-            Toast.makeText(ctx, R.string.unitprice_confirm_store_msg, Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, R.string.unitprice_confirm_store_msg, Toast.LENGTH_SHORT).show();
         }
 
         // notify result listener
@@ -778,7 +778,7 @@ public class InterestFragment extends BaseFragment implements View.OnClickListen
         double deposit = depositEditText.getDoubleValue(0.0);
         if (deposit == 0) {
             depositEditText.requestFocus();
-            Toast.makeText(ctx, R.string.alert_deposit_amount, Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, R.string.alert_deposit_amount, Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -787,7 +787,7 @@ public class InterestFragment extends BaseFragment implements View.OnClickListen
         double interestRate = interestRateEditText.getDoubleValue(0.0) / 100;
         if (interestRate == 0 && calcTypeSpinner.getSelectedItemPosition() != 2) {
             interestRateEditText.requestFocus();
-            Toast.makeText(ctx, R.string.alert_interest_rate, Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, R.string.alert_interest_rate, Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -799,7 +799,7 @@ public class InterestFragment extends BaseFragment implements View.OnClickListen
         }
         if (period == 0 && calcTypeSpinner.getSelectedItemPosition() != 3) { // unless solved for
             periodEditText.requestFocus();
-            Toast.makeText(ctx, R.string.alert_period, Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, R.string.alert_period, Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -859,13 +859,13 @@ public class InterestFragment extends BaseFragment implements View.OnClickListen
         if (calcTypeIndex == 4 || calcTypeIndex == 3) {
             if (monthlyDepositEditText.getDoubleValue(0.0) == 0) {
                 monthlyDepositEditText.requestFocus();
-                Toast.makeText(ctx, R.string.alert_deposit_amount, Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, R.string.alert_deposit_amount, Toast.LENGTH_SHORT).show();
                 return;
             }
             monthlyDeposit = monthlyDepositEditText.getDoubleValue(0.0);
         }
 
-        Resources res = this.ctx.getResources();
+        Resources res = this.context.getResources();
 
         String savingsTypeStr = res.getString(R.string.savings_type) + ": " + res.getStringArray(R.array.savings_type_array)[CalcTypeUtil.ordinal(savingsTypeIndex)];
         String interestTypeStr = res.getStringArray(R.array.interest_type_array)[CalcTypeUtil.ordinal(interestTypeIndex)];
@@ -873,13 +873,13 @@ public class InterestFragment extends BaseFragment implements View.OnClickListen
         String periodStr;
         if (periodUnitIndex == 0) {
             // months
-            periodStr = CalcTypeUtil.builder(res.getString(R.string.period_month) + ": ").append(AppFormatUtil.toPlainString(period)).append(" ").append(this.ctx.getString(R.string.months)).toString();
+            periodStr = CalcTypeUtil.builder(res.getString(R.string.period_month) + ": ").append(AppFormatUtil.toPlainString(period)).append(" ").append(this.context.getString(R.string.months)).toString();
         } else {
             // years
-            periodStr = CalcTypeUtil.builder(res.getString(R.string.period_month) + ": ").append(AppFormatUtil.toPlainString(period / 12)).append(" ").append(this.ctx.getString(R.string.years)).toString();
+            periodStr = CalcTypeUtil.builder(res.getString(R.string.period_month) + ": ").append(AppFormatUtil.toPlainString(period / 12)).append(" ").append(this.context.getString(R.string.years)).toString();
         }
-        String rateStr = FormatUtils.appendDecimal(interestRate * 100, 3, new StringBuilder().append(this.ctx.getString(R.string.annual_int_rate)).append(": "), "%");
-        String taxStr = this.ctx.getString(R.string.tax_rate) + ": ";
+        String rateStr = FormatUtils.appendDecimal(interestRate * 100, 3, new StringBuilder().append(this.context.getString(R.string.annual_int_rate)).append(": "), "%");
+        String taxStr = this.context.getString(R.string.tax_rate) + ": ";
         if (Locale.getDefault().getLanguage().contains("ko")) {
             int index = 0;
             // Exact double comparison matches here because taxRate holds the same literals that
@@ -900,7 +900,7 @@ public class InterestFragment extends BaseFragment implements View.OnClickListen
         if (savingsTypeIndex == 1 && calcTypeIndex == 1 && ignoreFirstMonthEnabled) {
             String dummy = summaryString;
             summaryString = "";
-            summaryString = CalcTypeUtil.builder(summaryString).append(dummy).append(", ").append(this.ctx.getString(R.string.ignore_first_month_deposit)).toString();
+            summaryString = CalcTypeUtil.builder(summaryString).append(dummy).append(", ").append(this.context.getString(R.string.ignore_first_month_deposit)).toString();
         }
 
         double totalPrincipal;
@@ -961,7 +961,7 @@ public class InterestFragment extends BaseFragment implements View.OnClickListen
                     // A negative root aborts with a toast before any result view or saved keypad
                     // state changes.
                     if (x < 0) {
-                        Toast.makeText(ctx, R.string.error_invalid_op, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, R.string.error_invalid_op, Toast.LENGTH_SHORT).show();
                         return;
                     }
                     // Rounded to two decimals here, but the value is written back to the field
@@ -974,7 +974,7 @@ public class InterestFragment extends BaseFragment implements View.OnClickListen
                     // negative when the target is below the plain sum of the payments.
                     double x = (deposit / monthlyDeposit - period) * 24 / ((1 - taxRate) * ((period + 1) * period));
                     if (x < 0) {
-                        Toast.makeText(ctx, R.string.error_invalid_op, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, R.string.error_invalid_op, Toast.LENGTH_SHORT).show();
                         return;
                     }
                     // Five decimals of the fraction match the three percent decimals used when the
@@ -1011,7 +1011,7 @@ public class InterestFragment extends BaseFragment implements View.OnClickListen
                     // 1000 at 12% that gives 12 months.
                     double x = (deposit / monthlyDeposit - 1) / ((1 - taxRate) * interestRate) * 12;
                     if (x < 0) {
-                        Toast.makeText(ctx, R.string.error_invalid_op, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, R.string.error_invalid_op, Toast.LENGTH_SHORT).show();
                         return;
                     }
                     period = AppFormatUtil.round(x, 2);
@@ -1021,7 +1021,7 @@ public class InterestFragment extends BaseFragment implements View.OnClickListen
                     // over 1000 in 12 months.
                     double x = (deposit / monthlyDeposit - 1) / ((1 - taxRate) * (period / 12));
                     if (x < 0) {
-                        Toast.makeText(ctx, R.string.error_invalid_op, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, R.string.error_invalid_op, Toast.LENGTH_SHORT).show();
                         return;
                     }
                     interestRate = AppFormatUtil.round(x, 5);
@@ -1136,37 +1136,37 @@ public class InterestFragment extends BaseFragment implements View.OnClickListen
                 // The initial deposit line is shared only when an initial deposit was entered.
                 if (initialDeposit > 0) {
                     StringBuilder initialBuilder = new StringBuilder("");
-                    FormatUtils.appendString(this.ctx, R.string.initial_deposit, initialBuilder, ": ");
+                    FormatUtils.appendString(this.context, R.string.initial_deposit, initialBuilder, ": ");
                     initialStr = initialBuilder.append(AppFormatUtil.formatAmount(initialDeposit, scale, true)).append("\n").toString();
                 }
                 StringBuilder monthlyBuilder = CalcTypeUtil.builder(initialStr);
-                FormatUtils.appendString(this.ctx, R.string.monthly_deposit, monthlyBuilder, ": ");
+                FormatUtils.appendString(this.context, R.string.monthly_deposit, monthlyBuilder, ": ");
                 shareText1 = monthlyBuilder.append(AppFormatUtil.formatAmount(deposit, scale, true)).append("\n").toString();
             } else {
                 StringBuilder monthlyBuilder = new StringBuilder("");
-                FormatUtils.appendString(this.ctx, R.string.monthly_deposit, monthlyBuilder, ": ");
+                FormatUtils.appendString(this.context, R.string.monthly_deposit, monthlyBuilder, ": ");
                 shareText1 = monthlyBuilder.append(AppFormatUtil.formatAmount(monthlyDeposit, scale, true)).append("\n").toString();
             }
         }
         StringBuilder builder = CalcTypeUtil.builder(shareText1);
-        FormatUtils.appendString(this.ctx, R.string.total_principal, builder, ": ");
+        FormatUtils.appendString(this.context, R.string.total_principal, builder, ": ");
         shareText1 = builder.append(AppFormatUtil.formatAmount(totalPrincipal, scale, true)).append("\n").toString();
         builder = CalcTypeUtil.builder(shareText1);
-        FormatUtils.appendString(this.ctx, R.string.pre_tax_interest, builder, ": ");
+        FormatUtils.appendString(this.context, R.string.pre_tax_interest, builder, ": ");
         shareText1 = builder.append(AppFormatUtil.formatAmount(preTaxInterest, scale, true)).append("\n").toString();
         builder = CalcTypeUtil.builder(shareText1);
-        FormatUtils.appendString(this.ctx, R.string.tax, builder, ": ");
+        FormatUtils.appendString(this.context, R.string.tax, builder, ": ");
         shareText1 = builder.append(AppFormatUtil.formatAmount(taxes, scale, true)).append("\n").toString();
         builder = CalcTypeUtil.builder(shareText1);
-        FormatUtils.appendString(this.ctx, R.string.after_tax_interest, builder, ": ");
+        FormatUtils.appendString(this.context, R.string.after_tax_interest, builder, ": ");
         shareText1 = builder.append(AppFormatUtil.formatAmount(afterTaxInterest, scale, true)).append("\n").toString();
         builder = CalcTypeUtil.builder(shareText1);
-        FormatUtils.appendString(this.ctx, R.string.total_savings, builder, ": ");
+        FormatUtils.appendString(this.context, R.string.total_savings, builder, ": ");
         shareText1 = builder.append(AppFormatUtil.formatAmount(totalSavings, scale, true)).append("\n").toString();
 
         if (interestTypeIndex != 1) {
             builder = CalcTypeUtil.builder(shareText1);
-            FormatUtils.appendString(this.ctx, R.string.apr, builder, ": ");
+            FormatUtils.appendString(this.context, R.string.apr, builder, ": ");
             shareText1 = FormatUtils.appendDecimal(aprInterestRate, 3, builder, "%\n");
         }
         shareText = summaryString + "\n\n" + shareText1 + "\n" + "http://share.example/interest";

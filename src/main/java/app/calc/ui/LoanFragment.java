@@ -82,7 +82,7 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener, 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        appContext = getBaseActivity().getApplicationContext();
+        appContext = getHostActivity().getApplicationContext();
         return inflater.inflate(R.layout.fragment_loan, container, false);
     }
 
@@ -94,8 +94,8 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener, 
             getActivity().invalidateOptionsMenu();
         }
 
-        ((MainActivity) getBaseActivity()).panelSlideListener = null;
-        Context activityContext = getBaseActivity();
+        ((MainActivity) getHostActivity()).panelSlideListener = null;
+        Context activityContext = getHostActivity();
         LoanHistoryFragment history = new LoanHistoryFragment();
         historyFragment = history;
         ((MainActivity) activityContext).showRightDrawerFragment(history);
@@ -186,7 +186,7 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener, 
         list.add(getText(R.string.months));
         list.add(getText(R.string.years));
         periodUnitSpinner = (Spinner) view.findViewById(R.id.period_unit_spinner);
-        ArrayAdapter<CharSequence> periodUnitAdapter = new ArrayAdapter<CharSequence>(getBaseActivity(), R.layout.simple_spinner_center_item, list);
+        ArrayAdapter<CharSequence> periodUnitAdapter = new ArrayAdapter<CharSequence>(getHostActivity(), R.layout.simple_spinner_center_item, list);
         periodUnitAdapter.setDropDownViewResource(R.layout.simple_spinner_dropdown_center_item);
         periodUnitSpinner.setAdapter(periodUnitAdapter);
         periodUnitSpinner.setSelection(periodUnitIndex);
@@ -213,7 +213,7 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener, 
         interestOnlyPeriodEdit.addTextChangedListener(new LoanInputWatcher(this, 3));
 
         interestOnlyUnitSpinner = (Spinner) view.findViewById(R.id.interest_only_period_unit_spinner);
-        ArrayAdapter<CharSequence> interestOnlyUnitAdapter = new ArrayAdapter<CharSequence>(getBaseActivity(), R.layout.simple_spinner_center_item, list);
+        ArrayAdapter<CharSequence> interestOnlyUnitAdapter = new ArrayAdapter<CharSequence>(getHostActivity(), R.layout.simple_spinner_center_item, list);
         interestOnlyUnitAdapter.setDropDownViewResource(R.layout.simple_spinner_dropdown_center_item);
         interestOnlyUnitSpinner.setAdapter(interestOnlyUnitAdapter);
         interestOnlyUnitSpinner.setSelection(interestOnlyUnitIndex);
@@ -326,11 +326,11 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener, 
                 String repayTypeDescription = "[" + getString(R.string.loan_repay_type_level_payment) + "] - " + getString(R.string.loan_repay_type_level_payment_desc) + "\n\n";
                 repayTypeDescription += "[" + getString(R.string.loan_repay_type_level_principal) + "] - " + getString(R.string.loan_repay_type_level_principal_desc) + "\n\n";
                 repayTypeDescription += "[" + getString(R.string.loan_repay_type_ballon_payment) + "] - " + getString(R.string.loan_repay_type_ballon_payment_desc);
-                DialogUtils.showMessageDialog(getBaseActivity(), getString(R.string.loan_repay_type), repayTypeDescription, getString(android.R.string.ok), false);
+                DialogUtils.showMessageDialog(getHostActivity(), getString(R.string.loan_repay_type), repayTypeDescription, getString(android.R.string.ok), false);
                 break;
             }
             case R.id.interest_only_period_title_layout: {
-                DialogUtils.showMessageDialog(getBaseActivity(), getString(R.string.loan_interest_only_period), getString(R.string.loan_interest_only_period_desc), getString(android.R.string.ok), false);
+                DialogUtils.showMessageDialog(getHostActivity(), getString(R.string.loan_interest_only_period), getString(R.string.loan_interest_only_period_desc), getString(android.R.string.ok), false);
                 break;
             }
         }

@@ -35,7 +35,7 @@ public final class RightDrawerListener implements PanelSlideListener {
             case 1: // shopping
                 // An idle drawer keeps the keyboard; dragging or settling hides it.
                 if (state != DrawerLayout.STATE_IDLE) {
-                    ScreenUtils.hideKeyboard(((ShoppingFragment) owner).getOwnerActivity().getCurrentFocus());
+                    ScreenUtils.hideKeyboard(((ShoppingFragment) owner).getHostActivity().getCurrentFocus());
                 }
                 return;
             default:
@@ -80,10 +80,10 @@ public final class RightDrawerListener implements PanelSlideListener {
                     // drawer is locked closed; otherwise it is unlocked.
                     int count = DdayTable.getDdayTable(((DdayFragment) owner).context).count(((DdayFragment) owner).context);
                     if (count == 0) {
-                        MainActivity activity = (MainActivity) ((DdayFragment) owner).getOwnerActivity();
+                        MainActivity activity = (MainActivity) ((DdayFragment) owner).getHostActivity();
                         activity.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, activity.rightDrawer);
                     } else {
-                        MainActivity activity = (MainActivity) ((DdayFragment) owner).getOwnerActivity();
+                        MainActivity activity = (MainActivity) ((DdayFragment) owner).getHostActivity();
                         activity.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, activity.rightDrawer);
                     }
                 }

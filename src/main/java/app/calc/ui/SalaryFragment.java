@@ -107,7 +107,7 @@ public class SalaryFragment extends BaseFragment implements View.OnClickListener
 
         typeSpinner = view.findViewById(R.id.salary_type_spinner);
 
-        ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(activityContext,
+        ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this.context,
                 R.array.salary_type_array, R.layout.simple_spinner_item);
         adapter.setDropDownViewResource(R.layout.simple_spinner_dropdown_item);
         typeSpinner.setAdapter(adapter);
@@ -378,7 +378,7 @@ public class SalaryFragment extends BaseFragment implements View.OnClickListener
                 break;
 
             case R.id.result_share_imageview:
-                DialogUtils.shareText(activityContext, activityContext.getString(R.string.result),
+                DialogUtils.shareText(context, context.getString(R.string.result),
                         AppFormatUtil.shareResult(getHostActivity(), salaryHistoryRow, resultMap));
                 break;
 
@@ -608,7 +608,7 @@ public class SalaryFragment extends BaseFragment implements View.OnClickListener
             }
 
             if (!AppFormatUtil.isSaveToastHidden(appContext)) {
-                Toast.makeText(activityContext, R.string.unitprice_confirm_store_msg, Toast.LENGTH_SHORT).show();
+                Toast.makeText(this.context, R.string.unitprice_confirm_store_msg, Toast.LENGTH_SHORT).show();
             }
             // The history pane is refreshed so it shows the row just stored.
             if (historyFragment != null) historyFragment.refresh();
