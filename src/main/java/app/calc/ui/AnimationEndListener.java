@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.animation.Animation;
 
 /**
- * Ends the keypad animations of the discount and salary screens. N 0: the keypad slid out, so it
+ * Ends the keypad animations of the discount and salary screens. Mode 0: the keypad slid out, so it
  * goes away and the back button and results show; 1: the keypad slid in and stays shown; 2: the
  * results faded out and go away. The other screens' animation listeners extend it: they share its
  * empty start and repeat and, where their keypad ends the same way, {@link #endKeypad}.

@@ -188,7 +188,7 @@ public class DiscountFragment extends BaseFragment2 implements View.OnClickListe
         principalEditText.setDigitLimit(12, 2);
         principalEditText.setHint(AppFormatUtil.formatCurrency(0, 0, false));
         principalEditText.setOnTouchListener(this);
-        principalEditText.addTextChangedListener(new AmountTextWatcher(this, 0));
+        principalEditText.addTextChangedListener(new DiscountTextWatcher(this, 0));
 
         // tax rate
         taxRateLayout = v.findViewById(R.id.tax_rate_layout);
@@ -199,7 +199,7 @@ public class DiscountFragment extends BaseFragment2 implements View.OnClickListe
         taxRateEditText.setDigitLimit(4, 3);
         taxRateEditText.setHint("0%");
         taxRateEditText.setOnTouchListener(this);
-        taxRateEditText.addTextChangedListener(new AmountTextWatcher(this, 1));
+        taxRateEditText.addTextChangedListener(new DiscountTextWatcher(this, 1));
 
         // discount rate
         discountRateLayout = v.findViewById(R.id.discount_rate_layout);
@@ -210,7 +210,7 @@ public class DiscountFragment extends BaseFragment2 implements View.OnClickListe
         discountEditText.setDigitLimit(4, 3);
         discountEditText.setHint("0");
         discountEditText.setOnTouchListener(this);
-        discountEditText.addTextChangedListener(new AmountTextWatcher(this, 2));
+        discountEditText.addTextChangedListener(new DiscountTextWatcher(this, 2));
 
         // "%" is always first, which is why ZERO_INDEX means percent for all four unit spinners. A
         // currency unit is only added when it is non-empty, so the list has one to three entries
@@ -241,7 +241,7 @@ public class DiscountFragment extends BaseFragment2 implements View.OnClickListe
         discountExtraEditText.setDigitLimit(4, 3);
         discountExtraEditText.setHint("0");
         discountExtraEditText.setOnTouchListener(this);
-        discountExtraEditText.addTextChangedListener(new AmountTextWatcher(this, 3));
+        discountExtraEditText.addTextChangedListener(new DiscountTextWatcher(this, 3));
 
         // discount extra unit spinner
         discountExtraUnitSpinner = v.findViewById(R.id.discount_extra_unit_spinner);
@@ -262,7 +262,7 @@ public class DiscountFragment extends BaseFragment2 implements View.OnClickListe
         discountExtra2EditText.setDigitLimit(4, 3);
         discountExtra2EditText.setHint("0");
         discountExtra2EditText.setOnTouchListener(this);
-        discountExtra2EditText.addTextChangedListener(new AmountTextWatcher(this, 4));
+        discountExtra2EditText.addTextChangedListener(new DiscountTextWatcher(this, 4));
 
         // discount extra2 unit spinner
         discountExtra2UnitSpinner = v.findViewById(R.id.discount_extra2_unit_spinner);
@@ -280,7 +280,7 @@ public class DiscountFragment extends BaseFragment2 implements View.OnClickListe
         discountExtra3EditText.setDigitLimit(4, 3);
         discountExtra3EditText.setHint("0");
         discountExtra3EditText.setOnTouchListener(this);
-        discountExtra3EditText.addTextChangedListener(new AmountTextWatcher(this, 5));
+        discountExtra3EditText.addTextChangedListener(new DiscountTextWatcher(this, 5));
 
         // discount extra3 unit spinner
         discountExtra3UnitSpinner = v.findViewById(R.id.discount_extra3_unit_spinner);
@@ -299,7 +299,7 @@ public class DiscountFragment extends BaseFragment2 implements View.OnClickListe
         discountMinusAmountEditText.setDigitLimit(12, 2);
         discountMinusAmountEditText.setHint(AppFormatUtil.formatCurrency(0, 0, false));
         discountMinusAmountEditText.setOnTouchListener(this);
-        discountMinusAmountEditText.addTextChangedListener(new AmountTextWatcher(this, 6));
+        discountMinusAmountEditText.addTextChangedListener(new DiscountTextWatcher(this, 6));
 
         discountFinalAmountEditText = v.findViewById(R.id.discount_final_amount_edittext);
         discountFinalAmountEditText.setFocusOnly();
@@ -308,7 +308,7 @@ public class DiscountFragment extends BaseFragment2 implements View.OnClickListe
         discountFinalAmountEditText.setDigitLimit(12, 2);
         discountFinalAmountEditText.setHint(AppFormatUtil.formatCurrency(0, 0, false));
         discountFinalAmountEditText.setOnTouchListener(this);
-        discountFinalAmountEditText.addTextChangedListener(new AmountTextWatcher(this, 7));
+        discountFinalAmountEditText.addTextChangedListener(new DiscountTextWatcher(this, 7));
 
 
         // result

@@ -3,7 +3,7 @@ package app.calc.ui;
 import android.view.animation.Animation;
 
 /**
- * Ends the health screen's keypad animations. N 0: the keypad slid out, so it goes away and the
+ * Ends the health screen's keypad animations. Mode 0: the keypad slid out, so it goes away and the
  * back button and results show; 1: the keypad slid in and stays shown; 2: the results faded out
  * and go away.
  */

@@ -171,7 +171,7 @@ public class HealthFragment extends BaseFragment
         heightCmEdit.setOnTouchListener(this);
         // Field indexes passed to the watchers run age 0, cm 1, ft 2, in 3, weight 4, waist 5,
         // neck 6, hip 7.
-        heightCmEdit.addTextChangedListener(new FieldTextWatcher(this, 1));
+        heightCmEdit.addTextChangedListener(new HealthTextWatcher(this, 1));
 
         // height ft
         heightFtEdit = (MultiEditText) v.findViewById(R.id.height_ft_edittext);
@@ -181,7 +181,7 @@ public class HealthFragment extends BaseFragment
         heightFtEdit.setDigitLimit(3, 0);
         heightFtEdit.setHint("0");
         heightFtEdit.setOnTouchListener(this);
-        heightFtEdit.addTextChangedListener(new FieldTextWatcher(this, 2));
+        heightFtEdit.addTextChangedListener(new HealthTextWatcher(this, 2));
 
         // height in
         heightInEdit = (MultiEditText) v.findViewById(R.id.height_in_edittext);
@@ -191,7 +191,7 @@ public class HealthFragment extends BaseFragment
         heightInEdit.setDigitLimit(2, 2);
         heightInEdit.setHint("0");
         heightInEdit.setOnTouchListener(this);
-        heightInEdit.addTextChangedListener(new FieldTextWatcher(this, 3));
+        heightInEdit.addTextChangedListener(new HealthTextWatcher(this, 3));
 
         // age
         ageEdit = (MultiEditText) v.findViewById(R.id.age_edittext);
@@ -201,7 +201,7 @@ public class HealthFragment extends BaseFragment
         ageEdit.setDigitLimit(3, 0);
         ageEdit.setHint("0 " + getString(R.string.health_age_unit));
         ageEdit.setOnTouchListener(this);
-        ageEdit.addTextChangedListener(new FieldTextWatcher(this, 0));
+        ageEdit.addTextChangedListener(new HealthTextWatcher(this, 0));
 
         // gender
         genderSpinner = (Spinner) v.findViewById(R.id.gender_spinner);
@@ -236,7 +236,7 @@ public class HealthFragment extends BaseFragment
         weightEdit.setDigitLimit(4, 2);
         weightEdit.setHint("0");
         weightEdit.setOnTouchListener(this);
-        weightEdit.addTextChangedListener(new FieldTextWatcher(this, 4));
+        weightEdit.addTextChangedListener(new HealthTextWatcher(this, 4));
 
         // weight unit
         weightUnitSpinner = (Spinner) v.findViewById(R.id.weight_unit_spinner);
@@ -258,7 +258,7 @@ public class HealthFragment extends BaseFragment
         waistEdit.setDigitLimit(3, 2);
         waistEdit.setHint("0");
         waistEdit.setOnTouchListener(this);
-        waistEdit.addTextChangedListener(new FieldTextWatcher(this, 5));
+        waistEdit.addTextChangedListener(new HealthTextWatcher(this, 5));
 
         // waist unit
         waistUnitSpinner = (Spinner) v.findViewById(R.id.waist_unit_spinner);
@@ -280,7 +280,7 @@ public class HealthFragment extends BaseFragment
         neckEdit.setDigitLimit(3, 2);
         neckEdit.setHint("0");
         neckEdit.setOnTouchListener(this);
-        neckEdit.addTextChangedListener(new FieldTextWatcher(this, 6));
+        neckEdit.addTextChangedListener(new HealthTextWatcher(this, 6));
 
         // neck unit
         neckUnitSpinner = (Spinner) v.findViewById(R.id.neck_unit_spinner);
@@ -306,7 +306,7 @@ public class HealthFragment extends BaseFragment
         hipEdit.setDigitLimit(3, 2);
         hipEdit.setHint("0");
         hipEdit.setOnTouchListener(this);
-        hipEdit.addTextChangedListener(new FieldTextWatcher(this, 7));
+        hipEdit.addTextChangedListener(new HealthTextWatcher(this, 7));
 
         // hip unit
         hipUnitSpinner = (Spinner) v.findViewById(R.id.hip_unit_spinner);
@@ -387,7 +387,7 @@ public class HealthFragment extends BaseFragment
 
         // keypad
         keypadView = (KeypadCurrencyView) v.findViewById(R.id.keypad_view);
-        keypadView.setOnKeypadListener(new FragmentKeypadListener(this, 6));
+        keypadView.setOnKeypadListener(new KeypadListenerProxy(this, 6));
         keypadBackImage = v.findViewById(R.id.keypad_back_imageview);
         keypadBackImage.setOnClickListener(this);
 

@@ -6,7 +6,7 @@ import android.widget.CompoundButton;
 import settings.AppFormatUtil;
 
 /**
- * The interest screen's two options. N 0: the initial deposit option shows or hides its field; 1:
+ * The interest screen's two options. Mode 0: the initial deposit option shows or hides its field; 1:
  * the first month's deposit is left out. Each is saved as "1" or "0", and results on screen follow.
  */
 public final class InterestCheckedListener implements CompoundButton.OnCheckedChangeListener {

@@ -6,11 +6,11 @@ import app.text.AfterTextWatcher;
 import settings.AppFormatUtil;
 
 /**
- * Saves an interest input as it is typed, in the slot the screen restores it from. N 0 amount, 1
+ * Saves an interest input as it is typed, in the slot the screen restores it from. Mode 0 amount, 1
  * initial deposit (amount2), 2 monthly deposit, 3 period, 4 rate, 5 tax rate (the free tax field).
  */
 public final class InterestTextWatcher implements AfterTextWatcher {
-    /** The slot of AppFormatUtil.saveInterestInput's values for each N. */
+    /** The slot of AppFormatUtil.saveInterestInput's values for each mode. */
     private static final int[] SLOTS = {0, 5, 7, 1, 2, 3};
 
     public final InterestFragment fragment;

@@ -7,9 +7,9 @@ import base.BaseFragment2;
 import input.KeypadListener;
 
 /**
- * A screen's keypad listener or a history pane's list listener. Keypad, N 14 salary, 18 tip, 9
+ * A screen's keypad listener or a history pane's list listener. Keypad, mode 14 salary, 18 tip, 9
  * interest: done calculates and saves, tint re-tints the keypad, close is the screen's to handle.
- * List, N 3 discount, 4 VAT, 5 tip, 15 health, 16 fuel: a deleted row refreshes the pane.
+ * List, mode 3 discount, 4 VAT, 5 tip, 15 health, 16 fuel: a deleted row refreshes the pane.
  */
 public final class KeypadActionListener implements KeypadListener, CalcHistoryAdapter.CalcHistoryListener {
     public final Object owner;

@@ -3,8 +3,8 @@ package app.calc.ui;
 import input.KeypadListener;
 
 /**
- * Hands a keypad's reports to its screen (discount, N 2; health through FragmentKeypadListener,
- * N 6): done calculates and saves, tint re-tints the keypad, close is the screen's to handle.
+ * Hands a keypad's reports to its screen (discount, mode 2; health, mode 6): done calculates and
+ * saves, tint re-tints the keypad, close is the screen's to handle.
  */
 public class KeypadListenerProxy implements KeypadListener {
     public final KeypadListener fragment;

@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.animation.Animation;
 
 /**
- * End of the loan keypad's slide-in, N 0: the keypad stays shown.
+ * End of the loan keypad's slide-in, mode 0: the keypad stays shown.
  */
 public final class KeypadSlideInListener extends AnimationEndListener {
 

@@ -15,8 +15,8 @@ import dialog.DialogUtils;
 import input.KeypadListener;
 
 /**
- * The loan screen's keypad listener (N 2: done calculates and saves, tint re-tints the keypad,
- * close is the screen's to handle) and its table share chooser (N 0: item 0 shares the table as
+ * The loan screen's keypad listener (mode 2: done calculates and saves, tint re-tints the keypad,
+ * close is the screen's to handle) and its table share chooser (mode 0: item 0 shares the table as
  * text, item 1 as a CSV file through the FileProvider).
  */
 public final class LoanFragmentListener implements KeypadListener, DialogUtils.OnAlertResultListener {

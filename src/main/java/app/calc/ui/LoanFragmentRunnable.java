@@ -1,8 +1,8 @@
 package app.calc.ui;
 
 /**
- * Work the loan screen posts to run a moment later. N 0: after a field took the focus, the keypad
- * types into that field (as DelayedFocusRunnable does for the other money screens).
+ * Work the loan screen posts to run a moment later. Mode 0: after a field took the focus, the
+ * keypad types into that field.
  */
 public final class LoanFragmentRunnable implements Runnable {
     public final LoanFragment fragment;

@@ -6,11 +6,11 @@ import app.text.AfterTextWatcher;
 import settings.AppFormatUtil;
 
 /**
- * Saves a loan input as it is typed, in the slot the screen restores it from. N 0 principal, 1
+ * Saves a loan input as it is typed, in the slot the screen restores it from. Mode 0 principal, 1
  * period, 2 interest rate, 3 grace (interest-only) period.
  */
 public final class LoanInputWatcher implements AfterTextWatcher {
-    /** The slot of AppFormatUtil.saveLastLoanInputs's values for each N. */
+    /** The slot of AppFormatUtil.saveLastLoanInputs's values for each mode. */
     private static final int[] SLOTS = {1, 2, 3, 0};
 
     public final LoanFragment fragment;

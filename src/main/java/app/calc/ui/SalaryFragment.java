@@ -122,7 +122,7 @@ public class SalaryFragment extends BaseFragment implements View.OnClickListener
         salaryAmountEditText.setDigitLimit(13, 0);
         salaryAmountEditText.setHint(AppFormatUtil.formatAmount(0.0, 0, false));
         salaryAmountEditText.setOnTouchListener(this);
-        salaryAmountEditText.addTextChangedListener(new TextChangeListener(this, 0));
+        salaryAmountEditText.addTextChangedListener(new SalaryTextWatcher(this, 0));
 
         simpleAmountTextView = view.findViewById(R.id.salary_amount_simple_textview);
         simpleAmountTextView.setText(AppFormatUtil.formatSimpleAmount(savedStates[1]));
@@ -134,7 +134,7 @@ public class SalaryFragment extends BaseFragment implements View.OnClickListener
         dependentFamilyNoEditText.setDigitLimit(2, 0);
         dependentFamilyNoEditText.setHint("1");
         dependentFamilyNoEditText.setOnTouchListener(this);
-        dependentFamilyNoEditText.addTextChangedListener(new TextChangeListener(this, 1));
+        dependentFamilyNoEditText.addTextChangedListener(new SalaryTextWatcher(this, 1));
 
         View dependentFamilyNoUpImageView = view.findViewById(R.id.dependent_family_no_up_imageview);
         View dependentFamilyNoDownImageView = view.findViewById(R.id.dependent_family_no_down_imageview);
@@ -150,7 +150,7 @@ public class SalaryFragment extends BaseFragment implements View.OnClickListener
         under20ChildrenNoEditText.setDigitLimit(2, 0);
         under20ChildrenNoEditText.setHint("0");
         under20ChildrenNoEditText.setOnTouchListener(this);
-        under20ChildrenNoEditText.addTextChangedListener(new TextChangeListener(this, 2));
+        under20ChildrenNoEditText.addTextChangedListener(new SalaryTextWatcher(this, 2));
 
         View under20childrenNoUpImageView = view.findViewById(R.id.under_20_children_no_up_imageview);
         View under20childrenNoDownImageView = view.findViewById(R.id.under_20_children_no_down_imageview);
@@ -166,7 +166,7 @@ public class SalaryFragment extends BaseFragment implements View.OnClickListener
         nonTaxableAmountEditText.setDigitLimit(12, 0);
         nonTaxableAmountEditText.setHint(AppFormatUtil.formatAmount(0.0, 0, false));
         nonTaxableAmountEditText.setOnTouchListener(this);
-        nonTaxableAmountEditText.addTextChangedListener(new TextChangeListener(this, 3));
+        nonTaxableAmountEditText.addTextChangedListener(new SalaryTextWatcher(this, 3));
 
         simpleNonTaxableTextView = view.findViewById(R.id.non_taxable_amount_simple_textview);
         simpleNonTaxableTextView.setText(AppFormatUtil.formatSimpleAmount(savedStates[4]));

@@ -3,7 +3,7 @@ package app.calc.ui;
 import android.view.animation.Animation;
 
 /**
- * Ends the tip screen's keypad animations. N 0: the keypad slid out, so it goes away, the back
+ * Ends the tip screen's keypad animations. Mode 0: the keypad slid out, so it goes away, the back
  * button and results show and another slide-out may start; 1: the keypad slid in and stays shown;
  * 2: the results faded out and go away.
  */

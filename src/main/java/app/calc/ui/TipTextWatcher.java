@@ -9,7 +9,7 @@ import com.bellatia.calc.currency.ui.control.MultiEditText;
 import app.text.AfterTextWatcher;
 
 /**
- * Saves a tip input as it is typed, under the key the screen restores it from. N 0 bill, 1 tip
+ * Saves a tip input as it is typed, under the key the screen restores it from. Mode 0 bill, 1 tip
  * percent, 2 sales tax, 3 people.
  */
 public final class TipTextWatcher implements AfterTextWatcher {

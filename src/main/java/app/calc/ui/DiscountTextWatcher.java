@@ -8,15 +8,15 @@ import app.text.AfterTextWatcher;
 import settings.AppFormatUtil;
 
 /**
- * Saves a discount input as it is typed, so the screen can restore it. N picks the field: 0
+ * Saves a discount input as it is typed, so the screen can restore it. The mode picks the field: 0
  * principal, 1 tax rate, 2 discount, 3 extra, 4 extra 2, 5 extra 3, 6 minus amount, 7 final
  * amount; each goes to its slot of AppFormatUtil.setLastDiscount, the others stay as saved.
  */
-public final class AmountTextWatcher implements AfterTextWatcher {
+public final class DiscountTextWatcher implements AfterTextWatcher {
     public final DiscountFragment fragment;
     public final int mode;
 
-    public AmountTextWatcher(DiscountFragment fragment, int mode) {
+    public DiscountTextWatcher(DiscountFragment fragment, int mode) {
         this.fragment = fragment;
         this.mode = mode;
     }

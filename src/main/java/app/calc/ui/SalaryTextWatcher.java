@@ -6,15 +6,15 @@ import app.text.AfterTextWatcher;
 import settings.AppFormatUtil;
 
 /**
- * Saves a salary input as it is typed, so the screen can restore it. N 0 salary amount, 1
+ * Saves a salary input as it is typed, so the screen can restore it. Mode 0 salary amount, 1
  * dependents, 2 children under 20, 3 non-taxable amount; the two amounts also show in Korean
  * units under their fields.
  */
-public final class TextChangeListener implements AfterTextWatcher {
+public final class SalaryTextWatcher implements AfterTextWatcher {
     public final SalaryFragment fragment;
     public final int mode;
 
-    public TextChangeListener(SalaryFragment fragment, int mode) {
+    public SalaryTextWatcher(SalaryFragment fragment, int mode) {
         this.fragment = fragment;
         this.mode = mode;
     }

@@ -9,15 +9,15 @@ import dialog.DialogUtils;
 import settings.AppFormatUtil;
 
 /**
- * Saves a health input as it is typed, lengths in cm and weight in kg whatever unit is shown. N 0
+ * Saves a health input as it is typed, lengths in cm and weight in kg whatever unit is shown. Mode 0
  * age, 1 height cm (also fills the ft/in pair while cm is shown), 2 feet and 3 inches (fill the cm
  * field while ft/in is shown), 4 weight, 5 waist, 6 neck, 7 hip.
  */
-public final class FieldTextWatcher implements AfterTextWatcher {
+public final class HealthTextWatcher implements AfterTextWatcher {
     public final HealthFragment fragment;
     public final int mode;
 
-    public FieldTextWatcher(HealthFragment fragment, int mode) {
+    public HealthTextWatcher(HealthFragment fragment, int mode) {
         this.fragment = fragment;
         this.mode = mode;
     }
