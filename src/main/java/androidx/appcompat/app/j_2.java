@@ -37,7 +37,7 @@ public final class j_2 extends Handler {
                 formula = ((CalculatorFragment) owner).formulaEdit;
                 break;
             case 5:
-                if (msg.what != ((TimeFragment) owner).delayMs) {
+                if (msg.what != ((TimeFragment) owner).updateMessage) {
                     return;
                 }
                 formula = ((TimeFragment) owner).formulaEdit;

@@ -26,7 +26,7 @@ public final class f_2 {
     }
 
     public final void e() {
-        LoanTableAdapter adapter = fragment.historyAdapter;
+        LoanTableAdapter adapter = fragment.scheduleAdapter;
         if (adapter.items == null) {
             adapter.items = new ArrayList<>();
         }

@@ -50,7 +50,7 @@ public final class ResultHandler implements ActivityResultCallback<CropImageView
         // The file keeps its path, so the loader's cached copy of the old picture is dropped first.
         ImageLoader.getInstance().invalidate(new File(path));
         fragment.loadDday(fragment.dday.id);
-        fragment.dateChanged = true;
+        fragment.ddayChanged = true;
     }
 
     private static boolean saveThumbnail(DdayEditFragment fragment, CropImageView.CropResult result, String path) {

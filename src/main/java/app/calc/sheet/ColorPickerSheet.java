@@ -20,18 +20,18 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import app.ads.DismissCallback;
 
 /**
- * Picks the app's colours: the hue of the theme colour (baseIndex, 0-359) and the opacity of the
+ * Picks the app's colours: the hue of the theme colour (hue, 0-359) and the opacity of the
  * background colour (transparency, 0-255), previewed the way the screens draw them. Closing the
  * sheet after a change stores both colours and runs actionCallback.
  */
 public class ColorPickerSheet extends BottomSheetDialogFragment implements SeekBar.OnSeekBarChangeListener {
 
     public DismissCallback actionCallback;
-    public int textColor;
-    public int originalTextColor;
+    public int themeColor;
+    public int originalThemeColor;
     public int backgroundColor;
     public int originalBackgroundColor;
-    public int baseIndex;
+    public int hue;
     public int transparency;
 
     public SeekBar hueSeekBar;
@@ -42,7 +42,7 @@ public class ColorPickerSheet extends BottomSheetDialogFragment implements SeekB
         View view = inflater.inflate(R.layout.layout_color_picker_sheet, container, false);
         previewImageView = view.findViewById(R.id.color_preview_imageview);
         hueSeekBar = view.findViewById(R.id.hue_seekbar);
-        hueSeekBar.setProgress(baseIndex);
+        hueSeekBar.setProgress(hue);
         hueSeekBar.setOnSeekBarChangeListener(this);
         SeekBar transparencySeekBar = view.findViewById(R.id.transparency_seekbar);
         transparencySeekBar.setProgress(transparency);
@@ -57,11 +57,11 @@ public class ColorPickerSheet extends BottomSheetDialogFragment implements SeekB
             return;
         }
         if (seekBar == hueSeekBar) {
-            baseIndex = progress;
+            hue = progress;
             // The original colour's saturation and brightness, so a grey still yields a colour.
             float[] hsv = new float[3];
-            Color.colorToHSV(originalTextColor, hsv);
-            textColor = Color.HSVToColor(new float[]{baseIndex, Math.max(hsv[1], 0.5f), Math.max(hsv[2], 0.5f)});
+            Color.colorToHSV(originalThemeColor, hsv);
+            themeColor = Color.HSVToColor(new float[]{hue, Math.max(hsv[1], 0.5f), Math.max(hsv[2], 0.5f)});
         } else {
             transparency = progress;
             backgroundColor = ColorUtils.setAlphaComponent(backgroundColor, transparency);
@@ -79,18 +79,18 @@ public class ColorPickerSheet extends BottomSheetDialogFragment implements SeekB
 
     public void showPreview() {
         previewImageView.setImageDrawable(new ColorDrawable(backgroundColor));
-        previewImageView.setColorFilter(textColor, PorterDuff.Mode.MULTIPLY);
+        previewImageView.setColorFilter(themeColor, PorterDuff.Mode.MULTIPLY);
     }
 
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        if (textColor == originalTextColor && backgroundColor == originalBackgroundColor) {
+        if (themeColor == originalThemeColor && backgroundColor == originalBackgroundColor) {
             return;
         }
         PreferenceManager.getDefaultSharedPreferences(requireContext()).edit()
-                .putInt("setting_theme_color", textColor).putInt("setting_bg_color", backgroundColor).apply();
-        originalTextColor = textColor;
+                .putInt("setting_theme_color", themeColor).putInt("setting_bg_color", backgroundColor).apply();
+        originalThemeColor = themeColor;
         originalBackgroundColor = backgroundColor;
         if (actionCallback != null) {
             actionCallback.onDismiss();

@@ -21,8 +21,6 @@ import dialog.DialogUtils;
  * them by the stored row count.
  */
 public class CalcHistoryFragment extends BaseFragment2 implements View.OnClickListener {
-    public static final int ZERO_COUNT = 0;
-
     public ImageButton mDeleteButton;
     public ListView mHistoryListView;
     public CalcHistoryAdapter mHistoryAdapter;
@@ -37,9 +35,9 @@ public class CalcHistoryFragment extends BaseFragment2 implements View.OnClickLi
         }
 
         int count = CalcHistoryTable.getCalcHistoryTable(appContext).count(appContext);
-        mDeleteButton.setVisibility(count > ZERO_COUNT ? View.VISIBLE : View.GONE);
-        mHistoryListView.setVisibility(count > ZERO_COUNT ? View.VISIBLE : View.GONE);
-        mEmptyTextView.setVisibility(count > ZERO_COUNT ? View.GONE : View.VISIBLE);
+        mDeleteButton.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
+        mHistoryListView.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
+        mEmptyTextView.setVisibility(count > 0 ? View.GONE : View.VISIBLE);
 
         mHistoryAdapter.refresh();
     }
@@ -48,18 +46,18 @@ public class CalcHistoryFragment extends BaseFragment2 implements View.OnClickLi
         CalcHistoryTable db = CalcHistoryTable.getCalcHistoryTable(appContext);
         int count = db.count(appContext);
         // With no history rows the confirm dialog is never shown.
-        if (count > ZERO_COUNT) {
+        if (count > 0) {
             DialogUtils.showConfirmDialog(requireActivity(),
                     R.string.menu_delete_all_calc_history,
-                    R.string.msg_sure_delete, android.R.string.ok, new ConfirmListener(db));
+                    R.string.msg_sure_delete, android.R.string.ok, new DeleteAllListener(db));
         }
     }
 
     // Clears the whole history once the user confirms the dialog.
-    private class ConfirmListener implements DialogUtils.OnAlertResultListener {
+    private class DeleteAllListener implements DialogUtils.OnAlertResultListener {
         CalcHistoryTable db;
 
-        ConfirmListener(CalcHistoryTable db) {
+        DeleteAllListener(CalcHistoryTable db) {
             this.db = db;
         }
 
@@ -125,8 +123,8 @@ public class CalcHistoryFragment extends BaseFragment2 implements View.OnClickLi
         mEmptyTextView = view.findViewById(R.id.history_empty_textview);
 
         int count = CalcHistoryTable.getCalcHistoryTable(appContext).count(appContext);
-        mHistoryListView.setVisibility(count > ZERO_COUNT ? View.VISIBLE : View.GONE);
-        mEmptyTextView.setVisibility(count > ZERO_COUNT ? View.GONE : View.VISIBLE);
+        mHistoryListView.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
+        mEmptyTextView.setVisibility(count > 0 ? View.GONE : View.VISIBLE);
 
         refresh();
 

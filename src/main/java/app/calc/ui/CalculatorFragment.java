@@ -124,7 +124,6 @@ public class CalculatorFragment extends BaseFragment implements View.OnClickList
 
         formulaEdit = rootView.findViewById(R.id.calc_formula_edittext);
         formulaEdit.setTextSize(maxTextSize, minTextSize, stepTextSize);
-        AppFormatUtil.getSavedFormula(appContext);
         formulaEdit.setOnNumberChangedListener(new KeypadEventListener(this));
         formulaEdit.setOnCalcEditTextListener(new KeypadEventListener(this));
         formulaEdit.setRawInputType(InputType.TYPE_CLASS_TEXT);
@@ -262,7 +261,6 @@ public class CalculatorFragment extends BaseFragment implements View.OnClickList
             }
         }
 
-        AppFormatUtil.getSavedFormula(appContext);
         String savedFormula = AppFormatUtil.getSavedFormula(appContext);
         formulaEdit.setText(savedFormula.replace('.', CalcConstants.DECIMAL_SEPARATOR));
         evaluateExpression(false);

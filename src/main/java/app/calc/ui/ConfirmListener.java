@@ -78,7 +78,7 @@ public final class ConfirmListener implements DialogUtils.OnAlertResultListener 
                 fragment.dday.dayType = which;
                 fragment.typeEdit.setText(((String[]) captured)[which]);
                 DdayTable.getDdayTable(fragment.appContext).update(fragment.appContext, fragment.dday);
-                fragment.dateChanged = true;
+                fragment.ddayChanged = true;
                 break;
             }
         }

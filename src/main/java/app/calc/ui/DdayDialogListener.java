@@ -38,7 +38,7 @@ public final class DdayDialogListener implements DialogUtils.OnAlertResultListen
             new File(thumbPath).delete();
         }
         fragment.dday = null;
-        fragment.dateChanged = true;
+        fragment.ddayChanged = true;
         if (fragment.listener != null) {
             fragment.listener.onDdayDeleted();
         }
@@ -61,7 +61,7 @@ public final class DdayDialogListener implements DialogUtils.OnAlertResultListen
             fragment.targetDateEdit.setText(text);
         }
         DdayTable.getDdayTable(fragment.appContext).update(fragment.appContext, fragment.dday);
-        fragment.dateChanged = true;
+        fragment.ddayChanged = true;
         fragment.updateResults();
     }
 

@@ -49,7 +49,6 @@ import platform.ScreenUtils;
  */
 public class DdayEditFragment extends Fragment implements View.OnClickListener, View.OnTouchListener,
         View.OnFocusChangeListener, FragmentCallback {
-    public static final int DEFAULT_MODE = 0;
 
     public Context appContext;
 
@@ -67,7 +66,7 @@ public class DdayEditFragment extends Fragment implements View.OnClickListener, 
     public DdayTable.DdayRow dday;
     public CalendarDate startDate;
     public CalendarDate endDate;
-    public boolean dateChanged;
+    public boolean ddayChanged;
 
     public DdayListener listener;
 
@@ -133,7 +132,7 @@ public class DdayEditFragment extends Fragment implements View.OnClickListener, 
             return false;
         }
         titleView.setText(R.string.dday_edit);
-        dateChanged = false;
+        ddayChanged = false;
 
         dday = DdayTable.getDdayTable(appContext).findById(id);
         // With no row for this id, false is returned. Fields from an earlier load are left in

@@ -27,11 +27,11 @@ public final class DdayFieldWatcher implements TextWatcher {
         switch (type) {
             case 0:
                 if (fragment.dday != null) {
-                    // Unchanged text causes no database write and does not set dateChanged.
+                    // Unchanged text causes no database write and does not set ddayChanged.
                     if (!fragment.dday.memo.equals(s.toString())) {
                         fragment.dday.memo = s.toString();
                         DdayTable.getDdayTable(fragment.appContext).update(fragment.appContext, fragment.dday);
-                        fragment.dateChanged = true;
+                        fragment.ddayChanged = true;
                     }
                 }
                 break;

@@ -34,7 +34,7 @@ public class DdayFragment extends BaseFragment implements DdayListener {
 
     /** The D-day editor in the right drawer. */
     public DdayEditFragment editFragment;
-    public DdayList ddayListView;
+    public DdayList ddayList;
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -60,7 +60,7 @@ public class DdayFragment extends BaseFragment implements DdayListener {
         DdayListAdapter adapter = new DdayListAdapter(listView);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener((parent, itemView, position, id) -> openEditor((int) id));
-        ddayListView = adapter;
+        ddayList = adapter;
         adapter.reload(false);
         lockDrawerIfEmpty();
         super.onViewCreated(view, savedInstanceState);
@@ -74,7 +74,7 @@ public class DdayFragment extends BaseFragment implements DdayListener {
         today.normalize();
         row.date = row.targetDate = today.calendar.getTimeInMillis();
         DdayTable.getDdayTable(context).insert(context, row);
-        ddayListView.reload(true);
+        ddayList.reload(true);
         DdayBannerAppWidget.updateWidgets(context);
         openEditor(row.id);
     }

@@ -28,8 +28,6 @@ public class DiscountHistoryFragment extends BaseFragment2 implements View.OnCli
     public CalcHistoryAdapter historyAdapter;
     public ImageButton deleteButton;
 
-    public static final int DEFAULT_ID = 0;
-
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -75,14 +73,14 @@ public class DiscountHistoryFragment extends BaseFragment2 implements View.OnCli
     }
 
     public void confirmDeleteAll() {
-        DiscountHistoryTable calcHistoryDb = DiscountHistoryTable.getInstance(appContext);
-        int count = calcHistoryDb.getCount(appContext);
+        DiscountHistoryTable historyDb = DiscountHistoryTable.getInstance(appContext);
+        int count = historyDb.getCount(appContext);
         // Nothing to delete, so no confirmation dialog is shown.
         if (count <= 0) {
             return;
         }
         DialogUtils.showConfirmWithTitle(getHostActivity(), R.string.menu_delete_all_calc_history, R.string.msg_sure_delete,
-                android.R.string.ok, new ConfirmListener(this, calcHistoryDb, 2));
+                android.R.string.ok, new ConfirmListener(this, historyDb, 2));
     }
 
     @Override

@@ -55,8 +55,6 @@ import java.util.Objects;
  */
 public class InterestFragment extends BaseFragment implements View.OnClickListener, View.OnTouchListener, KeypadListener,
         AdapterView.OnItemSelectedListener {
-    public static final int DEFAULT_FLAG;
-
     public final Handler handler = new Handler();
 
     public ViewGroup aprLayout;
@@ -107,10 +105,6 @@ public class InterestFragment extends BaseFragment implements View.OnClickListen
      */
     public static boolean isKorean() {
         return Locale.getDefault().getLanguage().contains("ko");
-    }
-
-    static {
-        DEFAULT_FLAG = 0;
     }
 
     @Override
@@ -358,10 +352,10 @@ public class InterestFragment extends BaseFragment implements View.OnClickListen
         // The stored flag is written true when results are shown and false when the keypad opens,
         // so true here means the last visit ended on the results. They are recomputed without
         // animation and without saving history.
-        boolean isKeypadOpened = false;
+        boolean resultShown = false;
         if (appContext != null)
-            isKeypadOpened = PrefUtils.getBoolean(appContext, 0, "last_interest_keypad_state", false);
-        if (isKeypadOpened) {
+            resultShown = PrefUtils.getBoolean(appContext, Context.MODE_PRIVATE, "last_interest_keypad_state", false);
+        if (resultShown) {
             calcInterest(false, false);
         }
 
@@ -690,7 +684,7 @@ public class InterestFragment extends BaseFragment implements View.OnClickListen
      */
     public final void saveHistory(int savingsTypeIndex, int interestTypeIndex, int calcTypeIndex,
                              double deposit, double period, double rate, double taxRate,
-                             boolean ignoreFirstMonth, double initialDeposit2, double monthlyDeposit, double totalPrincipal, double preTaxInterest,
+                             boolean ignoreFirstMonth, double initialDeposit, double monthlyDeposit, double totalPrincipal, double preTaxInterest,
                              double taxes, double afterTaxInterest, double totalSavings,
                              double apr, String periodUnit) {
         InterestHistoryTable.InterestHistoryRow item = new InterestHistoryTable.InterestHistoryRow();
@@ -704,7 +698,7 @@ public class InterestFragment extends BaseFragment implements View.OnClickListen
         item.taxRate = AppFormatUtil.toScaledString(taxRate, 3);
         item.ignoreFirstMonth = ignoreFirstMonth;
 
-        item.amount2 = AppFormatUtil.toPlainString(initialDeposit2);
+        item.amount2 = AppFormatUtil.toPlainString(initialDeposit);
         item.monthlyDeposit = AppFormatUtil.toPlainString(monthlyDeposit);
         item.totalPrincipal = AppFormatUtil.toPlainString(totalPrincipal);
         item.pretaxInterest = AppFormatUtil.toPlainString(preTaxInterest);
@@ -898,9 +892,7 @@ public class InterestFragment extends BaseFragment implements View.OnClickListen
 
         // The note is added only in the case where the first month is actually dropped below.
         if (savingsTypeIndex == 1 && calcTypeIndex == 1 && ignoreFirstMonthEnabled) {
-            String dummy = summaryString;
-            summaryString = "";
-            summaryString = CalcTypeUtil.builder(summaryString).append(dummy).append(", ").append(this.context.getString(R.string.ignore_first_month_deposit)).toString();
+            summaryString = CalcTypeUtil.builder(summaryString).append(", ").append(this.context.getString(R.string.ignore_first_month_deposit)).toString();
         }
 
         double totalPrincipal;
@@ -1094,29 +1086,29 @@ public class InterestFragment extends BaseFragment implements View.OnClickListen
         preTaxInterestTextView.setTextWithFormat(String.valueOf(preTaxInterest), scale);
 
         // 세금 타이틀
-        String dummyStr = null;
+        String taxRateLabel = null;
         if (isKorean()) {
             int pos = taxRateSpinner.getSelectedItemPosition();
             switch (pos) {
                 case 3:
-                    dummyStr = "0%";
+                    taxRateLabel = "0%";
                     break;
                 case 2:
-                    dummyStr = "1.4%";
+                    taxRateLabel = "1.4%";
                     break;
                 case 1:
-                    dummyStr = "9.5%";
+                    taxRateLabel = "9.5%";
                     break;
                 case 0:
-                    dummyStr = "15.4%";
+                    taxRateLabel = "15.4%";
                     break;
                 default:
                     break;
             }
         } else {
-            dummyStr = taxRateEditText.inputText + "%";
+            taxRateLabel = taxRateEditText.inputText + "%";
         }
-        taxesTitleTextView.setText(getString(R.string.tax) + (dummyStr != null ? ("(" + dummyStr + ")") : ""));
+        taxesTitleTextView.setText(getString(R.string.tax) + (taxRateLabel != null ? ("(" + taxRateLabel + ")") : ""));
 
         taxesTextView.setTextWithFormat(String.valueOf(taxes), scale);
 
@@ -1129,7 +1121,7 @@ public class InterestFragment extends BaseFragment implements View.OnClickListen
             aprTextView.setDoubleWithFormatStripZeros(aprInterestRate, 3);
         }
 
-        String shareText1 = "";
+        String resultLines = "";
         if (savingsTypeIndex == 1) {
             if (calcTypeIndex == 1) {
                 String initialStr = "";
@@ -1141,35 +1133,35 @@ public class InterestFragment extends BaseFragment implements View.OnClickListen
                 }
                 StringBuilder monthlyBuilder = CalcTypeUtil.builder(initialStr);
                 FormatUtils.appendString(this.context, R.string.monthly_deposit, monthlyBuilder, ": ");
-                shareText1 = monthlyBuilder.append(AppFormatUtil.formatAmount(deposit, scale, true)).append("\n").toString();
+                resultLines = monthlyBuilder.append(AppFormatUtil.formatAmount(deposit, scale, true)).append("\n").toString();
             } else {
                 StringBuilder monthlyBuilder = new StringBuilder("");
                 FormatUtils.appendString(this.context, R.string.monthly_deposit, monthlyBuilder, ": ");
-                shareText1 = monthlyBuilder.append(AppFormatUtil.formatAmount(monthlyDeposit, scale, true)).append("\n").toString();
+                resultLines = monthlyBuilder.append(AppFormatUtil.formatAmount(monthlyDeposit, scale, true)).append("\n").toString();
             }
         }
-        StringBuilder builder = CalcTypeUtil.builder(shareText1);
+        StringBuilder builder = CalcTypeUtil.builder(resultLines);
         FormatUtils.appendString(this.context, R.string.total_principal, builder, ": ");
-        shareText1 = builder.append(AppFormatUtil.formatAmount(totalPrincipal, scale, true)).append("\n").toString();
-        builder = CalcTypeUtil.builder(shareText1);
+        resultLines = builder.append(AppFormatUtil.formatAmount(totalPrincipal, scale, true)).append("\n").toString();
+        builder = CalcTypeUtil.builder(resultLines);
         FormatUtils.appendString(this.context, R.string.pre_tax_interest, builder, ": ");
-        shareText1 = builder.append(AppFormatUtil.formatAmount(preTaxInterest, scale, true)).append("\n").toString();
-        builder = CalcTypeUtil.builder(shareText1);
+        resultLines = builder.append(AppFormatUtil.formatAmount(preTaxInterest, scale, true)).append("\n").toString();
+        builder = CalcTypeUtil.builder(resultLines);
         FormatUtils.appendString(this.context, R.string.tax, builder, ": ");
-        shareText1 = builder.append(AppFormatUtil.formatAmount(taxes, scale, true)).append("\n").toString();
-        builder = CalcTypeUtil.builder(shareText1);
+        resultLines = builder.append(AppFormatUtil.formatAmount(taxes, scale, true)).append("\n").toString();
+        builder = CalcTypeUtil.builder(resultLines);
         FormatUtils.appendString(this.context, R.string.after_tax_interest, builder, ": ");
-        shareText1 = builder.append(AppFormatUtil.formatAmount(afterTaxInterest, scale, true)).append("\n").toString();
-        builder = CalcTypeUtil.builder(shareText1);
+        resultLines = builder.append(AppFormatUtil.formatAmount(afterTaxInterest, scale, true)).append("\n").toString();
+        builder = CalcTypeUtil.builder(resultLines);
         FormatUtils.appendString(this.context, R.string.total_savings, builder, ": ");
-        shareText1 = builder.append(AppFormatUtil.formatAmount(totalSavings, scale, true)).append("\n").toString();
+        resultLines = builder.append(AppFormatUtil.formatAmount(totalSavings, scale, true)).append("\n").toString();
 
         if (interestTypeIndex != 1) {
-            builder = CalcTypeUtil.builder(shareText1);
+            builder = CalcTypeUtil.builder(resultLines);
             FormatUtils.appendString(this.context, R.string.apr, builder, ": ");
-            shareText1 = FormatUtils.appendDecimal(aprInterestRate, 3, builder, "%\n");
+            resultLines = FormatUtils.appendDecimal(aprInterestRate, 3, builder, "%\n");
         }
-        shareText = summaryString + "\n\n" + shareText1 + "\n" + "http://share.example/interest";
+        shareText = summaryString + "\n\n" + resultLines + "\n" + "http://share.example/interest";
 
         if (isCallSaveHistory) {
             // For installments in maturity mode the monthly deposit goes in the amount slot, and

@@ -21,19 +21,18 @@ public final class LayoutChangeListener implements View.OnLayoutChangeListener {
 
     @Override
     public final void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-        float imageHeight;
-        float textPxToDpRate;
+        float areaHeight;
+        float heightInches;
         switch (mode) {
             case 0:
                 // Height divided by ScreenUtils.getDpi(). Example: 300 / 480 = 0.625 keeps the
                 // result visible, while 60 / 480 = 0.125 is below 0.155 and hides it.
-                imageHeight = bottom - top;
-                textPxToDpRate = imageHeight / ScreenUtils.getDpi();
+                areaHeight = bottom - top;
+                heightInches = areaHeight / ScreenUtils.getDpi();
                 // Visibility, text size and tint are recomputed only when the bottom edge moved. A
                 // layout pass that keeps the same bottom changes nothing.
                 if (bottom != oldBottom) {
-                    ScreenUtils.getDpi();
-                    if (textPxToDpRate < 0.155) {
+                    if (heightInches < 0.155) {
                         ((CalculatorFragment) fragment).resultText.setVisibility(View.GONE);
                         ((CalculatorFragment) fragment).degRadText.setVisibility(View.GONE);
                     } else {
@@ -44,8 +43,8 @@ public final class LayoutChangeListener implements View.OnLayoutChangeListener {
                     // A view no taller than twice the maximum size gets sizes that keep the
                     // min/max ratio. Example: height 60, max 40, min 20 gives max 30, min 15 and
                     // step 5.
-                    if (imageHeight <= ((CalculatorFragment) fragment).maxTextSize * 2) {
-                        ((CalculatorFragment) fragment).formulaEdit.setTextSize(imageHeight / 2f, ((CalculatorFragment) fragment).minTextSize * (imageHeight / 2f) / ((CalculatorFragment) fragment).maxTextSize, ((imageHeight / 2f) - ((CalculatorFragment) fragment).minTextSize * (imageHeight / 2f) / ((CalculatorFragment) fragment).maxTextSize) / 3f);
+                    if (areaHeight <= ((CalculatorFragment) fragment).maxTextSize * 2) {
+                        ((CalculatorFragment) fragment).formulaEdit.setTextSize(areaHeight / 2f, ((CalculatorFragment) fragment).minTextSize * (areaHeight / 2f) / ((CalculatorFragment) fragment).maxTextSize, ((areaHeight / 2f) - ((CalculatorFragment) fragment).minTextSize * (areaHeight / 2f) / ((CalculatorFragment) fragment).maxTextSize) / 3f);
                     } else {
                         ((CalculatorFragment) fragment).formulaEdit.setTextSize(((CalculatorFragment) fragment).maxTextSize, ((CalculatorFragment) fragment).minTextSize, ((CalculatorFragment) fragment).stepTextSize);
                     }
@@ -64,22 +63,22 @@ public final class LayoutChangeListener implements View.OnLayoutChangeListener {
                 // Same bottom-edge rule. The 50 ms delay lets the new layout settle before the
                 // runnable runs.
                 if (bottom != oldBottom) {
-                    ((CalculatorFragment) fragment).handler.postDelayed(new DelayedFocusRunnable(LayoutChangeListener.this, 0), 50);
+                    ((CalculatorFragment) fragment).handler.postDelayed(new DelayedFocusRunnable(this, 0), 50);
                 }
                 break;
             default:
-                imageHeight = bottom - top;
-                textPxToDpRate = imageHeight / ScreenUtils.getDpi();
+                areaHeight = bottom - top;
+                heightInches = areaHeight / ScreenUtils.getDpi();
                 if (bottom != oldBottom) {
-                    if (textPxToDpRate < 0.155) {
+                    if (heightInches < 0.155) {
                         ((TimeFragment) fragment).resultEdit.setVisibility(View.GONE);
                     } else {
                         ((TimeFragment) fragment).resultEdit.setVisibility(View.VISIBLE);
                     }
 
                     // Same sizing rule as mode 0, using the time fragment's formula sizes.
-                    if (imageHeight <= ((TimeFragment) fragment).formulaMaxTextSize * 2) {
-                        ((TimeFragment) fragment).formulaEdit.setTextSize(imageHeight / 2f, ((TimeFragment) fragment).formulaMinTextSize * (imageHeight / 2f) / ((TimeFragment) fragment).formulaMaxTextSize, ((imageHeight / 2f) - ((TimeFragment) fragment).formulaMinTextSize * (imageHeight / 2f) / ((TimeFragment) fragment).formulaMaxTextSize) / 3f);
+                    if (areaHeight <= ((TimeFragment) fragment).formulaMaxTextSize * 2) {
+                        ((TimeFragment) fragment).formulaEdit.setTextSize(areaHeight / 2f, ((TimeFragment) fragment).formulaMinTextSize * (areaHeight / 2f) / ((TimeFragment) fragment).formulaMaxTextSize, ((areaHeight / 2f) - ((TimeFragment) fragment).formulaMinTextSize * (areaHeight / 2f) / ((TimeFragment) fragment).formulaMaxTextSize) / 3f);
                     } else {
                         ((TimeFragment) fragment).formulaEdit.setTextSize(((TimeFragment) fragment).formulaMaxTextSize, ((TimeFragment) fragment).formulaMinTextSize, ((TimeFragment) fragment).formulaStepTextSize);
                     }
@@ -89,7 +88,7 @@ public final class LayoutChangeListener implements View.OnLayoutChangeListener {
                     }
                 }
                 if (bottom != oldBottom) {
-                    ((TimeFragment) fragment).handler.postDelayed(new DelayedFocusRunnable(LayoutChangeListener.this, 8), 50);
+                    ((TimeFragment) fragment).handler.postDelayed(new DelayedFocusRunnable(this, 8), 50);
                 }
                 break;
         }

@@ -68,7 +68,7 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener, 
     public NumberFormatTextView totalPaymentView;
     public NumberFormatTextView monthlyInterestView;
     public NumberFormatTextView totalInterestView;
-    public LoanTableAdapter historyAdapter;
+    public LoanTableAdapter scheduleAdapter;
 
     public String shareText;
 
@@ -114,14 +114,12 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener, 
         FirebaseCrashlytics.getInstance().setCustomKey("LoanFragment, onCreate, isPortrait", isPortrait);
 
         LoanTableAdapter tableAdapter = new LoanTableAdapter();
-        tableAdapter.inflater = null;
-        new Handler();
         tableAdapter.context = activityContext.getApplicationContext();
         tableAdapter.inflater = (LayoutInflater) activityContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         tableAdapter.items = new ArrayList<>();
         tableAdapter.count = tableAdapter.items.size();
         tableAdapter.notifyDataSetChanged();
-        historyAdapter = tableAdapter;
+        scheduleAdapter = tableAdapter;
 
         listView.setAdapter(tableAdapter);
         listView.setOnItemClickListener(new LoanItemClickListener(this));
@@ -705,14 +703,14 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener, 
         animation.setAnimationListener(new KeypadSlideInListener(this, 0));
         keypadView.startAnimation(animation);
         resultLayout.setVisibility(View.GONE);
-        if (historyAdapter != null) {
+        if (scheduleAdapter != null) {
             // Returning to the keypad empties the schedule table, so old rows do not stay visible
             // while the inputs are edited.
-            if (historyAdapter.items != null) {
-                historyAdapter.items.clear();
+            if (scheduleAdapter.items != null) {
+                scheduleAdapter.items.clear();
             }
-            historyAdapter.count = historyAdapter.items.size();
-            historyAdapter.notifyDataSetChanged();
+            scheduleAdapter.count = scheduleAdapter.items.size();
+            scheduleAdapter.notifyDataSetChanged();
         }
         if (appContext != null) {
             // Cleared so the next onViewCreated shows zeros instead of recalculating.
@@ -745,7 +743,7 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener, 
         int cp = AppFormatUtil.getDecimalPlaces();
         // The rows come from the table adapter, so this is empty while the keypad is shown
         // (showKeypad clears the items).
-        for (LoanTableItem obj : fragment.historyAdapter.items) {
+        for (LoanTableItem obj : fragment.scheduleAdapter.items) {
             stringBuilder.append(String.format(formatTableCellText, obj.number, AppFormatUtil.formatNumber(obj.payment, cp, true), AppFormatUtil.formatNumber(obj.principal, cp, true), AppFormatUtil.formatNumber(obj.interest, cp, true), AppFormatUtil.formatNumber(obj.balance, cp, true)));
             stringBuilder.append("\n");
         }

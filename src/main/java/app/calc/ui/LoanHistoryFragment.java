@@ -20,7 +20,6 @@ import dialog.DialogUtils;
  * button are hidden and the empty text is shown instead.
  */
 public class LoanHistoryFragment extends BaseFragment2 implements View.OnClickListener {
-    public static final int NONE = 0;
 
     public ImageButton deleteButton;
     public ListView historyList;
@@ -42,13 +41,13 @@ public class LoanHistoryFragment extends BaseFragment2 implements View.OnClickLi
     }
 
     public final void clearHistory() {
-        LoanHistoryTable appDb = LoanHistoryTable.getInstance(appContext);
-        int count = appDb.count(appContext);
+        LoanHistoryTable historyDb = LoanHistoryTable.getInstance(appContext);
+        int count = historyDb.count(appContext);
         // With nothing stored, no dialog appears; the delete button is hidden in that state
         // anyway.
         if (count > 0) {
             DialogUtils.showConfirm(getHostActivity(), R.string.menu_delete_all_calc_history,
-                    R.string.msg_sure_delete, android.R.string.ok, new ConfirmListener(this, appDb, 6));
+                    R.string.msg_sure_delete, android.R.string.ok, new ConfirmListener(this, historyDb, 6));
         }
     }
 
@@ -87,8 +86,8 @@ public class LoanHistoryFragment extends BaseFragment2 implements View.OnClickLi
         emptyView = inflatedView.findViewById(R.id.history_empty_textview);
 
 
-        LoanHistoryTable appDb = LoanHistoryTable.getInstance(appContext);
-        int count = appDb.count(appContext);
+        LoanHistoryTable historyDb = LoanHistoryTable.getInstance(appContext);
+        int count = historyDb.count(appContext);
 
         historyList.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
         emptyView.setVisibility(count > 0 ? View.GONE : View.VISIBLE);

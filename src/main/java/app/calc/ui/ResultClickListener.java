@@ -7,17 +7,17 @@ import com.bellatia.calc.currency.R;
 import dialog.DialogUtils;
 
 /**
- * A tap on one of the time calculator's result rows copies its text. canAdd marks the date rows
- * (base date, plus and minus the time).
+ * A tap on one of the time calculator's result rows copies its text. isDateRow marks the date
+ * rows (base date, plus and minus the time).
  */
 public final class ResultClickListener implements View.OnClickListener {
     public final TimeFragment fragment;
-    public final boolean canAdd;
+    public final boolean isDateRow;
     public final String text;
 
-    public ResultClickListener(TimeFragment fragment, boolean canAdd, String text) {
+    public ResultClickListener(TimeFragment fragment, boolean isDateRow, String text) {
         this.fragment = fragment;
-        this.canAdd = canAdd;
+        this.isDateRow = isDateRow;
         this.text = text;
     }
 

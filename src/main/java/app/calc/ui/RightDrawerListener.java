@@ -68,8 +68,8 @@ public final class RightDrawerListener implements PanelSlideListener {
 
                     // The list is reloaded and widgets are updated only when the edit fragment
                     // flagged a change.
-                    if (editFragment.dateChanged) {
-                        ((DdayFragment) owner).ddayListView.reload(true);
+                    if (editFragment.ddayChanged) {
+                        ((DdayFragment) owner).ddayList.reload(true);
                         DdayBannerAppWidget.updateWidgets(((DdayFragment) owner).context);
                         if (DdayTable.getDdayTable(((DdayFragment) owner).context).count(((DdayFragment) owner).context) == 0) {
                             ((DdayFragment) owner).onDdayListEmpty();

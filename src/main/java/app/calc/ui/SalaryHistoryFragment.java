@@ -20,7 +20,6 @@ import com.bellatia.calc.currency.db.SalaryHistoryTable;
  * button appears only while that history has at least one entry.
  */
 public class SalaryHistoryFragment extends BaseFragment2 implements View.OnClickListener {
-    public static final int DEFAULT_MODE = 0;
     public TextView emptyView;
     public ImageButton deleteButton;
     public ListView historyList;

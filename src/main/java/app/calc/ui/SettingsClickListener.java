@@ -36,30 +36,26 @@ public final class SettingsClickListener implements Preference.OnPreferenceClick
 
     @Override
     public boolean onPreferenceClick(Preference preference) {
-        int kind = this.kind;
-        SettingsFragment owner = this.owner;
-
         switch (kind) {
             case 0: {
                 // The cast requires the hosting activity to be a SettingsActivity, or it throws
                 // ClassCastException.
                 final SettingsActivity activity = (SettingsActivity) owner.getActivity();
                 ColorPickerSheet colorPickerSheet = new ColorPickerSheet();
-                colorPickerSheet.actionCallback = new ActionCallback((Object) activity, 22);
+                colorPickerSheet.actionCallback = new ActionCallback(activity, 22);
 
-                int textColor = AppFormatUtil.getTintColor(activity.getApplicationContext());
+                int themeColor = AppFormatUtil.getTintColor(activity.getApplicationContext());
                 int bgColor = AppFormatUtil.getBgColor(activity.getApplicationContext());
-                colorPickerSheet.textColor = textColor;
+                colorPickerSheet.themeColor = themeColor;
                 // The current and original values start out equal.
-                colorPickerSheet.originalTextColor = textColor;
+                colorPickerSheet.originalThemeColor = themeColor;
                 colorPickerSheet.backgroundColor = bgColor;
                 colorPickerSheet.originalBackgroundColor = bgColor;
 
-                float[] hsv;
-                hsv = new float[3];
-                Color.colorToHSV(textColor, hsv);
+                float[] hsv = new float[3];
+                Color.colorToHSV(themeColor, hsv);
                 // Hue (0–360) is truncated to an int, so 210.7 becomes 210.
-                colorPickerSheet.baseIndex = (int) hsv[0];
+                colorPickerSheet.hue = (int) hsv[0];
                 // The background's alpha (0–255). For 0x99336699 this is 0x99, which is 153.
                 colorPickerSheet.transparency = Color.alpha(bgColor);
 

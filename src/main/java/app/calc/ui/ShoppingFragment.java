@@ -77,8 +77,6 @@ public class ShoppingFragment extends BaseFragment implements View.OnClickListen
     public ArrayList<ShoppingDetailRow> details;
     public ShoppingHistoryRow historyRow = null;
 
-    public static final int DEFAULT_ID = 0;
-
     public ViewGroup dragDropHintLayout;
     public ImageView dragDropHintImageView;
 
@@ -105,15 +103,15 @@ public class ShoppingFragment extends BaseFragment implements View.OnClickListen
 
         ((MainActivity) getHostActivity()).panelSlideListener = new RightDrawerListener(this, 1);
 
-        ShoppingHistoryTable calcHistoryDb = ShoppingHistoryTable.getInstance(appContext);
+        ShoppingHistoryTable shopDb = ShoppingHistoryTable.getInstance(appContext);
         ShoppingDetailTable shoppingDetailDb = ShoppingDetailTable.getInstance(appContext);
 
         // 히스토리 디비를 새로 만들었다면 새 항목을 추가한다.
-        if (calcHistoryDb.getCount(appContext) == 0) {
+        if (shopDb.getCount(appContext) == 0) {
             // The history row is inserted before the detail row, so historyRow.id is read only
             // after the insert.
             historyRow = new ShoppingHistoryRow();
-            calcHistoryDb.addRow(appContext, historyRow);
+            shopDb.addRow(appContext, historyRow);
             ShoppingDetailRow row = new ShoppingDetailRow();
             row.id = -1;
             row.selected = false;
@@ -121,12 +119,12 @@ public class ShoppingFragment extends BaseFragment implements View.OnClickListen
             shoppingDetailDb.addDetail(appContext, row);
         }
 
-        if (calcHistoryDb.getCount(appContext) == 0) {
+        if (shopDb.getCount(appContext) == 0) {
             historyRow = null;
         } else {
-            // Index 0 of historyRows is the current list. The menu handler reads index 1 as the
+            // Index 0 of getRows() is the current list. The menu handler reads index 1 as the
             // previously saved list.
-            historyRow = (ShoppingHistoryRow) calcHistoryDb.getRows().get(0);
+            historyRow = (ShoppingHistoryRow) shopDb.getRows().get(0);
         }
         if (historyRow == null) {
             return;
@@ -257,7 +255,7 @@ public class ShoppingFragment extends BaseFragment implements View.OnClickListen
                 if (isAllEmpty()) {
                     newShopping(false);
                 } else {
-                    ShoppingHistoryTable calcHistoryDb = ShoppingHistoryTable.getInstance(appContext);
+                    ShoppingHistoryTable shopDb = ShoppingHistoryTable.getInstance(appContext);
                     ShoppingDetailTable shoppingDetailDb = ShoppingDetailTable.getInstance(appContext);
                     boolean lastSavedWithSameValues = false;
                     // Identical to the last saved list means every current row has a row in the
@@ -265,8 +263,8 @@ public class ShoppingFragment extends BaseFragment implements View.OnClickListen
                     // only. A current list {A} matches a saved {A, B}, and two equal current rows
                     // may match the same saved row. On a match the list is dropped without
                     // confirmation.
-                    if (calcHistoryDb.getCount(appContext) >= 2) {
-                        ShoppingHistoryRow lastHistoryRow = (ShoppingHistoryRow) calcHistoryDb.getRows().get(1);
+                    if (shopDb.getCount(appContext) >= 2) {
+                        ShoppingHistoryRow lastHistoryRow = (ShoppingHistoryRow) shopDb.getRows().get(1);
                         ArrayList<ShoppingDetailRow> lastDetailRows = shoppingDetailDb.getRowsByPid(lastHistoryRow.id);
                         boolean containsInLast;
                         lastSavedWithSameValues = true;
@@ -729,10 +727,10 @@ public class ShoppingFragment extends BaseFragment implements View.OnClickListen
      * until the caller replaces it.
      */
     public void deleteCurrentShopping() {
-        ShoppingHistoryTable calcHistoryDb = ShoppingHistoryTable.getInstance(appContext);
+        ShoppingHistoryTable shopDb = ShoppingHistoryTable.getInstance(appContext);
         ShoppingDetailTable shopDetailDb = ShoppingDetailTable.getInstance(appContext);
         shopDetailDb.deleteDetailsByPid(appContext, historyRow.id);
-        calcHistoryDb.deleteById(appContext, historyRow.id);
+        shopDb.deleteById(appContext, historyRow.id);
     }
 
     /**

@@ -34,14 +34,11 @@ import com.bellatia.libjee.utils.PApplication;
 
 import java.math.BigDecimal;
 import java.text.DateFormat;
-import java.text.DecimalFormatSymbols;
 import java.util.Calendar;
 import java.util.EmptyStackException;
-import java.util.Locale;
 
 import app.ads.CalcConstants;
 import base.BaseFragment;
-import base.BaseFragment2;
 import com.bellatia.calc.currency.db.DatabaseManager;
 import engine.ExpressionEvaluator;
 import common.CalendarDate;
@@ -50,8 +47,6 @@ import settings.AppFormatUtil;
 import dialog.DialogUtils;
 
 public class TimeFragment extends BaseFragment implements View.OnClickListener {
-
-    public static final int NONE = 0;
 
     public TimeCalcEditText formulaEdit;  // 수식 에딧 텍스트
 
@@ -68,8 +63,7 @@ public class TimeFragment extends BaseFragment implements View.OnClickListener {
     public float formulaMinTextSize;
     public float formulaStepTextSize;
 
-    public final int delayMs = 100;
-    public int pendingState = NONE;
+    public final int updateMessage = 100;
     public final androidx.appcompat.app.j_2 handler = new androidx.appcompat.app.j_2(this, 5);
 
     public final TimeInputListener calcListener = new TimeInputListener(this);
@@ -118,8 +112,7 @@ public class TimeFragment extends BaseFragment implements View.OnClickListener {
         appContext = getHostActivity().getApplicationContext();
         setHasOptionsMenu(true);
 
-        final View layout = inflater.inflate(R.layout.fragment_time, container, false);
-        return layout;
+        return inflater.inflate(R.layout.fragment_time, container, false);
     }
 
     @Override
@@ -200,7 +193,7 @@ public class TimeFragment extends BaseFragment implements View.OnClickListener {
             keypadLayout.setLayoutParams(layoutParams);
         }
 
-        handler.sendEmptyMessageDelayed(delayMs, 10);
+        handler.sendEmptyMessageDelayed(updateMessage, 10);
 
         if (!AppFormatUtil.isSaveFormula(appContext)) {
             formulaEdit.setText("");
@@ -227,7 +220,6 @@ public class TimeFragment extends BaseFragment implements View.OnClickListener {
 
     @Override
     public final void onResume() {
-        AppFormatUtil.getLastTimeFormula(appContext);
         String saveFormula = AppFormatUtil.getLastTimeFormula(appContext);
         // The formula is stored with '.' for decimals and shown with the display separator;
         // calculate maps it back.
@@ -244,15 +236,15 @@ public class TimeFragment extends BaseFragment implements View.OnClickListener {
      * date, then mirrors the row into the cached list.
      */
     public final void saveHistory(String formula, String result) {
-        PApplication app = (PApplication) PApplication.instance;
-        TimeHistoryTable appDb = TimeHistoryTable.getInstance(app);
+        PApplication app = PApplication.sInstance;
+        TimeHistoryTable historyDb = TimeHistoryTable.getInstance(app);
         TimeHistoryTable.TimeHistoryRow row = new TimeHistoryTable.TimeHistoryRow();
         row.id = -1;
         row.formula = formula;
         row.result = result;
         DatabaseManager dbHelper = DatabaseManager.getInstance(app);
         if (row.id == -1) {
-            row.id = appDb.getLastId(app) + 1;
+            row.id = historyDb.getLastId(app) + 1;
             row.date = new CalendarDate().toString();
         }
         long insert;
@@ -265,17 +257,15 @@ public class TimeFragment extends BaseFragment implements View.OnClickListener {
         // insert returns -1 on failure, so only stored rows enter the cache. They go in at index 0
         // so the newest comes first.
         if (insert != -1L) {
-            appDb.rows.add(0, row);
-            appDb.rows.indexOf(row);
+            historyDb.rows.add(0, row);
         }
-        BaseFragment2 childFragment = historyFragment;
-        if (childFragment != null) {
-            // The child refresh lets the history list show the new row.
-            childFragment.refresh();
+        if (historyFragment != null) {
+            // The refresh lets the history list show the new row.
+            historyFragment.refresh();
         }
     }
 
-    public final void addResultView(String text, boolean canAdd) {
+    public final void addResultView(String text, boolean isDateRow) {
         final LayoutInflater inflater =
                 (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View viewToAdd = inflater.inflate(R.layout.layout_time_result_item, null);
@@ -283,7 +273,7 @@ public class TimeFragment extends BaseFragment implements View.OnClickListener {
         TextView textView = (TextView) viewToAdd.findViewById(R.id.textview1);
         textView.setText(text);
 
-        viewToAdd.setOnClickListener(new ResultClickListener(this, canAdd, text));
+        viewToAdd.setOnClickListener(new ResultClickListener(this, isDateRow, text));
 
         resultContentLayout.addView(viewToAdd);
     }
@@ -402,7 +392,7 @@ public class TimeFragment extends BaseFragment implements View.OnClickListener {
             if (Double.isNaN(res)) {
                 if (withAns) {
                     String text = getString(R.string.error_invalid_op) + " (NaN)";
-                    showToast(String.format("%s", text));
+                    showToast(text);
                 }
                 resultEdit.setText("");
                 return null;
@@ -411,23 +401,12 @@ public class TimeFragment extends BaseFragment implements View.OnClickListener {
                     String text = getString(R.string.error_invalid_op) +
                             " (" + ((res == Double.POSITIVE_INFINITY) ? getString(R.string.error_positive_infinity) :
                             getString(R.string.error_negative_infinity)) + ")";
-                    showToast(String.format("%s", text));
+                    showToast(text);
                 }
                 resultEdit.setText("");
                 return null;
             }
 
-            boolean useEnLocale = false;
-            String language = Locale.getDefault().getLanguage();
-            if (language.equals("ar") || language.equals("fa")) {
-                useEnLocale = true;
-            }
-            Locale locale = useEnLocale ? Locale.ENGLISH : AppFormatUtil.getLocale();
-            DecimalFormatSymbols symbols = new DecimalFormatSymbols(locale);
-            if (useEnLocale) {
-                symbols.setDecimalSeparator(CalcConstants.DECIMAL_SEPARATOR);
-                symbols.setGroupingSeparator(CalcConstants.GROUPING_SEPARATOR);
-            }
             ansStr = AppFormatUtil.formatValue(getActivity(), res, 'Y');
             DialogUtils.logDebug("calc, ansStr: " + ansStr,
                     TimeFragment.class.getSimpleName());
@@ -459,11 +438,11 @@ public class TimeFragment extends BaseFragment implements View.OnClickListener {
                 if (split.length == 2) {
                     if (split[1].contains("NaN")) {
                         String text = getString(R.string.error_invalid_op) + " (NaN)";
-                        showToast(String.format("%s", text));
+                        showToast(text);
                     } else if (split[1].contains("Infinity")) {
                         String text = getString(R.string.error_invalid_op) + " (" +
                                 getString(R.string.error_positive_infinity) + ")";
-                        showToast(String.format("%s", text));
+                        showToast(text);
                     }
                 }
             }
@@ -473,15 +452,15 @@ public class TimeFragment extends BaseFragment implements View.OnClickListener {
                 String message = String.valueOf(e.getMessage());
                 if (message.contains("NaN")) {
                     String text = getString(R.string.error_invalid_op) + " (NaN)";
-                    showToast(String.format("%s", text));
+                    showToast(text);
                 } else if (message.contains("+Infinity")) {
                     String text = getString(R.string.error_invalid_op) + " (" +
                             getString(R.string.error_positive_infinity) + ")";
-                    showToast(String.format("%s", text));
+                    showToast(text);
                 } else if (message.contains("-Infinity")) {
                     String text = getString(R.string.error_invalid_op) + " (" +
                             getString(R.string.error_negative_infinity) + ")";
-                    showToast(String.format("%s", text));
+                    showToast(text);
                 } else if (message.contains("zero")) {
                     showErrorToast(R.string.error_invalid_op);
                 } else {
@@ -536,14 +515,13 @@ public class TimeFragment extends BaseFragment implements View.OnClickListener {
      * itself, and base date minus the time. Thresholds are strict: 90 s shows seconds and minutes,
      * and exactly 3600 s adds no hours row.
      */
-    public final void showResults(double timeIn) {
+    public final void showResults(double time) {
         if (keypadView.getVisibility() == View.VISIBLE) {
             Animation ani = AnimationUtils.loadAnimation(appContext, R.anim.keypad_slide_out);
             ani.setAnimationListener(new KeypadAnimationListener(this, 0));
             keypadView.startAnimation(ani);
             AppFormatUtil.setKeypadShown(appContext, true);
         }
-        double time = timeIn;
 
         String str;
         // Old rows are removed first so that repeated results do not stack.
@@ -577,7 +555,7 @@ public class TimeFragment extends BaseFragment implements View.OnClickListener {
             addResultView(str, false);
         }
 
-        String pattern;
+        String dateText;
 
         Calendar baseCal = AppFormatUtil.getBaseDate(appContext);
         // Each date row starts from a fresh clone, so the stored base calendar is not shifted. The
@@ -587,32 +565,32 @@ public class TimeFragment extends BaseFragment implements View.OnClickListener {
         AppFormatUtil.addTime(cal, time);
         baseDate.calendar = cal;
         baseDate.update();
-        pattern = DateFormat.getDateInstance(DateFormat.MEDIUM, AppFormatUtil.getLocale(appContext))
+        dateText = DateFormat.getDateInstance(DateFormat.MEDIUM, AppFormatUtil.getLocale(appContext))
                 .format(baseDate.calendar.getTime());
-        pattern += " (" + CalendarDate.getLabel(baseDate) + ") ";
-        pattern += DateFormat.getTimeInstance(DateFormat.SHORT, AppFormatUtil.getLocale(appContext))
+        dateText += " (" + CalendarDate.getLabel(baseDate) + ") ";
+        dateText += DateFormat.getTimeInstance(DateFormat.SHORT, AppFormatUtil.getLocale(appContext))
                 .format(baseDate.calendar.getTime());
-        // Date rows pass canAdd true to their click listener; unit rows pass false.
-        addResultView("(+) " + pattern, true);
+        // Date rows pass isDateRow true to their click listener; unit rows pass false.
+        addResultView("(+) " + dateText, true);
 
         baseDate = new CalendarDate((Calendar) baseCal.clone());
-        pattern = DateFormat.getDateInstance(DateFormat.MEDIUM, AppFormatUtil.getLocale(appContext))
+        dateText = DateFormat.getDateInstance(DateFormat.MEDIUM, AppFormatUtil.getLocale(appContext))
                 .format(baseDate.calendar.getTime());
-        pattern += " (" + CalendarDate.getLabel(baseDate) + ") ";
-        pattern += DateFormat.getTimeInstance(DateFormat.SHORT, AppFormatUtil.getLocale(appContext))
+        dateText += " (" + CalendarDate.getLabel(baseDate) + ") ";
+        dateText += DateFormat.getTimeInstance(DateFormat.SHORT, AppFormatUtil.getLocale(appContext))
                 .format(baseDate.calendar.getTime());
-        addResultView(pattern, true);
+        addResultView(dateText, true);
 
         baseDate = new CalendarDate((Calendar) baseCal.clone());
         cal = baseDate.calendar;
         AppFormatUtil.addTime(cal, -time);
         baseDate.calendar = cal;
         baseDate.update();
-        pattern = DateFormat.getDateInstance(DateFormat.MEDIUM, AppFormatUtil.getLocale(appContext))
+        dateText = DateFormat.getDateInstance(DateFormat.MEDIUM, AppFormatUtil.getLocale(appContext))
                 .format(baseDate.calendar.getTime());
-        pattern += " (" + CalendarDate.getLabel(baseDate) + ") ";
-        pattern += DateFormat.getTimeInstance(DateFormat.SHORT, AppFormatUtil.getLocale(appContext))
+        dateText += " (" + CalendarDate.getLabel(baseDate) + ") ";
+        dateText += DateFormat.getTimeInstance(DateFormat.SHORT, AppFormatUtil.getLocale(appContext))
                 .format(baseDate.calendar.getTime());
-        addResultView("(–) " + pattern, true);
+        addResultView("(–) " + dateText, true);
     }
 }

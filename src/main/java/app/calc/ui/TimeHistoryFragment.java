@@ -17,7 +17,6 @@ import com.bellatia.calc.currency.db.TimeHistoryTable;
 
 /** The time calculator's history pane: the saved TimeHistory rows. */
 public class TimeHistoryFragment extends BaseFragment2 implements View.OnClickListener {
-    public static final int DEFAULT_MODE = 0;
     public TextView emptyView;
     public ImageButton deleteButton;
     public ListView historyList;

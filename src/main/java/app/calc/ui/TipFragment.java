@@ -212,11 +212,11 @@ public class TipFragment extends BaseFragment implements View.OnClickListener, V
         // The stored flag is true when the result panel was showing and false when the keypad was.
         // When true, the result is recomputed without animation, so the panel appears at once and
         // no history row is written.
-        boolean isOpenKeypad = false;
+        boolean resultShown = false;
         if (appContext != null) {
-            isOpenKeypad = PrefUtils.getBoolean(appContext, 0, "last_tip_keypad_state", false);
+            resultShown = PrefUtils.getBoolean(appContext, Context.MODE_PRIVATE, "last_tip_keypad_state", false);
         }
-        if (isOpenKeypad) {
+        if (resultShown) {
             calculateAndShowResult(false, false);
         }
 

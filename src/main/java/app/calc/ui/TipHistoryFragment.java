@@ -19,7 +19,6 @@ import com.bellatia.calc.currency.db.TipHistoryTable;
  * of the list.
  */
 public class TipHistoryFragment extends BaseFragment2 implements View.OnClickListener {
-    public static final int INITIAL_VALUE = 0;
 
     public ListView historyList;
     public CalcHistoryAdapter adapter;
@@ -82,10 +81,10 @@ public class TipHistoryFragment extends BaseFragment2 implements View.OnClickLis
      * nothing.
      */
     public final void confirmDeleteAll() {
-        final TipHistoryTable calcHistoryDb = TipHistoryTable.getInstance(appContext);
-        if (calcHistoryDb.getCount(appContext) > 0) {
+        final TipHistoryTable historyDb = TipHistoryTable.getInstance(appContext);
+        if (historyDb.getCount(appContext) > 0) {
             DialogUtils.showConfirmDialog(getHostActivity(), R.string.menu_delete_all_calc_history, R.string.msg_sure_delete,
-                    android.R.string.ok, new ConfirmListener(this, calcHistoryDb, 3));
+                    android.R.string.ok, new ConfirmListener(this, historyDb, 3));
         }
     }
 }

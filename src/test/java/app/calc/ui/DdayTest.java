@@ -90,7 +90,7 @@ public class DdayTest {
         date.calendar.add(Calendar.DAY_OF_YEAR, 100);
         row.date = date.calendar.getTimeInMillis();
         DdayTable.getDdayTable(app).update(app, row);
-        fragment.ddayListView.reload(true);
+        fragment.ddayList.reload(true);
 
         ListView list = fragment.getView().findViewById(R.id.dday_listview);
         TextView count = list.getAdapter().getView(0, null, list).findViewById(R.id.dday_count_textview);

@@ -135,11 +135,11 @@ public class InterestLoanTest {
         screen.keypadView.keypadListener.onKeypadDone();
         idle();
 
-        assertEquals(12, screen.historyAdapter.getCount());
-        LoanTableItem first = (LoanTableItem) screen.historyAdapter.getItem(0);
+        assertEquals(12, screen.scheduleAdapter.getCount());
+        LoanTableItem first = (LoanTableItem) screen.scheduleAdapter.getItem(0);
         assertEquals(856075, Math.round(first.payment));
         assertEquals(1, first.number);
-        LoanTableItem last = (LoanTableItem) screen.historyAdapter.getItem(11);
+        LoanTableItem last = (LoanTableItem) screen.scheduleAdapter.getItem(11);
         assertEquals(0, last.balance, 0.0);
         assertEquals(856075, Math.round(value(screen.inputsLayout, R.id.monthly_payment_textview)));
         assertEquals(1, LoanHistoryTable.getInstance(app).count(app));

@@ -148,7 +148,7 @@ public class SettingsTest {
         shadowOf(Looper.getMainLooper()).idle();
         DdayTable table = DdayTable.getDdayTable(app);
         table.deleteById(app, ((DdayTable.DdayRow) table.getRows().get(0)).id);
-        fragment.editFragment.dateChanged = true;
+        fragment.editFragment.ddayChanged = true;
 
         main.panelSlideListener.onClosed(main.rightDrawer);
         assertEquals(0, ((ListView) fragment.getView().findViewById(R.id.dday_listview)).getAdapter().getCount());
