@@ -135,10 +135,10 @@ public class FuelFragment extends BaseFragment implements KeypadListener {
         FuelCalc.CalcType calcType = FuelCalc.CalcType.values()[calcTypeSpinner.getSelectedItemPosition()];
         FuelCalc.FuelUnit fuelUnit = FuelCalc.FuelUnit.values()[fuelUnitSpinner.getSelectedItemPosition()];
         boolean per100 = fuelUnit == FuelCalc.FuelUnit.LITER_PER_100KM;
-        double amount = amountEdit.getValueOrDefault(0);
-        double distance = distanceEdit.getValueOrDefault(0);
-        double economy = economyEdit.getValueOrDefault(0);
-        double price = priceEdit.getValueOrDefault(0);
+        double amount = amountEdit.getDouble(0);
+        double distance = distanceEdit.getDouble(0);
+        double economy = economyEdit.getDouble(0);
+        double price = priceEdit.getDouble(0);
 
         boolean solvesEconomy = calcType == FuelCalc.CalcType.FUEL_ECONOMY;
         boolean solvesAmount = calcType == FuelCalc.CalcType.FUEL_AMOUNT || calcType == FuelCalc.CalcType.FUEL_COST;

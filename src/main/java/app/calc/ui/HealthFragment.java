@@ -54,7 +54,6 @@ import prefs.PrefUtils;
 public class HealthFragment extends BaseFragment
         implements View.OnClickListener, View.OnTouchListener, KeypadListener, AdapterView.OnItemSelectedListener {
 
-    public static final int ZERO_VALUE = 0;
     public ViewGroup waistTitleLayout, neckTitleLayout, hipTitleLayout, hipLayout;
     public MultiEditText ageEdit;
     public Spinner genderSpinner;
@@ -421,21 +420,21 @@ public class HealthFragment extends BaseFragment
     public void onResume() {
         // Focus goes to the first empty shown field in this order. When every field is filled,
         // focus falls back to age.
-        if (ageEdit.rawText.length() == 0) {
+        if (ageEdit.inputText.length() == 0) {
             ageEdit.requestFocus();
-        } else if (heightCmEdit.getVisibility() == View.VISIBLE && heightCmEdit.rawText.length() == 0) {
+        } else if (heightCmEdit.getVisibility() == View.VISIBLE && heightCmEdit.inputText.length() == 0) {
             heightCmEdit.requestFocus();
-        } else if (heightFtLayout.getVisibility() == View.VISIBLE && heightFtEdit.rawText.length() == 0) {
+        } else if (heightFtLayout.getVisibility() == View.VISIBLE && heightFtEdit.inputText.length() == 0) {
             heightFtEdit.requestFocus();
-        } else if (heightFtLayout.getVisibility() == View.VISIBLE && heightInEdit.rawText.length() == 0) {
+        } else if (heightFtLayout.getVisibility() == View.VISIBLE && heightInEdit.inputText.length() == 0) {
             heightInEdit.requestFocus();
-        } else if (weightEdit.rawText.length() == 0) {
+        } else if (weightEdit.inputText.length() == 0) {
             weightEdit.requestFocus();
-        } else if (waistEdit.rawText.length() == 0) {
+        } else if (waistEdit.inputText.length() == 0) {
             waistEdit.requestFocus();
-        } else if (neckEdit.rawText.length() == 0) {
+        } else if (neckEdit.inputText.length() == 0) {
             neckEdit.requestFocus();
-        } else if (hipLayout.getVisibility() == View.VISIBLE && hipEdit.rawText.length() == 0) {
+        } else if (hipLayout.getVisibility() == View.VISIBLE && hipEdit.inputText.length() == 0) {
             hipEdit.requestFocus();
         } else {
             ageEdit.requestFocus();
@@ -620,7 +619,7 @@ public class HealthFragment extends BaseFragment
 
                     // The shown number is converted in place, so the field text changes along with
                     // the unit.
-                    double weightInput = weightEdit.getDoubleValue(ZERO_VALUE);
+                    double weightInput = weightEdit.getDouble(0);
                     if (isKg) {
                         // Pounds to kilograms, rounded to one decimal. Example: 154.3 lb ×
                         // 0.453592 = 69.99, shown as 70.0 kg.
@@ -651,7 +650,7 @@ public class HealthFragment extends BaseFragment
                             null, isCm ? "cm" : "in", null,
                             null, null, null);
 
-                    double waistInput = waistEdit.getDoubleValue(ZERO_VALUE);
+                    double waistInput = waistEdit.getDouble(0);
                     if (isCm) {
                         // Inches to cm at 2.54 cm per inch, rounded to two decimals. Example: 31.5
                         // in becomes 80.01 cm.
@@ -680,7 +679,7 @@ public class HealthFragment extends BaseFragment
                             null, null, null,
                             isCm ? "cm" : "in", null, null);
 
-                    double neckInput = neckEdit.getDoubleValue(ZERO_VALUE);
+                    double neckInput = neckEdit.getDouble(0);
                     if (isCm) {
                         // Neck rounds to one decimal, while waist and hip round to two. Example:
                         // 15 in becomes 38.1 cm.
@@ -709,7 +708,7 @@ public class HealthFragment extends BaseFragment
                             null, null, null,
                             null, null, isCm ? "cm" : "in");
 
-                    double hipInput = hipEdit.getDoubleValue(ZERO_VALUE);
+                    double hipInput = hipEdit.getDouble(0);
                     if (isCm) {
                         hipInput = hipInput * 0.0254 * 100;
                         hipInput = AppFormatUtil.roundTo(hipInput, 2);
@@ -739,34 +738,34 @@ public class HealthFragment extends BaseFragment
      */
     public void calculate(boolean withAnimation, boolean doInsertDb) {
         // a focused field that is still being edited blocks the calculation
-        if (ageEdit.isFocused() && ageEdit.hasPendingInput()) {
+        if (ageEdit.isFocused() && ageEdit.isInputPending()) {
             return;
         }
-        if (heightCmEdit.isFocused() && heightCmEdit.hasPendingInput()) {
+        if (heightCmEdit.isFocused() && heightCmEdit.isInputPending()) {
             return;
         }
-        if (heightFtEdit.isFocused() && heightFtEdit.hasPendingInput()) {
+        if (heightFtEdit.isFocused() && heightFtEdit.isInputPending()) {
             return;
         }
-        if (heightInEdit.isFocused() && heightInEdit.hasPendingInput()) {
+        if (heightInEdit.isFocused() && heightInEdit.isInputPending()) {
             return;
         }
-        if (weightEdit.isFocused() && weightEdit.hasPendingInput()) {
+        if (weightEdit.isFocused() && weightEdit.isInputPending()) {
             return;
         }
-        if (waistEdit.isFocused() && waistEdit.hasPendingInput()) {
+        if (waistEdit.isFocused() && waistEdit.isInputPending()) {
             return;
         }
-        if (neckEdit.isFocused() && neckEdit.hasPendingInput()) {
+        if (neckEdit.isFocused() && neckEdit.isInputPending()) {
             return;
         }
-        if (hipEdit.isFocused() && hipEdit.hasPendingInput()) {
+        if (hipEdit.isFocused() && hipEdit.isInputPending()) {
             return;
         }
 
         // Index 0 is male. Every other index uses the female formulas and tables.
         boolean isMale = genderIndex == 0 ? true : false;
-        double ageInput = ageEdit.getDoubleValue(ZERO_VALUE);
+        double ageInput = ageEdit.getDouble(0);
         // Age is required but feeds no formula. It appears only in the share text and the history
         // row.
         if (ageInput == 0) {
@@ -777,10 +776,10 @@ public class HealthFragment extends BaseFragment
         }
 
         double height_m, height_cm, weight_kg, waist_cm, neck_cm, hip_cm;
-        height_cm = heightCmEdit.getDoubleValue(ZERO_VALUE);
+        height_cm = heightCmEdit.getDouble(0);
         // The focus target follows the visible height input, even though the value is always read
         // from the cm field.
-        if (height_cm == ZERO_VALUE) {
+        if (height_cm == 0) {
             if (heightUnitIndex == 0) {
                 heightCmEdit.requestFocus();
             } else {
@@ -789,8 +788,8 @@ public class HealthFragment extends BaseFragment
             Toast.makeText(activity, R.string.alert_health_height, Toast.LENGTH_SHORT).show();
             return;
         }
-        weight_kg = weightEdit.getDoubleValue(ZERO_VALUE);
-        if (weight_kg == ZERO_VALUE) {
+        weight_kg = weightEdit.getDouble(0);
+        if (weight_kg == 0) {
             weightEdit.requestFocus();
             Toast.makeText(activity, R.string.alert_health_weight, Toast.LENGTH_SHORT).show();
             return;
@@ -801,33 +800,33 @@ public class HealthFragment extends BaseFragment
             weight_kg = weight_kg * 0.453592;
         }
 
-        waist_cm = waistEdit.getDoubleValue(ZERO_VALUE);
+        waist_cm = waistEdit.getDouble(0);
         if (waistUnitIndex == 1) {
             waist_cm = waist_cm * 0.0254 * 100;
         }
 
-        neck_cm = neckEdit.getDoubleValue(ZERO_VALUE);
+        neck_cm = neckEdit.getDouble(0);
         if (neckUnitIndex == 1) {
             neck_cm = neck_cm * 0.0254 * 100;
         }
 
         if (!isMale) {
-            hip_cm = hipEdit.getDoubleValue(ZERO_VALUE);
+            hip_cm = hipEdit.getDouble(0);
             if (hipUnitIndex == 1) {
                 hip_cm = hip_cm * 0.0254 * 100;
             }
         } else {
             // For male input, hip is forced to zero. It is then never shown in the share text and
             // is stored as 0 in history.
-            hip_cm = ZERO_VALUE;
+            hip_cm = 0;
         }
 
         // Body fat needs waist and neck, plus hip for female input, and the formula's waist (+ hip)
         // above the neck. Missing values show a prompt instead of a result.
-        boolean canCalcBfp = waist_cm != ZERO_VALUE && neck_cm != ZERO_VALUE && waist_cm + hip_cm > neck_cm;
+        boolean canCalcBfp = waist_cm != 0 && neck_cm != 0 && waist_cm + hip_cm > neck_cm;
         if (canCalcBfp) {
             if (!isMale) {
-                canCalcBfp = hip_cm != ZERO_VALUE;
+                canCalcBfp = hip_cm != 0;
             }
         }
 
@@ -930,7 +929,7 @@ public class HealthFragment extends BaseFragment
                     " lbs");
         }
 
-        if (waist_cm != ZERO_VALUE) {
+        if (waist_cm != 0) {
             format = this.activity.getString(R.string.health_waist) + ": ";
             if (waistUnitIndex == 0) {
                 waistString = FormatUtils
@@ -945,7 +944,7 @@ public class HealthFragment extends BaseFragment
             }
         }
 
-        if (neck_cm != ZERO_VALUE) {
+        if (neck_cm != 0) {
             format = this.activity.getString(R.string.health_neck) + ": ";
             if (neckUnitIndex == 0) {
                 neckString = FormatUtils
@@ -959,7 +958,7 @@ public class HealthFragment extends BaseFragment
             }
         }
 
-        if (!isMale && hip_cm != ZERO_VALUE) {
+        if (!isMale && hip_cm != 0) {
             format = this.activity.getString(R.string.health_hip) + ": ";
             if (hipUnitIndex == 0) {
                 hipString = FormatUtils

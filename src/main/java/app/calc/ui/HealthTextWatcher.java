@@ -27,12 +27,12 @@ public final class HealthTextWatcher implements AfterTextWatcher {
         HealthFragment f = fragment;
         switch (mode) {
             case 0:
-                save(0, f.ageEdit.rawText);
+                save(0, f.ageEdit.inputText);
                 break;
             case 1:
-                save(2, f.heightCmEdit.rawText);
+                save(2, f.heightCmEdit.inputText);
                 if (f.heightUnitIndex == 0 && f.heightFtEdit != null && f.heightInEdit != null) {
-                    double[] ftIn = DialogUtils.toFeetInches(f.heightCmEdit.getDoubleValue(0) / 100.);
+                    double[] ftIn = DialogUtils.toFeetInches(f.heightCmEdit.getDouble(0) / 100.);
                     f.heightFtEdit.setTextWithFormat(AppFormatUtil.formatDecimal(ftIn[0], 0));
                     f.heightInEdit.setTextWithFormat(AppFormatUtil.formatDecimal(ftIn[1], 1));
                 }
@@ -40,7 +40,7 @@ public final class HealthTextWatcher implements AfterTextWatcher {
             case 2:
             case 3:
                 if (f.heightUnitIndex == 1) {
-                    double inches = f.heightFtEdit.getDoubleValue(0) * 12 + f.heightInEdit.getDoubleValue(0);
+                    double inches = f.heightFtEdit.getDouble(0) * 12 + f.heightInEdit.getDouble(0);
                     f.heightCmEdit.setDoubleWithFormatStripZeros(inches * 2.54, 2);
                 }
                 break;
@@ -61,7 +61,7 @@ public final class HealthTextWatcher implements AfterTextWatcher {
 
     /** The shown value times factor, as a plain number; an empty field stays empty. */
     private static String toMetric(MultiEditText edit, double factor) {
-        return edit.rawText.length() == 0 ? "" : AppFormatUtil.formatDecimal(edit.getDoubleValue(0) * factor, 2);
+        return edit.inputText.length() == 0 ? "" : AppFormatUtil.formatDecimal(edit.getDouble(0) * factor, 2);
     }
 
     /** Slots follow AppFormatUtil.saveLastHealthValues; the others stay as saved. */

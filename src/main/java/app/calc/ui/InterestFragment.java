@@ -734,42 +734,42 @@ public class InterestFragment extends BaseFragment implements View.OnClickListen
         // silently, so no result or history is built from partial input. Only the focused field is
         // checked.
         if (depositEditText.isFocused()) {
-            if (depositEditText.hasPendingExpression()) {
+            if (depositEditText.isInputPending()) {
                 return;
             }
         }
 
         if (initialDepositEditText.isFocused()) {
-            if (initialDepositEditText.hasPendingExpression()) {
+            if (initialDepositEditText.isInputPending()) {
                 return;
             }
         }
 
         if (monthlyDepositEditText.isFocused()) {
-            if (monthlyDepositEditText.hasPendingExpression()) {
+            if (monthlyDepositEditText.isInputPending()) {
                 return;
             }
         }
 
         if (periodEditText.isFocused()) {
-            if (periodEditText.hasPendingExpression()) {
+            if (periodEditText.isInputPending()) {
                 return;
             }
         }
 
         if (interestRateEditText.isFocused()) {
-            if (interestRateEditText.hasPendingExpression()) {
+            if (interestRateEditText.isInputPending()) {
                 return;
             }
         }
 
         if (taxRateEditText.isFocused()) {
-            if (taxRateEditText.hasPendingExpression()) {
+            if (taxRateEditText.isInputPending()) {
                 return;
             }
         }
 
-        double deposit = depositEditText.getDoubleValue(0.0);
+        double deposit = depositEditText.getDouble(0.0);
         if (deposit == 0) {
             depositEditText.requestFocus();
             Toast.makeText(context, R.string.alert_deposit_amount, Toast.LENGTH_SHORT).show();
@@ -778,14 +778,14 @@ public class InterestFragment extends BaseFragment implements View.OnClickListen
 
         // Percent input becomes a fraction, so 3.5 becomes 0.035. Zero is refused because the
         // period solvers divide by the rate, unless the rate is the value solved for (position 2).
-        double interestRate = interestRateEditText.getDoubleValue(0.0) / 100;
+        double interestRate = interestRateEditText.getDouble(0.0) / 100;
         if (interestRate == 0 && calcTypeSpinner.getSelectedItemPosition() != 2) {
             interestRateEditText.requestFocus();
             Toast.makeText(context, R.string.alert_interest_rate, Toast.LENGTH_SHORT).show();
             return;
         }
 
-        double period = periodEditText.getDoubleValue(0.0);
+        double period = periodEditText.getDouble(0.0);
         if (periodUnitIndex == 1) {
             // Years become months before the zero check, so every formula below works in months:
             // 1.5 years becomes 18. The summary divides by 12 again for display.
@@ -804,7 +804,7 @@ public class InterestFragment extends BaseFragment implements View.OnClickListen
 
         double initialDeposit = 0;
         if (initialOptionEnabled && initialDepositEditText.inputText.length() > 0) {
-            initialDeposit = initialDepositEditText.getDoubleValue(0.0);
+            initialDeposit = initialDepositEditText.getDouble(0.0);
         }
 
         double taxRate = 0;
@@ -822,7 +822,7 @@ public class InterestFragment extends BaseFragment implements View.OnClickListen
             }
         } else {
             if (taxRateEditText.inputText.length() > 0) {
-                taxRate = taxRateEditText.getDoubleValue(0.0);
+                taxRate = taxRateEditText.getDouble(0.0);
                 taxRate /= 100;
             }
         }
@@ -851,12 +851,12 @@ public class InterestFragment extends BaseFragment implements View.OnClickListen
         // Solving for the period (4) or the rate (3) divides by the monthly deposit field, so an
         // empty or zero field is refused here.
         if (calcTypeIndex == 4 || calcTypeIndex == 3) {
-            if (monthlyDepositEditText.getDoubleValue(0.0) == 0) {
+            if (monthlyDepositEditText.getDouble(0.0) == 0) {
                 monthlyDepositEditText.requestFocus();
                 Toast.makeText(context, R.string.alert_deposit_amount, Toast.LENGTH_SHORT).show();
                 return;
             }
-            monthlyDeposit = monthlyDepositEditText.getDoubleValue(0.0);
+            monthlyDeposit = monthlyDepositEditText.getDouble(0.0);
         }
 
         Resources res = this.context.getResources();

@@ -271,11 +271,11 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener, 
     public void onResume() {
         // Focus goes to the first empty required field. If all are filled it goes to the
         // principal.
-        if (principalEdit.rawText.length() == 0) {
+        if (principalEdit.inputText.length() == 0) {
             principalEdit.requestFocus();
-        } else if (periodEdit.rawText.length() == 0) {
+        } else if (periodEdit.inputText.length() == 0) {
             periodEdit.requestFocus();
-        } else if (interestRateEdit.rawText.length() == 0) {
+        } else if (interestRateEdit.inputText.length() == 0) {
             interestRateEdit.requestFocus();
         } else {
             principalEdit.requestFocus();
@@ -411,17 +411,17 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener, 
 
         // While a focused field still holds an unfinished keypad expression, the calculation is
         // skipped silently, with no toast and no focus change.
-        if ((principalEdit.isFocused() && principalEdit.isExpressionPending())
-                || (periodEdit.isFocused() && periodEdit.isExpressionPending())
-                || (interestRateEdit.isFocused() && interestRateEdit.isExpressionPending())
-                || (interestOnlyPeriodEdit.isFocused() && interestOnlyPeriodEdit.isExpressionPending())) {
+        if ((principalEdit.isFocused() && principalEdit.isInputPending())
+                || (periodEdit.isFocused() && periodEdit.isInputPending())
+                || (interestRateEdit.isFocused() && interestRateEdit.isInputPending())
+                || (interestOnlyPeriodEdit.isFocused() && interestOnlyPeriodEdit.isInputPending())) {
             return;
         }
 
         int cf = AppFormatUtil.getDecimalPlaces();
 
         // principal 금액 입력
-        double principal = AppFormatUtil.round(principalEdit.getDoubleValue(0.0), cf);
+        double principal = AppFormatUtil.round(principalEdit.getDouble(0.0), cf);
         if (principal == 0) {
             principalEdit.requestFocus();
             Toast.makeText(context, R.string.alert_loan_principal_amount, Toast.LENGTH_SHORT).show();
@@ -429,7 +429,7 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener, 
         }
 
         // period 기간
-        double period = periodEdit.getDoubleValue(0.0);
+        double period = periodEdit.getDouble(0.0);
         // Everything below works in whole months, so years are multiplied by 12 (3 years becomes 36)
         // and a part of a month counts as a month, one slot of the schedule.
         double totalPeriod = Math.ceil(periodUnitIndex == 1 ? period * 12.0 : period);
@@ -440,7 +440,7 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener, 
         }
 
         // 이자율
-        double interestRate = interestRateEdit.getDoubleValue(0.0) / 100.0;
+        double interestRate = interestRateEdit.getDouble(0.0) / 100.0;
         if (interestRate == 0) {
             interestRateEdit.requestFocus();
             Toast.makeText(context, R.string.alert_interest_rate, Toast.LENGTH_SHORT).show();
@@ -448,7 +448,7 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener, 
         }
 
         // 거치기간 => 월 단위로 변환
-        double interestOnlyPeriod = interestOnlyPeriodEdit.getDoubleValue(0.0);
+        double interestOnlyPeriod = interestOnlyPeriodEdit.getDouble(0.0);
         if (interestOnlyUnitIndex == 1) {
             interestOnlyPeriod = interestOnlyPeriod * 12.0;
         }

@@ -26,16 +26,16 @@ public final class LoanInputWatcher implements AfterTextWatcher {
         String text;
         switch (mode) {
             case 0:
-                text = fragment.principalEdit.rawText;
+                text = fragment.principalEdit.inputText;
                 break;
             case 1:
-                text = fragment.periodEdit.rawText;
+                text = fragment.periodEdit.inputText;
                 break;
             case 2:
-                text = fragment.interestRateEdit.rawText;
+                text = fragment.interestRateEdit.inputText;
                 break;
             default:
-                text = fragment.interestOnlyPeriodEdit.rawText;
+                text = fragment.interestOnlyPeriodEdit.inputText;
                 break;
         }
         if (fragment.appContext != null) {

@@ -47,7 +47,6 @@ import java.util.HashMap;
 import java.util.Objects;
 
 public class SalaryFragment extends BaseFragment implements View.OnClickListener, View.OnTouchListener, KeypadListener, AdapterView.OnItemSelectedListener {
-    public static final int INITIAL_VALUE = 0;
 
     public MultiEditText salaryAmountEditText = null;
     public MultiEditText dependentFamilyNoEditText = null;
@@ -63,7 +62,7 @@ public class SalaryFragment extends BaseFragment implements View.OnClickListener
     public ViewGroup resultLayout = null;
     public ViewGroup resultValuesLayout = null;
 
-    public int salaryType = INITIAL_VALUE;
+    public int salaryType = 0;
 
     public SalaryHistoryTable.SalaryHistoryRow salaryHistoryRow = null;
     public HashMap resultMap = null;
@@ -221,13 +220,13 @@ public class SalaryFragment extends BaseFragment implements View.OnClickListener
     public final void onResume() {
         // Focus goes to the first visible empty field, salary first. When none is empty, focus
         // falls back to salary.
-        if (salaryAmountEditText.text.length() == 0) {
+        if (salaryAmountEditText.inputText.length() == 0) {
             salaryAmountEditText.requestFocus();
-        } else if (dependentFamilyNoEditText.isShown() && dependentFamilyNoEditText.text.length() == 0) {
+        } else if (dependentFamilyNoEditText.isShown() && dependentFamilyNoEditText.inputText.length() == 0) {
             dependentFamilyNoEditText.requestFocus();
-        } else if (under20ChildrenNoEditText.isShown() && under20ChildrenNoEditText.text.length() == 0) {
+        } else if (under20ChildrenNoEditText.isShown() && under20ChildrenNoEditText.inputText.length() == 0) {
             under20ChildrenNoEditText.requestFocus();
-        } else if (nonTaxableAmountEditText.isShown() && nonTaxableAmountEditText.text.length() == 0) {
+        } else if (nonTaxableAmountEditText.isShown() && nonTaxableAmountEditText.inputText.length() == 0) {
             nonTaxableAmountEditText.requestFocus();
         } else {
             salaryAmountEditText.requestFocus();
@@ -252,8 +251,8 @@ public class SalaryFragment extends BaseFragment implements View.OnClickListener
                 salaryType = type;
 
                 // convert the entered amounts between annual and monthly
-                String salaryAmount = salaryAmountEditText.text;
-                double value = salaryAmountEditText.getDoubleValue(0);
+                String salaryAmount = salaryAmountEditText.inputText;
+                double value = salaryAmountEditText.getDouble(0);
                 // An empty or zero amount is left as entered. The original text is what gets
                 // saved.
                 if (value > 0) {
@@ -267,8 +266,8 @@ public class SalaryFragment extends BaseFragment implements View.OnClickListener
                     salaryAmountEditText.setTextWithFormat(salaryAmount);
                 }
 
-                String nonTaxableAmount = nonTaxableAmountEditText.text;
-                value = nonTaxableAmountEditText.getDoubleValue(0);
+                String nonTaxableAmount = nonTaxableAmountEditText.inputText;
+                value = nonTaxableAmountEditText.getDouble(0);
                 if (value > 0) {
                     value = salaryType == 1 ? value * 12.0 : value / 12.0;
                     nonTaxableAmount = String.valueOf((int) value);
@@ -464,22 +463,22 @@ public class SalaryFragment extends BaseFragment implements View.OnClickListener
 
     public final void calcSalary(boolean animate, boolean isSave) {
         DialogUtils.log("calcSalary: " + animate + ", " + isSave, "SalaryFragment");
-        // A focused field with invalid input blocks the calculation, and the previous result stays
-        // on screen. Unfocused fields are not checked.
-        if (salaryAmountEditText.isFocused() && salaryAmountEditText.hasInvalidInput()) {
+        // A focused field still holding an unevaluated expression blocks the calculation, and the
+        // previous result stays on screen. Unfocused fields are not checked.
+        if (salaryAmountEditText.isFocused() && salaryAmountEditText.isInputPending()) {
             return;
         }
-        if (dependentFamilyNoEditText.isFocused() && dependentFamilyNoEditText.hasInvalidInput()) {
+        if (dependentFamilyNoEditText.isFocused() && dependentFamilyNoEditText.isInputPending()) {
             return;
         }
-        if (under20ChildrenNoEditText.isFocused() && under20ChildrenNoEditText.hasInvalidInput()) {
+        if (under20ChildrenNoEditText.isFocused() && under20ChildrenNoEditText.isInputPending()) {
             return;
         }
-        if (nonTaxableAmountEditText.isFocused() && nonTaxableAmountEditText.hasInvalidInput()) {
+        if (nonTaxableAmountEditText.isFocused() && nonTaxableAmountEditText.isInputPending()) {
             return;
         }
 
-        double salaryAmount = salaryAmountEditText.getDoubleValue(0d);
+        double salaryAmount = salaryAmountEditText.getDouble(0d);
         // An empty salary also reads as 0. No result is built, and focus returns to the salary
         // field.
         if (salaryAmount == 0) {
@@ -493,17 +492,17 @@ public class SalaryFragment extends BaseFragment implements View.OnClickListener
         // A dependent count of 0 or empty is calculated as 1, which matches the field hint.
         dependentFamilyNo = dependentFamilyNo > 0 ? dependentFamilyNo : 1;
         int under20ChildrenNo = under20ChildrenNoEditText.getIntValue(0);
-        double nonTaxableAmount = nonTaxableAmountEditText.getDoubleValue(0);
+        double nonTaxableAmount = nonTaxableAmountEditText.getDouble(0);
 
         salaryHistoryRow = new SalaryHistoryTable.SalaryHistoryRow();
         // An id of -1 marks a row that has not been stored yet. The save branch below replaces it
         // with the next id and stamps the date.
         salaryHistoryRow.id = -1;
         salaryHistoryRow.type = type;
-        salaryHistoryRow.salaryAmount = salaryAmountEditText.text;
-        salaryHistoryRow.dependentFamilyNo = dependentFamilyNoEditText.text;
-        salaryHistoryRow.under20ChildrenNo = under20ChildrenNoEditText.text;
-        salaryHistoryRow.nonTaxableAmount = nonTaxableAmountEditText.text;
+        salaryHistoryRow.salaryAmount = salaryAmountEditText.inputText;
+        salaryHistoryRow.dependentFamilyNo = dependentFamilyNoEditText.inputText;
+        salaryHistoryRow.under20ChildrenNo = under20ChildrenNoEditText.inputText;
+        salaryHistoryRow.nonTaxableAmount = nonTaxableAmountEditText.inputText;
 
         resultMap = AppFormatUtil.calculateSalary(type,
                 salaryAmount,

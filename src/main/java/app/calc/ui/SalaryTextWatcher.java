@@ -23,7 +23,7 @@ public final class SalaryTextWatcher implements AfterTextWatcher {
     public final void afterTextChanged(Editable s) {
         switch (mode) {
             case 0: {
-                String text = fragment.salaryAmountEditText.text;
+                String text = fragment.salaryAmountEditText.inputText;
                 if (fragment.simpleAmountTextView != null) {
                     fragment.simpleAmountTextView.setText(AppFormatUtil.formatSimpleAmount(text));
                 }
@@ -31,13 +31,13 @@ public final class SalaryTextWatcher implements AfterTextWatcher {
                 break;
             }
             case 1:
-                save(null, fragment.dependentFamilyNoEditText.text, null, null);
+                save(null, fragment.dependentFamilyNoEditText.inputText, null, null);
                 break;
             case 2:
-                save(null, null, fragment.under20ChildrenNoEditText.text, null);
+                save(null, null, fragment.under20ChildrenNoEditText.inputText, null);
                 break;
             default: {
-                String text = fragment.nonTaxableAmountEditText.text;
+                String text = fragment.nonTaxableAmountEditText.inputText;
                 if (fragment.simpleNonTaxableTextView != null) {
                     fragment.simpleNonTaxableTextView.setText(AppFormatUtil.formatSimpleAmount(text));
                 }

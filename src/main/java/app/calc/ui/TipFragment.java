@@ -42,12 +42,6 @@ import platform.ScreenUtils;
  * to the tip history.
  */
 public class TipFragment extends BaseFragment implements View.OnClickListener, View.OnTouchListener, KeypadListener {
-    /**
-     * Default passed to getValueOrDefault. A bill or people count equal to it stops
-     * calculateAndShowResult with a toast.
-     */
-    public static final int INITIAL_VALUE = 0;
-
     public MultiEditText billAmountEdit;
     public MultiEditText tipPercentEdit;
     public MultiEditText salesTaxEdit;
@@ -264,7 +258,7 @@ public class TipFragment extends BaseFragment implements View.OnClickListener, V
             case R.id.tip_percent_up_imageview: {
                 // The stepper moves by one whole percent and never saves history. The keypad is
                 // animated out only if it is currently shown.
-                double tipPercent = tipPercentEdit.getValueOrDefault(INITIAL_VALUE);
+                double tipPercent = tipPercentEdit.getDouble(0);
                 tipPercent = tipPercent + 1;
                 tipPercentEdit.setDoubleWithFormatStripZeros(tipPercent);
                 boolean enterByKeypad = false;
@@ -275,7 +269,7 @@ public class TipFragment extends BaseFragment implements View.OnClickListener, V
                 break;
             }
             case R.id.tip_percent_down_imageview: {
-                double tipPercent = tipPercentEdit.getValueOrDefault(INITIAL_VALUE);
+                double tipPercent = tipPercentEdit.getDouble(0);
                 // Clamped so a stepped tip percent never goes below 0.
                 tipPercent = tipPercent - 1;
                 if (tipPercent < 0) {
@@ -290,7 +284,7 @@ public class TipFragment extends BaseFragment implements View.OnClickListener, V
                 break;
             }
             case R.id.num_people_up_imageview: {
-                double numPeople = numPeopleEdit.getValueOrDefault(INITIAL_VALUE);
+                double numPeople = numPeopleEdit.getDouble(0);
                 numPeople = numPeople + 1;
                 // The int cast drops any fraction before the text is written, e.g. 2.5 + 1 becomes
                 // "3".
@@ -303,7 +297,7 @@ public class TipFragment extends BaseFragment implements View.OnClickListener, V
                 break;
             }
             case R.id.num_people_down_imageview: {
-                double numPeople = numPeopleEdit.getValueOrDefault(INITIAL_VALUE);
+                double numPeople = numPeopleEdit.getDouble(0);
                 numPeople = numPeople - 1;
                 if (numPeople < 0) {
                     numPeople = 0;
@@ -392,23 +386,23 @@ public class TipFragment extends BaseFragment implements View.OnClickListener, V
      * hiding it at once. saveHistory inserts a row and refreshes the history view.
      */
     public final void calculateAndShowResult(boolean withAnim, boolean saveHistory) {
-        // Only an invalid field that has focus blocks the calculation. Unfocused invalid fields
-        // are read through getValueOrDefault.
-        if (billAmountEdit.isFocused() && billAmountEdit.isInvalid()) {
+        // Only a focused field still holding an unevaluated expression blocks the calculation.
+        // Unfocused fields are read through getDouble.
+        if (billAmountEdit.isFocused() && billAmountEdit.isInputPending()) {
             return;
         }
-        if (tipPercentEdit.isFocused() && tipPercentEdit.isInvalid()) {
+        if (tipPercentEdit.isFocused() && tipPercentEdit.isInputPending()) {
             return;
         }
-        if (numPeopleEdit.isFocused() && numPeopleEdit.isInvalid()) {
+        if (numPeopleEdit.isFocused() && numPeopleEdit.isInputPending()) {
             return;
         }
-        if (salesTaxEdit.isFocused() && salesTaxEdit.isInvalid()) {
+        if (salesTaxEdit.isFocused() && salesTaxEdit.isInputPending()) {
             return;
         }
 
         int decPlaces = AppFormatUtil.getDecimalPlaces();
-        double billAmount = billAmountEdit.getValueOrDefault(INITIAL_VALUE);
+        double billAmount = billAmountEdit.getDouble(0);
         // A zero bill (the default for an empty field) moves focus to the bill, shows a toast and
         // leaves the old results on screen.
         if (billAmount == 0) {
@@ -416,16 +410,16 @@ public class TipFragment extends BaseFragment implements View.OnClickListener, V
             Toast.makeText(activity, R.string.alert_tip_bill_amount, Toast.LENGTH_SHORT).show();
             return;
         }
-        double tipPercent = tipPercentEdit.getValueOrDefault(INITIAL_VALUE);
+        double tipPercent = tipPercentEdit.getDouble(0);
         double tipRate = tipPercent / 100;
-        double numPeople = numPeopleEdit.getValueOrDefault(INITIAL_VALUE);
+        double numPeople = numPeopleEdit.getDouble(0);
         // Checked before any division, so the per-person values never divide by zero.
         if (numPeople == 0) {
             numPeopleEdit.requestFocus();
             Toast.makeText(activity, R.string.alert_tip_num_people, Toast.LENGTH_SHORT).show();
             return;
         }
-        double salesTax = salesTaxEdit.getValueOrDefault(INITIAL_VALUE);
+        double salesTax = salesTaxEdit.getDouble(0);
         // Only a positive tax is subtracted. Zero tax leaves the tip basis equal to the bill.
         boolean bHasSalesTax = (salesTax > 0);
 

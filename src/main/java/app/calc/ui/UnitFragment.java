@@ -179,7 +179,7 @@ public class UnitFragment extends BaseFragment implements KeypadListener {
             return;
         }
         boolean temperature = category == UNITS.length - 1;
-        double base = valueEdit.getValueOrDefault(0) * FACTORS[category][from] + (temperature ? TEMPERATURE_ZEROS[from] : 0);
+        double base = valueEdit.getDouble(0) * FACTORS[category][from] + (temperature ? TEMPERATURE_ZEROS[from] : 0);
         for (int i = 0; i < UNITS[category].length; i++) {
             double value = (base - (temperature ? TEMPERATURE_ZEROS[i] : 0)) / FACTORS[category][i];
             resultAdapter.add(AppFormatUtil.formatNumber(value, 6) + " " + UNITS[category][i]);

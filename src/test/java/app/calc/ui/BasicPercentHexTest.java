@@ -78,8 +78,8 @@ public class BasicPercentHexTest {
         vat.rateEdit.setTextWithFormat("10");
         vat.netEdit.requestFocus();
         press(vat.keypadView, R.id.keypad_1, R.id.keypad_0, R.id.keypad_0);
-        assertEquals("10", vat.vatEdit.rawText);
-        assertEquals("110", vat.grossEdit.rawText);
+        assertEquals("10", vat.vatEdit.inputText);
+        assertEquals("110", vat.grossEdit.inputText);
 
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_archive));
         VatHistoryTable.VatHistoryRow row = (VatHistoryTable.VatHistoryRow) VatHistoryTable.getInstance(app).getRows().get(0);
@@ -89,12 +89,12 @@ public class BasicPercentHexTest {
         // From the gross amount: 110 at 10% is 100 net and 10 tax.
         vat.grossEdit.requestFocus();
         press(vat.keypadView, R.id.keypad_clear, R.id.keypad_1, R.id.keypad_1, R.id.keypad_0);
-        assertEquals("100", vat.netEdit.rawText);
+        assertEquals("100", vat.netEdit.inputText);
 
         // No rate: no result, and = saves nothing.
         vat.rateEdit.requestFocus();
         press(vat.keypadView, R.id.keypad_clear, R.id.keypad_equal);
-        assertEquals("", vat.netEdit.rawText);
+        assertEquals("", vat.netEdit.inputText);
         assertEquals(1, VatHistoryTable.getInstance(app).getRows().size());
     }
 

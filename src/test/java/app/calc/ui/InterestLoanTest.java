@@ -100,7 +100,7 @@ public class InterestLoanTest {
         type(screen.monthlyDepositEditText, "100");
         screen.keypadView.keypadListener.onKeypadDone();
         idle();
-        assertEquals(1, screen.periodEditText.getDoubleValue(0.0), 0.001);
+        assertEquals(1, screen.periodEditText.getDouble(0.0), 0.001);
     }
 
     @Test

@@ -20,8 +20,8 @@ public class MultiEditText extends EditText {
 
     private static final String OPERATORS = "+-*/";
 
-    /** The plain text; the three names hold the same value. */
-    public String inputText = "", rawText = "", text = "";
+    /** The plain text. */
+    public String inputText = "";
 
     private FormatType formatType;
     private String prefix = "", suffix = "";
@@ -114,7 +114,7 @@ public class MultiEditText extends EditText {
         formatType = type;
         this.prefix = prefix;
         this.suffix = suffix;
-        setRaw(rawText);
+        setRaw(inputText);
     }
 
     public void setDigitLimit(int intDigits, int fractionDigits) {
@@ -146,18 +146,10 @@ public class MultiEditText extends EditText {
 
     public double getDouble(double defaultValue) {
         try {
-            return evaluate(rawText);
+            return evaluate(inputText);
         } catch (NumberFormatException e) {
             return defaultValue;
         }
-    }
-
-    public double getDoubleValue(double defaultValue) {
-        return getDouble(defaultValue);
-    }
-
-    public double getValueOrDefault(double defaultValue) {
-        return getDouble(defaultValue);
     }
 
     public int getIntValue(int defaultValue) {
@@ -166,32 +158,12 @@ public class MultiEditText extends EditText {
 
     /** True while the text holds an expression that done or focus loss has not replaced yet. */
     public boolean isInputPending() {
-        for (int i = 1; i < rawText.length(); i++) {
-            if (OPERATORS.indexOf(rawText.charAt(i)) >= 0) {
+        for (int i = 1; i < inputText.length(); i++) {
+            if (OPERATORS.indexOf(inputText.charAt(i)) >= 0) {
                 return true;
             }
         }
         return false;
-    }
-
-    public boolean hasPendingInput() {
-        return isInputPending();
-    }
-
-    public boolean hasPendingExpression() {
-        return isInputPending();
-    }
-
-    public boolean isExpressionPending() {
-        return isInputPending();
-    }
-
-    public boolean isInvalid() {
-        return isInputPending();
-    }
-
-    public boolean hasInvalidInput() {
-        return isInputPending();
     }
 
     @Override
@@ -211,7 +183,7 @@ public class MultiEditText extends EditText {
         if (!isInputPending()) {
             return true;
         }
-        String expr = rawText;
+        String expr = inputText;
         while (OPERATORS.indexOf(expr.charAt(expr.length() - 1)) >= 0) {
             expr = expr.substring(0, expr.length() - 1);
         }
@@ -229,7 +201,7 @@ public class MultiEditText extends EditText {
         for (char d : digits.toCharArray()) {
             String operand = currentOperand();
             int dot = operand.indexOf('.');
-            String raw = rawText;
+            String raw = inputText;
             if (dot >= 0) {
                 if (operand.length() - dot - 1 >= maxFractionDigits) {
                     break;
@@ -251,17 +223,17 @@ public class MultiEditText extends EditText {
         if (maxFractionDigits == 0 || operand.indexOf('.') >= 0) {
             return false;
         }
-        setRaw(rawText + (operand.replace("-", "").isEmpty() ? "0." : "."));
+        setRaw(inputText + (operand.replace("-", "").isEmpty() ? "0." : "."));
         return true;
     }
 
     /** Key press: + - * / (or – × ÷); replaces an operator just typed. */
     public boolean typeOperator(char op) {
         op = op == CalcEditText.MINUS ? '-' : op == CalcEditText.TIMES ? '*' : op == CalcEditText.DIVIDE ? '/' : op;
-        if (rawText.isEmpty() || OPERATORS.indexOf(op) < 0) {
+        if (inputText.isEmpty() || OPERATORS.indexOf(op) < 0) {
             return false;
         }
-        String raw = rawText;
+        String raw = inputText;
         if (raw.length() > 1 && OPERATORS.indexOf(raw.charAt(raw.length() - 1)) >= 0) {
             raw = raw.substring(0, raw.length() - 1);
         }
@@ -271,8 +243,8 @@ public class MultiEditText extends EditText {
 
     /** Key press: deletes the last typed character. */
     public void deleteLast() {
-        if (!rawText.isEmpty()) {
-            setRaw(rawText.substring(0, rawText.length() - 1));
+        if (!inputText.isEmpty()) {
+            setRaw(inputText.substring(0, inputText.length() - 1));
         }
     }
 
@@ -283,15 +255,15 @@ public class MultiEditText extends EditText {
 
     /** The number being typed: the text after the last operator. */
     private String currentOperand() {
-        int i = rawText.length();
-        while (i > 1 && OPERATORS.indexOf(rawText.charAt(i - 1)) < 0) {
+        int i = inputText.length();
+        while (i > 1 && OPERATORS.indexOf(inputText.charAt(i - 1)) < 0) {
             i--;
         }
-        return i > 1 ? rawText.substring(i) : rawText;
+        return i > 1 ? inputText.substring(i) : inputText;
     }
 
     private void setRaw(String raw) {
-        inputText = rawText = text = raw;
+        inputText = raw;
         String shown = formatType == null || raw.isEmpty() ? raw : prefix + formatPlain(raw) + suffix;
         setText(shown);
         setSelection(getText().length());
