@@ -51,7 +51,7 @@ public final class FormatUtils {
         return parse(name, DiscountCalc.CalcType.values(), InterestCalculator.CalcType.values());
     }
 
-    public static int parseType(String name) {
+    public static int parseSalaryType(String name) {
         return parse(name, SALARY_TYPES);
     }
 
@@ -71,14 +71,6 @@ public final class FormatUtils {
         return builder.append(context.getString(resId)).append(suffix);
     }
 
-    public static StringBuilder appendResString(Context context, int resId, StringBuilder builder, String suffix) {
-        return appendString(context, resId, builder, suffix);
-    }
-
-    public static StringBuilder appendLabel(Context context, int resId, StringBuilder builder, String suffix) {
-        return appendString(context, resId, builder, suffix);
-    }
-
     /** The text followed by the string resource. */
     public static String appendString(Context context, int resId, String text) {
         return text + context.getString(resId);
@@ -92,10 +84,6 @@ public final class FormatUtils {
         NumberFormat format = NumberFormat.getNumberInstance();
         format.setMaximumFractionDigits(decimals);
         return builder.append(format.format(value)).append(suffix).toString();
-    }
-
-    public static String appendNumber(double value, int decimals, StringBuilder builder, String suffix) {
-        return appendDecimal(value, decimals, builder, suffix);
     }
 
     public static StringBuilder appendAll(StringBuilder builder, String... parts) {

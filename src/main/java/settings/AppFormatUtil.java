@@ -128,16 +128,8 @@ public final class AppFormatUtil {
         return getInt(context, "setting_theme_color", 0xFF1976D2);
     }
 
-    public static int getTintColor(Context context) {
-        return getThemeColor(context);
-    }
-
     public static int getBackgroundColor(Context context) {
         return getInt(context, "setting_bg_color", 0xFFFFFFFF);
-    }
-
-    public static int getBgColor(Context context) {
-        return getBackgroundColor(context);
     }
 
     // ---- settings ----
@@ -243,14 +235,6 @@ public final class AppFormatUtil {
         return units[0] + text + units[1];
     }
 
-    public static String formatAmount(double value, int digits, boolean unit) {
-        return formatNumber(value, digits, unit);
-    }
-
-    public static String formatCurrency(double value, int digits, boolean unit) {
-        return formatNumber(value, digits, unit);
-    }
-
     public static String formatCurrency(double value) {
         return formatNumber(value, getDecimalPlaces(), true);
     }
@@ -279,14 +263,6 @@ public final class AppFormatUtil {
         return BigDecimal.valueOf(value).stripTrailingZeros().toPlainString();
     }
 
-    public static String doubleToString(double value) {
-        return toPlainString(value);
-    }
-
-    public static String toValueString(double value) {
-        return toPlainString(value);
-    }
-
     /** Plain, with exactly scale decimals. */
     public static String toScaledString(double value, int scale) {
         if (Double.isNaN(value) || Double.isInfinite(value)) return String.valueOf(value);
@@ -297,10 +273,6 @@ public final class AppFormatUtil {
     public static double round(double value, int digits) {
         if (Double.isNaN(value) || Double.isInfinite(value)) return value;
         return BigDecimal.valueOf(value).setScale(digits, RoundingMode.HALF_UP).doubleValue();
-    }
-
-    public static double roundTo(double value, int digits) {
-        return round(value, digits);
     }
 
     /** Parses a plain number; null, empty or malformed text gives defValue. */
@@ -456,11 +428,11 @@ public final class AppFormatUtil {
         putBoolean(context, "last_interest_keypad_state", resultShown);
     }
 
-    public static void setKeypadVisible(Context context, boolean resultShown) {
+    public static void setLastSalaryKeypadState(Context context, boolean resultShown) {
         putBoolean(context, "last_salary_keypad_state", resultShown);
     }
 
-    public static void setKeypadShown(Context context, boolean resultShown) {
+    public static void setLastTimeKeypadState(Context context, boolean resultShown) {
         putBoolean(context, "last_time_keypad_state", resultShown);
     }
 
@@ -585,12 +557,5 @@ public final class AppFormatUtil {
 
     public static boolean fileExists(String path) {
         return path != null && new File(path).exists();
-    }
-
-    /** Throws NullPointerException naming the first null among the first count elements. */
-    public static void checkElementsNotNull(int count, Object[] elements) {
-        for (int i = 0; i < count; i++) {
-            if (elements[i] == null) throw new NullPointerException("at index " + i);
-        }
     }
 }

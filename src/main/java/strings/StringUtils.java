@@ -17,29 +17,9 @@ public final class StringUtils {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(key, value).apply();
     }
 
-    public static void setBoolean(Context context, int mode, String key, boolean value) {
-        putBoolean(context, mode, key, value);
-    }
-
-    public static void putPreference(Context context, int mode, String key, boolean value) {
-        putBoolean(context, mode, key, value);
-    }
-
     /** Joins the parts in order; a StringBuilder part contributes its current text. */
     public static String concat(CharSequence... parts) {
         return appendAndBuild(new StringBuilder(), parts);
-    }
-
-    public static String join(CharSequence... parts) {
-        return concat(parts);
-    }
-
-    public static String combine(CharSequence... parts) {
-        return concat(parts);
-    }
-
-    public static String merge(CharSequence... parts) {
-        return concat(parts);
     }
 
     /** Appends the parts to the builder and returns its whole text. */

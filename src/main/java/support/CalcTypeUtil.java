@@ -20,29 +20,13 @@ public final class CalcTypeUtil {
         return types;
     }
 
-    public static int[] getTypeValues(int count) {
-        return values(count);
-    }
-
     /** The spinner position of a type. */
     public static int ordinal(int type) {
         return type - 1;
     }
 
-    public static int getTypeIndex(int type) {
-        return ordinal(type);
-    }
-
     public static StringBuilder builder(String text) {
         return new StringBuilder(text);
-    }
-
-    public static StringBuilder newBuilder(String text) {
-        return builder(text);
-    }
-
-    public static StringBuilder toBuilder(String text) {
-        return builder(text);
     }
 
     /** The position in dday_text_align_array, which lists the alignments in their order. */

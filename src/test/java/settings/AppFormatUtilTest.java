@@ -58,7 +58,7 @@ public class AppFormatUtilTest {
     public void screenSaversWriteTheKeysTheScreensReadAndNullKeepsAValue() {
         AppFormatUtil.setLastDiscount(ctx, 2, "100", null, null, null, null, null, null, null, null, null, null, null);
         AppFormatUtil.setLastDiscount(ctx, 0, null, "10", null, "c", null, null, null, null, null, null, null, null);
-        AppFormatUtil.setKeypadVisible(ctx, true);
+        AppFormatUtil.setLastSalaryKeypadState(ctx, true);
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
         assertEquals("DISCOUNT_RATE", prefs.getString("last_discount_calc_type", null));

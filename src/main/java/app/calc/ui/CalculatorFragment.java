@@ -547,12 +547,12 @@ public class CalculatorFragment extends BaseFragment implements View.OnClickList
                     int limitNumOfDec = AppFormatUtil.getDecimalPlaces(appContext);
                     DialogUtils.logDebug("calc, limitNumOfDec: " + limitNumOfDec, LOG_TAG);
                     if (numOfDec > limitNumOfDec) {
-                        ansStr = formatter.format(AppFormatUtil.roundTo(res, limitNumOfDec));
+                        ansStr = formatter.format(AppFormatUtil.round(res, limitNumOfDec));
                     }
                 }
 
                 if (ansStr.length() >= 15) {
-                    BigDecimal bigNum = BigDecimal.valueOf(AppFormatUtil.roundTo(res, AppFormatUtil.getDecimalPlaces(appContext)));
+                    BigDecimal bigNum = BigDecimal.valueOf(AppFormatUtil.round(res, AppFormatUtil.getDecimalPlaces(appContext)));
                     ansStr = bigNum.toString().replace('.', CalcConstants.DECIMAL_SEPARATOR);
                     DialogUtils.logDebug("calc, ansStr(BigDecimal valueOf): " + ansStr, LOG_TAG);
                 }

@@ -312,9 +312,9 @@ public class DdayEditFragment extends Fragment implements View.OnClickListener, 
         backgroundImage = (ImageView) view.findViewById(R.id.calc_bg_imageview);
         if (ScreenUtils.customBackground) {
             if (backgroundImage != null) {
-                backgroundImage.setImageDrawable(new ColorDrawable(AppFormatUtil.getBgColor(appContext)));
+                backgroundImage.setImageDrawable(new ColorDrawable(AppFormatUtil.getBackgroundColor(appContext)));
                 // The background colour is tinted with the tint colour using MULTIPLY.
-                backgroundImage.setColorFilter(AppFormatUtil.getTintColor(appContext), PorterDuff.Mode.MULTIPLY);
+                backgroundImage.setColorFilter(AppFormatUtil.getThemeColor(appContext), PorterDuff.Mode.MULTIPLY);
             }
         }
 

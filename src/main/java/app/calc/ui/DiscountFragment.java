@@ -186,7 +186,7 @@ public class DiscountFragment extends BaseFragment2 implements View.OnClickListe
         principalEditText.setFormatType(FormatType.CURRENCY);
         principalEditText.setTextWithFormat(initialValues[1]);
         principalEditText.setDigitLimit(12, 2);
-        principalEditText.setHint(AppFormatUtil.formatCurrency(0, 0, false));
+        principalEditText.setHint(AppFormatUtil.formatNumber(0, 0, false));
         principalEditText.setOnTouchListener(this);
         principalEditText.addTextChangedListener(new DiscountTextWatcher(this, 0));
 
@@ -297,7 +297,7 @@ public class DiscountFragment extends BaseFragment2 implements View.OnClickListe
         discountMinusAmountEditText.setFormatType(FormatType.CURRENCY);
         discountMinusAmountEditText.setTextWithFormat(initialValues[7]);
         discountMinusAmountEditText.setDigitLimit(12, 2);
-        discountMinusAmountEditText.setHint(AppFormatUtil.formatCurrency(0, 0, false));
+        discountMinusAmountEditText.setHint(AppFormatUtil.formatNumber(0, 0, false));
         discountMinusAmountEditText.setOnTouchListener(this);
         discountMinusAmountEditText.addTextChangedListener(new DiscountTextWatcher(this, 6));
 
@@ -306,7 +306,7 @@ public class DiscountFragment extends BaseFragment2 implements View.OnClickListe
         discountFinalAmountEditText.setFormatType(FormatType.CURRENCY);
         discountFinalAmountEditText.setTextWithFormat(initialValues[8]);
         discountFinalAmountEditText.setDigitLimit(12, 2);
-        discountFinalAmountEditText.setHint(AppFormatUtil.formatCurrency(0, 0, false));
+        discountFinalAmountEditText.setHint(AppFormatUtil.formatNumber(0, 0, false));
         discountFinalAmountEditText.setOnTouchListener(this);
         discountFinalAmountEditText.addTextChangedListener(new DiscountTextWatcher(this, 7));
 
@@ -749,50 +749,50 @@ public class DiscountFragment extends BaseFragment2 implements View.OnClickListe
         // principal only appears in the result lines built below.
         FormatUtils.appendString(context, R.string.discount_principal, principalBuilder, ": ");
         String resultTextString = calcTypeString + "\n" +
-                principalBuilder.append(AppFormatUtil.formatCurrency(principal, digits, false)).toString();
+                principalBuilder.append(AppFormatUtil.formatNumber(principal, digits, false)).toString();
         if (calcType == 1) {
             if (taxRate != 0) {
                 resultTextString = FormatUtils.concat(resultTextString, "\n",
-                        FormatUtils.appendNumber(taxRate * 100, 3, new StringBuilder().append(context.getString(R.string.discount_tax_rate)).append(": "), "%"));
+                        FormatUtils.appendDecimal(taxRate * 100, 3, new StringBuilder().append(context.getString(R.string.discount_tax_rate)).append(": "), "%"));
             }
             StringBuilder discountBuilder = new StringBuilder();
             FormatUtils.appendString(context, R.string.discount, discountBuilder, ": ");
             resultTextString = FormatUtils.concat(resultTextString, "\n", discountBuilder.append(discountUnitIndex == ZERO_INDEX ?
-                    FormatUtils.appendNumber(discountRate, 3, new StringBuilder(), "%") :
-                    AppFormatUtil.formatCurrency(discountRate, digits, false)).toString());
+                    FormatUtils.appendDecimal(discountRate, 3, new StringBuilder(), "%") :
+                    AppFormatUtil.formatNumber(discountRate, digits, false)).toString());
 
             if (extraDiscount != 0) {
                 StringBuilder extraBuilder = new StringBuilder();
                 FormatUtils.appendString(context, R.string.discount_extra_rate, extraBuilder, ": ");
                 resultTextString = FormatUtils.concat(resultTextString, "\n",
-                        extraBuilder.append(discountExtraUnitIndex == ZERO_INDEX ? FormatUtils.appendNumber(extraDiscount, 3, new StringBuilder(), "%") :
-                                AppFormatUtil.formatCurrency(extraDiscount, digits, false)).toString());
+                        extraBuilder.append(discountExtraUnitIndex == ZERO_INDEX ? FormatUtils.appendDecimal(extraDiscount, 3, new StringBuilder(), "%") :
+                                AppFormatUtil.formatNumber(extraDiscount, digits, false)).toString());
             }
 
             if (extra2Discount != 0) {
                 StringBuilder extraBuilder = new StringBuilder();
                 FormatUtils.appendString(context, R.string.discount_extra_rate, extraBuilder, ": ");
                 resultTextString = FormatUtils.concat(resultTextString, "\n",
-                        extraBuilder.append(discountExtra2UnitIndex == ZERO_INDEX ? FormatUtils.appendNumber(extra2Discount, 3, new StringBuilder(), "%") :
-                                AppFormatUtil.formatCurrency(extra2Discount, digits, false)).toString());
+                        extraBuilder.append(discountExtra2UnitIndex == ZERO_INDEX ? FormatUtils.appendDecimal(extra2Discount, 3, new StringBuilder(), "%") :
+                                AppFormatUtil.formatNumber(extra2Discount, digits, false)).toString());
             }
 
             if (extra3Discount != 0) {
                 StringBuilder extraBuilder = new StringBuilder();
                 FormatUtils.appendString(context, R.string.discount_extra_rate, extraBuilder, ": ");
                 resultTextString = FormatUtils.concat(resultTextString, "\n",
-                        extraBuilder.append(discountExtra3UnitIndex == ZERO_INDEX ? FormatUtils.appendNumber(extra3Discount, 3, new StringBuilder(), "%") :
-                                AppFormatUtil.formatCurrency(extra3Discount, digits, false)).toString());
+                        extraBuilder.append(discountExtra3UnitIndex == ZERO_INDEX ? FormatUtils.appendDecimal(extra3Discount, 3, new StringBuilder(), "%") :
+                                AppFormatUtil.formatNumber(extra3Discount, digits, false)).toString());
             }
         } else {
             StringBuilder minusAmountBuilder = new StringBuilder();
             FormatUtils.appendString(context, R.string.discount_minus_amount, minusAmountBuilder, ": ");
             resultTextString = FormatUtils.concat(resultTextString, "\n",
-                    minusAmountBuilder.append(AppFormatUtil.formatCurrency(minusAmount, digits, false)).toString());
+                    minusAmountBuilder.append(AppFormatUtil.formatNumber(minusAmount, digits, false)).toString());
             StringBuilder finalAmountBuilder = new StringBuilder();
             FormatUtils.appendString(context, R.string.discount_final_amount, finalAmountBuilder, ": ");
             resultTextString = FormatUtils.concat(resultTextString, "\n",
-                    finalAmountBuilder.append(AppFormatUtil.formatCurrency(finalAmount, digits, false)).toString());
+                    finalAmountBuilder.append(AppFormatUtil.formatNumber(finalAmount, digits, false)).toString());
         }
 
         String resultCalcDiscountString = "";
@@ -831,69 +831,69 @@ public class DiscountFragment extends BaseFragment2 implements View.OnClickListe
             // for the view, the plain one goes into the share text.
             if (taxRate != 0) {
                 principalTitle = getString(R.string.discount_principal_with_tax);
-                principalTitle += " (" + getString(R.string.discount_incl_n_tax, AppFormatUtil.doubleToString(taxRateEditText.getDouble(0.0))) + ")";
-                String principalTitleToView = getString(R.string.discount_principal_with_tax) + " <font color=#bbbbbb><small>(" + getString(R.string.discount_incl_n_tax, AppFormatUtil.doubleToString(taxRateEditText.getDouble(0.0))) + ")</small></font>";
+                principalTitle += " (" + getString(R.string.discount_incl_n_tax, AppFormatUtil.toPlainString(taxRateEditText.getDouble(0.0))) + ")";
+                String principalTitleToView = getString(R.string.discount_principal_with_tax) + " <font color=#bbbbbb><small>(" + getString(R.string.discount_incl_n_tax, AppFormatUtil.toPlainString(taxRateEditText.getDouble(0.0))) + ")</small></font>";
                 resultPrincipalTitleTextView.setText(Html.fromHtml(principalTitleToView));
             } else {
                 resultPrincipalTitleTextView.setText(getString(R.string.discount_principal));
                 principalTitle = getString(R.string.discount_principal);
             }
             resultPrincipalTextView.setTextWithFormat(String.valueOf(principalWithTax), digits);
-            resultCalcDiscountString = principalTitle + ": " + AppFormatUtil.formatCurrency(principalWithTax, digits, true) + "\n";
+            resultCalcDiscountString = principalTitle + ": " + AppFormatUtil.formatNumber(principalWithTax, digits, true) + "\n";
 
-            String discountTitle = discountUnitIndex == ZERO_INDEX ? getString(R.string.discount_minus_n_amount, AppFormatUtil.doubleToString(discountEditText.getDouble(0.0))) :
+            String discountTitle = discountUnitIndex == ZERO_INDEX ? getString(R.string.discount_minus_n_amount, AppFormatUtil.toPlainString(discountEditText.getDouble(0.0))) :
                     getString(R.string.discount_minus_amount);
             resultDiscountMinusAmountTitleTextView.setText(discountTitle);
             resultDiscountMinusAmountTextView.setTextWithFormat(String.valueOf(discountAmount), digits);
-            resultCalcDiscountString += discountTitle  + ": " + AppFormatUtil.formatCurrency(discountAmount, digits, true) + "\n";
+            resultCalcDiscountString += discountTitle  + ": " + AppFormatUtil.formatNumber(discountAmount, digits, true) + "\n";
 
             if (discountExtraMinusAmount != 0) {
                 resultDiscountExtraMinusAmountLayout.setVisibility(View.VISIBLE);
-                discountTitle = discountExtraUnitIndex == ZERO_INDEX ? getString(R.string.discount_minus_n_amount, AppFormatUtil.doubleToString(discountExtraEditText.getDouble(0.0))) : getString(R.string.discount_minus_amount);
+                discountTitle = discountExtraUnitIndex == ZERO_INDEX ? getString(R.string.discount_minus_n_amount, AppFormatUtil.toPlainString(discountExtraEditText.getDouble(0.0))) : getString(R.string.discount_minus_amount);
                 String discountExtraTitle = discountTitle + " (" + getString(R.string.discount_extra_minus) + ")";
 
                 String discountExtraTitleToView = discountTitle + " <font color=#bbbbbb><small>(" + getString(R.string.discount_extra_minus) + ")</small></font>";
                 resultDiscountExtraMinusAmountTitleTextView.setText(Html.fromHtml(discountExtraTitleToView));
                 resultDiscountExtraMinusAmountTextView.setTextWithFormat(String.valueOf(discountExtraMinusAmount), digits);
-                resultCalcDiscountString += discountExtraTitle + ": " + AppFormatUtil.formatCurrency(discountExtraMinusAmount, digits, true) + "\n";
+                resultCalcDiscountString += discountExtraTitle + ": " + AppFormatUtil.formatNumber(discountExtraMinusAmount, digits, true) + "\n";
             } else {
                 resultDiscountExtraMinusAmountLayout.setVisibility(View.GONE);
             }
 
             if (discountExtra2MinusAmount != 0) {
                 resultDiscountExtra2MinusAmountLayout.setVisibility(View.VISIBLE);
-                discountTitle = discountExtra2UnitIndex == ZERO_INDEX ? getString(R.string.discount_minus_n_amount, AppFormatUtil.doubleToString(discountExtra2EditText.getDouble(0.0))) : getString(R.string.discount_minus_amount);
+                discountTitle = discountExtra2UnitIndex == ZERO_INDEX ? getString(R.string.discount_minus_n_amount, AppFormatUtil.toPlainString(discountExtra2EditText.getDouble(0.0))) : getString(R.string.discount_minus_amount);
                 String discountExtraTitle = discountTitle + " (" + getString(R.string.discount_extra_minus) + ")";
 
                 String discountExtraTitleToView = discountTitle + " <font color=#bbbbbb><small>(" + getString(R.string.discount_extra_minus) + ")</small></font>";
                 resultDiscountExtra2MinusAmountTitleTextView.setText(Html.fromHtml(discountExtraTitleToView));
                 resultDiscountExtra2MinusAmountTextView.setTextWithFormat(String.valueOf(discountExtra2MinusAmount), digits);
-                resultCalcDiscountString += discountExtraTitle + ": " + AppFormatUtil.formatCurrency(discountExtra2MinusAmount, digits, true) + "\n";
+                resultCalcDiscountString += discountExtraTitle + ": " + AppFormatUtil.formatNumber(discountExtra2MinusAmount, digits, true) + "\n";
             } else {
                 resultDiscountExtra2MinusAmountLayout.setVisibility(View.GONE);
             }
 
             if (discountExtra3MinusAmount != 0) {
                 resultDiscountExtra3MinusAmountLayout.setVisibility(View.VISIBLE);
-                discountTitle = discountExtra3UnitIndex == ZERO_INDEX ? getString(R.string.discount_minus_n_amount, AppFormatUtil.doubleToString(discountExtra3EditText.getDouble(0.0))) : getString(R.string.discount_minus_amount);
+                discountTitle = discountExtra3UnitIndex == ZERO_INDEX ? getString(R.string.discount_minus_n_amount, AppFormatUtil.toPlainString(discountExtra3EditText.getDouble(0.0))) : getString(R.string.discount_minus_amount);
                 String discountExtraTitle = discountTitle + " (" + getString(R.string.discount_extra_minus) + ")";
 
                 String discountExtraTitleToView = discountTitle + " <font color=#bbbbbb><small>(" + getString(R.string.discount_extra_minus) + ")</small></font>";
                 resultDiscountExtra3MinusAmountTitleTextView.setText(Html.fromHtml(discountExtraTitleToView));
                 resultDiscountExtra3MinusAmountTextView.setTextWithFormat(String.valueOf(discountExtra3MinusAmount), digits);
-                resultCalcDiscountString += discountExtraTitle + ": " + AppFormatUtil.formatCurrency(discountExtra3MinusAmount, digits, true) + "\n";
+                resultCalcDiscountString += discountExtraTitle + ": " + AppFormatUtil.formatNumber(discountExtra3MinusAmount, digits, true) + "\n";
             } else {
                 resultDiscountExtra3MinusAmountLayout.setVisibility(View.GONE);
             }
 
             resultDiscountFinalAmountTextView.setTextWithFormat(String.valueOf(discountFinalAmount), digits);
-            resultCalcDiscountString += getString(R.string.discount_final_amount) + ": " + AppFormatUtil.formatCurrency(discountFinalAmount, digits, true) + "\n";
+            resultCalcDiscountString += getString(R.string.discount_final_amount) + ": " + AppFormatUtil.formatNumber(discountFinalAmount, digits, true) + "\n";
 
             // The total rate is measured against the taxed principal; in the example above (22 +
             // 8.8) / 110 gives 0.28, shown as 28.
             double discountTotalRate = (discountAmount + discountExtraMinusAmount + discountExtra2MinusAmount + discountExtra3MinusAmount) / principalWithTax;
             resultDiscountTotalRateTextView.setDoubleWithFormatStripZeros(discountTotalRate * 100, 3);
-            resultCalcDiscountString = FormatUtils.appendNumber(discountTotalRate * 100, 3,
+            resultCalcDiscountString = FormatUtils.appendDecimal(discountTotalRate * 100, 3,
                     new StringBuilder().append(resultCalcDiscountString).append(getString(R.string.discount_total_rate)).append(": "), "%\n");
 
 
@@ -916,7 +916,7 @@ public class DiscountFragment extends BaseFragment2 implements View.OnClickListe
 
             StringBuilder discountRateBuilder = new StringBuilder("");
             FormatUtils.appendString(context, R.string.discount_rate, discountRateBuilder, ": ");
-            resultCalcDiscountString = FormatUtils.appendNumber(discountRate * 100, 3, discountRateBuilder, "%\n");
+            resultCalcDiscountString = FormatUtils.appendDecimal(discountRate * 100, 3, discountRateBuilder, "%\n");
         }
 
         // With animation the slide-out listener finishes the view change; without it the result
@@ -954,23 +954,23 @@ public class DiscountFragment extends BaseFragment2 implements View.OnClickListe
             row.id = -1;
 
             row.calcType = DiscountCalc.CalcType.values()[calcType - 1];
-            row.principal = AppFormatUtil.doubleToString(principal);
-            row.taxRate = AppFormatUtil.doubleToString(taxRatePercent);
+            row.principal = AppFormatUtil.toPlainString(principal);
+            row.taxRate = AppFormatUtil.toPlainString(taxRatePercent);
             // In type 1 this is the value as entered (20 for 20%, or a currency amount); in type 2
             // it was overwritten above with a fraction (0.25 for 25%).
-            row.rate = AppFormatUtil.doubleToString(discountRate);
+            row.rate = AppFormatUtil.toPlainString(discountRate);
             row.discountUnit = discountUnit;
-            row.extraRate = AppFormatUtil.doubleToString(extraDiscount);
+            row.extraRate = AppFormatUtil.toPlainString(extraDiscount);
             row.extraDiscountUnit = discountExtraUnit;
-            row.extra2Rate = AppFormatUtil.doubleToString(extra2Discount);
+            row.extra2Rate = AppFormatUtil.toPlainString(extra2Discount);
             row.extra2DiscountUnit = discountExtra2Unit;
-            row.extra3Rate = AppFormatUtil.doubleToString(extra3Discount);
+            row.extra3Rate = AppFormatUtil.toPlainString(extra3Discount);
             row.extra3DiscountUnit = discountExtra3Unit;
-            row.minusAmount = AppFormatUtil.doubleToString(minusAmount);
-            row.extraMinusAmount = AppFormatUtil.doubleToString(discountExtraMinusAmount);
-            row.extra2MinusAmount = AppFormatUtil.doubleToString(discountExtra2MinusAmount);
-            row.extra3MinusAmount = AppFormatUtil.doubleToString(discountExtra3MinusAmount);
-            row.finalAmount = AppFormatUtil.doubleToString(finalAmount);
+            row.minusAmount = AppFormatUtil.toPlainString(minusAmount);
+            row.extraMinusAmount = AppFormatUtil.toPlainString(discountExtraMinusAmount);
+            row.extra2MinusAmount = AppFormatUtil.toPlainString(discountExtra2MinusAmount);
+            row.extra3MinusAmount = AppFormatUtil.toPlainString(discountExtra3MinusAmount);
+            row.finalAmount = AppFormatUtil.toPlainString(finalAmount);
 
             // The table's list is only updated when the insert succeeds, with the newest row at
             // index 0.

@@ -227,7 +227,7 @@ public class HealthFragment extends BaseFragment
         // Weight is stored in kg, so a pound display converts it on restore. Example: 70 kg
         // becomes 154.32 lb.
         if (weightUnitIndex == 1)
-            weightInput = AppFormatUtil.roundTo(weightInput * 2.204623, 2);
+            weightInput = AppFormatUtil.round(weightInput * 2.204623, 2);
         weightEdit = (MultiEditText) v.findViewById(R.id.weight_edittext);
         weightEdit.setFocusOnly();
         weightEdit.setFormatType(FormatType.NUMBER);
@@ -249,7 +249,7 @@ public class HealthFragment extends BaseFragment
         // waist
         double waistInput = AppFormatUtil.parseDouble(healthValues[6]);
         if (waistUnitIndex == 1)
-            waistInput = AppFormatUtil.roundTo(waistInput / 100. * 39.370079D, 2);
+            waistInput = AppFormatUtil.round(waistInput / 100. * 39.370079D, 2);
         waistEdit = (MultiEditText) v.findViewById(R.id.waist_edittext);
         waistEdit.setFocusOnly();
         waistEdit.setFormatType(FormatType.NUMBER);
@@ -271,7 +271,7 @@ public class HealthFragment extends BaseFragment
         // neck
         double neckInput = AppFormatUtil.parseDouble(healthValues[8]);
         if (neckUnitIndex == 1)
-            neckInput = AppFormatUtil.roundTo(neckInput / 100. * 39.370079D, 2);
+            neckInput = AppFormatUtil.round(neckInput / 100. * 39.370079D, 2);
         neckEdit = (MultiEditText) v.findViewById(R.id.neck_edittext);
         neckEdit.setFocusOnly();
         neckEdit.setFormatType(FormatType.NUMBER);
@@ -297,7 +297,7 @@ public class HealthFragment extends BaseFragment
         hipLayout.setVisibility(genderIndex == 0 ? View.GONE : View.VISIBLE);
         double hipInput = AppFormatUtil.parseDouble(healthValues[10]);
         if (hipUnitIndex == 1)
-            hipInput = AppFormatUtil.roundTo(hipInput / 100. * 39.370079D, 2);
+            hipInput = AppFormatUtil.round(hipInput / 100. * 39.370079D, 2);
         hipEdit = (MultiEditText) v.findViewById(R.id.hip_edittext);
         hipEdit.setFocusOnly();
         hipEdit.setFormatType(FormatType.NUMBER);
@@ -624,13 +624,13 @@ public class HealthFragment extends BaseFragment
                         // Pounds to kilograms, rounded to one decimal. Example: 154.3 lb ×
                         // 0.453592 = 69.99, shown as 70.0 kg.
                         weightInput = weightInput * 0.453592;
-                        weightInput = AppFormatUtil.roundTo(weightInput, 1);
+                        weightInput = AppFormatUtil.round(weightInput, 1);
                         weightEdit.setDoubleWithFormatStripZeros(weightInput);
                     } else {
                         // Kilograms to pounds, rounded to one decimal. Example: 70 kg becomes
                         // 154.3 lb.
                         weightInput = weightInput * 2.204623;
-                        weightInput = AppFormatUtil.roundTo(weightInput, 1);
+                        weightInput = AppFormatUtil.round(weightInput, 1);
                         weightEdit.setDoubleWithFormatStripZeros(weightInput);
                     }
 
@@ -655,11 +655,11 @@ public class HealthFragment extends BaseFragment
                         // Inches to cm at 2.54 cm per inch, rounded to two decimals. Example: 31.5
                         // in becomes 80.01 cm.
                         waistInput = waistInput * 0.0254 * 100;
-                        waistInput = AppFormatUtil.roundTo(waistInput, 2);
+                        waistInput = AppFormatUtil.round(waistInput, 2);
                         waistEdit.setDoubleWithFormatStripZeros(waistInput);
                     } else {
                         waistInput = waistInput / 100. * 39.370079D;
-                        waistInput = AppFormatUtil.roundTo(waistInput, 2);
+                        waistInput = AppFormatUtil.round(waistInput, 2);
                         waistEdit.setDoubleWithFormatStripZeros(waistInput);
                     }
 
@@ -684,11 +684,11 @@ public class HealthFragment extends BaseFragment
                         // Neck rounds to one decimal, while waist and hip round to two. Example:
                         // 15 in becomes 38.1 cm.
                         neckInput = neckInput * 0.0254 * 100;
-                        neckInput = AppFormatUtil.roundTo(neckInput, 1);
+                        neckInput = AppFormatUtil.round(neckInput, 1);
                         neckEdit.setDoubleWithFormatStripZeros(neckInput);
                     } else {
                         neckInput = neckInput / 100. * 39.370079;
-                        neckInput = AppFormatUtil.roundTo(neckInput, 1);
+                        neckInput = AppFormatUtil.round(neckInput, 1);
                         neckEdit.setDoubleWithFormatStripZeros(neckInput);
                     }
 
@@ -711,11 +711,11 @@ public class HealthFragment extends BaseFragment
                     double hipInput = hipEdit.getDouble(0);
                     if (isCm) {
                         hipInput = hipInput * 0.0254 * 100;
-                        hipInput = AppFormatUtil.roundTo(hipInput, 2);
+                        hipInput = AppFormatUtil.round(hipInput, 2);
                         hipEdit.setDoubleWithFormatStripZeros(hipInput);
                     } else {
                         hipInput = hipInput / 100. * 39.370079D;
-                        hipInput = AppFormatUtil.roundTo(hipInput, 2);
+                        hipInput = AppFormatUtil.round(hipInput, 2);
                         hipEdit.setDoubleWithFormatStripZeros(hipInput);
                     }
 
@@ -890,7 +890,7 @@ public class HealthFragment extends BaseFragment
         String resultString = "";
 
         StringBuilder ageBuilder = new StringBuilder();
-        FormatUtils.appendResString(this.activity, R.string.health_age, ageBuilder, ": ");
+        FormatUtils.appendString(this.activity, R.string.health_age, ageBuilder, ": ");
         // The age is appended as a whole number, so 30 appears as "30".
         resultString = ageBuilder.append(AppFormatUtil.formatDecimal(ageInput, 0)).toString();
         String ageUnit = this.activity.getString(R.string.health_age_unit);
@@ -904,14 +904,14 @@ public class HealthFragment extends BaseFragment
         String format = this.activity.getString(R.string.health_height) + ": ";
         if (heightUnitIndex == 0) {
             heightString = FormatUtils
-                    .appendDecimal(height_cm, 2, CalcTypeUtil.newBuilder(format),
+                    .appendDecimal(height_cm, 2, CalcTypeUtil.builder(format),
                             " cm");
         } else {
             // Feet and inches come from metres, like the restore code. The feet part is formatted
             // as a plain number and the inches with two decimals.
             double[] ft_in_double = DialogUtils.toFeetInches(height_m);
 
-            heightString = FormatUtils.appendDecimal(ft_in_double[1], 2, CalcTypeUtil.newBuilder(format)
+            heightString = FormatUtils.appendDecimal(ft_in_double[1], 2, CalcTypeUtil.builder(format)
                             .append(AppFormatUtil.formatNumber(ft_in_double[0]))
                             .append(" ft "),
                     " in");
@@ -919,13 +919,13 @@ public class HealthFragment extends BaseFragment
 
         format = this.activity.getString(R.string.health_weight) + ": ";
         if (weightUnitIndex == 0) {
-            weightString = FormatUtils.appendDecimal(weight_kg, 2, CalcTypeUtil.newBuilder(format),
+            weightString = FormatUtils.appendDecimal(weight_kg, 2, CalcTypeUtil.builder(format),
                     " kg");
         } else {
             // Weight is converted back to pounds for display only. The kg value stays in
             // weight_kg.
             double h = weight_kg * 2.204623;
-            weightString = FormatUtils.appendDecimal(h, 2, CalcTypeUtil.newBuilder(format),
+            weightString = FormatUtils.appendDecimal(h, 2, CalcTypeUtil.builder(format),
                     " lbs");
         }
 
@@ -933,13 +933,13 @@ public class HealthFragment extends BaseFragment
             format = this.activity.getString(R.string.health_waist) + ": ";
             if (waistUnitIndex == 0) {
                 waistString = FormatUtils
-                        .appendDecimal(waist_cm, 2, CalcTypeUtil.newBuilder(format),
+                        .appendDecimal(waist_cm, 2, CalcTypeUtil.builder(format),
                                 " cm");
             } else {
                 // Centimetres to inches for display. Example: 80 cm becomes 31.50 in.
                 double h = waist_cm / 100 * 39.370079D;
                 waistString = FormatUtils
-                        .appendDecimal(h, 2, CalcTypeUtil.newBuilder(format),
+                        .appendDecimal(h, 2, CalcTypeUtil.builder(format),
                                 " in");
             }
         }
@@ -948,12 +948,12 @@ public class HealthFragment extends BaseFragment
             format = this.activity.getString(R.string.health_neck) + ": ";
             if (neckUnitIndex == 0) {
                 neckString = FormatUtils
-                        .appendDecimal(neck_cm, 2, CalcTypeUtil.newBuilder(format),
+                        .appendDecimal(neck_cm, 2, CalcTypeUtil.builder(format),
                                 " cm");
             } else {
                 double h = neck_cm / 100 * 39.370079D;
                 neckString = FormatUtils
-                        .appendDecimal(h, 2, CalcTypeUtil.newBuilder(format),
+                        .appendDecimal(h, 2, CalcTypeUtil.builder(format),
                                 " in");
             }
         }
@@ -962,20 +962,20 @@ public class HealthFragment extends BaseFragment
             format = this.activity.getString(R.string.health_hip) + ": ";
             if (hipUnitIndex == 0) {
                 hipString = FormatUtils
-                        .appendDecimal(hip_cm, 2, CalcTypeUtil.newBuilder(format),
+                        .appendDecimal(hip_cm, 2, CalcTypeUtil.builder(format),
                                 " cm");
             } else {
                 double h = hip_cm / 100 * 39.370079D;
                 hipString = FormatUtils
-                        .appendDecimal(h, 2, CalcTypeUtil.newBuilder(format),
+                        .appendDecimal(h, 2, CalcTypeUtil.builder(format),
                                 " in");
             }
         }
 
         // The share text runs: age (gender), then height and weight, then each optional length on
         // its own line.
-        resultString = StringUtils.join("", resultString, " (", genderString, ")\n");
-        resultString = StringUtils.combine(resultString, heightString, "\n", weightString);
+        resultString = StringUtils.concat("", resultString, " (", genderString, ")\n");
+        resultString = StringUtils.concat(resultString, heightString, "\n", weightString);
         if (waistString != null) {
             resultString = FormatUtils.concat(resultString, "\n", waistString);
         }
@@ -1047,7 +1047,7 @@ public class HealthFragment extends BaseFragment
             }
 
             // The body fat line is added to the BMI result text only when it could be computed.
-            bmiResultString = FormatUtils.appendDecimal(bfp, 2, CalcTypeUtil.newBuilder(bmiResultString)
+            bmiResultString = FormatUtils.appendDecimal(bfp, 2, CalcTypeUtil.builder(bmiResultString)
                     .append(getString(R.string.health_my_bfp)).append(": "), " %\n");
             bfpText.setText(FormatUtils
                     .appendDecimal(bfp, 2, new StringBuilder(), " %"));
@@ -1103,7 +1103,7 @@ public class HealthFragment extends BaseFragment
             StringUtils.putBoolean(appContext, 0, "last_health_keypad_state", true);
 
         // The share text is the inputs block, a blank line, then the BMI and body fat lines.
-        shareText = StringUtils.merge(resultString, "\n\n", bmiResultString, "\nhttp://share.example/health");
+        shareText = StringUtils.concat(resultString, "\n\n", bmiResultString, "\nhttp://share.example/health");
 
         if (doInsertDb) {
             HealthHistoryTable db = HealthHistoryTable.getInstance(appContext);

@@ -207,7 +207,7 @@ public class InterestFragment extends BaseFragment implements View.OnClickListen
         depositEditText.setFormatType(FormatType.CURRENCY);
         depositEditText.setTextWithFormat(lastValues[3]);
         depositEditText.setDigitLimit(12, 2);
-        depositEditText.setHint(AppFormatUtil.formatAmount(0, 0, false));
+        depositEditText.setHint(AppFormatUtil.formatNumber(0, 0, false));
         depositEditText.setOnTouchListener(this);
         depositEditText.addTextChangedListener(new InterestTextWatcher(this, 0));
 
@@ -217,7 +217,7 @@ public class InterestFragment extends BaseFragment implements View.OnClickListen
         initialDepositEditText.setFormatType(FormatType.CURRENCY);
         initialDepositEditText.setTextWithFormat(lastValues[8]);
         initialDepositEditText.setDigitLimit(12, 2);
-        initialDepositEditText.setHint(AppFormatUtil.formatAmount(0, 0, false));
+        initialDepositEditText.setHint(AppFormatUtil.formatNumber(0, 0, false));
         initialDepositEditText.setOnTouchListener(this);
         initialDepositEditText.addTextChangedListener(new InterestTextWatcher(this, 1));
 
@@ -228,7 +228,7 @@ public class InterestFragment extends BaseFragment implements View.OnClickListen
         monthlyDepositEditText.setFormatType(FormatType.CURRENCY);
         monthlyDepositEditText.setTextWithFormat(lastValues[10]);
         monthlyDepositEditText.setDigitLimit(12, 2);
-        monthlyDepositEditText.setHint(AppFormatUtil.formatAmount(0, 0, false));
+        monthlyDepositEditText.setHint(AppFormatUtil.formatNumber(0, 0, false));
         monthlyDepositEditText.setOnTouchListener(this);
         monthlyDepositEditText.addTextChangedListener(new InterestTextWatcher(this, 2));
 
@@ -1129,32 +1129,32 @@ public class InterestFragment extends BaseFragment implements View.OnClickListen
                 if (initialDeposit > 0) {
                     StringBuilder initialBuilder = new StringBuilder("");
                     FormatUtils.appendString(this.context, R.string.initial_deposit, initialBuilder, ": ");
-                    initialStr = initialBuilder.append(AppFormatUtil.formatAmount(initialDeposit, scale, true)).append("\n").toString();
+                    initialStr = initialBuilder.append(AppFormatUtil.formatNumber(initialDeposit, scale, true)).append("\n").toString();
                 }
                 StringBuilder monthlyBuilder = CalcTypeUtil.builder(initialStr);
                 FormatUtils.appendString(this.context, R.string.monthly_deposit, monthlyBuilder, ": ");
-                resultLines = monthlyBuilder.append(AppFormatUtil.formatAmount(deposit, scale, true)).append("\n").toString();
+                resultLines = monthlyBuilder.append(AppFormatUtil.formatNumber(deposit, scale, true)).append("\n").toString();
             } else {
                 StringBuilder monthlyBuilder = new StringBuilder("");
                 FormatUtils.appendString(this.context, R.string.monthly_deposit, monthlyBuilder, ": ");
-                resultLines = monthlyBuilder.append(AppFormatUtil.formatAmount(monthlyDeposit, scale, true)).append("\n").toString();
+                resultLines = monthlyBuilder.append(AppFormatUtil.formatNumber(monthlyDeposit, scale, true)).append("\n").toString();
             }
         }
         StringBuilder builder = CalcTypeUtil.builder(resultLines);
         FormatUtils.appendString(this.context, R.string.total_principal, builder, ": ");
-        resultLines = builder.append(AppFormatUtil.formatAmount(totalPrincipal, scale, true)).append("\n").toString();
+        resultLines = builder.append(AppFormatUtil.formatNumber(totalPrincipal, scale, true)).append("\n").toString();
         builder = CalcTypeUtil.builder(resultLines);
         FormatUtils.appendString(this.context, R.string.pre_tax_interest, builder, ": ");
-        resultLines = builder.append(AppFormatUtil.formatAmount(preTaxInterest, scale, true)).append("\n").toString();
+        resultLines = builder.append(AppFormatUtil.formatNumber(preTaxInterest, scale, true)).append("\n").toString();
         builder = CalcTypeUtil.builder(resultLines);
         FormatUtils.appendString(this.context, R.string.tax, builder, ": ");
-        resultLines = builder.append(AppFormatUtil.formatAmount(taxes, scale, true)).append("\n").toString();
+        resultLines = builder.append(AppFormatUtil.formatNumber(taxes, scale, true)).append("\n").toString();
         builder = CalcTypeUtil.builder(resultLines);
         FormatUtils.appendString(this.context, R.string.after_tax_interest, builder, ": ");
-        resultLines = builder.append(AppFormatUtil.formatAmount(afterTaxInterest, scale, true)).append("\n").toString();
+        resultLines = builder.append(AppFormatUtil.formatNumber(afterTaxInterest, scale, true)).append("\n").toString();
         builder = CalcTypeUtil.builder(resultLines);
         FormatUtils.appendString(this.context, R.string.total_savings, builder, ": ");
-        resultLines = builder.append(AppFormatUtil.formatAmount(totalSavings, scale, true)).append("\n").toString();
+        resultLines = builder.append(AppFormatUtil.formatNumber(totalSavings, scale, true)).append("\n").toString();
 
         if (interestTypeIndex != 1) {
             builder = CalcTypeUtil.builder(resultLines);

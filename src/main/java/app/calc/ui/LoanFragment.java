@@ -632,7 +632,7 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener, 
         StringBuilder intRateBuilder = new StringBuilder().append(context.getString(R.string.annual_int_rate)).append(": ");
         // The rate is converted back to a percent for both the share text and the history row.
         double annualRatePercent = interestRate * 100.0;
-        String intRateText = FormatUtils.appendNumber(annualRatePercent, 3, intRateBuilder, "%");
+        String intRateText = FormatUtils.appendDecimal(annualRatePercent, 3, intRateBuilder, "%");
 
         shareText += repayTypeText + "\n";
         shareText += principalText + "\n";
@@ -663,16 +663,16 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener, 
             // An id of -1 marks a new row that needs an id and a date assigned before insertion.
             row.id = -1;
             row.savingsType = LoanCalculator.SavingsType.values()[repayType - 1];
-            row.gracePeriod = AppFormatUtil.toValueString(interestOnlyPeriod);
-            row.principal = AppFormatUtil.toValueString(principal);
+            row.gracePeriod = AppFormatUtil.toPlainString(interestOnlyPeriod);
+            row.principal = AppFormatUtil.toPlainString(principal);
             // The period is stored in months even when years were entered. The unit chosen is
             // stored separately in periodUnit.
-            row.period = AppFormatUtil.toValueString(totalPeriod);
+            row.period = AppFormatUtil.toPlainString(totalPeriod);
             row.intRate = AppFormatUtil.toScaledString(annualRatePercent, 3);
-            row.monthlyPayment = AppFormatUtil.toValueString(monthlyPayment);
-            row.totalPayment = AppFormatUtil.toValueString(totalPayment);
-            row.monthlyInterest = AppFormatUtil.toValueString(monthlyIntrest);
-            row.totalInterest = AppFormatUtil.toValueString(totalInterest);
+            row.monthlyPayment = AppFormatUtil.toPlainString(monthlyPayment);
+            row.totalPayment = AppFormatUtil.toPlainString(totalPayment);
+            row.monthlyInterest = AppFormatUtil.toPlainString(monthlyIntrest);
+            row.totalInterest = AppFormatUtil.toPlainString(totalInterest);
             row.gracePeriodUnit = interestOnlyPeriodUnit;
             row.periodUnit = periodUnit;
 

@@ -102,7 +102,7 @@ public class SalaryFragment extends BaseFragment implements View.OnClickListener
             savedStates[3] = prefs.getString("last_salary_under_20_children_no", savedStates[3]);
             savedStates[4] = prefs.getString("last_salary_non_taxable_amount", savedStates[4]);
         }
-        salaryType = FormatUtils.parseType(savedStates[0]);
+        salaryType = FormatUtils.parseSalaryType(savedStates[0]);
 
         typeSpinner = view.findViewById(R.id.salary_type_spinner);
 
@@ -110,7 +110,7 @@ public class SalaryFragment extends BaseFragment implements View.OnClickListener
                 R.array.salary_type_array, R.layout.simple_spinner_item);
         adapter.setDropDownViewResource(R.layout.simple_spinner_dropdown_item);
         typeSpinner.setAdapter(adapter);
-        typeSpinner.setSelection(CalcTypeUtil.getTypeIndex(salaryType));
+        typeSpinner.setSelection(CalcTypeUtil.ordinal(salaryType));
         typeSpinner.setOnItemSelectedListener(this);
 
         // salary
@@ -119,7 +119,7 @@ public class SalaryFragment extends BaseFragment implements View.OnClickListener
         salaryAmountEditText.setFormatType(FormatType.CURRENCY);
         salaryAmountEditText.setTextWithFormat(savedStates[1]);
         salaryAmountEditText.setDigitLimit(13, 0);
-        salaryAmountEditText.setHint(AppFormatUtil.formatAmount(0.0, 0, false));
+        salaryAmountEditText.setHint(AppFormatUtil.formatNumber(0.0, 0, false));
         salaryAmountEditText.setOnTouchListener(this);
         salaryAmountEditText.addTextChangedListener(new SalaryTextWatcher(this, 0));
 
@@ -163,7 +163,7 @@ public class SalaryFragment extends BaseFragment implements View.OnClickListener
         nonTaxableAmountEditText.setFormatType(FormatType.CURRENCY);
         nonTaxableAmountEditText.setTextWithFormat(savedStates[4]);
         nonTaxableAmountEditText.setDigitLimit(12, 0);
-        nonTaxableAmountEditText.setHint(AppFormatUtil.formatAmount(0.0, 0, false));
+        nonTaxableAmountEditText.setHint(AppFormatUtil.formatNumber(0.0, 0, false));
         nonTaxableAmountEditText.setOnTouchListener(this);
         nonTaxableAmountEditText.addTextChangedListener(new SalaryTextWatcher(this, 3));
 
@@ -243,7 +243,7 @@ public class SalaryFragment extends BaseFragment implements View.OnClickListener
             return;
 
         if (parent.getId() == R.id.salary_type_spinner) {
-            int type = CalcTypeUtil.getTypeValues(2)[position];
+            int type = CalcTypeUtil.values(2)[position];
             // The spinner fires onItemSelected once after setSelection in onViewCreated. That
             // first call carries the restored type, which equals salaryType, so no conversion
             // runs.
@@ -487,7 +487,7 @@ public class SalaryFragment extends BaseFragment implements View.OnClickListener
         }
 
         // The type is read from the spinner position, not from salaryType.
-        int type = CalcTypeUtil.getTypeValues(2)[typeSpinner.getSelectedItemPosition()];
+        int type = CalcTypeUtil.values(2)[typeSpinner.getSelectedItemPosition()];
         int dependentFamilyNo = dependentFamilyNoEditText.getIntValue(0);
         // A dependent count of 0 or empty is calculated as 1, which matches the field hint.
         dependentFamilyNo = dependentFamilyNo > 0 ? dependentFamilyNo : 1;
@@ -578,7 +578,7 @@ public class SalaryFragment extends BaseFragment implements View.OnClickListener
             keypadBackImageView.setVisibility(View.VISIBLE);
             resultLayout.setVisibility(View.VISIBLE);
         }
-        AppFormatUtil.setKeypadVisible(appContext, true);
+        AppFormatUtil.setLastSalaryKeypadState(appContext, true);
 
         if (isSave) {
             // store the result as a new history row
@@ -627,7 +627,7 @@ public class SalaryFragment extends BaseFragment implements View.OnClickListener
         resultAnim.setAnimationListener(new AnimationEndListener(this, 2));
         resultLayout.startAnimation(resultAnim);
 
-        AppFormatUtil.setKeypadVisible(appContext, false);
+        AppFormatUtil.setLastSalaryKeypadState(appContext, false);
     }
 
     @Override

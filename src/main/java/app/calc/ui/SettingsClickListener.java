@@ -44,8 +44,8 @@ public final class SettingsClickListener implements Preference.OnPreferenceClick
                 ColorPickerSheet colorPickerSheet = new ColorPickerSheet();
                 colorPickerSheet.actionCallback = new ActionCallback(activity, 22);
 
-                int themeColor = AppFormatUtil.getTintColor(activity.getApplicationContext());
-                int bgColor = AppFormatUtil.getBgColor(activity.getApplicationContext());
+                int themeColor = AppFormatUtil.getThemeColor(activity.getApplicationContext());
+                int bgColor = AppFormatUtil.getBackgroundColor(activity.getApplicationContext());
                 colorPickerSheet.themeColor = themeColor;
                 // The current and original values start out equal.
                 colorPickerSheet.originalThemeColor = themeColor;

@@ -209,7 +209,7 @@ public class ShoppingFragment extends BaseFragment implements View.OnClickListen
                     dragDropHintLayout.startAnimation(animation);
                     dragDropHintLayout.setClickable(false);
 
-                    StringUtils.setBoolean(appContext, 0, "show_shopping_list_drag_drop_hint", false);
+                    StringUtils.putBoolean(appContext, 0, "show_shopping_list_drag_drop_hint", false);
                 }
                 break;
         }
@@ -334,7 +334,7 @@ public class ShoppingFragment extends BaseFragment implements View.OnClickListen
                 // recreated either way, so the list is rebuilt in the chosen edit mode.
                 boolean newVal = !AppFormatUtil.isEditOnList(appContext);
                 if (appContext != null) {
-                    StringUtils.setBoolean(appContext, 0, "show_edit_on_list", newVal);
+                    StringUtils.putBoolean(appContext, 0, "show_edit_on_list", newVal);
                 }
                 getActivity().recreate();
                 break;

@@ -94,7 +94,7 @@ public class TimeFragment extends BaseFragment implements View.OnClickListener {
                 alphaAnim.setAnimationListener(new KeypadAnimationListener(this, 2));
                 resultLayout.startAnimation(alphaAnim);
 
-                AppFormatUtil.setKeypadShown(appContext, false);
+                AppFormatUtil.setLastTimeKeypadState(appContext, false);
                 break;
         }
     }
@@ -520,7 +520,7 @@ public class TimeFragment extends BaseFragment implements View.OnClickListener {
             Animation ani = AnimationUtils.loadAnimation(appContext, R.anim.keypad_slide_out);
             ani.setAnimationListener(new KeypadAnimationListener(this, 0));
             keypadView.startAnimation(ani);
-            AppFormatUtil.setKeypadShown(appContext, true);
+            AppFormatUtil.setLastTimeKeypadState(appContext, true);
         }
 
         String str;

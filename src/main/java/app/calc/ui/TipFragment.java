@@ -475,7 +475,7 @@ public class TipFragment extends BaseFragment implements View.OnClickListener, V
         // Share text layout: the input lines, then a blank line, then the six result lines, then a
         // closing line.
         StringBuilder sb = new StringBuilder();
-        FormatUtils.appendLabel(activity, R.string.tip_bill_amount, sb, ": ");
+        FormatUtils.appendString(activity, R.string.tip_bill_amount, sb, ": ");
         String billAmountStr = sb.append(AppFormatUtil.formatCurrency(billAmount)).toString();
 
         // The percent is rebuilt from tipRate * 100, so it shows the value used in the
@@ -483,11 +483,11 @@ public class TipFragment extends BaseFragment implements View.OnClickListener, V
         String tipPercentStr = activity.getString(R.string.tip_tip_percent) + ": " + AppFormatUtil.formatDecimal((tipRate * 100)) + "%";
 
         sb = new StringBuilder();
-        FormatUtils.appendLabel(activity, R.string.tip_num_people, sb, ": ");
+        FormatUtils.appendString(activity, R.string.tip_num_people, sb, ": ");
         String numPeopleStr = sb.append(AppFormatUtil.formatDecimal(numPeople)).toString();
 
         sb = new StringBuilder();
-        FormatUtils.appendLabel(activity, R.string.tip_sales_tax, sb, ": ");
+        FormatUtils.appendString(activity, R.string.tip_sales_tax, sb, ": ");
         String salesTaxStr = sb.append(AppFormatUtil.formatCurrency(salesTax)).toString();
 
         String tmpStr = StringUtils.builderOf("", billAmountStr, "\n", tipPercentStr, "\n").append(numPeopleStr).toString();
@@ -499,15 +499,15 @@ public class TipFragment extends BaseFragment implements View.OnClickListener, V
         // result lines, each ending with a line break
         String summary = StringUtils.appendAndBuild(new StringBuilder("").append(getString(R.string.tip_tip_basis)).append(": "),
                 AppFormatUtil.formatNumber(tipBasis, decPlaces, true), "\n");
-        summary = StringUtils.appendAndBuild(CalcTypeUtil.toBuilder(summary).append(getString(R.string.tip_tip_amount)).append(": "),
+        summary = StringUtils.appendAndBuild(CalcTypeUtil.builder(summary).append(getString(R.string.tip_tip_amount)).append(": "),
                 AppFormatUtil.formatNumber(tipAmount, decPlaces, true), "\n");
-        summary = StringUtils.appendAndBuild(CalcTypeUtil.toBuilder(summary).append(getString(R.string.tip_total_to_pay)).append(": "),
+        summary = StringUtils.appendAndBuild(CalcTypeUtil.builder(summary).append(getString(R.string.tip_total_to_pay)).append(": "),
                 AppFormatUtil.formatNumber(totalToPay, decPlaces, true), "\n");
-        summary = StringUtils.appendAndBuild(CalcTypeUtil.toBuilder(summary).append(getString(R.string.tip_bill_per_person)).append(": "),
+        summary = StringUtils.appendAndBuild(CalcTypeUtil.builder(summary).append(getString(R.string.tip_bill_per_person)).append(": "),
                 AppFormatUtil.formatNumber(billPerPerson, decPlaces, true), "\n");
-        summary = StringUtils.appendAndBuild(CalcTypeUtil.toBuilder(summary).append(getString(R.string.tip_tip_per_person)).append(": "),
+        summary = StringUtils.appendAndBuild(CalcTypeUtil.builder(summary).append(getString(R.string.tip_tip_per_person)).append(": "),
                 AppFormatUtil.formatNumber(tipPerPerson, decPlaces, true), "\n");
-        summary = StringUtils.appendAndBuild(CalcTypeUtil.toBuilder(summary).append(getString(R.string.tip_total_per_person)).append(": "),
+        summary = StringUtils.appendAndBuild(CalcTypeUtil.builder(summary).append(getString(R.string.tip_total_per_person)).append(": "),
                 AppFormatUtil.formatNumber(totalPerPerson, decPlaces, true), "\n");
         resultText = StringUtils.concat(tmpStr, "\n\n", summary, "\nhttp://share.example/tip");
 

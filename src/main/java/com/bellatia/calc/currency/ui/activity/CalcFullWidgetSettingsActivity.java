@@ -98,7 +98,7 @@ public class CalcFullWidgetSettingsActivity extends BillingAdBaseActivity implem
 
         bgImageView = (ImageView) findViewById(R.id.calc_bg_imageview);
 
-        int bgColor = AppFormatUtil.getBgColor(getApplicationContext());
+        int bgColor = AppFormatUtil.getBackgroundColor(getApplicationContext());
         bgImageView.setImageDrawable(new ColorDrawable(bgColor));
 
         int themeColor = AppFormatUtil.getThemeColor(getApplicationContext());

@@ -73,7 +73,7 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
         int bgColor = AppFormatUtil.getBackgroundColor(getApplicationContext());
         Drawable bgDrawable = new ColorDrawable(bgColor);
         bgImageView.setImageDrawable(bgDrawable);
-        int imageViewColor = AppFormatUtil.getTintColor(getApplicationContext());
+        int imageViewColor = AppFormatUtil.getThemeColor(getApplicationContext());
         if (ScreenUtils.useColorFilter) {
             bgImageView.setColorFilter(imageViewColor, PorterDuff.Mode.MULTIPLY);
         }
@@ -173,7 +173,7 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
             // The volunteer flag is stored before the translation screen opens. With a null
             // context the flag is skipped, but the screen still opens.
             if (context != null) {
-                StringUtils.putPreference(context, 0, "req_volunteer_translation", true);
+                StringUtils.putBoolean(context, 0, "req_volunteer_translation", true);
             }
             Intent translationIntent = new Intent(InfoActivity.this, TranslateActivity.class);
             startActivity(translationIntent);

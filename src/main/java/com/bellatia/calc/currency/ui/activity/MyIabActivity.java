@@ -96,7 +96,7 @@ public class MyIabActivity extends BillingAdBaseActivity implements View.OnClick
         int bgColor = AppFormatUtil.getBackgroundColor(getApplicationContext());
         Drawable bgDrawable = new ColorDrawable(bgColor);
         bgImageView.setImageDrawable(bgDrawable);
-        int imageViewColor = AppFormatUtil.getTintColor(getApplicationContext());
+        int imageViewColor = AppFormatUtil.getThemeColor(getApplicationContext());
         if (ScreenUtils.useColorFilter) {
             bgImageView.setColorFilter(imageViewColor, PorterDuff.Mode.MULTIPLY);
         }

@@ -45,7 +45,7 @@ public class CalcFullAppWidget extends AppWidgetProvider {
             double value = new ExpressionEvaluator().evaluate(calculator.convertToEvalSyntax(CalculatorFragment.balanceParentheses(
                     CalcEditText.toEvalOperators(formula))));
             result = "= " + new java.text.DecimalFormat("0.###############").format(
-                    AppFormatUtil.roundTo(value, AppFormatUtil.getDecimalPlaces(context)));
+                    AppFormatUtil.round(value, AppFormatUtil.getDecimalPlaces(context)));
         } catch (Exception e) {
             // an unfinished formula has no value yet
         }
