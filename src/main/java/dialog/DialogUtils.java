@@ -102,18 +102,6 @@ public final class DialogUtils {
         return Math.min(255, Math.round(channel * factor));
     }
 
-    public static int adjustColor(float factor, int color) {
-        return scaleColor(factor, color);
-    }
-
-    public static int darkenColor(float factor, int color) {
-        return scaleColor(factor, color);
-    }
-
-    public static int shadeColor(float factor, int color) {
-        return scaleColor(factor, color);
-    }
-
     // endregion
 
     // region Log
@@ -121,10 +109,6 @@ public final class DialogUtils {
     public static void log(String message, String tag) {
         Log.i(tag, message);
         record(tag, message);
-    }
-
-    public static void logMessage(String message, String tag) {
-        log(message, tag);
     }
 
     public static void logDebug(String message, String tag) {
@@ -185,20 +169,8 @@ public final class DialogUtils {
         }
     }
 
-    public static String getAppVersionName(Context context) {
-        return getAppVersion(context);
-    }
-
-    public static String getVersionInfo(Context context) {
-        return getAppVersion(context);
-    }
-
     public static String getLanguage() {
         return Locale.getDefault().getLanguage();
-    }
-
-    public static String getLanguageCode() {
-        return getLanguage();
     }
 
     public static String getLanguageTag() {
@@ -213,10 +185,6 @@ public final class DialogUtils {
             country = Locale.getDefault().getCountry();
         }
         return country.toUpperCase(Locale.ROOT);
-    }
-
-    public static String getCountry(Context context) {
-        return getCountryCode(context);
     }
 
     public static boolean isPackageInstalled(Context context, String packageName) {
@@ -249,10 +217,6 @@ public final class DialogUtils {
         startChooser(context, intent, chooserTitle);
     }
 
-    public static void sendMail(Context context, CharSequence chooserTitle, String subject, String body, Uri attachment) {
-        sendEmail(context, chooserTitle, subject, body, attachment);
-    }
-
     public static void shareText(Context context, String title, String text) {
         Intent intent = new Intent(Intent.ACTION_SEND).setType("text/plain");
         intent.putExtra(Intent.EXTRA_SUBJECT, title);
@@ -268,10 +232,6 @@ public final class DialogUtils {
         ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         clipboard.setPrimaryClip(ClipData.newPlainText(label, text));
         Toast.makeText(context, context.getString(R.string.time_result_copied, text), Toast.LENGTH_SHORT).show();
-    }
-
-    public static void share(Context context, String title, String text) {
-        shareText(context, title, text);
     }
 
     /** Sends a file of this app through its FileProvider to an app that takes mimeType. */
@@ -438,46 +398,11 @@ public final class DialogUtils {
         show(activity, title, message, null, positive, null, negative, cancelable, listener);
     }
 
-    public static void showConfirmCancel(Activity activity, String title, String message, String positive,
-                                         String negative, boolean cancelable, OnAlertResultListener listener) {
-        showConfirmDialog(activity, title, message, positive, negative, cancelable, listener);
-    }
-
-    public static void showConfirmWithCancel(Activity activity, String title, String message, String positive,
-                                             String negative, boolean cancelable, OnAlertResultListener listener) {
-        showConfirmDialog(activity, title, message, positive, negative, cancelable, listener);
-    }
-
-    public static void showTwoButtonDialog(Activity activity, String title, String message, String positive,
-                                           String negative, boolean cancelable, OnAlertResultListener listener) {
-        showConfirmDialog(activity, title, message, positive, negative, cancelable, listener);
-    }
-
     /** Title and message resources, the given positive button and Cancel. */
-    public static void showDialog(Activity activity, int titleId, int messageId, int positiveId,
-                                  OnAlertResultListener listener) {
-        show(activity, activity.getString(titleId), activity.getString(messageId), null,
-                activity.getString(positiveId), null, activity.getString(android.R.string.cancel), true, listener);
-    }
-
-    public static void showMessageDialog(Activity activity, int titleId, int messageId, int positiveId,
-                                         OnAlertResultListener listener) {
-        showDialog(activity, titleId, messageId, positiveId, listener);
-    }
-
     public static void showConfirmDialog(Activity activity, int titleId, int messageId, int positiveId,
                                          OnAlertResultListener listener) {
-        showDialog(activity, titleId, messageId, positiveId, listener);
-    }
-
-    public static void showConfirmWithTitle(Activity activity, int titleId, int messageId, int positiveId,
-                                            OnAlertResultListener listener) {
-        showDialog(activity, titleId, messageId, positiveId, listener);
-    }
-
-    public static void showConfirm(Activity activity, int titleId, int messageId, int positiveId,
-                                   OnAlertResultListener listener) {
-        showDialog(activity, titleId, messageId, positiveId, listener);
+        show(activity, activity.getString(titleId), activity.getString(messageId), null,
+                activity.getString(positiveId), null, activity.getString(android.R.string.cancel), true, listener);
     }
 
     /** Asks whether to store the current work first: Store (positive), Discard (negative), Cancel. */
@@ -493,24 +418,10 @@ public final class DialogUtils {
         show(activity, title, message, null, positive, null, null, cancelable, null);
     }
 
-    public static void showAlert(Activity activity, String title, String message, String positive, boolean cancelable) {
-        showMessageDialog(activity, title, message, positive, cancelable);
-    }
-
-    public static void showAlertDialog(Activity activity, String title, String message, String positive,
-                                       boolean cancelable) {
-        showMessageDialog(activity, title, message, positive, cancelable);
-    }
-
     /** The view under the title; a null negative label leaves that button out. */
     public static void showCustomViewDialog(Context context, CharSequence title, View view, CharSequence positive,
                                             CharSequence negative, OnAlertResultListener listener) {
         show(context, title, null, view, positive, null, negative, true, listener);
-    }
-
-    public static void showViewDialog(Activity activity, String title, View view, String positive, String negative,
-                                      OnAlertResultListener listener) {
-        showCustomViewDialog(activity, title, view, positive, negative, listener);
     }
 
     /** A text field of at most maxLength characters; OK hands its text to onText. */
@@ -530,11 +441,6 @@ public final class DialogUtils {
                                        final OnAlertResultListener listener) {
         show(builder(context, title, null, null, null, null, context.getString(android.R.string.cancel), cancelable,
                 listener).setItems(items, (d, which) -> listener.onItem(which)), listener);
-    }
-
-    public static void showListDialog(Context context, String title, CharSequence[] items, boolean cancelable,
-                                      OnAlertResultListener listener) {
-        showItemsDialog(context, title, items, cancelable, listener);
     }
 
     /** A choice applied as soon as it is tapped. */

@@ -21,7 +21,7 @@ public final class DescriptionClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        DialogUtils.showAlert(fragment.getHostActivity(), title, desc,
+        DialogUtils.showMessageDialog(fragment.getHostActivity(), title, desc,
                 fragment.getString(android.R.string.ok), false);
     }
 }

@@ -39,7 +39,7 @@ public class DialogUtilsTest {
         int complement = Color.rgb(55, 205, 255);
         assertEquals(Color.rgb(44, 164, 204), DialogUtils.scaleColor(0.8f, complement));
         assertEquals(Color.rgb(20, 5, 0), DialogUtils.scaleColor(0.1f, theme));
-        assertEquals(0x80, Color.alpha(DialogUtils.darkenColor(0.5f, Color.argb(0x80, 10, 10, 10))));
+        assertEquals(0x80, Color.alpha(DialogUtils.scaleColor(0.5f, Color.argb(0x80, 10, 10, 10))));
     }
 
     @Test

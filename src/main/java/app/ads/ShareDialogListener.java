@@ -101,7 +101,7 @@ public final class ShareDialogListener implements DismissListener, ShareActionLi
             case 1:
                 String from = DialogUtils.getLanguageTag();
                 String lang = AppFormatUtil.getLocale().getDisplayLanguage();
-                String toInfo = DialogUtils.getVersionInfo(context);
+                String toInfo = DialogUtils.getAppVersion(context);
                 StringBuilder builder = new StringBuilder("[");
                 // Read the app name in English, then restore the previous locale
                 Resources resources = context.getResources();

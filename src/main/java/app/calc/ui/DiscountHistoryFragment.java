@@ -79,7 +79,7 @@ public class DiscountHistoryFragment extends BaseFragment2 implements View.OnCli
         if (count <= 0) {
             return;
         }
-        DialogUtils.showConfirmWithTitle(getHostActivity(), R.string.menu_delete_all_calc_history, R.string.msg_sure_delete,
+        DialogUtils.showConfirmDialog(getHostActivity(), R.string.menu_delete_all_calc_history, R.string.msg_sure_delete,
                 android.R.string.ok, new ConfirmListener(this, historyDb, 2));
     }
 

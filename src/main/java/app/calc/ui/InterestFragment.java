@@ -408,7 +408,7 @@ public class InterestFragment extends BaseFragment implements View.OnClickListen
                 showKeypad();
                 break;
             case R.id.result_share_imageview:
-                DialogUtils.share(context, context.getString(R.string.result), shareText);
+                DialogUtils.shareText(context, context.getString(R.string.result), shareText);
                 break;
         }
     }

@@ -46,7 +46,7 @@ public class LoanHistoryFragment extends BaseFragment2 implements View.OnClickLi
         // With nothing stored, no dialog appears; the delete button is hidden in that state
         // anyway.
         if (count > 0) {
-            DialogUtils.showConfirm(getHostActivity(), R.string.menu_delete_all_calc_history,
+            DialogUtils.showConfirmDialog(getHostActivity(), R.string.menu_delete_all_calc_history,
                     R.string.msg_sure_delete, android.R.string.ok, new ConfirmListener(this, historyDb, 6));
         }
     }

@@ -67,7 +67,7 @@ public final class MainMenuHandler implements ShareActionListener {
                 final String positiveBtnName = fragment.getString(R.string.menu_delete);
                 final String negativeBtnName = fragment.getString(android.R.string.no);
                 final ShareActionListener listener = new MainMenuHandler(fragment);
-                DialogUtils.showConfirmCancel(fragment.activity, title, message,
+                DialogUtils.showConfirmDialog(fragment.activity, title, message,
                         positiveBtnName, negativeBtnName, false, listener);
             }
         } else {
@@ -81,7 +81,7 @@ public final class MainMenuHandler implements ShareActionListener {
             } else {
                 String appNameKey = "app_name_" + name;
                 int resId = fragment.getResources().getIdentifier(appNameKey, "string", fragment.appContext.getPackageName());
-                DialogUtils.showConfirmCancel(fragment.getHostActivity(), fragment.getString(resId),
+                DialogUtils.showConfirmDialog(fragment.getHostActivity(), fragment.getString(resId),
                         fragment.getString(R.string.link_app_desc),
                         fragment.getString(android.R.string.ok),
                         fragment.getString(android.R.string.cancel),

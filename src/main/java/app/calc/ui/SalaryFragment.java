@@ -362,17 +362,17 @@ public class SalaryFragment extends BaseFragment implements View.OnClickListener
             }
 
             case R.id.dependent_family_no_title_layout:
-                DialogUtils.showAlert(getHostActivity(), getString(R.string.salary_dependent_family_no), getString(R.string.salary_dependent_family_no_desc),
+                DialogUtils.showMessageDialog(getHostActivity(), getString(R.string.salary_dependent_family_no), getString(R.string.salary_dependent_family_no_desc),
                         getString(android.R.string.ok), false);
                 break;
 
             case R.id.under_20_children_no_title_layout:
-                DialogUtils.showAlert(getHostActivity(), getString(R.string.salary_under_20_children_no), getString(R.string.salary_under_20_children_no_desc),
+                DialogUtils.showMessageDialog(getHostActivity(), getString(R.string.salary_under_20_children_no), getString(R.string.salary_under_20_children_no_desc),
                         getString(android.R.string.ok), false);
                 break;
 
             case R.id.non_taxable_amount_title_layout:
-                DialogUtils.showAlert(getHostActivity(), getString(R.string.salary_non_taxable_amount), getString(R.string.salary_non_taxable_amount_desc),
+                DialogUtils.showMessageDialog(getHostActivity(), getString(R.string.salary_non_taxable_amount), getString(R.string.salary_non_taxable_amount_desc),
                         getString(android.R.string.ok), false);
                 break;
 

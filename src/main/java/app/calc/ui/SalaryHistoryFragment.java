@@ -50,7 +50,7 @@ public class SalaryHistoryFragment extends BaseFragment2 implements View.OnClick
             // 지울 내역이 없음
         } else {
             // 삭제 확인
-            DialogUtils.showMessageDialog(getHostActivity(), R.string.menu_delete_all_calc_history, R.string.msg_sure_delete, android.R.string.ok,
+            DialogUtils.showConfirmDialog(getHostActivity(), R.string.menu_delete_all_calc_history, R.string.msg_sure_delete, android.R.string.ok,
                     new ConfirmListener(this, db, 8));
         }
     }

@@ -313,7 +313,7 @@ public class ShoppingFragment extends BaseFragment implements View.OnClickListen
                         && details.get(0).count.length() == 0 && details.get(0).name.length() == 0) {
                     // empty detail exists.
                 } else {
-                    DialogUtils.showConfirmWithCancel(getHostActivity(),
+                    DialogUtils.showConfirmDialog(getHostActivity(),
                             getString(R.string.shop_delete_all_msg), null,
                             getString(android.R.string.ok), getString(android.R.string.cancel),
                             true, new ShoppingDialogListener(this, 0));
@@ -321,7 +321,7 @@ public class ShoppingFragment extends BaseFragment implements View.OnClickListen
                 break;
             case R.id.menu_delete_sel:
                 if (hasCheckedRows()) {
-                    DialogUtils.showConfirmWithCancel(getHostActivity(),
+                    DialogUtils.showConfirmDialog(getHostActivity(),
                             getString(R.string.shop_delete_sel_msg), null,
                             getString(android.R.string.ok), getString(android.R.string.cancel),
                             true, new ShoppingDialogListener(this, 6));
@@ -364,7 +364,7 @@ public class ShoppingFragment extends BaseFragment implements View.OnClickListen
                 getString(R.string.menu_send_text),
                 getString(R.string.menu_send_csv)
         };
-        DialogUtils.showListDialog(activity, getString(R.string.menu_send), items, false,
+        DialogUtils.showItemsDialog(activity, getString(R.string.menu_send), items, false,
                 new ShoppingDialogListener(this, 4));
     }
 

@@ -495,7 +495,7 @@ public class TimeFragment extends BaseFragment implements View.OnClickListener {
     public final void showSetBaseDateDialog() {
 
         final SetBaseDateView view = new SetBaseDateView(activity);
-        DialogUtils.showViewDialog(activity, getString(R.string.time_change_base_date), view,
+        DialogUtils.showCustomViewDialog(activity, getString(R.string.time_change_base_date), view,
                 getString(android.R.string.ok), getString(android.R.string.cancel), new TimeInputListener(this));
     }
 

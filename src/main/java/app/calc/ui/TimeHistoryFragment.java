@@ -44,7 +44,7 @@ public class TimeHistoryFragment extends BaseFragment2 implements View.OnClickLi
             // 지울 내역이 없음
         } else {
             // 삭제 확인
-            DialogUtils.showMessageDialog(getHostActivity(), R.string.menu_delete_all_calc_history, R.string.msg_sure_delete, android.R.string.ok,
+            DialogUtils.showConfirmDialog(getHostActivity(), R.string.menu_delete_all_calc_history, R.string.msg_sure_delete, android.R.string.ok,
                     new ConfirmListener(this, db, 12));
         }
     }

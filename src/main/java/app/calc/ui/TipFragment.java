@@ -322,7 +322,7 @@ public class TipFragment extends BaseFragment implements View.OnClickListener, V
                 break;
             }
             case R.id.sales_tax_title_layout:
-                DialogUtils.showAlertDialog(getHostActivity(), getString(R.string.tip_sales_tax), getString(R.string.tip_sales_tax_desc),
+                DialogUtils.showMessageDialog(getHostActivity(), getString(R.string.tip_sales_tax), getString(R.string.tip_sales_tax_desc),
                         getString(android.R.string.ok), false);
                 break;
         }

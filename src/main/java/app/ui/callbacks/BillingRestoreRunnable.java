@@ -43,7 +43,7 @@ public final class BillingRestoreRunnable implements Runnable {
                 } else {
                     // On failure the screen stays open, and the dialog offers the order history
                     // instead.
-                    DialogUtils.showDialog(checkPremiumActivity, R.string.premium_restore_btn, R.string.premium_restore_fail_msg,
+                    DialogUtils.showConfirmDialog(checkPremiumActivity, R.string.premium_restore_btn, R.string.premium_restore_fail_msg,
                             R.string.view_order_history, new ClickAction(checkPremiumActivity, 16));
                 }
                 break;
@@ -55,7 +55,7 @@ public final class BillingRestoreRunnable implements Runnable {
                     AppFormatUtil.savePurchase(iabActivity.getApplicationContext(), billingResult);
                     iabActivity.finish();
                 } else {
-                    DialogUtils.showDialog(iabActivity, R.string.premium_restore_btn, R.string.premium_restore_fail_msg,
+                    DialogUtils.showConfirmDialog(iabActivity, R.string.premium_restore_btn, R.string.premium_restore_fail_msg,
                             R.string.view_order_history, new ActionCallback((Object) iabActivity, 21));
                 }
                 break;

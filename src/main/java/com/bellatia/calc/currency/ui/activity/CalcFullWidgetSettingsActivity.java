@@ -85,7 +85,7 @@ public class CalcFullWidgetSettingsActivity extends BillingAdBaseActivity implem
 
         TextView premiumDescTextView = (TextView) findViewById(R.id.premium_desc_textview);
         ViewGroup purchaseButtonLayout = (ViewGroup) findViewById(R.id.purchase_button_layout);
-        ColorStateList colorStateList = ColorStateList.valueOf(DialogUtils.adjustColor(0.5f, AppFormatUtil.getThemeColor(getApplicationContext())));
+        ColorStateList colorStateList = ColorStateList.valueOf(DialogUtils.scaleColor(0.5f, AppFormatUtil.getThemeColor(getApplicationContext())));
         ViewCompat.setBackgroundTintList(purchaseButtonLayout, colorStateList);
         purchaseButtonLayout.setOnClickListener(this);
 
@@ -108,7 +108,7 @@ public class CalcFullWidgetSettingsActivity extends BillingAdBaseActivity implem
             bgImageView.setColorFilter(themeColor, PorterDuff.Mode.MULTIPLY);
         }
         if (ScreenUtils.colorStatusBar) {
-            getWindow().setStatusBarColor(DialogUtils.adjustColor(0.1f, themeColor));
+            getWindow().setStatusBarColor(DialogUtils.scaleColor(0.1f, themeColor));
         }
 
         loadAds();

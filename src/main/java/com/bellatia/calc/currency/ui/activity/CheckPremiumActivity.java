@@ -124,7 +124,7 @@ public class CheckPremiumActivity extends BillingAdBaseActivity implements View.
             bgImageView.setColorFilter(themeColor, PorterDuff.Mode.MULTIPLY);
         }
         if (ScreenUtils.colorStatusBar) {
-            getWindow().setStatusBarColor(DialogUtils.adjustColor(0.1f, themeColor));
+            getWindow().setStatusBarColor(DialogUtils.scaleColor(0.1f, themeColor));
         }
 
         startCheck();

@@ -84,7 +84,7 @@ public class CurrencyChooseActivity extends AdBaseActivity {
             bgImageView.setColorFilter(themeColor, PorterDuff.Mode.MULTIPLY);
         }
         if (ScreenUtils.colorStatusBar) {
-            getWindow().setStatusBarColor(DialogUtils.adjustColor(0.1f, themeColor));
+            getWindow().setStatusBarColor(DialogUtils.scaleColor(0.1f, themeColor));
         }
 
         String[] allCodeArray = getResources().getStringArray(R.array.currency_code_array);

@@ -137,7 +137,7 @@ public class DdayWidgetSettingsStep2Activity extends AdBaseActivity implements V
             backgroundImageView.setColorFilter(imageBgColor, PorterDuff.Mode.MULTIPLY);
         }
         if (ScreenUtils.supportsStatusBarColor) {
-            getWindow().setStatusBarColor(DialogUtils.adjustColor(0.1f, imageBgColor));
+            getWindow().setStatusBarColor(DialogUtils.scaleColor(0.1f, imageBgColor));
         }
 
         findViewById(R.id.launch_textview).setOnClickListener(this);

@@ -154,8 +154,8 @@ public class DevSupportActivity extends BaseActivity implements View.OnClickList
                 Context logContext = this.context;
                 // Blank lines before the header separate each capture session in the file.
                 DialogUtils.appendToLog("\n\n");
-                DialogUtils.logMessage("[Log capture started] " + Build.MODEL + ", " + Build.VERSION.RELEASE + ", "
-                        + DialogUtils.getLanguageCode() + ", " + DialogUtils.getAppVersion(logContext),
+                DialogUtils.log("[Log capture started] " + Build.MODEL + ", " + Build.VERSION.RELEASE + ", "
+                        + DialogUtils.getLanguage() + ", " + DialogUtils.getAppVersion(logContext),
                         logContext.getPackageName());
                 DialogUtils.appendToLog("\n");
                 updateLogStatus();
@@ -208,7 +208,7 @@ public class DevSupportActivity extends BaseActivity implements View.OnClickList
 
                 String device = Build.MODEL;
                 String osVersion = Build.VERSION.RELEASE;
-                String languageCode = DialogUtils.getLanguageCode();
+                String languageCode = DialogUtils.getLanguage();
                 String language = AppFormatUtil.getLocale().getDisplayLanguage();
                 String country = DialogUtils.getCountryCode(getApplicationContext());
                 String deviceId = ScreenUtils.getDeviceId(getApplicationContext());
@@ -223,7 +223,7 @@ public class DevSupportActivity extends BaseActivity implements View.OnClickList
                 text += "\nOS version: " + osVersion + "\n" + "Device ID: " + deviceId;
                 text += "\n\nLeave your message in here:\n";
 
-                DialogUtils.sendMail(this, "Send log file", subject, text, logFileUri);
+                DialogUtils.sendEmail(this, "Send log file", subject, text, logFileUri);
                 break;
             }
             case R.id.remove_log_layout: {

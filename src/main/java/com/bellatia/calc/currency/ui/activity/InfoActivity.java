@@ -79,11 +79,11 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
         }
         if (ScreenUtils.canColorStatusBar) {
             Window window = getWindow();
-            window.setStatusBarColor(DialogUtils.darkenColor(0.1f, imageViewColor));
+            window.setStatusBarColor(DialogUtils.scaleColor(0.1f, imageViewColor));
         }
 
         appName = getString(R.string.app_name);
-        versionName = DialogUtils.getAppVersionName(getApplicationContext());
+        versionName = DialogUtils.getAppVersion(getApplicationContext());
 
         TextView versionTextView = findViewById(R.id.version_textview);
         versionTextView.setText(versionName);
@@ -187,7 +187,7 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
         case R.id.send_feedback_textview:
             String deviceModel = Build.MODEL;
             String androidVersion = Build.VERSION.RELEASE;
-            String language = DialogUtils.getLanguageCode();
+            String language = DialogUtils.getLanguage();
             // Despite its name, country holds the locale's display language and goes on the
             // Language line. networkCountry fills the Country line.
             String country = AppFormatUtil.getLocale().getDisplayLanguage();

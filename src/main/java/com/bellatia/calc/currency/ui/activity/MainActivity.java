@@ -902,7 +902,7 @@ public class MainActivity extends BillingAdBaseActivity {
 
                                                     String translationTitle = getString(R.string.join_translation_title);
                                                     String translationMessage = getString(R.string.join_translation_popup_msg);
-                                                    DialogUtils.showTwoButtonDialog(this, translationTitle, translationMessage, getString(R.string.menu_join), getString(android.R.string.cancel), true, new ShareDialogListener(this, dismissListener, 1));
+                                                    DialogUtils.showConfirmDialog(this, translationTitle, translationMessage, getString(R.string.menu_join), getString(android.R.string.cancel), true, new ShareDialogListener(this, dismissListener, 1));
                                                     shouldShow = false;
                                                     shouldFinish = false;
                                                     break;
@@ -922,7 +922,7 @@ public class MainActivity extends BillingAdBaseActivity {
                                                     String premiumMessage = premiumBenefit;
                                                     String yes = getString(R.string.menu_purchase);
                                                     String no = getString(android.R.string.cancel);
-                                                    DialogUtils.showTwoButtonDialog(this, premiumTitle, premiumMessage, yes, no, true, new ActionCallback(premiumListener, 25));
+                                                    DialogUtils.showConfirmDialog(this, premiumTitle, premiumMessage, yes, no, true, new ActionCallback(premiumListener, 25));
 
                                                     // As with translation, the premium popup suppresses
                                                     // itself after its first showing.

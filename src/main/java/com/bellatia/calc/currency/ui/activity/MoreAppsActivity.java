@@ -52,7 +52,7 @@ public class MoreAppsActivity extends BaseActivity {
 
         // The page is chosen by language code and store name. hasTitleBar=false asks the page to
         // draw no title bar of its own, since the toolbar already shows one.
-        String url = "https://www.vendor.example/app/family.php?lang=" + DialogUtils.getLanguageCode()
+        String url = "https://www.vendor.example/app/family.php?lang=" + DialogUtils.getLanguage()
                 + "&appstore=" + FormatUtils.storeName(1)
                 + "&hasTitleBar=false";
         webView.loadUrl(url);
@@ -67,7 +67,7 @@ public class MoreAppsActivity extends BaseActivity {
         }
         if (ScreenUtils.canColorStatusBar) {
             Window window = getWindow();
-            window.setStatusBarColor(DialogUtils.darkenColor(0.1f, imageViewColor));
+            window.setStatusBarColor(DialogUtils.scaleColor(0.1f, imageViewColor));
         }
     }
 

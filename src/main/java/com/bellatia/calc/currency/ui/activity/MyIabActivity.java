@@ -102,7 +102,7 @@ public class MyIabActivity extends BillingAdBaseActivity implements View.OnClick
         }
         if (ScreenUtils.canColorStatusBar) {
             Window window = getWindow();
-            window.setStatusBarColor(DialogUtils.darkenColor(0.1f, imageViewColor));
+            window.setStatusBarColor(DialogUtils.scaleColor(0.1f, imageViewColor));
         }
     }
 

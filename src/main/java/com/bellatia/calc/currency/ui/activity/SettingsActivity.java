@@ -77,7 +77,7 @@ public class SettingsActivity extends AdBaseActivity {
         }
         if (ScreenUtils.canColorStatusBar) {
             Window window = getWindow();
-            window.setStatusBarColor(DialogUtils.darkenColor(0.1f, imageViewColor));
+            window.setStatusBarColor(DialogUtils.scaleColor(0.1f, imageViewColor));
         }
     }
 

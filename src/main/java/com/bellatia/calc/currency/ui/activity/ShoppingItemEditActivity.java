@@ -105,7 +105,7 @@ public class ShoppingItemEditActivity extends AdBaseActivity implements View.OnC
         }
 
         if (ScreenUtils.statusBarColorSupported) {
-            getWindow().setStatusBarColor(DialogUtils.shadeColor(0.1f, accentColor));
+            getWindow().setStatusBarColor(DialogUtils.scaleColor(0.1f, accentColor));
         }
 
         itemNameEditText = findViewById(R.id.item_name_edittext);
@@ -254,7 +254,7 @@ public class ShoppingItemEditActivity extends AdBaseActivity implements View.OnC
             case R.id.tax_rate_title_layout:
                 String desc = "";
                 desc += getString(R.string.shop_tax_rate_desc);
-                DialogUtils.showAlertDialog(this, getString(R.string.shop_tax_rate), desc, getString(android.R.string.ok), false);
+                DialogUtils.showMessageDialog(this, getString(R.string.shop_tax_rate), desc, getString(android.R.string.ok), false);
                 break;
         }
     }

@@ -110,7 +110,7 @@ public class ShortcutWidgetSettingsActivity extends AdBaseActivity {
         }
 
         if (ScreenUtils.statusBarColorSupported) {
-            getWindow().setStatusBarColor(DialogUtils.shadeColor(0.1f, accentColor));
+            getWindow().setStatusBarColor(DialogUtils.scaleColor(0.1f, accentColor));
         }
 
         // Save the widget right away with the menu that matches this app

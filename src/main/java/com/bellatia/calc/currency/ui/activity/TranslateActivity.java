@@ -59,7 +59,7 @@ public class TranslateActivity extends BaseActivity implements View.OnClickListe
         }
 
         if (ScreenUtils.statusBarColorSupported) {
-            getWindow().setStatusBarColor(DialogUtils.shadeColor(0.1f, accentColor));
+            getWindow().setStatusBarColor(DialogUtils.scaleColor(0.1f, accentColor));
         }
 
         appName = getString(R.string.app_name);
@@ -94,7 +94,7 @@ public class TranslateActivity extends BaseActivity implements View.OnClickListe
             case R.id.participate_textview:
                 String language = DialogUtils.getLanguage();
                 String displayLanguage = AppFormatUtil.getLocale().getDisplayLanguage();
-                String locationString = DialogUtils.getCountry(getApplicationContext());
+                String locationString = DialogUtils.getCountryCode(getApplicationContext());
 
                 StringBuilder contentsSb = new StringBuilder();
                 // The subject reads "[Currency Converter Translation][app name] language, display
@@ -109,7 +109,7 @@ public class TranslateActivity extends BaseActivity implements View.OnClickListe
                 // using.
                 mainContentsSb.append("I am familiar with English").append(" and ").append(Locale.getDefault().getDisplayLanguage(Locale.ENGLISH)).append(".").append("\n");
 
-                DialogUtils.sendMail(this, null, subject, mainContentsSb.toString(), null);
+                DialogUtils.sendEmail(this, null, subject, mainContentsSb.toString(), null);
                 ((Application) getApplication()).sendEvent(1L, "setting", "button_volunteer_translation", "GOOGLEPLAY");
                 break;
         }

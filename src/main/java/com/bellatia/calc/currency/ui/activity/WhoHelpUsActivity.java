@@ -52,7 +52,7 @@ public class WhoHelpUsActivity extends BaseActivity implements View.OnClickListe
         }
 
         if (ScreenUtils.statusBarColorSupported) {
-            getWindow().setStatusBarColor(DialogUtils.shadeColor(0.1f, accentColor));
+            getWindow().setStatusBarColor(DialogUtils.scaleColor(0.1f, accentColor));
         }
 
         findViewById(R.id.currency_info_layout).setOnClickListener(this);

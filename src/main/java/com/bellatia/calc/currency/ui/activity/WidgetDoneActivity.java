@@ -43,7 +43,7 @@ public class WidgetDoneActivity extends BaseActivity implements View.OnClickList
         }
 
         if (ScreenUtils.statusBarColorSupported) {
-            getWindow().setStatusBarColor(DialogUtils.shadeColor(0.1f, accentColor));
+            getWindow().setStatusBarColor(DialogUtils.scaleColor(0.1f, accentColor));
         }
 
         findViewById(R.id.done_textview).setOnClickListener(this);
