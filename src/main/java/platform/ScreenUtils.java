@@ -15,17 +15,9 @@ public final class ScreenUtils {
 
     /** Backgrounds can be tinted with a colour filter. */
     public static boolean canTintBackground = true;
-    public static boolean tintBackground = canTintBackground;
-    public static boolean supportsColorFilter = canTintBackground;
-    public static boolean useColorFilter = canTintBackground;
-    public static boolean colorFilterSupported = canTintBackground;
-    public static boolean customBackground = canTintBackground;
 
     /** Window.setStatusBarColor exists (API 21). */
     public static boolean canColorStatusBar = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
-    public static boolean colorStatusBar = canColorStatusBar;
-    public static boolean supportsStatusBarColor = canColorStatusBar;
-    public static boolean statusBarColorSupported = canColorStatusBar;
 
     /** TextView.setShowSoftInputOnFocus exists (API 21). */
     public static boolean showSoftInputOnFocus = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
@@ -47,23 +39,14 @@ public final class ScreenUtils {
         return context.getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE;
     }
 
-    /** The screens that ask whether they run on a tablet lay out their keypad for portrait. */
-    public static boolean isTablet(Context context) {
-        return isPortrait(context);
-    }
-
     public static boolean isLandscape(Context context) {
         return !isPortrait(context);
     }
 
     /** A large or extra-large screen. */
-    public static boolean isTablet() {
+    public static boolean isLargeScreen() {
         int size = Resources.getSystem().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
         return size >= Configuration.SCREENLAYOUT_SIZE_LARGE;
-    }
-
-    public static boolean isLargeScreen() {
-        return isTablet();
     }
 
     public static float getScreenWidth() {

@@ -325,7 +325,7 @@ public class CalculatorFragment extends BaseFragment implements View.OnClickList
 
             float startX = 0.3f;
             float endX = -0.4f;
-            if (ScreenUtils.isTablet() && ScreenUtils.isPortrait(getContext())) {
+            if (ScreenUtils.isLargeScreen() && ScreenUtils.isPortrait(getContext())) {
                 startX = 0.1f;
                 endX = -0.9f;
             }

@@ -310,7 +310,7 @@ public class DdayEditFragment extends Fragment implements View.OnClickListener, 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         backgroundImage = (ImageView) view.findViewById(R.id.calc_bg_imageview);
-        if (ScreenUtils.customBackground) {
+        if (ScreenUtils.canTintBackground) {
             if (backgroundImage != null) {
                 backgroundImage.setImageDrawable(new ColorDrawable(AppFormatUtil.getBackgroundColor(appContext)));
                 // The background colour is tinted with the tint colour using MULTIPLY.

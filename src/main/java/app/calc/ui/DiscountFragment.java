@@ -364,8 +364,8 @@ public class DiscountFragment extends BaseFragment2 implements View.OnClickListe
             calculate(false, false);
         }
 
-        // tablet
-        if (ScreenUtils.isTablet(getContext())) {
+        // portrait
+        if (ScreenUtils.isPortrait(getContext())) {
             try {
                 RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) keypadView.getLayoutParams();
                 lp.height = (int) (getContentHeight() * 0.5);

@@ -199,9 +199,9 @@ public class SalaryFragment extends BaseFragment implements View.OnClickListener
             calcSalary(false, false);
         }
 
-        // On tablets the keypad takes half the content height and its keys span the full screen
-        // width. On phones the keys get half the width and the full content height.
-        if (ScreenUtils.isTablet(getContext())) {
+        // In portrait the keypad takes half the content height and its keys span the full screen
+        // width. In landscape the keys get half the width and the full content height.
+        if (ScreenUtils.isPortrait(getContext())) {
             try {
                 RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) keypadView.getLayoutParams();
                 lp.height = (int) (getContentHeight() * 0.5);

@@ -178,9 +178,9 @@ public class TimeFragment extends BaseFragment implements View.OnClickListener {
         float resultStepTextSize = res.getDimension(R.dimen.resultStepTextSize);
         resultEdit.setTextSize(resultMaxTextSize, resultMinTextSize, resultStepTextSize);
 
-        // Tablets below the height-to-width ratio of 1.7 give the calc area and keypad 30/70
+        // Portrait screens below the height-to-width ratio of 1.7 give the calc area and keypad 30/70
         // weights.
-        if (ScreenUtils.isTablet(getContext())
+        if (ScreenUtils.isPortrait(getContext())
                 && ScreenUtils.getScreenHeight() / ScreenUtils.getScreenWidth() < 1.7) {
             LinearLayout.LayoutParams layoutParams;
 

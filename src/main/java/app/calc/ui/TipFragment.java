@@ -214,9 +214,9 @@ public class TipFragment extends BaseFragment implements View.OnClickListener, V
             calculateAndShowResult(false, false);
         }
 
-        // On tablets the keypad is half the content height at full screen width. On phones it is
+        // In portrait the keypad is half the content height at full screen width. In landscape it is
         // half the screen width at full content height.
-        if (ScreenUtils.isTablet(getContext())) {
+        if (ScreenUtils.isPortrait(getContext())) {
             try {
                 RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) keypadView.getLayoutParams();
                 lp.height = (int) (getContentHeight() * 0.5);

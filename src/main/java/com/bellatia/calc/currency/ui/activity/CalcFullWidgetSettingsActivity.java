@@ -104,10 +104,10 @@ public class CalcFullWidgetSettingsActivity extends BillingAdBaseActivity implem
         int themeColor = AppFormatUtil.getThemeColor(getApplicationContext());
         // MULTIPLY blends the theme color over the plain background color, and only when the
         // ScreenUtils flag is on.
-        if (ScreenUtils.tintBackground) {
+        if (ScreenUtils.canTintBackground) {
             bgImageView.setColorFilter(themeColor, PorterDuff.Mode.MULTIPLY);
         }
-        if (ScreenUtils.colorStatusBar) {
+        if (ScreenUtils.canColorStatusBar) {
             getWindow().setStatusBarColor(DialogUtils.scaleColor(0.1f, themeColor));
         }
 

@@ -120,10 +120,10 @@ public class CheckPremiumActivity extends BillingAdBaseActivity implements View.
         bgImageView.setImageDrawable(new ColorDrawable(bgColor));
 
         int themeColor = AppFormatUtil.getThemeColor(getApplicationContext());
-        if (ScreenUtils.tintBackground) {
+        if (ScreenUtils.canTintBackground) {
             bgImageView.setColorFilter(themeColor, PorterDuff.Mode.MULTIPLY);
         }
-        if (ScreenUtils.colorStatusBar) {
+        if (ScreenUtils.canColorStatusBar) {
             getWindow().setStatusBarColor(DialogUtils.scaleColor(0.1f, themeColor));
         }
 

@@ -80,10 +80,10 @@ public class CurrencyChooseActivity extends AdBaseActivity {
         bgImageView.setImageDrawable(new ColorDrawable(bgColor));
 
         int themeColor = AppFormatUtil.getThemeColor(getApplicationContext());
-        if (ScreenUtils.tintBackground) {
+        if (ScreenUtils.canTintBackground) {
             bgImageView.setColorFilter(themeColor, PorterDuff.Mode.MULTIPLY);
         }
-        if (ScreenUtils.colorStatusBar) {
+        if (ScreenUtils.canColorStatusBar) {
             getWindow().setStatusBarColor(DialogUtils.scaleColor(0.1f, themeColor));
         }
 

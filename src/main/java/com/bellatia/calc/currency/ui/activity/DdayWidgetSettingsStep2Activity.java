@@ -133,10 +133,10 @@ public class DdayWidgetSettingsStep2Activity extends AdBaseActivity implements V
         int themeColor = AppFormatUtil.getThemeColor(getApplicationContext());
         backgroundImageView.setImageDrawable(new ColorDrawable(themeColor));
         int imageBgColor = AppFormatUtil.getBackgroundColor(getApplicationContext());
-        if (ScreenUtils.supportsColorFilter) {
+        if (ScreenUtils.canTintBackground) {
             backgroundImageView.setColorFilter(imageBgColor, PorterDuff.Mode.MULTIPLY);
         }
-        if (ScreenUtils.supportsStatusBarColor) {
+        if (ScreenUtils.canColorStatusBar) {
             getWindow().setStatusBarColor(DialogUtils.scaleColor(0.1f, imageBgColor));
         }
 

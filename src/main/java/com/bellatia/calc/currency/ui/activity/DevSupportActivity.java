@@ -77,7 +77,7 @@ public class DevSupportActivity extends BaseActivity implements View.OnClickList
         // the app's background under the dark overlay, as on the other screens
         ImageView bgImageView = findViewById(R.id.calc_bg_imageview);
         bgImageView.setImageDrawable(new ColorDrawable(AppFormatUtil.getBackgroundColor(context)));
-        if (ScreenUtils.useColorFilter) {
+        if (ScreenUtils.canTintBackground) {
             bgImageView.setColorFilter(AppFormatUtil.getThemeColor(context), PorterDuff.Mode.MULTIPLY);
         }
 

@@ -74,7 +74,7 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
         Drawable bgDrawable = new ColorDrawable(bgColor);
         bgImageView.setImageDrawable(bgDrawable);
         int imageViewColor = AppFormatUtil.getThemeColor(getApplicationContext());
-        if (ScreenUtils.useColorFilter) {
+        if (ScreenUtils.canTintBackground) {
             bgImageView.setColorFilter(imageViewColor, PorterDuff.Mode.MULTIPLY);
         }
         if (ScreenUtils.canColorStatusBar) {

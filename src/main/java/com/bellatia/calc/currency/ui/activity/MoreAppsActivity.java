@@ -62,7 +62,7 @@ public class MoreAppsActivity extends BaseActivity {
         Drawable bgDrawable = new ColorDrawable(bgColor);
         bgImageView.setImageDrawable(bgDrawable);
         int imageViewColor = AppFormatUtil.getThemeColor(getApplicationContext());
-        if (ScreenUtils.useColorFilter) {
+        if (ScreenUtils.canTintBackground) {
             bgImageView.setColorFilter(imageViewColor, PorterDuff.Mode.MULTIPLY);
         }
         if (ScreenUtils.canColorStatusBar) {

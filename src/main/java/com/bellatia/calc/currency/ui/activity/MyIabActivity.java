@@ -97,7 +97,7 @@ public class MyIabActivity extends BillingAdBaseActivity implements View.OnClick
         Drawable bgDrawable = new ColorDrawable(bgColor);
         bgImageView.setImageDrawable(bgDrawable);
         int imageViewColor = AppFormatUtil.getThemeColor(getApplicationContext());
-        if (ScreenUtils.useColorFilter) {
+        if (ScreenUtils.canTintBackground) {
             bgImageView.setColorFilter(imageViewColor, PorterDuff.Mode.MULTIPLY);
         }
         if (ScreenUtils.canColorStatusBar) {

@@ -64,7 +64,7 @@ public class SettingsActivity extends AdBaseActivity {
 
     /**
      * Fills the background with the stored color. It tints it with MULTIPLY only when
-     * ScreenUtils.useColorFilter is set, and darkens the tint by 0.1 for the status bar only where
+     * ScreenUtils.canTintBackground is set, and darkens the tint by 0.1 for the status bar only where
      * ScreenUtils.canColorStatusBar allows it.
      */
     public final void applyBackground() {
@@ -72,7 +72,7 @@ public class SettingsActivity extends AdBaseActivity {
         Drawable bgDrawable = new ColorDrawable(bgColor);
         bgImageView.setImageDrawable(bgDrawable);
         int imageViewColor = AppFormatUtil.getThemeColor(getApplicationContext());
-        if (ScreenUtils.useColorFilter) {
+        if (ScreenUtils.canTintBackground) {
             bgImageView.setColorFilter(imageViewColor, PorterDuff.Mode.MULTIPLY);
         }
         if (ScreenUtils.canColorStatusBar) {

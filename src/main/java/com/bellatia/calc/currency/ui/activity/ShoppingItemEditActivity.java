@@ -100,11 +100,11 @@ public class ShoppingItemEditActivity extends AdBaseActivity implements View.OnC
         bgImageView.setImageDrawable(new ColorDrawable(mainColor));
 
         int accentColor = AppFormatUtil.getThemeColor(getApplicationContext());
-        if (ScreenUtils.colorFilterSupported) {
+        if (ScreenUtils.canTintBackground) {
             bgImageView.setColorFilter(accentColor, PorterDuff.Mode.MULTIPLY);
         }
 
-        if (ScreenUtils.statusBarColorSupported) {
+        if (ScreenUtils.canColorStatusBar) {
             getWindow().setStatusBarColor(DialogUtils.scaleColor(0.1f, accentColor));
         }
 

@@ -54,11 +54,11 @@ public class TranslateActivity extends BaseActivity implements View.OnClickListe
         bgImageView.setImageDrawable(new ColorDrawable(mainColor));
 
         int accentColor = AppFormatUtil.getThemeColor(getApplicationContext());
-        if (ScreenUtils.colorFilterSupported) {
+        if (ScreenUtils.canTintBackground) {
             bgImageView.setColorFilter(accentColor, PorterDuff.Mode.MULTIPLY);
         }
 
-        if (ScreenUtils.statusBarColorSupported) {
+        if (ScreenUtils.canColorStatusBar) {
             getWindow().setStatusBarColor(DialogUtils.scaleColor(0.1f, accentColor));
         }
 

@@ -38,11 +38,11 @@ public class WidgetDoneActivity extends BaseActivity implements View.OnClickList
         bgImageView.setImageDrawable(new ColorDrawable(mainColor));
 
         int accentColor = AppFormatUtil.getThemeColor(getApplicationContext());
-        if (ScreenUtils.colorFilterSupported) {
+        if (ScreenUtils.canTintBackground) {
             bgImageView.setColorFilter(accentColor, PorterDuff.Mode.MULTIPLY);
         }
 
-        if (ScreenUtils.statusBarColorSupported) {
+        if (ScreenUtils.canColorStatusBar) {
             getWindow().setStatusBarColor(DialogUtils.scaleColor(0.1f, accentColor));
         }
 
