@@ -376,7 +376,7 @@ public class CalculatorFragment extends BaseFragment implements View.OnClickList
 
     public final KeypadEventListener keypadListener = new KeypadEventListener(this);
 
-    public final androidx.appcompat.app.j_2 handler = new androidx.appcompat.app.j_2(this, 4);
+    public final FormulaCursorHandler handler = new FormulaCursorHandler(this, 4);
 
     // Drops a trailing operator and closes any open parentheses.
     public static String balanceParentheses(String expr) {

@@ -19,7 +19,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.f_2;
 import androidx.preference.PreferenceManager;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -587,18 +586,18 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener, 
 
         DialogUtils.log("calcLoan, after calc", "LoanFragment");
 
-        // The schedule arrays go to the layout task. With animation it runs when the keypad
+        // The schedule arrays go to the table filler. With animation it runs when the keypad
         // slide-out ends; without animation the keypad is hidden and the table filled at once.
-        f_2 layoutTask = new f_2(this, outloan1, outloan2, outloan3, outloan4);
+        LoanTableFiller tableFiller = new LoanTableFiller(this, outloan1, outloan2, outloan3, outloan4);
         if (isAnimate) {
             Animation animation = AnimationUtils.loadAnimation(appContext, R.anim.keypad_slide_out);
-            animation.setAnimationListener(new KeypadSlideOutListener(this, layoutTask));
+            animation.setAnimationListener(new KeypadSlideOutListener(this, tableFiller));
             keypadView.startAnimation(animation);
         } else {
             keypadView.setVisibility(View.GONE);
             keypadBackView.setVisibility(View.VISIBLE);
             resultLayout.setVisibility(View.VISIBLE);
-            layoutTask.e();
+            tableFiller.fill();
         }
 
         if (appContext != null) {

@@ -64,7 +64,7 @@ public class TimeFragment extends BaseFragment implements View.OnClickListener {
     public float formulaStepTextSize;
 
     public final int updateMessage = 100;
-    public final androidx.appcompat.app.j_2 handler = new androidx.appcompat.app.j_2(this, 5);
+    public final FormulaCursorHandler handler = new FormulaCursorHandler(this, 5);
 
     public final TimeInputListener calcListener = new TimeInputListener(this);
 

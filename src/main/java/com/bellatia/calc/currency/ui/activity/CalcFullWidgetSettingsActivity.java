@@ -1,5 +1,6 @@
 package com.bellatia.calc.currency.ui.activity;
 
+import app.ui.callbacks.ActivityUiRunnable;
 import platform.ScreenUtils;
 
 import android.content.Intent;
@@ -15,7 +16,6 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.activity.d_2;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.ViewCompat;
 
@@ -76,7 +76,7 @@ public class CalcFullWidgetSettingsActivity extends BillingAdBaseActivity implem
         doneProgressBar = (ProgressBar) findViewById(R.id.done_progress_bar);
 
         // Posts a task on the progress bar to run 5 s (5000 ms) after creation.
-        doneProgressBar.postDelayed(new d_2(this, 17), 5000L);
+        doneProgressBar.postDelayed(new ActivityUiRunnable(this, 17), 5000L);
 
         actionCallback = new ActionCallback((Object) this, 13);
 

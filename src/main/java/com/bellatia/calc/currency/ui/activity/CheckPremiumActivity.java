@@ -1,5 +1,6 @@
 package com.bellatia.calc.currency.ui.activity;
 
+import app.ui.callbacks.BillingErrorRunnable;
 import platform.ScreenUtils;
 
 import android.content.Intent;
@@ -17,7 +18,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.activity.i_2;
-import androidx.appcompat.app.u_2;
 import androidx.appcompat.widget.Toolbar;
 
 import com.android.billingclient.api.ConsumeParams;
@@ -145,7 +145,7 @@ public class CheckPremiumActivity extends BillingAdBaseActivity implements View.
         isQueryDone = true;
         updatePurchaseInfo();
 
-        runOnUiThread(new u_2(13, this, debugMessage));
+        runOnUiThread(new BillingErrorRunnable(13, this, debugMessage));
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.bellatia.calc.currency.ui.activity;
 
+import app.ui.callbacks.FinishClickListener;
 import platform.ScreenUtils;
 
 import android.content.Intent;
@@ -11,7 +12,6 @@ import android.view.MenuItem;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import androidx.appcompat.app.b_2;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -72,7 +72,7 @@ public class CurrencyChooseActivity extends AdBaseActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
-        toolbar.setNavigationOnClickListener(new b_2(this, 7));
+        toolbar.setNavigationOnClickListener(new FinishClickListener(this, 7));
 
         bgImageView = (ImageView) findViewById(R.id.calc_bg_imageview);
 

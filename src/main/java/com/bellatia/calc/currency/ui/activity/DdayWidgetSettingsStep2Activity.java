@@ -1,5 +1,6 @@
 package com.bellatia.calc.currency.ui.activity;
 
+import app.ui.callbacks.SpinnerSelectListener;
 import platform.ScreenUtils;
 
 import android.appwidget.AppWidgetManager;
@@ -20,7 +21,6 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.preference.c_2;
 
 import com.bellatia.calc.currency.R;
 import com.bellatia.calc.currency.db.DdayTable;
@@ -119,7 +119,7 @@ public class DdayWidgetSettingsStep2Activity extends AdBaseActivity implements V
         alignSpinner.setAdapter(arrayAdapter);
         // The spinner position is derived from the D-day's stored textAlign.
         alignSpinner.setSelection(CalcTypeUtil.getPosition(dday.textAlign));
-        alignSpinner.setOnItemSelectedListener(new c_2(this, 1));
+        alignSpinner.setOnItemSelectedListener(new SpinnerSelectListener(this, 1));
 
         // Assumes text_color_view's background is a GradientDrawable; any other drawable throws
         // ClassCastException here.

@@ -1,5 +1,6 @@
 package com.bellatia.calc.currency.ui.activity;
 
+import app.ui.callbacks.FinishClickListener;
 import platform.ScreenUtils;
 
 import android.content.ActivityNotFoundException;
@@ -21,7 +22,6 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.b_2;
 import androidx.appcompat.widget.Toolbar;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -67,7 +67,7 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
-        toolbar.setNavigationOnClickListener(new b_2(this, 10));
+        toolbar.setNavigationOnClickListener(new FinishClickListener(this, 10));
 
         bgImageView = findViewById(R.id.calc_bg_imageview);
         int bgColor = AppFormatUtil.getBackgroundColor(getApplicationContext());

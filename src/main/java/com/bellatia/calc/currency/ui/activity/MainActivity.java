@@ -1,5 +1,8 @@
 package com.bellatia.calc.currency.ui.activity;
 
+import app.ui.callbacks.BannerLayoutListener;
+import app.ui.callbacks.DrawerEventForwarder;
+import app.ui.callbacks.FabClickListener;
 import strings.StringUtils;
 
 import common.CalendarDate;
@@ -70,7 +73,6 @@ import com.bellatia.calc.currency.ui.main.CalcMenu;
 import com.google.android.ump.ConsentDebugSettings;
 import com.google.android.ump.ConsentRequestParameters;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import com.google.android.material.navigation.l_2;
 import com.bellatia.calc.currency.R;
 import com.bellatia.calc.currency.ui.activity.base.BillingAdBaseActivity;
 import com.bellatia.calc.currency.ui.activity.base.BillingAdBaseActivity.ConsentManager;
@@ -338,14 +340,14 @@ public class MainActivity extends BillingAdBaseActivity {
 
         // drawerlayout
         drawerLayout.setFocusable(false);
-        drawerLayout.addDrawerListener(new l_2(this));
+        drawerLayout.addDrawerListener(new DrawerEventForwarder(this));
 
         calcBgImage = findViewById(R.id.calc_bg_imageview);
 
         // floating action button
         fab = findViewById(R.id.fab);
         fab.hide();
-        fab.setOnClickListener(new com.google.android.material.datepicker.u_2(this, 6));
+        fab.setOnClickListener(new FabClickListener(this, 6));
 
         // color
         updateColors();
@@ -367,7 +369,7 @@ public class MainActivity extends BillingAdBaseActivity {
             onBillingUnavailable();
         }
 
-        adLayout.addOnLayoutChangeListener(new com.google.android.material.navigation.b_2(this, 2));
+        adLayout.addOnLayoutChangeListener(new BannerLayoutListener(this, 2));
 
         long endTime = System.currentTimeMillis();
     }

@@ -1,5 +1,6 @@
 package com.bellatia.calc.currency.ui.activity;
 
+import app.ui.callbacks.FinishClickListener;
 import platform.ScreenUtils;
 
 import android.graphics.PorterDuff;
@@ -11,7 +12,6 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import androidx.appcompat.app.b_2;
 import androidx.appcompat.widget.Toolbar;
 
 import com.bellatia.calc.currency.R;
@@ -43,7 +43,7 @@ public class MoreAppsActivity extends BaseActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
-        toolbar.setNavigationOnClickListener(new b_2(this, 12));
+        toolbar.setNavigationOnClickListener(new FinishClickListener(this, 12));
 
         progressSpinner = findViewById(R.id.progress_spinner_view);
 

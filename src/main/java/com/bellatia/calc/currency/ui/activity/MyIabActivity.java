@@ -1,5 +1,7 @@
 package com.bellatia.calc.currency.ui.activity;
 
+import app.ui.callbacks.ActivityUiRunnable;
+import app.ui.callbacks.FinishClickListener;
 import platform.ScreenUtils;
 
 import android.content.Context;
@@ -15,8 +17,6 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import androidx.activity.d_2;
-import androidx.appcompat.app.b_2;
 import androidx.appcompat.widget.Toolbar;
 import androidx.preference.PreferenceManager;
 
@@ -66,7 +66,7 @@ public class MyIabActivity extends BillingAdBaseActivity implements View.OnClick
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
-        toolbar.setNavigationOnClickListener(new b_2(this, 13));
+        toolbar.setNavigationOnClickListener(new FinishClickListener(this, 13));
 
         initBilling();
 
@@ -128,7 +128,7 @@ public class MyIabActivity extends BillingAdBaseActivity implements View.OnClick
     public final void onPurchasesUpdated(boolean ok, Purchase purchaseResult) {
         // Nothing happens unless ok is true. In that case the screen always closes at the end.
         if (ok) {
-            runOnUiThread(new d_2(this, 18));
+            runOnUiThread(new ActivityUiRunnable(this, 18));
 
             // premiumType starts at 5 and becomes 2 when the purchased ids include "calc_no_ads".
             // The chosen value is stored as a string under "premium_type".

@@ -1,5 +1,6 @@
 package com.bellatia.calc.currency.ui.activity;
 
+import app.ui.callbacks.FinishClickListener;
 import platform.ScreenUtils;
 
 import android.graphics.PorterDuff;
@@ -11,7 +12,6 @@ import android.view.MenuItem;
 import android.view.Window;
 import android.widget.ImageView;
 
-import androidx.appcompat.app.b_2;
 import androidx.appcompat.widget.Toolbar;
 
 import com.bellatia.calc.currency.R;
@@ -47,7 +47,7 @@ public class SettingsActivity extends AdBaseActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
-        toolbar.setNavigationOnClickListener(new b_2(this, 14));
+        toolbar.setNavigationOnClickListener(new FinishClickListener(this, 14));
 
         bgImageView = findViewById(R.id.calc_bg_imageview);
         // The background is applied before the fragment is added.

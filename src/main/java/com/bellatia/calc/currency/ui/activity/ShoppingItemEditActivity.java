@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
-import androidx.preference.a_2;
 import androidx.preference.PreferenceManager;
 
 import com.bellatia.calc.currency.R;
@@ -30,6 +29,7 @@ import app.ui.callbacks.ShoppingItemClickListener;
 import app.ui.callbacks.ShoppingItemSaveRunnable;
 import app.ui.callbacks.ShoppingItemTextWatcher;
 
+import app.ui.callbacks.SwitchCheckedListener;
 import platform.ScreenUtils;
 
 import settings.AppFormatUtil;
@@ -156,7 +156,7 @@ public class ShoppingItemEditActivity extends AdBaseActivity implements View.OnC
         taxRateEditText.setOnFocusChangeListener(new EditTextFocusListener(this, 1));
 
         findViewById(R.id.tax_always_on_layout).setOnClickListener(new ShoppingItemClickListener(this, 1));
-        taxAlwaysOnSwitch.setOnCheckedChangeListener(new a_2(this, 3));
+        taxAlwaysOnSwitch.setOnCheckedChangeListener(new SwitchCheckedListener(this, 3));
 
         Context applicationContext = getApplicationContext();
         // Without an application context the switch starts off rather than reading the preference.

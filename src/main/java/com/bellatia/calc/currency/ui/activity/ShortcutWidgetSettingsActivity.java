@@ -1,5 +1,6 @@
 package com.bellatia.calc.currency.ui.activity;
 
+import app.ui.callbacks.FinishClickListener;
 import platform.ScreenUtils;
 
 import android.appwidget.AppWidgetManager;
@@ -12,7 +13,6 @@ import android.os.Handler;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import androidx.appcompat.app.b_2;
 import androidx.appcompat.widget.Toolbar;
 
 import com.bellatia.calc.currency.ui.main.CalcMenu;
@@ -84,7 +84,7 @@ public class ShortcutWidgetSettingsActivity extends AdBaseActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
 
-        toolbar.setNavigationOnClickListener(new b_2(this, 15));
+        toolbar.setNavigationOnClickListener(new FinishClickListener(this, 15));
 
         MenuTable menuDb = MenuTable.getInstance(getApplicationContext());
         menuDb.load(getApplicationContext());

@@ -1,5 +1,6 @@
 package com.bellatia.calc.currency.ui.activity;
 
+import app.ui.callbacks.FinishClickListener;
 import strings.StringUtils;
 
 import platform.ScreenUtils;
@@ -11,7 +12,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.b_2;
 import androidx.appcompat.widget.Toolbar;
 
 import com.bellatia.calc.currency.R;
@@ -47,7 +47,7 @@ public class TranslateActivity extends BaseActivity implements View.OnClickListe
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
 
-        toolbar.setNavigationOnClickListener(new b_2(this, 16));
+        toolbar.setNavigationOnClickListener(new FinishClickListener(this, 16));
 
         bgImageView = findViewById(R.id.calc_bg_imageview);
         int mainColor = AppFormatUtil.getBackgroundColor(getApplicationContext());

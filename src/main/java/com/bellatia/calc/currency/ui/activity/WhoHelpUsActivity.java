@@ -1,5 +1,6 @@
 package com.bellatia.calc.currency.ui.activity;
 
+import app.ui.callbacks.FinishClickListener;
 import platform.ScreenUtils;
 
 import android.content.Intent;
@@ -10,7 +11,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
-import androidx.appcompat.app.b_2;
 import androidx.appcompat.widget.Toolbar;
 
 import com.bellatia.calc.currency.R;
@@ -40,7 +40,7 @@ public class WhoHelpUsActivity extends BaseActivity implements View.OnClickListe
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
 
-        toolbar.setNavigationOnClickListener(new b_2(this, 17));
+        toolbar.setNavigationOnClickListener(new FinishClickListener(this, 17));
 
         bgImageView = findViewById(R.id.calc_bg_imageview);
         int mainColor = AppFormatUtil.getBackgroundColor(getApplicationContext());

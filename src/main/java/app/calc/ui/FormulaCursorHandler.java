@@ -1,4 +1,4 @@
-package androidx.appcompat.app;
+package app.calc.ui;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -6,21 +6,19 @@ import android.os.Message;
 
 import com.bellatia.calc.currency.ui.control.CalcEditText;
 
-import app.calc.ui.CalculatorFragment;
-import app.calc.ui.TimeFragment;
 import platform.ScreenUtils;
 
 /**
- * The calculator screens' handler on the main thread (app code under the name the screens use).
- * Mode 4 serves CalculatorFragment, mode 5 TimeFragment. Their message, sent just after the view is
- * made and the saved formula restored, puts the cursor at the end of the formula and keeps the soft
- * keyboard closed, since the screen's own keypad types into it.
+ * The calculator screens' handler on the main thread. Mode 4 serves CalculatorFragment, mode 5
+ * TimeFragment. Their message, sent just after the view is made and the saved formula restored,
+ * puts the cursor at the end of the formula and keeps the soft keyboard closed, since the screen's
+ * own keypad types into it.
  */
-public final class j_2 extends Handler {
+public final class FormulaCursorHandler extends Handler {
     public final Object owner;
     public final int mode;
 
-    public j_2(Object owner, int mode) {
+    public FormulaCursorHandler(Object owner, int mode) {
         super(Looper.getMainLooper());
         this.owner = owner;
         this.mode = mode;

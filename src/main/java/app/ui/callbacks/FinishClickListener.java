@@ -1,17 +1,16 @@
-package androidx.appcompat.app;
+package app.ui.callbacks;
 
 import android.app.Activity;
 import android.view.View;
 
 /**
- * App code under a library package name: the toolbar's navigation button, which closes the screen
- * (owner) in every mode.
+ * The toolbar's navigation button, which closes the screen (owner) in every mode.
  */
-public final class b_2 implements View.OnClickListener {
+public final class FinishClickListener implements View.OnClickListener {
     public final Object owner;
     public final int mode;
 
-    public b_2(Object owner, int mode) {
+    public FinishClickListener(Object owner, int mode) {
         this.owner = owner;
         this.mode = mode;
     }

@@ -1,18 +1,17 @@
-package com.google.android.material.navigation;
+package app.ui.callbacks;
 
 import android.view.View;
 
 import com.bellatia.calc.currency.ui.activity.MainActivity;
 
 /**
- * App code under a library package name: a layout-change listener chosen by mode. Mode 2 watches
- * MainActivity's banner slot and lifts the floating button above the banner it shows.
+ * A layout-change listener chosen by mode. Mode 2 watches MainActivity's banner slot and lifts the floating button above the banner it shows.
  */
-public final class b_2 implements View.OnLayoutChangeListener {
+public final class BannerLayoutListener implements View.OnLayoutChangeListener {
     public final MainActivity owner;
     public final int mode;
 
-    public b_2(MainActivity owner, int mode) {
+    public BannerLayoutListener(MainActivity owner, int mode) {
         this.owner = owner;
         this.mode = mode;
     }

@@ -1,19 +1,18 @@
-package androidx.appcompat.app;
+package app.ui.callbacks;
 
 import android.view.View;
 
 import com.bellatia.calc.currency.ui.activity.CheckPremiumActivity;
 
 /**
- * App code under a library package name: a Runnable chosen by mode. 13 (CheckPremiumActivity): a
- * billing error ends the check, and its message is shown under the purchase record.
+ * A Runnable chosen by mode. 13 (CheckPremiumActivity): a billing error ends the check, and its message is shown under the purchase record.
  */
-public final class u_2 implements Runnable {
+public final class BillingErrorRunnable implements Runnable {
     public final int mode;
     public final Object owner;
     public final String message;
 
-    public u_2(int mode, Object owner, String message) {
+    public BillingErrorRunnable(int mode, Object owner, String message) {
         this.mode = mode;
         this.owner = owner;
         this.message = message;

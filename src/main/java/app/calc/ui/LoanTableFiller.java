@@ -1,23 +1,22 @@
-package androidx.fragment.app;
+package app.calc.ui;
 
 import java.util.ArrayList;
 
 import adapter.LoanTableAdapter;
 import adapter.LoanTableItem;
-import app.calc.ui.LoanFragment;
 
 /**
- * The loan screen's table-fill step (app code under the name the screen gives it): e() puts one row
- * per month of the schedule into the screen's table adapter, numbered from 1.
+ * Fills the loan screen's repayment table: fill() puts one row per month of the schedule into the
+ * screen's table adapter, numbered from 1.
  */
-public final class f_2 {
+public final class LoanTableFiller {
     public final LoanFragment fragment;
     public final double[] payments;
     public final double[] principals;
     public final double[] interests;
     public final double[] balances;
 
-    public f_2(LoanFragment fragment, double[] payments, double[] principals, double[] interests, double[] balances) {
+    public LoanTableFiller(LoanFragment fragment, double[] payments, double[] principals, double[] interests, double[] balances) {
         this.fragment = fragment;
         this.payments = payments;
         this.principals = principals;
@@ -25,7 +24,7 @@ public final class f_2 {
         this.balances = balances;
     }
 
-    public final void e() {
+    public final void fill() {
         LoanTableAdapter adapter = fragment.scheduleAdapter;
         if (adapter.items == null) {
             adapter.items = new ArrayList<>();

@@ -1,19 +1,20 @@
-package androidx.preference;
+package app.ui.callbacks;
 
 import android.widget.CompoundButton;
+
+import androidx.preference.PreferenceManager;
 
 import com.bellatia.calc.currency.ui.activity.ShoppingItemEditActivity;
 
 /**
- * App code under the name the shopping item editor calls (not part of the preference library): a
- * switch's change, by mode. Mode 3 (ShoppingItemEditActivity): "always add tax" is saved as the
+ * A switch's change, by mode. Mode 3 (ShoppingItemEditActivity): "always add tax" is saved as the
  * shop_tax_always_on preference, which new rows read.
  */
-public final class a_2 implements CompoundButton.OnCheckedChangeListener {
+public final class SwitchCheckedListener implements CompoundButton.OnCheckedChangeListener {
     public final Object owner;
     public final int mode;
 
-    public a_2(Object owner, int mode) {
+    public SwitchCheckedListener(Object owner, int mode) {
         this.owner = owner;
         this.mode = mode;
     }

@@ -1,4 +1,4 @@
-package androidx.preference;
+package app.ui.callbacks;
 
 import android.view.View;
 import android.widget.AdapterView;
@@ -7,15 +7,14 @@ import com.bellatia.calc.currency.db.DdayTable;
 import com.bellatia.calc.currency.ui.activity.DdayWidgetSettingsStep2Activity;
 
 /**
- * App code under the name the widget settings call (not part of the preference library): a
- * spinner's choice, by mode. Mode 1 (DdayWidgetSettingsStep2Activity): the banner's text alignment,
+ * A spinner's choice, by mode. Mode 1 (DdayWidgetSettingsStep2Activity): the banner's text alignment,
  * shown at once in the preview.
  */
-public final class c_2 implements AdapterView.OnItemSelectedListener {
+public final class SpinnerSelectListener implements AdapterView.OnItemSelectedListener {
     public final Object owner;
     public final int mode;
 
-    public c_2(Object owner, int mode) {
+    public SpinnerSelectListener(Object owner, int mode) {
         this.owner = owner;
         this.mode = mode;
     }

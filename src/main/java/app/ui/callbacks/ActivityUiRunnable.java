@@ -1,4 +1,4 @@
-package androidx.activity;
+package app.ui.callbacks;
 
 import android.view.View;
 import android.widget.Toast;
@@ -8,15 +8,14 @@ import com.bellatia.calc.currency.ui.activity.CalcFullWidgetSettingsActivity;
 import com.bellatia.calc.currency.ui.activity.MyIabActivity;
 
 /**
- * App code under a library package name: a Runnable chosen by mode. 17
- * (CalcFullWidgetSettingsActivity, 5 s after start): the wait ends and the OK item appears. 18
- * (MyIabActivity): the purchase went through.
+ * A Runnable chosen by mode. 17 (CalcFullWidgetSettingsActivity, 5 s after start): the wait ends
+ * and the OK item appears. 18 (MyIabActivity): the purchase went through.
  */
-public final class d_2 implements Runnable {
+public final class ActivityUiRunnable implements Runnable {
     public final Object owner;
     public final int mode;
 
-    public d_2(Object owner, int mode) {
+    public ActivityUiRunnable(Object owner, int mode) {
         this.owner = owner;
         this.mode = mode;
     }

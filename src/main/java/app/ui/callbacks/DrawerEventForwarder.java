@@ -1,4 +1,4 @@
-package com.google.android.material.navigation;
+package app.ui.callbacks;
 
 import android.view.View;
 
@@ -10,13 +10,13 @@ import com.bellatia.calc.currency.ui.activity.MainActivity;
 import app.calc.panel.PanelSlideListener;
 
 /**
- * MainActivity's drawer listener: hands the drawers' events on to the screen's panelSlideListener, if
- * one is set.
+ * MainActivity's drawer listener: hands the drawers' events on to the screen's
+ * panelSlideListener, if one is set.
  */
-public final class l_2 implements DrawerLayout.DrawerListener {
+public final class DrawerEventForwarder implements DrawerLayout.DrawerListener {
     public final MainActivity owner;
 
-    public l_2(MainActivity owner) {
+    public DrawerEventForwarder(MainActivity owner) {
         this.owner = owner;
     }
 
