@@ -39,10 +39,6 @@ public class CalendarDate implements Cloneable {
         calendar.getTimeInMillis();
     }
 
-    public void update() {
-        refresh();
-    }
-
     /** Takes the other date's time of day, so that day counts between the two are whole days. */
     public void alignTo(CalendarDate other) {
         calendar.set(Calendar.HOUR_OF_DAY, other.calendar.get(Calendar.HOUR_OF_DAY));

@@ -105,7 +105,7 @@ public class CalculatorFragment extends BaseFragment implements View.OnClickList
         }
 
         ((MainActivity)getHostActivity()).panelSlideListener = null;
-        ((MainActivity)getHostActivity()).showRightDrawerFragment((CalcHistoryFragment) (historyFragment = new CalcHistoryFragment()));
+        ((MainActivity)getHostActivity()).showRightDrawerFragment(historyFragment = new CalcHistoryFragment());
 
         if (AppFormatUtil.isSaveFormula(appContext) == false) {
             AppFormatUtil.setSavedFormula(appContext, "");
@@ -444,7 +444,7 @@ public class CalculatorFragment extends BaseFragment implements View.OnClickList
     }
 
     public final void saveHistoryRow(String exp, String ans) {
-        PApplication appContext = (PApplication) PApplication.instance;
+        PApplication appContext = PApplication.sInstance;
         CalcHistoryTable calcHistoryDb = CalcHistoryTable.getCalcHistoryTable(appContext);
         CalcHistoryTable.CalcHistoryRow calcHistory = new CalcHistoryTable.CalcHistoryRow();
         calcHistory.id = -1;

@@ -35,7 +35,6 @@ import com.bellatia.calc.currency.ui.control.NumberFormatTextView;
 import com.bellatia.calc.currency.ui.view.KeypadCurrencyView;
 
 import java.util.ArrayList;
-import java.util.Objects;
 
 import app.calc.core.data.discount.model.DiscountCalc;
 import base.BaseFragment2;
@@ -462,8 +461,6 @@ public class DiscountFragment extends BaseFragment2 implements View.OnClickListe
     // implements OnItemSelectedListener
     @Override
     public final void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        Objects.toString(parent);
-        Objects.toString(view);
 
         if (parent == null) {
             return;

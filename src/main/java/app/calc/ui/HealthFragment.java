@@ -106,7 +106,7 @@ public class HealthFragment extends BaseFragment
 
         final Activity hostActivity = getHostActivity();
         historyFragment = new HealthHistoryFragment();
-        ((MainActivity) hostActivity).showRightDrawerFragment((HealthHistoryFragment) historyFragment);
+        ((MainActivity) hostActivity).showRightDrawerFragment(historyFragment);
 
         // listeners
         waistTitleLayout = (ViewGroup) v.findViewById(R.id.waist_title_layout);
@@ -883,7 +883,6 @@ public class HealthFragment extends BaseFragment
             idealWeight = (height_cm / 2.54 - 60.0) * 1.7 + 49;
         }
 
-        this.activity.getResources();
 
         String genderString, heightString, weightString;
         String waistString = null, neckString = null, hipString = null;

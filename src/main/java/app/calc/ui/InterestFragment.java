@@ -46,7 +46,6 @@ import settings.AppFormatUtil;
 
 import java.util.ArrayList;
 import java.util.Locale;
-import java.util.Objects;
 
 /**
  * Savings interest calculator screen. Inputs are typed through a custom keypad, the last inputs
@@ -124,7 +123,7 @@ public class InterestFragment extends BaseFragment implements View.OnClickListen
 
         ((MainActivity)getHostActivity()).panelSlideListener = null;
 
-        ((MainActivity)getHostActivity()).showRightDrawerFragment((InterestHistoryFragment) (historyFragment = new InterestHistoryFragment()));
+        ((MainActivity)getHostActivity()).showRightDrawerFragment(historyFragment = new InterestHistoryFragment());
 
         Context prefContext = appContext;
         // Slots 0–11 match the preference keys read below. "0" and "1" are flag strings, and slot
@@ -419,8 +418,6 @@ public class InterestFragment extends BaseFragment implements View.OnClickListen
      */
     @Override
     public final void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        Objects.toString(parent);
-        Objects.toString(view);
         if (parent == null)
             return;
         switch (parent.getId()) {
@@ -565,7 +562,6 @@ public class InterestFragment extends BaseFragment implements View.OnClickListen
             initialOptionLayout.setVisibility(View.GONE);
         }
 
-        getResources();
         int white_color = ContextCompat.getColor(appContext, R.color.white);
         int yellow_color = ContextCompat.getColor(appContext, R.color.highlight_yellow);
 

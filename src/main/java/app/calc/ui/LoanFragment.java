@@ -30,7 +30,6 @@ import com.bellatia.calc.currency.ui.control.NumberFormatTextView;
 import com.bellatia.calc.currency.ui.view.KeypadCurrencyView;
 
 import java.util.ArrayList;
-import java.util.Objects;
 
 import adapter.LoanTableAdapter;
 import adapter.LoanTableItem;
@@ -359,8 +358,6 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener, 
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
-        Objects.toString(parent);
-        Objects.toString(v);
 
         // A null parent carries no id to switch on, so the selection is ignored.
         if (parent == null) {

@@ -44,7 +44,6 @@ import com.bellatia.libjee.utils.DateTime;
 import platform.ScreenUtils;
 
 import java.util.HashMap;
-import java.util.Objects;
 
 public class SalaryFragment extends BaseFragment implements View.OnClickListener, View.OnTouchListener, KeypadListener, AdapterView.OnItemSelectedListener {
 
@@ -237,8 +236,6 @@ public class SalaryFragment extends BaseFragment implements View.OnClickListener
 
     @Override
     public final void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        Objects.toString(parent);
-        Objects.toString(view);
         if (parent == null)
             return;
 
@@ -603,7 +600,6 @@ public class SalaryFragment extends BaseFragment implements View.OnClickListener
             // after a successful insert, and the newest row goes at index 0.
             if (insertedId != -1L) {
                 historyDb.rows.add(0, row);
-                historyDb.rows.indexOf(row);
             }
 
             if (!AppFormatUtil.isSaveToastHidden(appContext)) {

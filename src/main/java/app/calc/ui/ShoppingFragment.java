@@ -36,7 +36,6 @@ import com.bellatia.calc.currency.ui.activity.MainActivity;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import java.util.Objects;
 
 import adapter.ShoppingAdapter;
 import base.BaseFragment;
@@ -485,7 +484,6 @@ public class ShoppingFragment extends BaseFragment implements View.OnClickListen
 
         fragment.historyRow = new ShoppingHistoryRow();
         shopDb.addRow(fragment.appContext, fragment.historyRow);
-        Objects.toString(fragment.historyRow);
 
         fragment.copyCheckedRows(checkedRows);
 
@@ -707,7 +705,6 @@ public class ShoppingFragment extends BaseFragment implements View.OnClickListen
                 // The maximum order is re-read for every copy so each one lands after the previous
                 // copy. For example, maximum 5 gives copies ordered 6, 7, and so on.
                 newRow.order = ShoppingDetailTable.getMaxOrder(appContext, historyRow.id) + 1;
-                newRow.toString();
                 shopDetailDb.addDetail(appContext, newRow);
 
                 adapter.reload(false);

@@ -564,7 +564,7 @@ public class TimeFragment extends BaseFragment implements View.OnClickListener {
         Calendar cal = baseDate.calendar;
         AppFormatUtil.addTime(cal, time);
         baseDate.calendar = cal;
-        baseDate.update();
+        baseDate.refresh();
         dateText = DateFormat.getDateInstance(DateFormat.MEDIUM, AppFormatUtil.getLocale(appContext))
                 .format(baseDate.calendar.getTime());
         dateText += " (" + CalendarDate.getLabel(baseDate) + ") ";
@@ -585,7 +585,7 @@ public class TimeFragment extends BaseFragment implements View.OnClickListener {
         cal = baseDate.calendar;
         AppFormatUtil.addTime(cal, -time);
         baseDate.calendar = cal;
-        baseDate.update();
+        baseDate.refresh();
         dateText = DateFormat.getDateInstance(DateFormat.MEDIUM, AppFormatUtil.getLocale(appContext))
                 .format(baseDate.calendar.getTime());
         dateText += " (" + CalendarDate.getLabel(baseDate) + ") ";

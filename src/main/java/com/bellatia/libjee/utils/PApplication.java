@@ -8,18 +8,16 @@ import android.widget.ImageView;
 
 /**
  * The application singleton. Code without a context of its own reaches the application through
- * sInstance (the same object as instance).
+ * sInstance.
  */
 public class PApplication extends Application {
 
     public static PApplication sInstance;
-    public static PApplication instance;
 
     @Override
     public void onCreate() {
         super.onCreate();
         sInstance = this;
-        instance = this;
     }
 
     /**

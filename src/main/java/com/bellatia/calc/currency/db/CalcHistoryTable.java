@@ -105,7 +105,6 @@ public class CalcHistoryTable {
                     row.formula = cursor.getString(1);
                     row.result = cursor.getString(2);
                     row.info = cursor.getString(3);
-                    row.toString();
                     rows.add(row);
                 }
                 DatabaseManager.closeDatabase();

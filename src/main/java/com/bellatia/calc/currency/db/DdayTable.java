@@ -248,7 +248,6 @@ public class DdayTable {
                     row.textAlign = TextAlign.valueOf(cursor.getString(9));
                     row.textColor = cursor.getInt(10);
                     row.textShadowColor = cursor.getInt(11);
-                    row.toString();
                     rows.add(row);
                 }
                 DatabaseManager.closeDatabase();

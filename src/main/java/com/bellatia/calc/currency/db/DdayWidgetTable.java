@@ -166,7 +166,6 @@ public class DdayWidgetTable {
                     DdayWidgetRow row = new DdayWidgetRow();
                     row.widgetId = cursor.getInt(0);
                     row.ddayId = cursor.getInt(1);
-                    row.toString();
                     rows.add(row);
                 }
                 DatabaseManager.closeDatabase();

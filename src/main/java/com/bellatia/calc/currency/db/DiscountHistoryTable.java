@@ -220,7 +220,6 @@ public class DiscountHistoryTable {
                 row.extra3DiscountUnit = c.getString(16);
                 row.extra2MinusAmount = c.getString(17);
                 row.extra3MinusAmount = c.getString(18);
-                row.toString();
                 rows.add(row);
             }
 
@@ -341,7 +340,6 @@ public class DiscountHistoryTable {
                 c.close();
             }
             row.id = nextId + 1;
-            new DateTime();
             row.date = new DateTime().toString();
         }
 

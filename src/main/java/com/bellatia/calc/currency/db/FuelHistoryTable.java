@@ -159,7 +159,6 @@ public class FuelHistoryTable {
                     row.fuelPrice = cursor.getString(6);
                     row.memo = cursor.getString(7);
                     row.date = cursor.getString(8);
-                    row.toString();
                     rows.add(row);
                 }
                 DatabaseManager.closeDatabase();
@@ -261,7 +260,6 @@ public class FuelHistoryTable {
                 cursor.close();
             }
             row.id = maxId + 1;
-            new DateTime();
             // Only rows that get a generated id are stamped with the current time. A row passed in
             // with its own id keeps whatever date it carries.
             row.date = new DateTime().toString();

@@ -195,7 +195,6 @@ public class HealthHistoryTable {
                 row.hipUnit = c.getString(12);
                 row.memo = c.getString(13);
                 row.date = c.getString(14);
-                row.toString();
                 rows.add(row);
             }
 
@@ -316,7 +315,6 @@ public class HealthHistoryTable {
                 c.close();
             }
             row.id = nextId + 1;
-            new DateTime();
             row.date = new DateTime().toString();
         }
 

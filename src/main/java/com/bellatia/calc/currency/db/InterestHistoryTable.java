@@ -254,7 +254,6 @@ public class InterestHistoryTable {
                     row.monthlyDeposit = cursor.getString(i++);
                     row.periodUnit = cursor.getString(i++);
                     InterestHistoryRow normalizedRow = normalizeRow(row); // 박금 + 적금일 경우 amount 와 amount2 를 swap 해서 불러온다.
-                    normalizedRow.toString();
                     rows.add(normalizedRow);
                 }
 

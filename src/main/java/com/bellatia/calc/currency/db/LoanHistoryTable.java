@@ -206,7 +206,6 @@ public class LoanHistoryTable {
                 row.date = cursor.getString(i++);
                 row.periodUnit = cursor.getString(i++);
                 row.gracePeriodUnit = cursor.getString(i++);
-                row.toString();
                 rows.add(row);
             }
             DatabaseManager.close();

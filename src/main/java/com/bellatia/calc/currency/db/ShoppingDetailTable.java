@@ -63,7 +63,6 @@ public class ShoppingDetailTable {
                 row.discountRate = c.getString(7);
                 row.taxRate = c.getString(8);
                 row.order = c.getInt(9);
-                row.toString();
 
                 if (row.pid != oldPid) {
                     // rows of one pid need not be consecutive, so reuse its list if already created

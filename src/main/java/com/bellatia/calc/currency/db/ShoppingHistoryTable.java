@@ -52,7 +52,6 @@ public class ShoppingHistoryTable {
                 row.id = c.getInt(0);
                 row.memo = c.getString(1);
                 row.date = c.getString(2);
-                row.toString();
                 rows.add(row);
             }
             DatabaseManager.releaseDatabase();
@@ -217,7 +216,6 @@ public class ShoppingHistoryTable {
         if (row.id == -1) {
             int lastId = getLastId(context) + 1;
             row.id = lastId;
-            new DateTime();
             row.date = new DateTime().toString();
         }
 

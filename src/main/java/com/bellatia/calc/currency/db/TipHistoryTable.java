@@ -57,7 +57,6 @@ public class TipHistoryTable {
                 row.numPeople = c.getString(4);
                 row.memo = c.getString(5);
                 row.date = c.getString(6);
-                row.toString();
                 rows.add(row);
             }
             DatabaseManager.releaseDatabase();
@@ -188,7 +187,6 @@ public class TipHistoryTable {
             // A largest id of 12 gives 12 + 1 = 13, and an empty table gives 1. Only new rows are
             // stamped with the current DateTime; rows passed with an id keep their own date.
             row.id = lastId + 1;
-            new DateTime();
             row.date = new DateTime().toString();
         }
 

@@ -152,7 +152,6 @@ public class VatHistoryTable {
                 row.memo = cursor.getString(i++);
                 row.date = cursor.getString(i++);
 
-                row.toString();
                 rows.add(row);
             }
 
@@ -277,7 +276,6 @@ public class VatHistoryTable {
 
             row.id = lastMaxRowId + 1;
 
-            DateTime now = new DateTime();
             row.date = new DateTime().toString();
         }
 

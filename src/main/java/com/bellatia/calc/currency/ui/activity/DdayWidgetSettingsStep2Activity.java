@@ -192,7 +192,6 @@ public class DdayWidgetSettingsStep2Activity extends AdBaseActivity implements V
                 // step.
                 if (insert != -1L) {
                     db.rows.add(0, newRow);
-                    db.rows.indexOf(newRow);
                 }
             } else {
                 db.update(getApplicationContext(), widgetRow);

@@ -160,7 +160,6 @@ public class ShortcutWidgetSettingsActivity extends AdBaseActivity {
             // new row goes to the front.
             if (insertedId != -1L) {
                 store.rows.add(0, widgetRow);
-                store.rows.indexOf(widgetRow);
             }
         } else {
             widgetRow.menuRowId = row.id;
