@@ -39,8 +39,6 @@ import dialog.DialogUtils;
  */
 public class CalcFullWidgetSettingsActivity extends BillingAdBaseActivity implements View.OnClickListener {
 
-    public static final int DEFAULT_VALUE = 0;
-
     public MenuItem okMenuItem;
     public ProgressBar doneProgressBar;
 

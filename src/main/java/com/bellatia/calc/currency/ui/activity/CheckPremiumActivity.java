@@ -70,7 +70,6 @@ public class CheckPremiumActivity extends BillingAdBaseActivity implements View.
      * record" line. The value 3 switches the consume button to the BillingManager path.
      */
     public int billingResponseCode = -1;
-    public static final int NO_ERROR = 0;
     public boolean isAdFreePurchased = false;
     public String historyText;
 

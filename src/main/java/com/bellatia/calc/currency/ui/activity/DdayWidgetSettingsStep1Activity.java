@@ -36,8 +36,6 @@ import settings.AppFormatUtil;
  */
 public class DdayWidgetSettingsStep1Activity extends AdBaseActivity implements View.OnClickListener {
 
-    public static final int DEFAULT_MODE = 0;
-
     public int appWidgetId;
 
     public ImageView backgroundImageView;

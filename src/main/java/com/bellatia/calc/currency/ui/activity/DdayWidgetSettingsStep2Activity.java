@@ -29,7 +29,6 @@ import com.bellatia.calc.currency.ui.activity.base.AdBaseActivity;
 import com.bellatia.calc.currency.ui.appwidget.DdayBannerAppWidget;
 import com.bellatia.calc.currency.ui.view.DdayBannerWidgetView;
 
-import java.util.Objects;
 
 import com.bellatia.calc.currency.db.DatabaseManager;
 
@@ -51,7 +50,6 @@ import settings.AppFormatUtil;
  */
 public class DdayWidgetSettingsStep2Activity extends AdBaseActivity implements View.OnClickListener {
 
-    public static final int DEFAULT_MODE = 0;
 
     public ImageView backgroundImageView;
 
@@ -100,9 +98,7 @@ public class DdayWidgetSettingsStep2Activity extends AdBaseActivity implements V
         getSupportActionBar().setHomeButtonEnabled(true);
         toolbar.setNavigationOnClickListener(v -> finish());
 
-        DdayStep2AdListener adListener = new DdayStep2AdListener(this);
-        Objects.toString(adListener);
-        callback = adListener;
+        callback = new DdayStep2AdListener(this);
 
         adView = findViewById(R.id.ad_layout);
         adEmptyView = findViewById(R.id.ad_empty_layout);

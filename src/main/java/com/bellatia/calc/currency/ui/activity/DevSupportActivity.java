@@ -43,8 +43,6 @@ import settings.AppFormatUtil;
  */
 public class DevSupportActivity extends BaseActivity implements View.OnClickListener {
 
-    public static final int DEFAULT_MODE = 0;
-
     public Context context;
 
     public TextView loggingTextView;

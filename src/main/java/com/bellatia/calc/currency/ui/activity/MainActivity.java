@@ -20,7 +20,6 @@ import android.graphics.PorterDuff;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
-import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -217,8 +216,6 @@ public class MainActivity extends BillingAdBaseActivity {
 
     @Override
     public final void onConfigurationChanged(Configuration newConfig) {
-        int screenWidth = newConfig.screenWidthDp;
-
         super.onConfigurationChanged(newConfig);
     }
 
@@ -226,14 +223,11 @@ public class MainActivity extends BillingAdBaseActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        long startTime = System.currentTimeMillis();
         DialogUtils.log("onCreate", "MainActivity");
         DialogUtils.log("onCreate, locale: " + Locale.getDefault(), "MainActivity");
         DialogUtils.log("onCreate, locale(sys): " + Resources.getSystem().getConfiguration().locale, "MainActivity");
 
         CalcConstants.refresh();
-
-        Handler handler = new Handler();
 
         allowCommit = true;
 
@@ -370,8 +364,6 @@ public class MainActivity extends BillingAdBaseActivity {
         }
 
         adLayout.addOnLayoutChangeListener(new BannerLayoutListener(this, 2));
-
-        long endTime = System.currentTimeMillis();
     }
 
     public final void updateColors() {
@@ -506,8 +498,6 @@ public class MainActivity extends BillingAdBaseActivity {
     @Override
     public final void onPause() {
         super.onPause();
-
-        isFinishing();
     }
 
     @Override
@@ -854,8 +844,6 @@ public class MainActivity extends BillingAdBaseActivity {
                                         }
                                     }
 
-                                    AppFormatUtil.isInterstitialEnabled(ctx);
-
                                     if (recommend || volunteerTranslation || buyPremium) {
                                         // pick a random popup type until one that applies is shown
                                         boolean shouldShow = true;
@@ -1065,8 +1053,6 @@ public class MainActivity extends BillingAdBaseActivity {
             menuId = R.menu.menu_hex;
 
         }
-
-        contentFragment.getScreenName();
 
         if (menuId != -1) {
             MenuInflater inflater = getMenuInflater();

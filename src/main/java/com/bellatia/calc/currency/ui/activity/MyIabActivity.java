@@ -10,7 +10,6 @@ import android.graphics.PorterDuff;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.os.Handler;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
@@ -51,10 +50,6 @@ public class MyIabActivity extends BillingAdBaseActivity implements View.OnClick
     public SubsItemSelectableView oneTimeCardView;
     public Button purchaseSubsButton;
     public Button premiumRestoreButton;
-
-    public MyIabActivity() {
-        new Handler();
-    }
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {

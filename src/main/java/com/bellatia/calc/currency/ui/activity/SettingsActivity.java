@@ -32,8 +32,6 @@ import dialog.DialogUtils;
  */
 public class SettingsActivity extends AdBaseActivity {
 
-    public static final int defaultMode = 0;
-
     public ImageView bgImageView;
 
     @Override

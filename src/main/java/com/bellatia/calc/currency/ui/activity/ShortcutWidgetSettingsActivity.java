@@ -47,7 +47,6 @@ import runnable.ActionRunnable;
  */
 public class ShortcutWidgetSettingsActivity extends AdBaseActivity {
 
-    public static final int DEFAULT_VALUE = 0;
     public final Handler handler = new Handler();
 
     public ImageView bgImageView;

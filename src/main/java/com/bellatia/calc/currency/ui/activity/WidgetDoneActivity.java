@@ -5,7 +5,6 @@ import platform.ScreenUtils;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.os.Handler;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -22,10 +21,6 @@ import dialog.DialogUtils;
 public class WidgetDoneActivity extends BaseActivity implements View.OnClickListener {
 
     public ImageView bgImageView;
-
-    public WidgetDoneActivity() {
-        new Handler();
-    }
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
