@@ -91,12 +91,12 @@ public class DdayFragment extends BaseFragment implements DdayListener {
     /** The editor deleted its D-day: the drawer closes, and its listener reloads the list. */
     @Override
     public void onDdayDeleted() {
-        ((MainActivity) getHostActivity()).updateViews();
+        ((MainActivity) getHostActivity()).closeRightDrawer();
     }
 
     /** The last D-day is gone: its editor has nothing to show, so the drawer closes. */
     public void onDdayListEmpty() {
-        ((MainActivity) getHostActivity()).updateViews();
+        ((MainActivity) getHostActivity()).closeRightDrawer();
     }
 
     private void lockDrawerIfEmpty() {

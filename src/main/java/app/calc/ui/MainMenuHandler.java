@@ -106,7 +106,7 @@ public final class MainMenuHandler implements ShareActionListener {
                 Application.openMoreApps(fragment.getHostActivity());
 
                 Application application = (Application) fragment.getActivity().getApplication();
-                application.trackEvent(0L, "mainmenu", "more_apps", "GOOGLEPLAY");
+                application.sendEvent(0L, "mainmenu", "more_apps", "GOOGLEPLAY");
                 break;
             }
             case 1: {
@@ -114,7 +114,7 @@ public final class MainMenuHandler implements ShareActionListener {
                 fragment.startActivity(intent);
 
                 Application application = (Application) fragment.getActivity().getApplication();
-                application.trackEvent(0L, "mainmenu", "buy_premium", "GOOGLEPLAY");
+                application.sendEvent(0L, "mainmenu", "buy_premium", "GOOGLEPLAY");
                 break;
             }
             case 2: {

@@ -586,7 +586,7 @@ public class SalaryFragment extends BaseFragment implements View.OnClickListener
             // Only an unsaved row receives a new id. A row that already has an id keeps its id and
             // date.
             if (row.id == -1) {
-                row.id = historyDb.getMaxId(context) + 1;
+                row.id = historyDb.getLastId(context) + 1;
                 row.date = new DateTime().toString();
             }
             long insertedId;

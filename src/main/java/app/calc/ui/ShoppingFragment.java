@@ -555,7 +555,7 @@ public class ShoppingFragment extends BaseFragment implements View.OnClickListen
 
         MainActivity mainActivity = (MainActivity) fragment.getHostActivity();
         if (mainActivity != null) {
-            mainActivity.updateViews();
+            mainActivity.closeRightDrawer();
         }
     }
 

@@ -41,7 +41,7 @@ public class UnitHistoryFragment extends HistoryPaneFragment
     public void onRowClick(Object row) {
         MainActivity host = (MainActivity) getHostActivity();
         ((UnitFragment) host.contentFragment).restore((UnitHistoryTable.UnitHistoryRow) row);
-        host.updateViews();
+        host.closeRightDrawer();
     }
 
     @Override

@@ -55,16 +55,6 @@ public class SalaryHistoryTable extends IdRowTable<SalaryHistoryTable.SalaryHist
         row.date = new DateTime().toString();
     }
 
-    /** The salary screen's name for getLastId. */
-    public int getMaxId(Context context) {
-        return getLastId(context);
-    }
-
-    /** The salary screen's name for addRow. */
-    public int insert(Context context, SalaryHistoryRow row) {
-        return addRow(context, row);
-    }
-
     /**
      * The keys must match the eight SalaryHistory column names that the loader reads.
      */

@@ -67,10 +67,6 @@ public class Application extends PApplication {
         getAnalytics(this).logEvent(category, params);
     }
 
-    public void trackEvent(long value, String category, String action, String label) {
-        sendEvent(value, category, action, label);
-    }
-
     /** Opens this app's page in the store app, or on the store's web site without one. */
     public static void openStore(Context context) {
         openStore(context, context.getPackageName());
@@ -85,10 +81,6 @@ public class Application extends PApplication {
             context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + id))
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
-    }
-
-    public static void openStorePage(Activity activity) {
-        openStore(activity);
     }
 
     /** Opens the screen that lists the maker's other apps. */

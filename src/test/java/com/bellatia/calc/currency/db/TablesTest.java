@@ -114,11 +114,11 @@ public class TablesTest {
         SalaryHistoryTable.SalaryHistoryRow pay = new SalaryHistoryTable.SalaryHistoryRow();
         pay.type = 2;
         pay.salaryAmount = "3000000";
-        salary.insert(ctx, pay);
+        salary.addRow(ctx, pay);
         SalaryHistoryTable.SalaryHistoryRow readPay = (SalaryHistoryTable.SalaryHistoryRow) new SalaryHistoryTable(ctx).getRows().get(0);
         assertEquals(2, readPay.type);
         assertEquals("3000000", readPay.salaryAmount);
-        assertEquals(1, new SalaryHistoryTable(ctx).getMaxId(ctx));
+        assertEquals(1, new SalaryHistoryTable(ctx).getLastId(ctx));
 
         UnitPriceDetailTable.UnitPriceDetailRow item = new UnitPriceDetailTable.UnitPriceDetailRow();
         item.name = "rice";

@@ -91,8 +91,8 @@ public class DdayWidgetSettingsStep1Activity extends AdBaseActivity implements V
             return;
         }
 
-        adView = findViewById(R.id.ad_layout);
-        adEmptyView = findViewById(R.id.ad_empty_layout);
+        adLayout = findViewById(R.id.ad_layout);
+        adEmptyLayout = findViewById(R.id.ad_empty_layout);
 
         listView = findViewById(R.id.recyclerview);
 

@@ -100,8 +100,8 @@ public class DdayWidgetSettingsStep2Activity extends AdBaseActivity implements V
 
         callback = new DdayStep2AdListener(this);
 
-        adView = findViewById(R.id.ad_layout);
-        adEmptyView = findViewById(R.id.ad_empty_layout);
+        adLayout = findViewById(R.id.ad_layout);
+        adEmptyLayout = findViewById(R.id.ad_empty_layout);
 
         previewView = findViewById(R.id.widget_view);
         previewView.setDday(dday);

@@ -128,7 +128,7 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
             // The icon opens the same store page as the rate item but does not mark the app as
             // rated.
             iconLayout.startAnimation(AppFormatUtil.createPulseAnimation(1.05f, 0.85f));
-            Application.openStorePage(InfoActivity.this);
+            Application.openStore(InfoActivity.this);
             break;
 
         case R.id.promo_textview:
@@ -141,7 +141,7 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
             // The rated flag is written before the store page opens, so it stays set however the
             // store visit ends.
             AppFormatUtil.markReviewDone(getApplicationContext());
-            Application.openStorePage(InfoActivity.this);
+            Application.openStore(InfoActivity.this);
             break;
 
         case R.id.more_apps_textview:

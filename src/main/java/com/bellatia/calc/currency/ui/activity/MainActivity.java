@@ -434,11 +434,11 @@ public class MainActivity extends BillingAdBaseActivity {
             }
         }
 
-        closeLeftDrawer();
+        closeAllDrawers();
         updateColors();
     }
 
-    public final void closeLeftDrawer() {
+    public final void closeAllDrawers() {
         drawerLayout.closeDrawers();
     }
 
@@ -455,7 +455,7 @@ public class MainActivity extends BillingAdBaseActivity {
     }
 
     /** Returns to the screen after a pane in the right drawer acted on it. */
-    public final void updateViews() {
+    public final void closeRightDrawer() {
         drawerLayout.closeDrawer(rightDrawer);
     }
 

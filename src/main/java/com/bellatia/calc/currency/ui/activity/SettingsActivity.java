@@ -57,7 +57,7 @@ public class SettingsActivity extends AdBaseActivity {
         fragTransaction.commit();
 
         // Ads are set up last, after the toolbar, background and fragment are in place.
-        initAds(true);
+        loadAds();
     }
 
     /**

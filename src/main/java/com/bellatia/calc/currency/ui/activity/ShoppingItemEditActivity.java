@@ -179,7 +179,7 @@ public class ShoppingItemEditActivity extends AdBaseActivity implements View.OnC
 
         adLayout = findViewById(R.id.ad_layout);
         adEmptyLayout = findViewById(R.id.ad_empty_layout);
-        setupAds();
+        loadAds();
     }
 
     @Override

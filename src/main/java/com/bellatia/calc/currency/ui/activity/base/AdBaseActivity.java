@@ -31,10 +31,10 @@ public abstract class AdBaseActivity extends BaseActivity {
     public static final String BANNER_AD_UNIT_ID = "ca-app-pub-0000000000000000/0000000000";
     public static final String INTERSTITIAL_AD_UNIT_ID = "ca-app-pub-0000000000000000/0000000000";
 
-    /** The banner slot; some screens name it adView. */
-    public ViewGroup adLayout, adView;
-    /** What the slot shows until a banner arrives; some screens name it adEmptyView. */
-    public View adEmptyLayout, adEmptyView;
+    /** The banner slot. */
+    public ViewGroup adLayout;
+    /** What the slot shows until a banner arrives. */
+    public View adEmptyLayout;
     public AdView bannerView;
 
     public InterstitialAd interstitialAd;
@@ -109,18 +109,6 @@ public abstract class AdBaseActivity extends BaseActivity {
         }
     }
 
-    public void initAds(boolean enabled) {
-        if (enabled) {
-            loadAds();
-        } else {
-            removeAds();
-        }
-    }
-
-    public void setupAds() {
-        loadAds();
-    }
-
     public boolean isInterstitialLoading() {
         return interstitialLoading;
     }
@@ -156,13 +144,13 @@ public abstract class AdBaseActivity extends BaseActivity {
         }
     }
 
-    /** Screens that set neither name of a slot get the one their layout holds. */
+    /** Screens that set no slot get the one their layout holds. */
     private void findAdSlots() {
         if (adLayout == null) {
-            adLayout = adView != null ? adView : findViewById(R.id.ad_layout);
+            adLayout = findViewById(R.id.ad_layout);
         }
         if (adEmptyLayout == null) {
-            adEmptyLayout = adEmptyView != null ? adEmptyView : findViewById(R.id.ad_empty_layout);
+            adEmptyLayout = findViewById(R.id.ad_empty_layout);
         }
     }
 }
