@@ -320,7 +320,7 @@ public class CalculatorFragment extends BaseFragment implements View.OnClickList
             animation = new AlphaAnimation(1.0f, 0.5f);
             animation.setDuration(200);
             animation.setRepeatCount(1);
-            animation.setRepeatMode(2);
+            animation.setRepeatMode(Animation.REVERSE);
             animationSet.addAnimation(animation);
 
             float startX = 0.3f;
@@ -635,9 +635,9 @@ public class CalculatorFragment extends BaseFragment implements View.OnClickList
         expr = expr.replace("E+", "E");
 
         // trig inverse functions
-        expr = expr.replace(String.format("sin%s", "\u207b\u00b9"), "asin");
-        expr = expr.replace(String.format("cos%s", "\u207b\u00b9"), "acos");
-        expr = expr.replace(String.format("tan%s", "\u207b\u00b9"), "atan");
+        expr = expr.replace("sin" + KeypadView.INVERSE, "asin");
+        expr = expr.replace("cos" + KeypadView.INVERSE, "acos");
+        expr = expr.replace("tan" + KeypadView.INVERSE, "atan");
 
         // trig functions
         Context context = appContext;
@@ -655,7 +655,7 @@ public class CalculatorFragment extends BaseFragment implements View.OnClickList
         CalcEditText editText = formulaEdit;
         String separatedText = text.replace('.', CalcConstants.DECIMAL_SEPARATOR);
         // show operators with their display symbols
-        String insertText = separatedText.replace('-', '\u2013').replace('*', '\u00d7').replace('/', '\u00f7');
+        String insertText = separatedText.replace('-', CalcEditText.MINUS).replace('*', CalcEditText.TIMES).replace('/', CalcEditText.DIVIDE);
         Editable editable = editText.getText();
         if (!ignoreParentheses && editable.length() != 0) {
             insertText = String.format("(%s)", insertText);

@@ -8,6 +8,7 @@ import android.graphics.PorterDuff;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -226,7 +227,7 @@ public class DdayEditFragment extends Fragment implements View.OnClickListener, 
             }
 
             // camera app available?
-            Intent takePictureIntent = new Intent("android.media.action.IMAGE_CAPTURE");
+            Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             // The choice dialog appears only when a camera activity exists. Otherwise the gallery
             // picker opens directly with request code 1006, handled in onActivityResult.
             if (appContext.getPackageManager().queryIntentActivities(takePictureIntent, 0).size() > 0) {

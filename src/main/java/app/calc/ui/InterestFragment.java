@@ -568,15 +568,15 @@ public class InterestFragment extends BaseFragment implements View.OnClickListen
         // Every pass first resets all three rows to white and normal weight, so after a change
         // only the row being solved keeps the highlight.
         monthlyDepositTitleTextView.setTextColor(white_color);
-        monthlyDepositTitleTextView.setTypeface(null, 0);
+        monthlyDepositTitleTextView.setTypeface(null, Typeface.NORMAL);
         monthlyDepositEditText.setTextColor(white_color);
 
         interestRateTitleTextView.setTextColor(white_color);
-        interestRateTitleTextView.setTypeface(null, 0);
+        interestRateTitleTextView.setTypeface(null, Typeface.NORMAL);
         interestRateEditText.setTextColor(white_color);
 
         periodTitleTextView.setTextColor(white_color);
-        periodTitleTextView.setTypeface(null, 0);
+        periodTitleTextView.setTypeface(null, Typeface.NORMAL);
         periodEditText.setTextColor(white_color);
 
         if (selectedSavingsType == 1) {
@@ -870,7 +870,7 @@ public class InterestFragment extends BaseFragment implements View.OnClickListen
         }
         String rateStr = FormatUtils.appendDecimal(interestRate * 100, 3, new StringBuilder().append(this.context.getString(R.string.annual_int_rate)).append(": "), "%");
         String taxStr = this.context.getString(R.string.tax_rate) + ": ";
-        if (Locale.getDefault().getLanguage().contains("ko")) {
+        if (isKorean()) {
             int index = 0;
             // Exact double comparison matches here because taxRate holds the same literals that
             // were assigned above.

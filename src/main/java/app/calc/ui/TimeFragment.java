@@ -27,6 +27,7 @@ import com.bellatia.calc.currency.R;
 import com.bellatia.calc.currency.core.arity.SyntaxException;
 import com.bellatia.calc.currency.db.TimeHistoryTable;
 import com.bellatia.calc.currency.ui.activity.MainActivity;
+import com.bellatia.calc.currency.ui.control.CalcEditText;
 import com.bellatia.calc.currency.ui.control.TimeCalcEditText;
 import com.bellatia.calc.currency.ui.view.KeypadTimeView;
 import com.bellatia.calc.currency.ui.view.SetBaseDateView;
@@ -290,9 +291,9 @@ public class TimeFragment extends BaseFragment implements View.OnClickListener {
         // locale whose grouping mark is '.' would lose its decimal points.
         exp = exp.replace(String.valueOf(CalcConstants.GROUPING_SEPARATOR), "");
         exp = exp.replace(String.valueOf(CalcConstants.DECIMAL_SEPARATOR), ".");
-        exp = exp.replace("\u2013", "-");
-        exp = exp.replace("\u00D7", "*");
-        exp = exp.replace("\u00F7", "/");
+        exp = exp.replace(CalcEditText.MINUS, '-');
+        exp = exp.replace(CalcEditText.TIMES, '*');
+        exp = exp.replace(CalcEditText.DIVIDE, '/');
 
         DialogUtils.logDebug("calc, expr 1: " + exp, TimeFragment.class.getSimpleName());
 

@@ -138,7 +138,7 @@ public class CurrencyChooseActivity extends AdBaseActivity {
         // itemCount is kept by hand and must match the list size after every change.
         adapter.itemCount = filteredCurrencies.size();
         adapter.notifyDataSetChanged();
-        adapter.listener = new ActionCallback((Object) this, 15);
+        adapter.listener = new ActionCallback(this, 15);
         recyclerView.setAdapter(adapter);
 
         // Stays 0 when the current code is null or not in the list.

@@ -58,7 +58,7 @@ public class DdayWidgetSettingsStep1Activity extends AdBaseActivity implements V
             // A missing appWidgetId comes back as -1 and closes the screen, since there is no
             // widget to configure. If the intent itself is null, appWidgetId keeps its field
             // default of 0 and setup continues.
-            appWidgetId = intent.getIntExtra("appWidgetId", -1);
+            appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1);
             if (appWidgetId == -1) {
                 finish();
                 return;

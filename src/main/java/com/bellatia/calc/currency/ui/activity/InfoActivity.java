@@ -134,7 +134,7 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
         case R.id.promo_textview:
             DialogUtils.showEditTextDialog(this, getString(R.string.input_promo_code), null,
                     getString(R.string.menu_promocode), 20, getString(android.R.string.ok),
-                    getString(android.R.string.cancel), new ActionCallback((Object) this, 19));
+                    getString(android.R.string.cancel), new ActionCallback(this, 19));
             break;
 
         case R.id.rate_textview:
@@ -188,9 +188,7 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
             String deviceModel = Build.MODEL;
             String androidVersion = Build.VERSION.RELEASE;
             String language = DialogUtils.getLanguage();
-            // Despite its name, country holds the locale's display language and goes on the
-            // Language line. networkCountry fills the Country line.
-            String country = AppFormatUtil.getLocale().getDisplayLanguage();
+            String displayLanguage = AppFormatUtil.getLocale().getDisplayLanguage();
             String networkCountry = DialogUtils.getCountryCode(getApplicationContext());
             String deviceId = ScreenUtils.getDeviceId(getApplicationContext());
 
@@ -200,7 +198,7 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
             String content = "";
             content += "App name: " + appName + "(Currency Converter)\n";
             content += "App version: " + versionName + "\n";
-            content += "Language: " + language + ", " + country + "\n";
+            content += "Language: " + language + ", " + displayLanguage + "\n";
             content += "Country: " + networkCountry + "\n";
             content += "Model: " + deviceModel + "\n";
             content += "OS version: " + androidVersion + "\n";

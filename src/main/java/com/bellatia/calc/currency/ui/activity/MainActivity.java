@@ -134,7 +134,7 @@ public class MainActivity extends BillingAdBaseActivity {
      */
     public static BaseFragment fragmentForMenu(int menuId) {
         // menu ids start at 1, 0 stands for no menu
-        if (menuId == 0) {
+        if (menuId == MENU_NONE) {
             // throw null raises a NullPointerException, so callers must never pass 0 (MENU_NONE).
             // The numbering in onResume can produce 0 for an unmatched fragment, but that value is
             // only compared there and never passed in.
@@ -426,7 +426,7 @@ public class MainActivity extends BillingAdBaseActivity {
             if (!AppFormatUtil.isPremium(getApplicationContext())) {
                 if (AppFormatUtil.isInterstitialEnabled(getApplicationContext())) {
                     if (!isInterstitialLoading()) {
-                        InterstitialAd.load(this, "ca-app-pub-0000000000000000/0000000000",
+                        InterstitialAd.load(this, INTERSTITIAL_AD_UNIT_ID,
                                 new AdRequest.Builder().build(),
                                 new InterstitialLoadListener(this));
                     }
@@ -564,7 +564,7 @@ public class MainActivity extends BillingAdBaseActivity {
             } else if (contentFragment instanceof HexFragment) {
                 currMenu = 18;
             } else {
-                currMenu = 0;
+                currMenu = MENU_NONE;
             }
 
             DialogUtils.log("onStart, lastMenu: " + CalcMenu.nameOf(lastMenu) + ", currMenu: " + CalcMenu.nameOf(currMenu), "MainActivity");
