@@ -1,1 +1,8 @@
-package app.ads; public interface DismissCallback extends SelectionCallback {}
+package app.ads;
+
+public interface DismissCallback {
+    void onDismiss();
+
+    default void onSelected(int which) {
+    }
+}

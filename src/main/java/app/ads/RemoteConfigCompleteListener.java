@@ -24,9 +24,6 @@ public final class RemoteConfigCompleteListener implements OnCompleteListener {
     public void onComplete(Task task) {
         switch (kind) {
             case 0:
-                if (task.isSuccessful()) {
-                    boolean updated = (boolean) task.getResult();
-                }
                 Application app = (Application) target;
                 Context context = app.getApplicationContext();
                 // The decision flag is written and onDecided fires whether the fetch succeeded or

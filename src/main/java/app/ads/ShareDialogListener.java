@@ -21,7 +21,6 @@ import dialog.DialogUtils;
 
 import strings.StringUtils;
 
-import app.dialog.DismissListener;
 import app.dialog.ShareActionListener;
 
 /**
@@ -29,12 +28,12 @@ import app.dialog.ShareActionListener;
  * emails a translation request, any other kind shares the app. Every button ends with onDismiss
  * when a listener is set.
  */
-public final class ShareDialogListener implements DismissListener, ShareActionListener {
+public final class ShareDialogListener implements ShareActionListener {
     public final int kind;
     public final Context context;
-    public final SelectionCallback listener;
+    public final DismissCallback listener;
 
-    public ShareDialogListener(Context context, SelectionCallback listener, int kind) {
+    public ShareDialogListener(Context context, DismissCallback listener, int kind) {
         this.kind = kind;
         this.context = context;
         this.listener = listener;
@@ -106,7 +105,7 @@ public final class ShareDialogListener implements DismissListener, ShareActionLi
                 // Read the app name in English, then restore the previous locale
                 Resources resources = context.getResources();
                 DisplayMetrics dm = resources.getDisplayMetrics();
-                android.content.res.Configuration conf = resources.getConfiguration();
+                Configuration conf = resources.getConfiguration();
                 Locale savedLocale = conf.locale;
                 conf.locale = Locale.ENGLISH;
                 // The Resources object is shared, so English stays in effect only for the single

@@ -18,8 +18,6 @@ public final class DdayColorPickListener implements DialogInterface.OnClickListe
     public final void onClick(DialogInterface dialog, int which) {
         switch (mode) {
             case 0:
-                if (owner.listener != null) {
-                }
                 break;
             default:
                 // Any non-zero mode applies the picked color: it is stored in dday.textColor,

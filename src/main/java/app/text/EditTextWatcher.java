@@ -6,18 +6,18 @@ import com.bellatia.calc.currency.ui.control.MultiEditText;
 import com.bellatia.calc.currency.ui.control.MyEditText;
 
 /**
- * Keeps a MyEditText's number grouped for the locale, with at most maxDigits digits, mode of
+ * Keeps a MyEditText's number grouped for the locale, with at most maxDigits digits, decimals of
  * them after the decimal point.
  */
 public class EditTextWatcher implements AfterTextWatcher {
     public final MyEditText editText;
-    public final int mode;
+    public final int decimals;
     public final int maxDigits;
     private boolean formatting;
 
-    public EditTextWatcher(MyEditText editText, int mode, int maxDigits) {
+    public EditTextWatcher(MyEditText editText, int decimals, int maxDigits) {
         this.editText = editText;
-        this.mode = mode;
+        this.decimals = decimals;
         this.maxDigits = maxDigits;
     }
 
@@ -30,7 +30,7 @@ public class EditTextWatcher implements AfterTextWatcher {
         int digits = 0, fraction = -1;
         for (char c : editText.getPlainText().toCharArray()) {
             if (c == '.') {
-                if (fraction >= 0 || mode == 0) {
+                if (fraction >= 0 || decimals == 0) {
                     continue;
                 }
                 fraction = 0;
@@ -38,7 +38,7 @@ public class EditTextWatcher implements AfterTextWatcher {
                 if (plain.length() > 0) {
                     continue;
                 }
-            } else if (digits >= maxDigits || fraction >= mode) {
+            } else if (digits >= maxDigits || fraction >= decimals) {
                 continue;
             } else {
                 digits++;

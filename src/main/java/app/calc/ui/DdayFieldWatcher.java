@@ -6,8 +6,8 @@ import android.text.TextWatcher;
 import com.bellatia.calc.currency.db.DdayTable;
 
 /**
- * Writes each edit of one D-day field straight to the database. Type 0 is the title, 1 the first
- * number, any other value the second number.
+ * Writes each edit of one D-day field straight to the database. Type 0 is the memo, 1 the
+ * plus-day count, any other value the minus-day count.
  */
 public final class DdayFieldWatcher implements TextWatcher {
     public final DdayEditFragment fragment;

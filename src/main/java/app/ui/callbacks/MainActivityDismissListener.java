@@ -3,13 +3,12 @@ package app.ui.callbacks;
 import com.bellatia.calc.currency.ui.activity.MainActivity;
 
 import app.ads.DismissCallback;
-import app.ads.SelectionCallback;
 
 /**
  * Every mode finishes the activity on dismiss, so mode does not change the outcome. Selection
  * events are ignored.
  */
-public final class MainActivityDismissListener implements DismissCallback, SelectionCallback {
+public final class MainActivityDismissListener implements DismissCallback {
     public final MainActivity activity;
     public final int mode;
 

@@ -14,8 +14,8 @@ public final class ShoppingItemTextWatcher extends EditTextWatcher {
     public final ShoppingItemEditActivity activity;
     public final int mode;
 
-    public ShoppingItemTextWatcher(ShoppingItemEditActivity activity, MyEditText editText, int textColor, int mode) {
-        super(editText, 3, textColor);
+    public ShoppingItemTextWatcher(ShoppingItemEditActivity activity, MyEditText editText, int maxDigits, int mode) {
+        super(editText, 3, maxDigits);
         this.mode = mode;
         this.activity = activity;
     }

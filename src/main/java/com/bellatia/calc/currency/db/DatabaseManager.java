@@ -63,7 +63,7 @@ public class DatabaseManager {
                 db.execSQL("CREATE TABLE ShortcutWidget (widget_id INTEGER PRIMARY KEY, menu_row_id INTEGER, menu_id INTEGER)");
                 db.execSQL("CREATE TABLE Menu (id INTEGER PRIMARY KEY, menu_id INTEGER)");
                 // One Menu row per screen in menu order, CALCULATOR (1) to HEX (18): menu_id is the
-                // Menu enum's ordinal + 1.
+                // CalcMenu enum's ordinal + 1.
                 for (int menuId = 1; menuId <= 18; menuId++) {
                     ContentValues values = new ContentValues();
                     values.put("id", menuId);

@@ -18,7 +18,7 @@ public class MenuTable {
 
     public static class MenuRow {
         public int id = -1;
-        /** The screen: the Menu enum's ordinal + 1. */
+        /** The screen: the CalcMenu enum's ordinal + 1. */
         public int menuId;
     }
 

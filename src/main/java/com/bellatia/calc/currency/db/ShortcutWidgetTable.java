@@ -28,7 +28,7 @@ public class ShortcutWidgetTable {
     public static class ShortcutWidgetRow {
         public int widgetId = -1;
         public int menuRowId = -1;
-        /** The screen: the Menu enum's ordinal + 1. */
+        /** The screen: the CalcMenu enum's ordinal + 1. */
         public int menuId = -1;
     }
 
