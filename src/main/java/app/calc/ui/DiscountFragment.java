@@ -125,8 +125,8 @@ public class DiscountFragment extends BaseFragment2 implements View.OnClickListe
 
         ((MainActivity) getHostActivity()).panelSlideListener = null;
         Activity activity = getHostActivity();
-        // The new history fragment becomes fragmentListener, so history rows saved in calculate
-        // notify it through onHistoryChanged.
+        // The screen's history pane in the right drawer; calculate refreshes it after saving a
+        // row.
         DiscountHistoryFragment historyFragment = new DiscountHistoryFragment();
         this.historyFragment = historyFragment;
         ((MainActivity) activity).showRightDrawerFragment(historyFragment);

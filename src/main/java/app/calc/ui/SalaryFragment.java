@@ -590,7 +590,7 @@ public class SalaryFragment extends BaseFragment implements View.OnClickListener
                 row.date = new DateTime().toString();
             }
             long insertedId;
-            // Open, insert and close run under the DbHelper singleton's lock. Another thread
+            // Open, insert and close run under the DatabaseManager's lock. Another thread
             // holding the same lock cannot close the database in between.
             synchronized (dbHelper) {
                 insertedId = DatabaseManager.getDatabase().insert("SalaryHistory", null, SalaryHistoryTable.toContentValues(row));

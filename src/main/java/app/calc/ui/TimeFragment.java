@@ -126,7 +126,7 @@ public class TimeFragment extends BaseFragment implements View.OnClickListener {
         }
 
         ((MainActivity) getHostActivity()).panelSlideListener = null;
-        // The child is kept in child so that saveHistory and onResume can refresh it.
+        // Kept in historyFragment so that saveHistory and onResume can refresh it.
         TimeHistoryFragment childFragment = new TimeHistoryFragment();
         historyFragment = childFragment;
         ((MainActivity) getHostActivity()).showRightDrawerFragment(childFragment);

@@ -89,8 +89,7 @@ public class TipFragment extends BaseFragment implements View.OnClickListener, V
         }
 
         ((MainActivity) getHostActivity()).panelSlideListener = null;
-        // The history fragment becomes the result listener, so a saved calculation calls its
-        // refreshView.
+        // The screen's history pane in the right drawer; a saved calculation refreshes it.
         TipHistoryFragment historyFragment = new TipHistoryFragment();
         this.historyFragment = historyFragment;
         ((MainActivity) getHostActivity()).showRightDrawerFragment(historyFragment);
